@@ -1,0 +1,14 @@
+package com.zennotix.msb.android.command;
+
+class ProcColorBg extends ProcCmd {
+	static final byte byteCode = (byte) 0xA3;
+
+	protected boolean onRunProc() throws Exception {
+		int bgcolor;
+		// The script value is read as a big-endian int and stored unchanged.
+		bgcolor = disScript.readInt();
+
+		pgContext.bgcolor = bgcolor;
+		return false;
+	}
+}

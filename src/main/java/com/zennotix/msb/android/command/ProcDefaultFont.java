@@ -1,0 +1,49 @@
+package com.zennotix.msb.android.command;
+
+import com.zennotix.msb.android.common.UtilTools;
+
+import java.io.EOFException;
+import java.io.IOException;
+
+class ProcDefaultFont extends ProcCmd {
+	static final byte byteCode = (byte) 0x93;
+
+	protected boolean onRunProc() throws Exception {
+		int fnt;
+		try {
+			// フォント設定の取得
+			fnt = disScript.readInt();
+		} catch (EOFException ex) {
+			pgContext.m_strErrCodeHold = "1-0-2";
+			throw ex;
+		} catch (IOException ex) {
+			pgContext.m_strErrCodeHold = "1-0-1";
+			throw ex;
+		}
+
+		if (fnt == -1) {
+			// デフォルトフォント設定（暫定でf2を適用）
+			UtilTools.fnt = "F:f2,y1,s1";
+		} else {
+			// Face is in bits 24-27, style in bits 16-23 and size in bits 8-15, and the low byte
+			// is ignored. For example, 0x01110A00 gives face 1, style 0x11 and size 10.
+			int face = (fnt & 0x0f000000) >> 24;
+			int style = (fnt & 0x00ff0000) >> 16;
+			int size = (fnt & 0x0000ff00) >> 8;
+			// Style codes 0x10 to 0x13 become 1, 2, 3 and 4; any other value passes through
+			// unchanged.
+			if(style==0x11){
+				style = 0x02;
+			}else if(style==0x12){
+				style= 0x03;
+			}else if(style==0x10){
+				style= 0x01;
+			}else if(style==0x13){
+				style= 0x04;
+			}
+			UtilTools.fnt = UtilTools.makeFontText(face, style, size);
+			pgContext.setDefaultFont(UtilTools.fnt);
+		}
+		return false;
+	}
+}

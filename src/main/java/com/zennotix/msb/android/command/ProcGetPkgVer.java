@@ -1,0 +1,69 @@
+package com.zennotix.msb.android.command;
+
+import com.zennotix.msb.android.common.UtilTools;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.Hashtable;
+
+class ProcGetPkgVer extends ProcCmd{
+	
+	final static byte byteCode=(byte) 0x2b;
+
+	protected boolean onRunProc() throws Exception {
+		
+		int intVersionNum;
+		
+		//自分のパッケージでない場合
+		if (pgContext.m_strConnId == null) {
+			pgContext.m_strErrCodeHold="6-1-3";
+			throw new SecurityException();
+		}
+
+		Object objPath;
+		Object objVersion;
+		try {
+			objPath = disScript.readUTF();
+			objVersion = disScript.readUTF();
+		} catch (EOFException _e) {
+			pgContext.m_strErrCodeHold="1-0-2";
+			throw _e;
+		} catch (IOException _e) {
+			pgContext.m_strErrCodeHold="1-0-1";
+			throw _e;
+		}
+		Hashtable htblApps;
+		try {
+			htblApps=fileSys.getApp(pgContext.m_strConnId, pgContext);
+		}catch (SecurityException _e) {
+			if (pgContext.m_strErrCodeHold==null) {
+				pgContext.m_strErrCodeHold="6-1-3";
+			}
+			throw _e;
+		}
+		Hashtable htblPath=(Hashtable) fileSys.read(htblApps, (String) objPath, true, pgContext, false);
+
+		try {
+			Object objStr = fileSys.read(htblPath, "%version", false, pgContext, true);
+			if (!(objStr instanceof byte[])) {		// byte[] 型でなかった場合
+				pgContext.m_strErrCodeHold="1-1-2";
+				throw new IOException();
+			} else {				// byte[] 型だった場合
+				intVersionNum = UtilTools.bytes2int((byte[]) objStr);
+			}
+		} catch (IOException ioe) {
+		
+			//%version が存在しない場合
+			if (pgContext.m_strErrCodeHold.equals("1-1-1")) {
+				intVersionNum = 0;
+			} else {
+				throw ioe;
+			}
+		}
+		
+		// Stored as a decimal string under the name read from the script.
+		pgContext.put((String) objVersion, String.valueOf(intVersionNum));
+		
+		return false;
+	}
+}

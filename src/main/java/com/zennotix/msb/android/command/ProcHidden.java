@@ -1,0 +1,19 @@
+package com.zennotix.msb.android.command;
+
+class ProcHidden extends ProcCmd{
+	
+	final static byte byteCode=(byte) 0xb9;
+	
+	protected boolean onRunProc() throws Exception {
+		String strItemName;
+		String strHdnName;
+		byte byteHdnMode;
+		
+		// Read errors here propagate without setting an error code, unlike the other commands.
+		strItemName = disScript.readUTF();
+		strHdnName = disScript.readUTF();
+		byteHdnMode = disScript.readByte();
+		pgContext.addHdn(strItemName, strHdnName, byteHdnMode);
+		return false;
+	}
+}

@@ -1,0 +1,790 @@
+package com.zennotix.msb.android.system;
+
+import com.zennotix.msb.android.common.PageContext;
+import com.zennotix.msb.android.common.UtilTools;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+@SuppressWarnings("unchecked")
+public final class FileSystem {
+	/**
+	 * Only the file manager is set here. extendTotal and nokori stay 0, so every create or write
+	 * fails the space check.
+	 */
+	FileSystem(MainService mainSrvice){
+		fileManager = new FileManager(mainSrvice);
+	}
+	
+	FileSystem(MainService mainSrvice, int fs_total_size) throws IOException {
+		this.mainSvc = mainSrvice;
+		fileManager = new FileManager(mainSrvice, fs_total_size);
+        // extendTotal bounds the image size. Free space (nokori) is set when the tree is opened or
+        // formatted.
+        extendTotal = fileManager.getExtendTotal();
+        apps = null;
+        root = null;
+        isChanged = false;
+        used = 0;
+        nokori = 0;
+    }
+
+	private synchronized void init(PageContext pagecontext) throws IOException {
+		apps = new Hashtable();
+        boolean flag = true;
+        // Every top-level entry is taken as an app directory whose %info file holds serialized app
+        // info. apps maps each id to that info once parsed.
+        for (Enumeration enumeration = root.keys(); enumeration.hasMoreElements();) {
+            String s = (String)enumeration.nextElement();
+            Vector vector = (Vector)((Hashtable)root.get(s)).get("%info");
+            byte abyte0[] = (byte[])vector.elementAt(1);
+            Hashtable hashtable = null;
+            if (abyte0 != null) {
+                Hashtable hashtable1 = new Hashtable();
+                try {
+                    UtilTools.dsetUpdate(hashtable1, abyte0, pagecontext);
+                    apps.put(s, hashtable1);
+                    hashtable = hashtable1;
+                }
+                catch(IOException _ex) { ; }
+            }
+            // A %info that fails to parse does not stop the loop. The others still load into apps,
+            // and 1-1-4 is raised only after all entries are tried.
+            if(hashtable == null)
+                flag = false;
+        }
+
+        if (!flag) {
+        	pagecontext.m_strErrCodeHold = "1-1-4";
+        	throw new IOException();
+        }
+    }
+
+	public synchronized void registVendor(Hashtable<Object, Object> hashtable, PageContext pagecontext) throws IOException {
+        Hashtable hashtable1 = (Hashtable)root.get("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
+        Hashtable hashtable2 = null;
+        if(hashtable1 == null){
+            hashtable1 = create(root, "c3e5f027-bed4-11d8-a00e-ec3d370ec81c", pagecontext);
+            hashtable2 = new Hashtable();
+        } else {
+            hashtable2 = (Hashtable)apps.get("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
+        }
+        // New values are merged into the existing info rather than replacing it.
+        UtilTools.dsetUpdate(hashtable2, hashtable);
+        byte abyte0[] = UtilTools.dsetSerialize(hashtable2);
+        write(hashtable1, "%info", abyte0, pagecontext, true);
+        apps.put("c3e5f027-bed4-11d8-a00e-ec3d370ec81c", hashtable2);
+    }
+
+	public synchronized void registApp(String s, Hashtable<Object, Object> hashtable, PageContext pagecontext) throws IOException, SecurityException {
+        Hashtable hashtable1 = (Hashtable)apps.get("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
+        String as[] = null;
+        if(hashtable1 != null)
+            as = (String[])hashtable1.get("vendor_url");
+        // Every app registration needs a non-empty vendor URL list in the primary vendor's info;
+        // without it the error is 6-1-1.
+        if(as == null || as.length == 0){
+            pagecontext.m_strErrCodeHold = "6-1-1";
+            throw new SecurityException();
+        }
+        Hashtable hashtable2 = (Hashtable)root.get(s);
+        if(hashtable2 != null)
+            if(s.equals("c3e5f027-bed4-11d8-a00e-ec3d370ec81c") && hashtable1.get("application_id") == null){
+                boolean flag = false;
+                for(int j = 0; j < as.length; j++)
+                    if(pagecontext.m_strLoc.startsWith(as[j])){
+                        flag = true;
+                        break;
+                    }
+
+                if(!flag){
+                    pagecontext.m_strErrCodeHold = "6-1-1";
+                    throw new SecurityException();
+                }
+            } else {
+                checkPermRW(s, pagecontext);
+            }
+        if(hashtable2 == null){
+            boolean flag1 = false;
+            for(int k = 0; k < as.length; k++)
+                if(pagecontext.m_strLoc.startsWith(as[k])){
+                    flag1 = true;
+                    break;
+                }
+
+            if(!flag1){
+                pagecontext.m_strErrCodeHold = "6-1-1";
+                throw new SecurityException();
+            }
+            create(root, s, pagecontext);
+            hashtable2 = (Hashtable)root.get(s);
+        }
+        // The vendor URLs are copied from the stored info, so re-registering the primary vendor
+        // cannot change them.
+        if(s.equals("c3e5f027-bed4-11d8-a00e-ec3d370ec81c")){
+            hashtable.put("primary_vendor_url", hashtable1.get("primary_vendor_url"));
+            hashtable.put("vendor_url", hashtable1.get("vendor_url"));
+        }
+        try{
+            byte abyte0[] = UtilTools.dsetSerialize(hashtable);
+            write(hashtable2, "%info", abyte0, pagecontext, true);
+        }catch(Exception _ex){
+            delete(root, s, pagecontext, false);
+        }
+        apps.put(s, hashtable);
+        // This marks the page as connected to s, so later checkPermRW calls for s pass at once.
+        pagecontext.m_strConnId = s;
+    }
+
+	public synchronized void removeApp(String s, PageContext pagecontext) throws IOException {
+        // Unknown ids are ignored without a permission check.
+        if(apps.get(s) == null)
+            return;
+        checkPermRW(s, pagecontext);
+        if(apps.remove(s) != null){
+            delete(root, s, pagecontext, false);
+        }
+    }
+
+	public synchronized Hashtable<Object, Object> getApp(String s, PageContext pagecontext) throws SecurityException {
+        checkPermRW(s, pagecontext);
+        return (Hashtable)root.get(s);
+    }
+
+	public synchronized Vector<Object> getApps(PageContext pagecontext) {
+        Hashtable hashtable = (Hashtable)apps.get("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
+        String as[] = null;
+        if(hashtable != null)
+            as = (String[])hashtable.get("vendor_url");
+        if(as == null || as.length == 0)
+            return new Vector();
+        // Only the primary vendor's own pages, or external pages under its primary_vendor_url, may
+        // list apps.
+        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals("c3e5f027-bed4-11d8-a00e-ec3d370ec81c")) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)hashtable.get("primary_vendor_url")))){
+            pagecontext.m_strErrCodeHold = "6-1-3";
+            throw new SecurityException();
+        }
+        Vector vector = new Vector();
+        for(Enumeration enumeration = apps.keys(); enumeration.hasMoreElements();){
+            Object obj = enumeration.nextElement();
+            Hashtable hashtable1 = (Hashtable)apps.get(obj);
+            Hashtable hashtable2 = new Hashtable();
+            // Entries without application_id, such as the primary vendor's own record, are left
+            // out, and only the five fields below are exposed.
+            if(hashtable1.get("application_id") != null){
+                hashtable2.put("application_id", hashtable1.get("application_id"));
+                hashtable2.put("label", hashtable1.get("label"));
+                hashtable2.put("start_url", hashtable1.get("start_url"));
+                hashtable2.put("logo", hashtable1.get("logo"));
+                hashtable2.put("removable", hashtable1.get("removable"));
+                vector.addElement(hashtable2);
+            }
+        }
+
+        return vector;
+    }
+
+	/**
+	 * The check passes when the page is already connected to s, belongs to app s (which then
+	 * connects it), or has a location starting with one of the app's perm_rw prefixes. Null or
+	 * unknown ids fail with 1-1-1.
+	 */
+	public synchronized void checkPermRW(String s, PageContext pagecontext) throws SecurityException {
+        if(s == null){
+            pagecontext.m_strErrCodeHold = "1-1-1";
+            throw new SecurityException();
+        }
+        Hashtable hashtable = (Hashtable)apps.get(s);
+        if(hashtable == null){
+            pagecontext.m_strErrCodeHold = "1-1-1";
+            throw new SecurityException();
+        }
+        boolean flag=false;
+        if(pagecontext.m_strConnId != null && pagecontext.m_strConnId.equals(s)){
+            flag = true;
+        }else if(pagecontext.m_strAppId != null && pagecontext.m_strAppId.equals(s)){
+            pagecontext.m_strConnId = s;
+            flag = true;
+        }else{
+            String as[] = (String[])hashtable.get("perm_rw");
+            if(as != null)
+                for(int j = 0; j < as.length; j++)
+                    if(pagecontext.m_strLoc.startsWith(as[j])){
+                        flag = true;
+                        break;
+                    }
+        }
+        if(!flag)
+            throw new SecurityException();
+        else
+            return;
+    }
+
+	/**
+	 * pagecontext is the calling page and pagecontext1 the target. Access is allowed for an
+	 * external target, a target in the caller's own app, or a resource under the primary vendor's
+	 * res path. Otherwise the target app's perm_x must grant it.
+	 */
+	private synchronized void checkPermX(PageContext pagecontext, PageContext pagecontext1) {
+        if(pagecontext1.m_bExt)
+            return;
+        if(!pagecontext.m_bExt && pagecontext.m_strAppId != null && pagecontext1.m_strAppId != null && pagecontext1.m_strAppId.equals(pagecontext.m_strAppId))
+            return;
+        if(pagecontext1.m_strLoc.startsWith("local://c3e5f027-bed4-11d8-a00e-ec3d370ec81c/res/"))
+            return;
+        Hashtable hashtable = (Hashtable)apps.get(pagecontext1.m_strAppId);
+        if(hashtable != null){
+            // perm_x is read as pairs: a String target prefix followed by a String[] of caller
+            // prefixes allowed to reach that target.
+            Vector vector = (Vector)hashtable.get("perm_x");
+            for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();){
+                Object obj = enumeration.nextElement();
+                if((obj instanceof String) && pagecontext1.m_strLoc.startsWith((String)obj)){
+                    String as[] = (String[])enumeration.nextElement();
+                    if(as != null)
+                        for(int j = 0; j < as.length; j++)
+                            if(pagecontext.m_strLoc.startsWith(as[j]))
+                                return;
+
+                }
+            }
+
+        }
+        pagecontext1.m_strErrCodeHold = "6-2";
+        throw new SecurityException();
+    }
+
+	/**
+	 * With flag true a directory is expected and returned; with false a file is expected and its
+	 * content bytes are returned. A missing name gives 1-1-1 and a wrong type gives 1-1-2.
+	 */
+	public synchronized Object read(Hashtable<Object, Object> hashtable, String s, boolean flag, PageContext pagecontext, boolean flag1) throws IOException {
+        checkFileName(s, pagecontext, flag1);
+        Object obj = hashtable.get(s);
+        if(obj == null){
+            pagecontext.m_strErrCodeHold = "1-1-1";
+            throw new IOException();
+        }
+        if(obj instanceof Vector){
+            if(flag){
+                pagecontext.m_strErrCodeHold = "1-1-2";
+                throw new IOException();
+            } else {
+                return ((Vector)obj).elementAt(1);
+            }
+        }
+        if(obj instanceof Hashtable){
+            if(flag)
+                return obj;
+            pagecontext.m_strErrCodeHold = "1-1-2";
+            throw new IOException();
+        } else {
+            pagecontext.m_strErrCodeHold = "1-1-2";
+            throw new IOException();
+        }
+    }
+
+	/**
+	 * With flag true the execute check runs with pagecontext1 as the caller; otherwise read-write
+	 * access to the page's own app is needed. The file read is m_strRName inside the package
+	 * directory m_strPkgNum.
+	 */
+	public synchronized Object read(PageContext pagecontext, PageContext pagecontext1, boolean flag) throws IOException {
+        if(flag)
+            checkPermX(pagecontext1, pagecontext);
+        else
+            checkPermRW(pagecontext.m_strAppId, pagecontext);
+        String pkgNum = pagecontext.m_strPkgNum;
+        Hashtable hashtable = (Hashtable)read((Hashtable)root.get(pagecontext.m_strAppId), pkgNum, true, pagecontext, false);
+        String s = pagecontext.m_strRName;
+        return read(hashtable, s, false, pagecontext, false);
+    }
+
+	public synchronized void write(Hashtable<Object, Object> hashtable, String s, byte abyte0[], PageContext pagecontext, boolean flag) throws IOException {
+        checkFileName(s, pagecontext, flag);
+        Object obj = hashtable.get(s);
+        int i = 0;
+        // A new file costs its full stored size; name "a" with 3 bytes costs 9+3+1+2 = 15.
+        // Replacing a file costs only the size difference, which may be negative and then always
+        // passes the space check.
+        if(obj == null){
+            // type byte + position + length + content + UTF-encoded name
+            i = 9 + abyte0.length + s.length() + 2;
+        } else if(obj instanceof Vector){
+            i = abyte0.length - ((byte[])((Vector)obj).elementAt(1)).length;
+        } else {
+            pagecontext.m_strErrCodeHold = "1-1-2";
+            throw new IOException();
+        }
+        if(nokori < i){
+            pagecontext.m_strErrCodeHold = "1-1-3";
+            throw new IOException();
+        }
+        Vector vector = new Vector();
+        // The position stays -1 until commit writes the file and stores its real offset in slot 0.
+        vector.addElement(new Integer(-1));
+        vector.addElement(abyte0);
+        isChanged = true;
+        hashtable.put(s, vector);
+        used += i;
+        nokori -= i;
+    }
+
+	public synchronized Hashtable<Object, Object> create(Hashtable<Object, Object> hashtable, String s, PageContext pagecontext) throws IOException {
+        checkFileName(s, pagecontext, false);
+        Hashtable hashtable1 = new Hashtable();
+        // type byte + UTF-encoded name + end marker
+        int i = 1 + s.length() + 2 + 1;
+        // An empty directory "d" costs 1+1+2+1 = 5: type byte, end marker, 2-byte name length,
+        // name.
+        if(nokori < i){
+            pagecontext.m_strErrCodeHold = "1-1-3";
+            throw new IOException();
+        }
+        isChanged = true;
+        hashtable.put(s, hashtable1);
+        used += i;
+        nokori -= i;
+        return hashtable1;
+    }
+
+	public synchronized void delete(Hashtable<Object, Object> hashtable, String s, PageContext pagecontext, boolean flag) throws IOException {
+        if(!flag)
+            checkFileName(s, pagecontext, flag);
+        Object obj = hashtable.get(s);
+        if(obj == null){
+            pagecontext.m_strErrCodeHold = "1-1-1";
+            throw new IOException();
+        }
+        int i = 0;
+        if(obj instanceof Vector){
+            i = 9 + ((byte[])((Vector)obj).elementAt(1)).length + s.length() + 2;
+        } else if(obj instanceof Hashtable){
+            Hashtable hashtable1 = (Hashtable)obj;
+            Object obj1;
+            // Children are removed first so each one releases its own size. The recursive call
+            // passes flag true to skip name checks, because app directories hold reserved names
+            // such as %info.
+            for(Enumeration enumeration = hashtable1.keys(); enumeration.hasMoreElements(); delete(hashtable1, (String)obj1, pagecontext, true))
+                obj1 = enumeration.nextElement();
+
+            i = 1 + s.length() + 2 + 1;
+        } else {
+            pagecontext.m_strErrCodeHold = "1-1-4";
+            throw new IOException();
+        }
+        isChanged = true;
+        hashtable.remove(s);
+        used -= i;
+        nokori += i;
+    }
+
+	public synchronized void commit(PageContext pagecontext) throws Exception {
+        if(!isChanged)
+            return;
+        ByteArrayOutputStream bytearrayoutputstream = null;
+        DataOutputStream dataoutputstream = null;
+        try {
+            // 48636 is SNAPSHOT_SIZE plus the 4-byte header. It is only the initial capacity, and
+            // the buffer grows if the image is larger.
+            bytearrayoutputstream = new ByteArrayOutputStream(48636);
+            dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+            dataoutputstream.writeInt(extendTotal);
+            // Counting starts at 4 because the header int takes the first four bytes. The returned
+            // offset lies just past the root's end marker, so i - 4 must equal used.
+            int i = commit(root, dataoutputstream, 4);
+            // A mismatch means the size bookkeeping in write, create or delete differs from what
+            // was serialized. The record is then not written and isChanged stays true.
+            if(used != i - 4)
+                throw new IOException();
+            // Free space is recomputed from the total after every successful serialization.
+            nokori = extendTotal - used;
+            // the leading int is replaced by the used size
+            byte abyte0[] = bytearrayoutputstream.toByteArray();
+            abyte0[0] = (byte)(used >> 24 & 0xff);
+            abyte0[1] = (byte)(used >> 16 & 0xff);
+            abyte0[2] = (byte)(used >> 8 & 0xff);
+            abyte0[3] = (byte)(used & 0xff);
+            setRecord(3, abyte0);
+            isChanged = false;
+        }
+        catch(Exception _ex){
+            // On any failure the scratch pad is cleared and isChanged stays true, so a later
+            // commit writes again.
+            mainSvc.clearScrachPad("FileSystem.commit");
+            throw new IOException();
+        } finally {
+            IOException ioexception = null;
+            if(dataoutputstream != null)
+                try {
+                    dataoutputstream.close();
+                }
+                catch(IOException ioexception2) {
+                    ioexception = ioexception2;
+                }
+            if(bytearrayoutputstream != null)
+                try {
+                    bytearrayoutputstream.close();
+                }
+                catch(IOException ioexception3) {
+                    if(ioexception == null)
+                        ioexception = ioexception3;
+                }
+            if(ioexception != null)
+                throw ioexception;
+        }
+    }
+
+	private synchronized int commit(Hashtable hashtable, DataOutputStream dataoutputstream, int i) throws IOException {
+        Enumeration enumeration = hashtable.keys();
+        while(enumeration.hasMoreElements()){
+            String s = (String)enumeration.nextElement();
+            Object obj = hashtable.get(s);
+            if(obj instanceof Vector){
+                byte abyte0[] = (byte[])((Vector)obj).elementAt(1);
+                dataoutputstream.writeByte(1);
+                i++;
+                // The position is the content's offset within the stored record, counting the
+                // 4-byte header. The first file at root has i=5 after its type byte, so
+                // j=5+4+4=13.
+                int j = i + 4 + 4;
+                dataoutputstream.writeInt(j);
+                dataoutputstream.writeInt(abyte0.length);
+                dataoutputstream.write(abyte0);
+                ((Vector)obj).setElementAt(new Integer(j), 0);
+                dataoutputstream.writeUTF(s);
+                // This must match the size charged in write: 1 type byte + 4 position + 4 length +
+                // content + 2-byte name length + name. The name is counted as s.length(), which
+                // equals writeUTF's byte count only for characters U+0001 to U+007F; any other
+                // name makes the used check in commit fail.
+                i += abyte0.length + 8 + s.length() + 2;
+            } else if(obj instanceof Hashtable){
+                Hashtable hashtable1 = (Hashtable)obj;
+                dataoutputstream.writeByte(2);
+                i++;
+                i = commit(hashtable1, dataoutputstream, i);
+                dataoutputstream.writeUTF(s);
+                i += s.length() + 2;
+            }
+        }
+        dataoutputstream.writeByte(0);
+        return ++i;
+    }
+
+	synchronized boolean isMarked() throws IOException {
+        ByteArrayInputStream bytearrayinputstream = null;
+        DataInputStream datainputstream = null;
+        boolean flag = false;
+        try {
+            bytearrayinputstream = getRecord(0);
+            datainputstream = new DataInputStream(bytearrayinputstream);
+            int i = datainputstream.readInt();
+            // Record 0 counts as marked only when its first int equals MAGIC.
+            if(i == MAGIC)
+                flag = true;
+        }
+        catch(Exception _ex){
+            throw new IOException();
+        } finally {
+            IOException ioexception = null;
+            if(datainputstream != null)
+                try {
+                    datainputstream.close();
+                }
+                catch(IOException ioexception2) {
+                    ioexception = ioexception2;
+                }
+            if(bytearrayinputstream != null)
+                try {
+                    bytearrayinputstream.close();
+                }
+                catch(IOException ioexception3) {
+                    if(ioexception == null)
+                        ioexception = ioexception3;
+                }
+            if(ioexception != null)
+                throw ioexception;
+        }
+        return flag;
+    }
+
+	synchronized void format(PageContext pagecontext) throws IOException {
+        isChanged = true;
+        root = new Hashtable();
+        // An empty tree still serializes as the root's single end-marker byte, so used starts at
+        // 1, matching commit's check (5 - 4 = 1).
+        used = 1;
+        nokori = extendTotal - used;
+        init(pagecontext);
+    }
+
+	public synchronized void open(PageContext pagecontext) throws IOException {
+        // A reload happens only when nothing is loaded or there are uncommitted changes. In the
+        // second case rereading record 3 discards those changes.
+        if(root != null && !isChanged){
+            return;
+        }
+        ByteArrayInputStream bytearrayinputstream = null;
+        DataInputStream datainputstream = null;
+        try {
+        	used = 0;
+            bytearrayinputstream = getRecord(3);
+            datainputstream = new DataInputStream(bytearrayinputstream);
+            used = datainputstream.readInt();
+            nokori = extendTotal - used;
+            root = new Hashtable();
+            // A stored size of 0 or less leaves the tree empty.
+            if(used > 0)
+                open(datainputstream, root, pagecontext);
+            init(pagecontext);
+            isChanged = false;
+        }
+        catch(Exception exception){
+            // Any failure resets to an empty formatted tree before the IOException propagates.
+            // This includes a missing record, since getRecord then returns null and readInt fails.
+            // 1-1-4 is set only when the cause was an IOException.
+            format(pagecontext);
+            if(exception instanceof IOException)
+                pagecontext.m_strErrCodeHold = "1-1-4";
+            throw new IOException();
+        }
+        finally {
+        	IOException ioexception = null;
+            if(datainputstream != null)
+                try {
+                    datainputstream.close();
+                }
+                catch(IOException ioexception1) {
+                    ioexception = ioexception1;
+                }
+            if(bytearrayinputstream != null)
+                try {
+                    bytearrayinputstream.close();
+                }
+                catch(IOException ioexception2) {
+                    if(ioexception == null)
+                        ioexception = ioexception2;
+                }
+            if(ioexception != null){
+                throw ioexception;
+            }
+        }
+    }
+
+	/**
+	 * Entries are read until a 0 type byte. Each name follows its content, so the value is built
+	 * before its key is read. Type 1 is a file (position, then length-prefixed content); type 2 is
+	 * a directory read recursively.
+	 */
+	private synchronized void open(DataInputStream datainputstream, Hashtable hashtable, PageContext pagecontext) throws IOException {
+        do {
+            byte byte0 = datainputstream.readByte();
+            if(byte0 == 0)
+                break;
+            Object obj = null;
+            if(byte0 == 1){
+                Vector vector = new Vector();
+                vector.addElement(new Integer(datainputstream.readInt()));
+                vector.addElement(UtilTools.readByteArray(datainputstream, pagecontext));
+                obj = vector;
+            } else if(byte0 == 2){
+                Hashtable hashtable1 = new Hashtable();
+                open(datainputstream, hashtable1, pagecontext);
+                obj = hashtable1;
+            } else {
+                pagecontext.m_strErrCodeHold = "1-1-4";
+                throw new IOException();
+            }
+            hashtable.put(datainputstream.readUTF(), obj);
+        } while(true);
+    }
+
+	/**
+	 * Empty names and names starting with % are rejected with 4-2-4. With flag true, only %info
+	 * and %version are let through.
+	 */
+	private synchronized void checkFileName(String s, PageContext pagecontext, boolean flag) {
+        if(s.equals("")){
+            pagecontext.m_strErrCodeHold = "4-2-4";
+            throw new IllegalArgumentException();
+        } else {
+        	if(flag && (s.equals("%info") || s.equals("%version")))
+            return;
+            if(s.startsWith("%")){
+                pagecontext.m_strErrCodeHold = "4-2-4";
+                throw new IllegalArgumentException();
+            } else {
+                return;
+            }
+        }
+    }
+
+	public int getTotal(){
+        return extendTotal;
+    }
+
+	public int getNokori(){
+        return nokori;
+    }
+
+	public Object getRootObj(Object obj){
+        if(root == null)
+        	return null;
+        else
+        	return root.get(obj);
+    }
+
+	public Object getAppsObj(Object obj){
+        if(apps == null)
+        	return null;
+        else
+        	return apps.get(obj);
+    }
+
+	ByteArrayInputStream getRecord(int i) throws Exception {
+        try {
+            fileManager.open(i, this.FS_READ);
+            byte abyte0[] = fileManager.read(i);
+            if(abyte0 != null)
+                return new ByteArrayInputStream(abyte0);
+            else
+                return null;
+        } catch (Exception exception) {
+            throw exception;
+        }
+    }
+
+	void setRecord(int i, byte abyte0[]) throws Exception {
+        if(abyte0 == null){
+            throw new IOException();
+        } else {
+            fileManager.open(i, this.FS_WRITE);
+            fileManager.write(i, abyte0);
+            return;
+        }
+    }
+
+	/**
+	 * Record 1 holds the system flag as a single big-endian int.
+	 */
+	synchronized void setSysFlag(int i) throws IOException {
+        ByteArrayOutputStream bytearrayoutputstream = null;
+        DataOutputStream dataoutputstream = null;
+        try {
+            bytearrayoutputstream = new ByteArrayOutputStream(FileManager.FS_DATA_SIZE[1]);
+            dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+            dataoutputstream.writeInt(i);
+            setRecord(1, bytearrayoutputstream.toByteArray());
+        } catch (Exception _ex) {
+            throw new IOException();
+        } finally {
+            IOException ioexception = null;
+            if(dataoutputstream != null)
+                try {
+                    dataoutputstream.close();
+                } catch (IOException ioexception2) {
+                    ioexception = ioexception2;
+                }
+            if(bytearrayoutputstream != null)
+                try {
+                    bytearrayoutputstream.close();
+                } catch (IOException ioexception3) {
+                    if(ioexception == null)
+                        ioexception = ioexception3;
+                }
+            if(ioexception != null)
+                throw ioexception;
+        }
+    }
+
+	synchronized int getSysFlag() throws IOException {
+    	 ByteArrayInputStream bytearrayinputstream=null;
+         DataInputStream datainputstream=null;
+         int i=0;
+         try {
+        	 bytearrayinputstream = getRecord(1);
+        	 datainputstream = new DataInputStream(bytearrayinputstream);
+        	 i=datainputstream.readInt();
+        	 return i;
+         } catch (Exception e) {
+			throw new IOException();
+		}finally{
+	       	    IOException ioex=null;
+	            if(datainputstream!=null){
+	            	try {
+						datainputstream.close();
+					} catch (IOException e) {
+						ioex=e;
+					}
+	            }
+	            if(bytearrayinputstream!=null){
+	            	try {
+						bytearrayinputstream.close();
+					} catch (IOException e) {
+						if(ioex==null){
+							ioex=e;
+						}
+					}
+	            }
+	            if(ioex!=null){
+	            	throw ioex;
+	            }
+		}
+    }
+
+	/**
+	 * Only the stored records are removed; the in-memory tree is kept and treated as unchanged.
+	 */
+	void deleteFiles() throws Exception {
+        fileManager.deleteFiles();
+        isChanged=false;
+        return;
+    }
+
+	private FileManager fileManager;
+    private boolean isChanged;
+    private Hashtable root;
+    private Hashtable apps;
+    private int used;
+    private int nokori;
+    private int extendTotal;
+
+    static final int TOTAL = 0x20000;
+    static final int MAGIC = 1297311233;
+    static final int POS_FS = 4;
+
+    public static final String APPINFO_NAME = "%info";
+    public static final String PRMVND_APPID = "c3e5f027-bed4-11d8-a00e-ec3d370ec81c";
+    public static final String APP_NAME = "application_id";
+    public static final String APP_LBL = "label";
+    public static final String APP_INDEX = "start_url";
+    public static final String APP_VER = "%version";
+    public static final String APP_LOGO = "logo";
+    public static final String APP_PERM_X = "perm_x";
+    public static final String APP_PERM_RW = "perm_rw";
+    public static final String APP_ENC = "enckey";
+    public static final String APP_RMV = "removable";
+    public static final String PRMVND_URL = "primary_vendor_url";
+    public static final String VND_URL = "vendor_url";
+    private static final int FS_INDEX_POS = 0;
+    private static final int FS_INDEX_CONTENT = 1;
+    private static final int FTYPE_END = 0;
+    private static final int FTYPE_FILE = 1;
+    private static final int FTYPE_DIR = 2;
+    public static final int SIZE_FTYPE = 1;
+    private static final int SIZE_FNLEN = 2;
+    private static final int SIZE_FPOS = 4;
+    private static final int SIZE_FCLEN = 4;
+    private static final int UNKNOWN = -1;
+    private static final int SNAPSHOT_SIZE = 48632;
+    private final int FS_READ		= 0x0000;
+    private final int FS_WRITE		= 0x0001;
+
+    private MainService mainSvc;
+}

@@ -1,0 +1,72 @@
+package ixvovik;
+
+/**
+ * Fragment whose onCreate and onCreateView bodies run in the managed type registered below.
+ */
+public class ADSC_1104_01Fragment
+	extends garnobex.SuicaReactiveFragmentBase_1
+	implements
+		mono.android.IGCUserPeer
+{
+	public static final String __md_methods;
+	static {
+		// Each entry is name:JNI signature:handler. The two natives below must match these
+		// entries, or calling them throws UnsatisfiedLinkError.
+		__md_methods = 
+			"n_onCreate:(Landroid/os/Bundle;)V:GetOnCreate_Landroid_os_Bundle_Handler\n" +
+			"n_onCreateView:(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Landroid/os/Bundle;)Landroid/view/View;:GetOnCreateView_Landroid_view_LayoutInflater_Landroid_view_ViewGroup_Landroid_os_Bundle_Handler\n" +
+			"";
+		mono.android.Runtime.register ("Suica.Droid.Fragments.ADSC_11.ADSC_1104_01Fragment, Suica.Droid", ADSC_1104_01Fragment.class, __md_methods);
+	}
+
+	public ADSC_1104_01Fragment ()
+	{
+		super ();
+		// The exact-class check stops a subclass from activating the managed peer a second time.
+		if (getClass () == ADSC_1104_01Fragment.class)
+			mono.android.TypeManager.Activate ("Suica.Droid.Fragments.ADSC_11.ADSC_1104_01Fragment, Suica.Droid", "", this, new java.lang.Object[] {  });
+	}
+
+
+	public ADSC_1104_01Fragment (int p0)
+	{
+		super (p0);
+		// "System.Int32, System.Private.CoreLib" selects the managed constructor taking one int,
+		// and p0 is passed to it.
+		if (getClass () == ADSC_1104_01Fragment.class)
+			mono.android.TypeManager.Activate ("Suica.Droid.Fragments.ADSC_11.ADSC_1104_01Fragment, Suica.Droid", "System.Int32, System.Private.CoreLib", this, new java.lang.Object[] {  p0 });
+	}
+
+
+	public void onCreate (android.os.Bundle p0)
+	{
+		n_onCreate (p0);
+	}
+
+	private native void n_onCreate (android.os.Bundle p0);
+
+
+	public android.view.View onCreateView (android.view.LayoutInflater p0, android.view.ViewGroup p1, android.os.Bundle p2)
+	{
+		return n_onCreateView (p0, p1, p2);
+	}
+
+	private native android.view.View n_onCreateView (android.view.LayoutInflater p0, android.view.ViewGroup p1, android.os.Bundle p2);
+
+	/**
+	 * Created lazily, so clearing before any add does nothing.
+	 */
+	private java.util.ArrayList refList;
+	public void monodroidAddReference (java.lang.Object obj)
+	{
+		if (refList == null)
+			refList = new java.util.ArrayList ();
+		refList.add (obj);
+	}
+
+	public void monodroidClearReferences ()
+	{
+		if (refList != null)
+			refList.clear ();
+	}
+}
