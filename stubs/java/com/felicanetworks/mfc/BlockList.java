@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the FeliCa chip client library (a device, not rebuilt here):
+ * an in-memory chip. See the README.
+ */
+package com.felicanetworks.mfc;
+
+import java.util.ArrayList;
+
+public class BlockList extends ArrayList<Block> {
+}
