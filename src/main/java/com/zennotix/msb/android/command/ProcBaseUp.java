@@ -1,0 +1,8 @@
+package com.zennotix.msb.android.command;
+
+/** TODO(issue 4) */
+class ProcBaseUp extends ProcCmd {
+	protected boolean onRunProc() throws Exception {
+		return true;
+	}
+}
