@@ -83,7 +83,7 @@ public class WidgetService extends Service implements Runnable {
                 getPackageName(),
                 R.layout.widget_dsp);
         // default
-        Intent intentImage = new Intent(ACTION_WIMGCLICK);
+        Intent intentImage = new Intent(ACTION_WIMGCLICK, null, this, WidgetService.class);
         PendingIntent pIntentImage;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             pIntentImage = PendingIntent.getForegroundService(this, 0, intentImage, 0);
@@ -91,7 +91,7 @@ public class WidgetService extends Service implements Runnable {
             pIntentImage = PendingIntent.getService(this, 0, intentImage, 0);
         }
         remoteViews.setOnClickPendingIntent(R.id.widget_img, pIntentImage);
-        Intent intentBtn = new Intent(ACTION_WBTNCLICK);
+        Intent intentBtn = new Intent(ACTION_WBTNCLICK, null, this, WidgetService.class);
         PendingIntent pIntentBtn;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             pIntentBtn = PendingIntent.getForegroundService(this, 0, intentBtn, 0);
