@@ -4,6 +4,162 @@
  */
 package com.felicanetworks.mfc;
 
-/** The chip client. TODO(issue 3): the in-memory chip. */
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The chip client. The chip itself is static state shared by every client: tests set it
+ * (reset() restores a blank chip).
+ */
 public class Felica {
+    public static byte[] idm;
+    public static int[] systemCodes;
+    /** True: the chip does not answer polling. */
+    public static boolean refusePolling;
+    /** The chip's read/write area was divided (see the sdu stand-in). */
+    public static boolean divided;
+    /** PIN of each PIN service code; a service without an entry has no PIN. */
+    public static final Map<Integer, Long> pins = new HashMap<>();
+    public static final Map<Integer, Boolean> pinEnabled = new HashMap<>();
+    private static final Map<String, byte[]> blocks = new HashMap<>();
+
+    static {
+        reset();
+    }
+
+    public static synchronized void reset() {
+        idm = new byte[] {1, 2, 3, 4, 5, 6, 7, 8};
+        systemCodes = new int[] {0x0003, 0xFE00};
+        refusePolling = false;
+        divided = false;
+        pins.clear();
+        pinEnabled.clear();
+        blocks.clear();
+    }
+
+    public static synchronized void setBlock(int serviceCode, int blockNo, byte[] data) {
+        blocks.put(serviceCode + "/" + blockNo, data.clone());
+    }
+
+    /** The 16 bytes of a block; unwritten blocks read as zeros. */
+    public static synchronized byte[] getBlock(int serviceCode, int blockNo) {
+        byte[] b = blocks.get(serviceCode + "/" + blockNo);
+        return b == null ? new byte[16] : b.clone();
+    }
+
+    private boolean active;
+    private boolean opened;
+    private int selected = -1;
+
+    public void activate() {
+        active = true;
+    }
+
+    public void inactivate() {
+        active = false;
+        opened = false;
+        selected = -1;
+    }
+
+    private void check(int id, boolean needSelected) throws FelicaException {
+        if (!active) throw new FelicaException(id, FelicaException.TYPE_NOT_ACTIVATED);
+        if (!opened) throw new FelicaException(id, FelicaException.TYPE_NOT_OPENED);
+        if (needSelected && selected < 0) throw new FelicaException(id, FelicaException.TYPE_NOT_SELECTED);
+    }
+
+    public void open() throws FelicaException {
+        if (!active) throw new FelicaException(FelicaException.ID_OPEN, FelicaException.TYPE_NOT_ACTIVATED);
+        if (opened) throw new FelicaException(FelicaException.ID_OPEN, FelicaException.TYPE_ALREADY_OPENED);
+        opened = true;
+    }
+
+    public void close() throws FelicaException {
+        check(FelicaException.ID_CLOSE, false);
+        opened = false;
+        selected = -1;
+    }
+
+    /** Polls a system code. */
+    public void select(int systemCode) throws FelicaException {
+        check(FelicaException.ID_POLLING, false);
+        if (!refusePolling) {
+            for (int sc : systemCodes) {
+                if (sc == systemCode) {
+                    selected = systemCode;
+                    return;
+                }
+            }
+        }
+        selected = -1;
+        throw new FelicaException(FelicaException.ID_POLLING, FelicaException.TYPE_NO_RESPONSE);
+    }
+
+    public byte[] getIDm() throws FelicaException {
+        check(FelicaException.ID_IDM, true);
+        return idm.clone();
+    }
+
+    /** Cyclic services are those the app writes as cyclic (low nibble 0C, 0D, 0F). */
+    private static boolean isCyclic(int serviceCode) {
+        int a = serviceCode & 0x0F;
+        return a == 0x0C || a == 0x0D || a == 0x0F;
+    }
+
+    public Data[] read(BlockList list) throws FelicaException {
+        check(FelicaException.ID_READ, true);
+        Data[] out = new Data[list.size()];
+        for (int i = 0; i < out.length; i++) {
+            Block b = list.get(i);
+            byte[] bytes = getBlock(b.getServiceCode(), b.getBlockNo());
+            out[i] = isCyclic(b.getServiceCode()) ? new CyclicData(bytes) : new RandomData(bytes);
+        }
+        return out;
+    }
+
+    public void write(BlockDataList list) throws FelicaException {
+        check(FelicaException.ID_WRITE, true);
+        for (BlockData bd : list) {
+            Data d = bd.getData();
+            byte[] bytes = d instanceof RandomData ? ((RandomData) d).getBytes()
+                    : d instanceof CyclicData ? ((CyclicData) d).getBytes() : null;
+            if (bytes == null || bytes.length != 16) {
+                throw new FelicaException(FelicaException.ID_WRITE, FelicaException.TYPE_ILLEGAL_DATA);
+            }
+        }
+        for (BlockData bd : list) {
+            Data d = bd.getData();
+            setBlock(bd.getBlock().getServiceCode(), bd.getBlock().getBlockNo(),
+                    d instanceof RandomData ? ((RandomData) d).getBytes() : ((CyclicData) d).getBytes());
+        }
+    }
+
+    private Long pinOf(BlockData bd, long given) throws FelicaException {
+        Long pin = pins.get(bd.getBlock().getServiceCode());
+        if (pin == null) throw new FelicaException(FelicaException.ID_PIN, FelicaException.TYPE_ILLEGAL_DATA);
+        if (pin != given) throw new FelicaException(FelicaException.ID_PIN, FelicaException.TYPE_PIN_MISMATCH);
+        return pin;
+    }
+
+    public void checkPIN(BlockDataList list) throws FelicaException {
+        check(FelicaException.ID_PIN, true);
+        for (BlockData bd : list) pinOf(bd, ((PINCheckData) bd.getData()).getPIN());
+    }
+
+    public void changePIN(BlockDataList list) throws FelicaException {
+        check(FelicaException.ID_PIN, true);
+        for (BlockData bd : list) {
+            PINChangeData d = (PINChangeData) bd.getData();
+            pinOf(bd, d.getOldPIN());
+            pins.put(bd.getBlock().getServiceCode(), d.getNewPIN());
+        }
+    }
+
+    public void enablePIN(BlockDataList list) throws FelicaException {
+        check(FelicaException.ID_PIN, true);
+        for (BlockData bd : list) {
+            PINEnableData d = (PINEnableData) bd.getData();
+            pinOf(bd, d.getPIN());
+            pinEnabled.put(bd.getBlock().getServiceCode(), d.isEnable());
+        }
+    }
 }

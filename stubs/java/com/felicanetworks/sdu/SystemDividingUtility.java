@@ -9,18 +9,51 @@ import android.content.Context;
 import com.felicanetworks.mfc.FSC;
 import com.felicanetworks.mfc.Felica;
 
-/** TODO(issue 3): answers through its listener on another thread. */
+/**
+ * Checks and divides the chip's read/write area (Felica.divided). As a device does, it answers
+ * through the listener on another thread once the call has returned and the caller waits:
+ * status 2 (divide needed) until the area was divided, then 3 (ready).
+ */
 public class SystemDividingUtility {
+    private final String[] permits;
+
     public SystemDividingUtility(Context context, String[] permits) {
+        this.permits = permits;
     }
 
-    public void startCheckingStatus(Felica felica, CheckingStatusEventListener listener)
+    public void startCheckingStatus(Felica felica, final CheckingStatusEventListener listener)
             throws UnsupportedDeviceException, SystemDividingException {
-        throw new UnsupportedDeviceException("not written yet");
+        check(felica);
+        answer(() -> listener.finished(Felica.divided ? 3 : 2));
     }
 
-    public void startDividing(Felica felica, FSC fsc, DividingEventListener listener)
+    public void startDividing(Felica felica, FSC fsc, final DividingEventListener listener)
             throws UnsupportedDeviceException, SystemDividingException {
-        throw new UnsupportedDeviceException("not written yet");
+        check(felica);
+        if (fsc == null) throw new SystemDividingException("no FSC client");
+        answer(() -> {
+            Felica.divided = true;
+            listener.finished();
+        });
+    }
+
+    private void check(Felica felica) throws UnsupportedDeviceException, SystemDividingException {
+        if (permits == null || permits.length == 0) throw new UnsupportedDeviceException("no permit");
+        if (felica == null) throw new SystemDividingException("no Felica client");
+    }
+
+    private static void answer(final Runnable r) {
+        final Thread caller = Thread.currentThread();
+        new Thread(() -> {
+            // the device's answer comes after the caller has started waiting for it (at most 2 s)
+            for (int i = 0; i < 2000 && caller.getState() != Thread.State.WAITING; i++) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            r.run();
+        }, "SDU answer").start();
     }
 }

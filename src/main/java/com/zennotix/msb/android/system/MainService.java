@@ -25,7 +25,9 @@ import com.zennotix.msb.android.common.MSNotification;
 import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
@@ -546,6 +548,8 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		String[] permits = this.getResources().getStringArray(R.array.permits_divide);
 		
 		// SDUライブラリからの初期化チェック結果を非同期で通知される
+		divideStatus = -1;
+		divideErrStatus = -1;
 		try {
 			sdu = new SystemDividingUtility(this, permits);
 			sdu.startCheckingStatus(card.getFelica(), this);
@@ -561,8 +565,6 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			return -1;
 		}
 
-		divideStatus = -1;
-		divideErrStatus = -1;
 		while (true) {
 			eventWait();
 			if (divideStatus != -1) {
@@ -618,6 +620,8 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			return -1;
 		}
 		
+		divideStatus = -1;
+		divideErrStatus = -1;
 		try {
 			sdu.startDividing(card.getFelica(), card.getFSC(), this);
 		} catch (UnsupportedDeviceException e) {
@@ -628,8 +632,6 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			return 4;
 		}
 
-		divideStatus = -1;
-		divideErrStatus = -1;
 		while (true) {
 			eventWait();
 			if (divideStatus != -1) {
@@ -1027,9 +1029,17 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		}
     }
     
-	public byte[] getContentsForResource(PageContext ctx) {
-		byte[] contents = null;
-        return contents;
+	public byte[] getContentsForResource(PageContext ctx) throws IOException {
+		int id = getResources().getIdentifier(ctx.m_strLoc.substring("resource://".length()), "raw", getPackageName());
+		if (id == 0) {
+			ctx.m_strErrCodeHold = "4-1";
+			throw new IOException(ctx.m_strLoc);
+		}
+		InputStream in = getResources().openRawResource(id);
+		ByteArrayOutputStream contents = new ByteArrayOutputStream();
+		for (int n; (n = in.read()) >= 0; ) contents.write(n);
+		in.close();
+        return contents.toByteArray();
 	}
 
 	///////////////////////////////////////////////////////////////
