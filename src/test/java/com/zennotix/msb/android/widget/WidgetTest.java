@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
+import com.felicanetworks.mfc.Felica;
 import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.extension.view.RootActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.ProviderUpdates.class)
@@ -36,10 +43,10 @@ public class WidgetTest {
     /** Robolectric drops updates by provider name; hand them to that provider's widgets. */
     @Implements(AppWidgetManager.class)
     public static class ProviderUpdates extends ShadowAppWidgetManager {
-        RemoteViews last;
+        volatile RemoteViews last;
 
         @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+        protected synchronized void updateAppWidget(ComponentName provider, RemoteViews views) {
             last = views;
             updateAppWidget(getAppWidgetIds(provider), views);
         }
@@ -52,20 +59,27 @@ public class WidgetTest {
 
     @Before
     public void setUp() {
+        Felica.reset();
         app = RuntimeEnvironment.getApplication();
         widgets = Shadow.extract(AppWidgetManager.getInstance(app));
         id = widgets.createWidget(WidgetMain.class, R.layout.widget);
         runService(shadowOf(app).getNextStartedService());
     }
 
+    @After
+    public void tearDown() throws Exception {
+        Thread reader = ReflectionHelpers.getStaticField(WidgetService.class, "thread");
+        if (reader != null) {
+            reader.interrupt();
+            reader.join(5000);
+        }
+        Felica.reset();
+    }
+
     private WidgetService runService(Intent intent) {
         WidgetService s = Robolectric.buildService(WidgetService.class, intent).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idle();
         return s;
-    }
-
-    private View view(int viewId) {
-        return widgets.getViewFor(id).findViewById(viewId);
     }
 
     /** Taps a view of the last update and sends its PendingIntent, as the home screen does. */
@@ -75,16 +89,58 @@ public class WidgetTest {
         return shadowOf(app).getNextStartedService();
     }
 
-    private int image(int viewId) {
-        return shadowOf(((ImageView) view(viewId)).getDrawable()).getCreatedFromResId();
+    private View view(int viewId) {
+        synchronized (widgets) {
+            return widgets.getViewFor(id).findViewById(viewId);
+        }
+    }
+
+    private void assertIdle() {
+        assertEquals(R.drawable.wf_logo, shadowOf(((ImageView) view(R.id.widget_img)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.suica_chk, shadowOf(((ImageView) view(R.id.widget_btn)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void updateShowsLogoAndButton() {
-        assertEquals(R.drawable.wf_logo, image(R.id.widget_img));
-        assertEquals(R.drawable.suica_chk, image(R.id.widget_btn));
+        assertIdle();
         assertTrue(view(R.id.widget_img).hasOnClickListeners());
         assertTrue(view(R.id.widget_btn).hasOnClickListeners());
+    }
+
+    @Test
+    public void buttonShowsBalanceThenIdle() throws Exception {
+        byte[] block = new byte[16];
+        block[11] = 0x10;
+        block[12] = 0x27;
+        Felica.setBlock(139, 0, block);
+        WidgetService s = runService(click(R.id.widget_btn));
+        Thread reader = ReflectionHelpers.getStaticField(WidgetService.class, "thread");
+        for (int i = 0; i < 500 && view(R.id.widget_txt) == null; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("\u00a510,000", ((TextView) view(R.id.widget_txt)).getText().toString());
+        assertEquals(5000, (int) ReflectionHelpers.getField(s, "showTime"));
+        reader.interrupt(); // ends the display time early
+        reader.join(5000);
+        assertIdle();
+    }
+
+    @Test
+    public void failingCardShowsLurkActivity() throws Exception {
+        Felica.refusePolling = true;
+        runService(click(R.id.widget_btn));
+        Thread reader = ReflectionHelpers.getStaticField(WidgetService.class, "thread");
+        if (reader != null) {
+            reader.join(5000);
+        }
+        assertIdle();
+        LurkActivity lurk = Robolectric.buildActivity(LurkActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Balance check", shadowOf(dialog).getTitle().toString());
+        assertEquals("The balance could not be read from the card. (W005)", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lurk.isFinishing());
     }
 
     @Test
