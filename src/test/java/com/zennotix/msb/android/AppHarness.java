@@ -1,0 +1,396 @@
+package com.zennotix.msb.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IInterface;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zennotix.msb.android.extension.view.RootActivity;
+import com.zennotix.msb.android.system.MainService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test host: does under Robolectric what the device and the user do for the app, and no more.
+ * It grants the permissions, has a ready SIM, starts the activities and services the app starts,
+ * binds MainService (the one service the app binds), and lets tests answer dialogs by their labels.
+ * Broadcasts reach the app's receivers when the main looper idles, which every call here does.
+ */
+public class AppHarness {
+	public final Application app = RuntimeEnvironment.getApplication();
+	/** The app's activities, bottom to top. */
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** Activities started outside the app (browser, dialer, settings), for tests to look at. */
+	public final List<Intent> outside = new ArrayList<>();
+	/** Running services by class. */
+	public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	/** Activities not resumed: false = paused, true = stopped. */
+	private final Map<Activity, Boolean> down = new HashMap<>();
+	private final Link link = new Link();
+
+	public AppHarness() {
+		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE,
+				Manifest.permission.READ_PHONE_STATE);
+		ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
+		tm.setSimState(TelephonyManager.SIM_STATE_READY);
+		tm.setSubscriberId("440100000000001");
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144); // 1 GiB free
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), link);
+	}
+
+	/** Starts RootActivity from the launcher intent, with data (e.g. "?load=...") when not null. */
+	public Activity launch(String data) {
+		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(app, RootActivity.class.getName());
+		if (data != null) {
+			i.setData(Uri.parse(data));
+		}
+		start(i);
+		pump();
+		return top();
+	}
+
+	/** The activity on top, or null. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T service(Class<T> cls) {
+		ServiceController<? extends Service> c = services.get(cls);
+		return c == null ? null : (T) c.get();
+	}
+
+	/** Idles the main looper and starts, binds, stops what the app asked for, until nothing is left. */
+	public void pump() {
+		for (int n = 0; n < 200; n++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!step()) {
+				return;
+			}
+		}
+	}
+
+	/** Pumps until the condition holds (the service's thread runs meanwhile) or ms pass. */
+	public boolean await(BooleanSupplier until, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			pump();
+			if (until.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Waits up to ms for a shown view with this text (in a dialog or the top activity) and clicks it. */
+	public boolean tap(String text, long ms) {
+		View[] v = new View[1];
+		if (!await(() -> (v[0] = find(text)) != null, ms)) {
+			return false;
+		}
+		v[0].performClick();
+		pump();
+		return true;
+	}
+
+	/** The texts shown: showing dialogs first (newest first), then the top activity. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<>();
+		for (View root : roots()) {
+			collect(root, out);
+		}
+		return out;
+	}
+
+	/** Shut down: activities top first, then services (ends the service's thread). */
+	public void close() {
+		while (!stack.isEmpty()) {
+			finish(stack.size() - 1);
+		}
+		for (ServiceController<? extends Service> c : services.values()) {
+			c.destroy();
+		}
+		services.clear();
+		running();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<>();
+		List<Dialog> ds = ShadowDialog.getShownDialogs();
+		for (int i = ds.size() - 1; i >= 0; i--) {
+			if (ds.get(i).isShowing()) {
+				roots.add(ds.get(i).getWindow().getDecorView());
+			}
+		}
+		if (top() != null) {
+			roots.add(top().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	private View find(String text) {
+		for (View root : roots()) {
+			View v = find(root, text);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private boolean step() {
+		boolean did = takeServices();
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+			start(i);
+			did = true;
+		}
+		for (int k = stack.size() - 1; k >= 0; k--) {
+			if (stack.get(k).get().isFinishing()) {
+				finish(k);
+				did = true;
+			}
+		}
+		if (!stack.isEmpty() && down.containsKey(top())) {
+			up(stack.get(stack.size() - 1));
+			did = true;
+		}
+		if (link.bound && shadowOf(app).getBoundServiceConnections().isEmpty()) {
+			link.bound = false;
+			link.service.onUnbind(link.intent);
+			did = true;
+		}
+		for (Map.Entry<Class<?>, ServiceController<? extends Service>> e : services.entrySet()) {
+			if (shadowOf(e.getValue().get()).isStoppedBySelf() && !link.bound) {
+				services.remove(e.getKey()).destroy();
+				running();
+				return true;
+			}
+		}
+		Intent s;
+		while ((s = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> c = services.get(load(s.getComponent().getClassName()));
+			if (c != null && !link.bound) {
+				services.values().remove(c);
+				c.destroy();
+				running();
+				did = true;
+			}
+		}
+		return did;
+	}
+
+	/** What ActivityManager.getRunningServices reports. */
+	private void running() {
+		List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+		for (ServiceController<? extends Service> c : services.values()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app, c.get().getClass());
+			list.add(info);
+		}
+		shadowOf(app.getSystemService(ActivityManager.class)).setServices(list);
+	}
+
+	/** Starts (or creates and starts) the services the app started. */
+	private boolean takeServices() {
+		boolean did = false;
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			serviceFor(i).withIntent(i).startCommand(0, 1);
+			did = true;
+		}
+		return did;
+	}
+
+	@SuppressWarnings("unchecked")
+	private ServiceController<? extends Service> serviceFor(Intent i) {
+		Class<? extends Service> cls = (Class<? extends Service>) load(i.getComponent().getClassName());
+		ServiceController<? extends Service> c = services.get(cls);
+		if (c == null) {
+			c = Robolectric.buildService(cls, i).create();
+			services.put(cls, c);
+			running();
+		}
+		return c;
+	}
+
+	/** Starts an activity as the system would: singleTask and CLEAR_TOP reuse the running one. */
+	@SuppressWarnings("unchecked")
+	private void start(Intent i) {
+		ComponentName cn = i.getComponent();
+		Class<?> cls = cn == null || !cn.getPackageName().equals(app.getPackageName()) ? null : load(cn.getClassName());
+		if (cls == null) {
+			outside.add(i);
+			return;
+		}
+		int at = stack.size() - 1;
+		while (at >= 0 && stack.get(at).get().getClass() != cls) {
+			at--;
+		}
+		boolean singleTask = false;
+		try {
+			singleTask = app.getPackageManager().getActivityInfo(cn, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		} catch (Exception e) {
+			// not in the manifest: Robolectric reports it when building
+		}
+		if (at >= 0 && (singleTask || (i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+			while (stack.size() > at + 1) {
+				finish(stack.size() - 1);
+			}
+			if (singleTask) {
+				ActivityController<? extends Activity> c = stack.get(at);
+				down(c, false);
+				c.newIntent(i);
+				up(c);
+				return;
+			}
+			finish(at);
+		}
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null) {
+			down(below, false);
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) cls, i);
+		stack.add(c);
+		c.create();
+		takeServices();
+		c.start().postCreate(null).resume().visible();
+		if (below != null) {
+			down(below, true);
+		}
+	}
+
+	/** Pauses (and stops) an activity as far as it is not already. */
+	private void down(ActivityController<? extends Activity> c, boolean stop) {
+		Boolean was = down.get(c.get());
+		if (was == null) {
+			c.pause();
+		}
+		if (stop && was != Boolean.TRUE) {
+			c.stop();
+		}
+		down.put(c.get(), stop || was == Boolean.TRUE);
+	}
+
+	/** Brings a paused or stopped activity back to resumed. */
+	private void up(ActivityController<? extends Activity> c) {
+		Boolean was = down.remove(c.get());
+		if (was == Boolean.TRUE) {
+			c.restart();
+		}
+		if (was != null) {
+			c.resume();
+		}
+	}
+
+	private void finish(int k) {
+		ActivityController<? extends Activity> c = stack.remove(k);
+		down(c, true);
+		down.remove(c.get());
+		c.destroy();
+	}
+
+	private static Class<?> load(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** MainService's binder as the system hands it over: onBind once, onRebind after an unbind. */
+	private class Link extends Binder {
+		Service service;
+		Intent intent;
+		IInterface binder;
+		boolean bound;
+
+		@Override
+		public IInterface queryLocalInterface(String descriptor) {
+			ServiceController<? extends Service> c = services.get(MainService.class);
+			if (c == null) {
+				c = serviceFor(new Intent().setClassName(app, MainService.class.getName()));
+			}
+			if (!bound) {
+				intent = c.getIntent();
+				if (service != c.get()) {
+					service = c.get();
+					binder = service.onBind(intent).queryLocalInterface(descriptor);
+				} else {
+					service.onRebind(intent);
+				}
+				bound = true;
+			}
+			return binder;
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.zennotix.msb.android.extension.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zennotix.msb.android.AppHarness;
+import com.zennotix.msb.android.system.MainService;
+import com.zennotix.msb.android.view.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RootActivityTest {
+	private final AppHarness host = new AppHarness();
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	@Test
+	public void launcherStartsMainActivityAndService() {
+		host.launch(null);
+		assertTrue(host.top() instanceof MainActivity);
+		assertEquals(1, host.stack.size());
+		assertNotNull(host.service(MainService.class));
+		System.out.println(host.texts());
+	}
+}
