@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,6 +56,7 @@ public class AppHarness {
 	/** Activities not resumed: false = paused, true = stopped. */
 	private final Map<Activity, Boolean> down = new HashMap<>();
 	private final Link link = new Link();
+	private long clock = System.nanoTime();
 
 	public AppHarness() {
 		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE,
@@ -92,7 +94,9 @@ public class AppHarness {
 	/** Idles the main looper and starts, binds, stops what the app asked for, until nothing is left. */
 	public void pump() {
 		for (int n = 0; n < 200; n++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.nanoTime(); // the main looper's clock follows real time, as on a device
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+			clock = now;
 			if (!step()) {
 				return;
 			}
