@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
@@ -28,12 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +134,21 @@ public class AppHarness {
 		v[0].performClick();
 		pump();
 		return true;
+	}
+
+	/** Answers the activity's last permission request as the user would in the system's prompt. */
+	public void answerPermission(Activity a, boolean grant) {
+		ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+		int[] results = new int[r.requestedPermissions.length];
+		if (grant) {
+			shadowOf(app).grantPermissions(r.requestedPermissions);
+		} else {
+			Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+		}
+		Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+		shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK, data);
+		pump();
 	}
 
 	/** The texts shown: showing dialogs first (newest first), then the top activity. */
@@ -275,6 +293,16 @@ public class AppHarness {
 		return did;
 	}
 
+	/**
+	 * Robolectric also queues bindService calls as started services. The app binds only in
+	 * onStart and onNewIntent, so what those queue is dropped (the Link below does the binding).
+	 */
+	private void skipBinds() {
+		while (shadowOf(app).getNextStartedService() != null) {
+			// a bind, not a start
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private ServiceController<? extends Service> serviceFor(Intent i) {
 		Class<? extends Service> cls = (Class<? extends Service>) load(i.getComponent().getClassName());
@@ -313,7 +341,9 @@ public class AppHarness {
 			if (singleTask) {
 				ActivityController<? extends Activity> c = stack.get(at);
 				down(c, false);
+				takeServices();
 				c.newIntent(i);
+				skipBinds();
 				up(c);
 				return;
 			}
@@ -327,7 +357,9 @@ public class AppHarness {
 		stack.add(c);
 		c.create();
 		takeServices();
-		c.start().postCreate(null).resume().visible();
+		c.start();
+		skipBinds();
+		c.postCreate(null).resume().visible();
 		if (below != null) {
 			down(below, true);
 		}
@@ -349,7 +381,9 @@ public class AppHarness {
 	private void up(ActivityController<? extends Activity> c) {
 		Boolean was = down.remove(c.get());
 		if (was == Boolean.TRUE) {
+			takeServices();
 			c.restart();
+			skipBinds();
 		}
 		if (was != null) {
 			c.resume();

@@ -1,8 +1,13 @@
 package com.zennotix.msb.android.extension.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 
 import com.zennotix.msb.android.AppHarness;
 import com.zennotix.msb.android.system.MainService;
@@ -28,6 +33,19 @@ public class RootActivityTest {
 		assertTrue(host.top() instanceof MainActivity);
 		assertEquals(1, host.stack.size());
 		assertNotNull(host.service(MainService.class));
-		System.out.println(host.texts());
+	}
+
+	@Test
+	public void firstLaunchAsksEachPermissionAndADenialEnds() {
+		shadowOf(host.app).denyPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE);
+		Activity root = host.launch(null);
+		assertArrayEquals(new String[] { Manifest.permission.GET_ACCOUNTS },
+				shadowOf(root).getLastRequestedPermission().requestedPermissions);
+		host.answerPermission(root, true);
+		assertArrayEquals(new String[] { Manifest.permission.CALL_PHONE },
+				shadowOf(root).getLastRequestedPermission().requestedPermissions);
+		host.answerPermission(root, false);
+		assertTrue(host.stack.isEmpty());
+		assertTrue(host.services.isEmpty());
 	}
 }
