@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
@@ -38,8 +39,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +61,7 @@ public class AppHarness {
 	public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	/** Activities not resumed: false = paused, true = stopped. */
 	private final Map<Activity, Boolean> down = new HashMap<>();
+	private final Set<Class<?>> stopping = new HashSet<>();
 	private final Link link = new Link();
 	private long clock = System.nanoTime();
 
@@ -177,8 +181,9 @@ public class AppHarness {
 		List<View> roots = new ArrayList<>();
 		List<Dialog> ds = ShadowDialog.getShownDialogs();
 		for (int i = ds.size() - 1; i >= 0; i--) {
-			if (ds.get(i).isShowing()) {
-				roots.add(ds.get(i).getWindow().getDecorView());
+			View root = ds.get(i).getWindow().getDecorView();
+			if (ds.get(i).isShowing() && !roots.contains(root)) { // a dialog shown again is listed again
+				roots.add(root);
 			}
 		}
 		if (top() != null) {
@@ -251,21 +256,17 @@ public class AppHarness {
 			link.service.onUnbind(link.intent);
 			did = true;
 		}
+		Intent s;
+		while ((s = shadowOf(app).getNextStoppedService()) != null) {
+			stopping.add(serviceClass(s));
+		}
 		for (Map.Entry<Class<?>, ServiceController<? extends Service>> e : services.entrySet()) {
-			if (shadowOf(e.getValue().get()).isStoppedBySelf() && !link.bound) {
+			boolean stopped = stopping.contains(e.getKey()) || shadowOf(e.getValue().get()).isStoppedBySelf();
+			if (stopped && !(e.getKey() == MainService.class && link.bound)) { // a bound service outlives its stop
+				stopping.remove(e.getKey());
 				services.remove(e.getKey()).destroy();
 				running();
 				return true;
-			}
-		}
-		Intent s;
-		while ((s = shadowOf(app).getNextStoppedService()) != null) {
-			ServiceController<? extends Service> c = services.get(load(s.getComponent().getClassName()));
-			if (c != null && !link.bound) {
-				services.values().remove(c);
-				c.destroy();
-				running();
-				did = true;
 			}
 		}
 		return did;
@@ -287,7 +288,9 @@ public class AppHarness {
 		boolean did = false;
 		Intent i;
 		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			serviceFor(i).withIntent(i).startCommand(0, 1);
+			if (serviceClass(i) != null) {
+				serviceFor(i).withIntent(i).startCommand(0, 1);
+			}
 			did = true;
 		}
 		return did;
@@ -305,7 +308,7 @@ public class AppHarness {
 
 	@SuppressWarnings("unchecked")
 	private ServiceController<? extends Service> serviceFor(Intent i) {
-		Class<? extends Service> cls = (Class<? extends Service>) load(i.getComponent().getClassName());
+		Class<? extends Service> cls = (Class<? extends Service>) serviceClass(i);
 		ServiceController<? extends Service> c = services.get(cls);
 		if (c == null) {
 			c = Robolectric.buildService(cls, i).create();
@@ -395,6 +398,15 @@ public class AppHarness {
 		down(c, true);
 		down.remove(c.get());
 		c.destroy();
+	}
+
+	/** The app's service an intent names, explicitly or through the manifest's intent filters. */
+	private Class<?> serviceClass(Intent i) {
+		if (i.getComponent() != null) {
+			return load(i.getComponent().getClassName());
+		}
+		ResolveInfo r = app.getPackageManager().resolveService(i, 0);
+		return r == null ? null : load(r.serviceInfo.name);
 	}
 
 	private static Class<?> load(String name) {

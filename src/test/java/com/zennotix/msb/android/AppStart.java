@@ -22,7 +22,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Stream;
 
 /**
@@ -70,6 +73,7 @@ public class AppStart {
 					System.out.println("-- tapped " + taps.remove(0));
 				}
 			}
+			System.out.println(host.top() == null ? "-- the app closed" : "-- no change for " + wait / 1000 + " s");
 		} finally {
 			host.close();
 			for (Object s : servers) {
@@ -104,8 +108,9 @@ public class AppStart {
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.WHITE);
 		root.draw(canvas);
+		Set<Dialog> drawn = Collections.newSetFromMap(new IdentityHashMap<>());
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
+			if (d.isShowing() && drawn.add(d)) {
 				View v = d.getWindow().getDecorView();
 				canvas.drawColor(0x80000000);
 				canvas.save();
