@@ -50,6 +50,8 @@ import java.util.function.BooleanSupplier;
  * It grants the permissions, has a ready SIM, starts the activities and services the app starts,
  * binds MainService (the one service the app binds), and lets tests answer dialogs by their labels.
  * Broadcasts reach the app's receivers when the main looper idles, which every call here does.
+ * Use: host = new AppHarness(); host.launch(null); host.tap("Agree", 5000) (waits for the label, in
+ * a dialog or on screen, and clicks it); host.texts(); host.await(condition, ms); host.close() after.
  */
 public class AppHarness {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -182,7 +184,7 @@ public class AppHarness {
 		List<Dialog> ds = ShadowDialog.getShownDialogs();
 		for (int i = ds.size() - 1; i >= 0; i--) {
 			View root = ds.get(i).getWindow().getDecorView();
-			if (ds.get(i).isShowing() && !roots.contains(root)) { // a dialog shown again is listed again
+			if (ds.get(i).isShowing() && !roots.contains(root)) { // listed once per show()
 				roots.add(root);
 			}
 		}
