@@ -1,10 +1,24 @@
 package com.zennotix.msb.android.extension.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.net.Uri;
 
-/** TODO(issue 5) */
+/**
+ * Opens a page in the browser from a screen, as MainService.procLaunchBrowser does from the service.
+ */
 public class StartBrowser {
-	public static void startBrowser(Activity activity, Uri uri) {
+	/**
+	 * @return false when no application can show the page
+	 */
+	public static boolean startBrowser(Activity activity, Uri uri) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			return false;
+		}
+		return true;
 	}
 }

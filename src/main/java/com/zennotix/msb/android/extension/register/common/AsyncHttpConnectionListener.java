@@ -1,6 +1,8 @@
 package com.zennotix.msb.android.extension.register.common;
 
-/** TODO(issue 5) */
+/**
+ * Told by AsyncHttpConnection, on the UI thread, before the request starts and after it ended.
+ */
 public interface AsyncHttpConnectionListener {
 	void onPreExecuteCore();
 
