@@ -68,8 +68,13 @@ public abstract class RegisterTestBase {
 
 	/** Replaces the stand-in by a server giving every request this status and body. */
 	protected void answerAlways(int status, String xml) throws Exception {
-		server.close();
-		server = null;
+		if (server != null) {
+			server.close();
+			server = null;
+		}
+		if (fixed != null) {
+			fixed.stop(0);
+		}
 		fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", RegistrationServer.PORT), 0);
 		fixed.createContext("/", ex -> {
 			byte[] b = xml.getBytes(StandardCharsets.UTF_8);
