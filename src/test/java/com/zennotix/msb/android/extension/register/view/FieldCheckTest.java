@@ -199,8 +199,12 @@ public class FieldCheckTest extends RegisterTestBase {
 	/** A dialog with the code's text (for "" the generic server text), and the user stays. */
 	private static void assertServerError(Activity a, String code) {
 		String msg = String.valueOf(shadowOf(dialog()).getMessage());
-		assertNotNull(code, ErrMsg.getErrMsg(code));
-		assertEquals(code.isEmpty() ? a.getString(R.string.ERRMSG_REGISTER_COMMON_SERVER) : ErrMsg.getErrMsg(code), msg);
+		if (code.isEmpty()) {
+			assertEquals(a.getString(R.string.ERRMSG_REGISTER_COMMON_SERVER), msg);
+		} else {
+			assertNotNull(code, ErrMsg.getErrMsg(code));
+			assertEquals(ErrMsg.getErrMsg(code), msg);
+		}
 		ok();
 		assertNull(nextIntent());
 	}
