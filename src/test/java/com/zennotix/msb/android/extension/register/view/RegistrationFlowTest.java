@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -19,8 +22,12 @@ import java.net.URI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1-3: in from a script's activity:// load, out by Back; card member; easy member. */
+/**
+ * Jobs 1-3: in from a script's activity:// load, out by Back; card member; easy member. Job 6: the
+ * screens' permission re-check.
+ */
 public class RegistrationFlowTest extends RegisterTestBase {
 
 	@Test
@@ -96,7 +103,23 @@ public class RegistrationFlowTest extends RegisterTestBase {
 		assertMain("1000001");
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	@Test
+	public void screensRecheckPermissionsOnResume() {
+		ActivityController<TopActivity> c = Robolectric.buildActivity(
+				TopActivity.class, new Intent().putExtra("ActivityScheme-QueryString", QUERY)).setup();
+		shadowOf(c.get().getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+		c.pause().resume();
+		assertEquals(c.get().getString(R.string.ERRMSG_PERMISSIONS_DIALOG_RESUME),
+				String.valueOf(shadowOf(dialog()).getMessage()));
+		ok();
+		assertTrue(BaseActivity.mPermissionBootError);
+		assertTrue(c.get().isFinishing());
+		assertEquals("", UserData.getInstance().getIDm());
+		// Any screen opened afterwards closes at once.
+		assertTrue(Robolectric.buildActivity(AgreementActivity.class).create().get().isFinishing());
+	}
+
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
