@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.view.MainActivity;
@@ -26,6 +27,9 @@ public class BrowserLinkTest extends RegisterTestBase {
 		assertBrowser(top.getString(R.string.Link_Top_Mail_Details));
 		click(top, R.id.zennoTix_enter);
 		AgreementActivity ag = next(AgreementActivity.class);
+		// The explanation's markup is shown as formatting, not as text.
+		assertEquals("Member agreement", ((TextView) ag.findViewById(R.id.register_agreement_textview_green))
+				.getText().toString().split("\n")[0]);
 		click(ag, R.id.agreement_member);
 		assertBrowser(top.getString(R.string.Link_Agreement_Member));
 		click(ag, R.id.agreement_railway);

@@ -194,6 +194,8 @@ public class FieldCheckTest extends RegisterTestBase {
 		click(top, R.id.zennoTix_enter);
 		UtilTools.setADFParam(null);
 		assertServerError(top, "2-7");
+		// A link that is not a URL.
+		assertNotNull(ErrMsg.getErrMsg("2-0"));
 	}
 
 	/** A dialog with the code's text (for "" the generic server text), and the user stays. */
