@@ -11,7 +11,7 @@ import com.felicanetworks.mfc.Felica;
 
 /**
  * Checks and divides the chip's read/write area (Felica.divided). As a device does, it answers
- * through the listener on another thread once the call has returned and the caller waits:
+ * through the listener on another thread, a while after the call has returned:
  * status 2 (divide needed) until the area was divided, then 3 (ready).
  */
 public class SystemDividingUtility {
@@ -42,16 +42,19 @@ public class SystemDividingUtility {
         if (felica == null) throw new SystemDividingException("no Felica client");
     }
 
+    /** A device's check takes a while: the answer comes after DEVICE_MS, once the caller waits for it. */
+    private static final long DEVICE_MS = 300;
+
     private static void answer(final Runnable r) {
         final Thread caller = Thread.currentThread();
         new Thread(() -> {
-            // the device's answer comes after the caller has started waiting for it (at most 2 s)
-            for (int i = 0; i < 2000 && caller.getState() != Thread.State.WAITING; i++) {
-                try {
+            try {
+                Thread.sleep(DEVICE_MS);
+                for (int i = 0; i < 2000 && caller.getState() != Thread.State.WAITING; i++) {
                     Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    return;
                 }
+            } catch (InterruptedException e) {
+                return;
             }
             r.run();
         }, "SDU answer").start();
