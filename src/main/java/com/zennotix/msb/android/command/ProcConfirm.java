@@ -56,10 +56,10 @@ class ProcConfirm extends ProcCmd {
 			// 確認ダイアログ表示
 			retDlg = mainSvc.showDialog(info);
 
-			// Only results 1 and 4 skip the sub-script; every other value, including unlisted
+			// Only results 8 and 2 skip the sub-script; every other value, including unlisted
 			// ones, runs it.
-			if (retDlg == 1 || retDlg == 4) {
-				// いいえ(1)、キャンセル(4)クリック
+			if (retDlg == 8 || retDlg == 2) {
+				// いいえ(8)、キャンセル(2)クリック
 			} else {
 				// それ以外はサブスクリプトを実行
 				baisCs = new ByteArrayInputStream(zeroPaddingStatement2);

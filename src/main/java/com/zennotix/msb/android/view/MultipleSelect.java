@@ -43,7 +43,7 @@ class MultipleSelect extends ListView implements SelectInterface, AdapterView.On
 		SparseBooleanArray checked = getCheckedItemPositions();
 		ArrayList<String> states = new ArrayList<String>();
 		
-		for (int i = 0; i < checked.size(); i++){
+		for (int i = 0; i < options.getCount(); i++){
 			if (checked.get(i)){
 				states.add("T");
 			}else{
