@@ -1,10 +1,13 @@
 package com.zennotix.msb.android.command;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.system.DomainConverter;
 import com.zennotix.msb.android.system.FileSystem;
+import com.zennotix.msb.android.system.IMainService;
 import com.zennotix.msb.android.system.MainService;
 
 import org.robolectric.Robolectric;
@@ -37,6 +40,25 @@ class Rig {
 			// nothing stored yet: open leaves a formatted, empty tree
 		}
 		proc = new Processor(svc, fs, new DomainConverter(svc, fs));
+		// Without the service thread a dialog (error after a tap) waits for any event: send one
+		// whenever this thread waits in MainService.showDialog; stops after 30 s.
+		Thread test = Thread.currentThread();
+		IMainService binder = IMainService.Stub.asInterface(svc.onBind(new Intent()));
+		Bundle ok = new Bundle();
+		ok.putInt("dialog", 1);
+		Thread t = new Thread(() -> {
+			for (int n = 0; n < 1500; n++) {
+				try {
+					Thread.sleep(20);
+					for (StackTraceElement e : test.getStackTrace())
+						if (e.getMethodName().equals("showDialog")) binder.putBundle("ViewEvent", ok);
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** Stores script as local://PRMVND/0/name, as a script the app stored; returns its context. */
@@ -67,5 +89,17 @@ class Rig {
 			return ctx.m_strErrCodeHold;
 		}
 		throw new AssertionError("no failure");
+	}
+
+	/** Component i of the page on screen, slots joined with ','. */
+	String cmp(int i) {
+		return String.join(",", svc.m_cntxtCurrent.getViewInfo().getStringArray("cmpt" + i));
+	}
+
+	/** A tap on component i, handled as MainService.checkEvent does: captured scope, action. */
+	void click(int i) throws Exception {
+		PageContext c = svc.m_cntxtCurrent;
+		c.m_stcVStack = c.getScope("cmpt" + i);
+		proc.procExec(c.getAction("cmpt" + i), c);
 	}
 }
