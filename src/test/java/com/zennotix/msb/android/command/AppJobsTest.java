@@ -1,0 +1,73 @@
+package com.zennotix.msb.android.command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zennotix.msb.android.common.PageContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs through the whole app: launch, content stand-in, screen, taps. Run under the port lock. */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+	private static String params(PageContext c) {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : c.m_vecParams) sb.append(((String[]) o)[0]).append('=').append(((String[]) o)[1]).append('&');
+		return sb.toString();
+	}
+
+	private static ListView find(View v) {
+		if (v instanceof ListView) return (ListView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = find(((ViewGroup) v).getChildAt(i));
+			if (l != null) return l;
+		}
+		return null;
+	}
+
+	/** 2. Forms: text box, list boxes, check box, radio, hidden; reset; submit POST and GET. */
+	@Test
+	public void forms() throws Exception {
+		byte[] echo = Asm.script().b(0x0A).i(0).b(0xA0).u("Echo").b(0xA4)
+				.b(0xB7).txt("Again").arr(new Asm().b(0x03).u("f").b(0).bytes()).b(0).end();
+		Asm page = Asm.script().set("user", "Taro").set("s1", "b").set("c1", "on").set("rv", "r2")
+				.b(0x0A).i(1).b(0xA4)
+				.b(0xB3, 0).u("name", "user").b(10, 1, 1, 0)
+				.b(0xB4, 5).u("one", "s1").sarr("a", "b").sarr("A", "B").b(0)
+				.b(0xB4, 4).u("many", "m1").sarr("x", "y", "z").sarr("X", "Y", "Z").b(0)
+				.b(0xB5).u("cb", "on", "c1").b(0)
+				.b(0xB6).u("r", "r1", "rv").b(0).b(0xB6).u("r", "r2", "rv").b(0)
+				.b(0xB9).u("h", "hv").b(0)
+				.b(0xB7).txt("Send").arr(new Asm().b(0x02, 1).u("echo").b(0, 0).i(0).bytes())
+				.b(0xB7).txt("Get").arr(new Asm().b(0x02, 0).u("echo").b(0, 0).i(0).bytes())
+				.b(0xB7).txt("Reset").arr(new Asm().b(0x01, 0).bytes())
+				.b(0);
+		try (App a = new App("f", page.end(), "echo", echo)) {
+			a.start("f");
+			assertEquals("[Taro, B, X, Y, Z, Send, Get, Reset]", a.texts().toString());
+			assertEquals("LB,M,null,F:f2,y1,s1,6,X,F,Y,F,Z,F", a.cmp(2));
+			ListView multi = find(a.host.top().getWindow().getDecorView());
+			multi.performItemClick(multi.getChildAt(1), 1, 1); // a touch on "Y"
+			a.host.tap("Send", 3000);
+			a.host.await(() -> a.texts().contains("Echo"), 5000);
+			assertEquals("name=Taro&one=b&many=y&cb=on&r=r2&h=hv&", params(a.svc().m_cntxtCurrent));
+			a.host.tap("Again", 3000);
+			a.host.await(() -> a.texts().contains("Reset"), 5000);
+			multi = find(a.host.top().getWindow().getDecorView());
+			multi.performItemClick(multi.getChildAt(2), 2, 2);
+			a.host.tap("Reset", 3000);
+			a.host.await(() -> false, 500); // the page is shown again
+			a.texts();
+			a.host.tap("Get", 3000);
+			a.host.await(() -> a.texts().contains("Echo"), 5000);
+			assertEquals("name=Taro&one=b&many=&cb=on&r=r2&h=hv&", params(a.svc().m_cntxtCurrent));
+			assertEquals("[POST /echo, GET /f, GET /echo]", a.server.requests.subList(3, 6).toString());
+		}
+	}
+}
