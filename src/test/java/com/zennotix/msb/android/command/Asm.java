@@ -20,6 +20,11 @@ class Asm {
 		return this;
 	}
 
+	Asm b(byte[] v) {
+		bos.write(v, 0, v.length);
+		return this;
+	}
+
 	Asm i(int v) {
 		try { out.writeInt(v); } catch (IOException e) { throw new AssertionError(e); }
 		return this;

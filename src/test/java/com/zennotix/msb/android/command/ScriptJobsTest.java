@@ -2,10 +2,10 @@ package com.zennotix.msb.android.command;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.felicanetworks.mfc.Felica;
 import com.zennotix.msb.android.common.PageContext;
 
 import org.junit.Test;
@@ -63,5 +63,53 @@ public class ScriptJobsTest {
 		assertEquals("yes", page.get("tmp"));
 		r.click(0);
 		assertEquals("2", page.get("n"));
+	}
+
+	/** 4. Logic: variables, calc, concat, lists, sort, foreach, if, try, composite, text expressions. */
+	@Test
+	public void logic() throws Exception {
+		Rig r = new Rig();
+		r.store("tbl", new byte[] {10, 0, 1, 0, 0, 0, 7, 0, 5, 0, 's', 0, 'e', 0, 'v', 0, 'e', 0, 'n'});
+		Asm el = new Asm();
+		for (int k : new int[] {3, 7, 5}) el.b(0x41, 0x60).arr(new byte[] {(byte) k}).b(0x62, 0x6C).u("k");
+		PageContext c = r.run(Asm.script().b(0x30).u("n", "10").b(0x30).u("n", "99").b(0x31).u("out", "")
+				.b(0x6E, 0).var("n").lit("5").u("sum").b(0x6D).lit("t=").var("sum").u("msg")
+				.b(0x13, 2).u("sum").lit("15").blk(new Asm().set("ok", "yes")).blk(new Asm().set("ok", "no"))
+				.b(0x83).i(0).b(0x40).u("L").b(el.bytes()).b(0)
+				.b(0x45).u("L").i(1).u("k").b(0, 1)
+				.b(0x14).u("L").blk(new Asm().b(0x6D).var("out").var("k").u("out"))
+				.b(0x12).blk(new Asm().b(0x6E, 3).lit("1").lit("0").u("x")).blk(new Asm().set("caught", "1")).u("res", "ec", "em")
+				.b(0x10).set("comp", "1").b(0).b(0x3A).u("T", "tbl")
+				.b(0x0A).i(0).b(0xA4).b(0xB1, 0x55, 0x51).u("7").b(0x53).u("T").b(1).u("?")
+				.b(0x55, 0x51).u("5").b(0x54).u("0").b(2).i(3).b(0x56, 2).u("ok").lit("yes")
+				.arr(new Asm().txt("Y").bytes()).arr(new Asm().txt("N").bytes()).b(0, 0).b(0)
+				.end());
+		assertEquals("10 15 t=15 yes 753 1 1", c.get("n") + " " + c.get("sum") + " " + c.get("msg") + " "
+				+ c.get("ok") + " " + c.get("out") + " " + c.get("caught") + " " + c.get("comp"));
+		assertEquals("TX,seven005Y,000000,F:f2,y1,s1", r.cmp(0));
+	}
+
+	/** 6. FeliCa: polling, read blocks, IC stack, write blocks, IDm, close; 7. PINs. */
+	@Test
+	public void felica() throws Exception {
+		Felica.reset();
+		Felica.setBlock(0x090F, 0, new byte[] {0x10, 0x27, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+		Felica.pins.put(0x1048, 1234L);
+		Rig r = new Rig();
+		PageContext c = r.run(Asm.script().set("pin", "1234").set("new", "4321")
+				.b(0x81).i(3).b(0x83).i(0)
+				.b(0x73).i(1).i(0x090F).i(0).b(0x6A, 0x61).i(0).i(2).b(0x63, 0x6C).u("bal")
+				.b(0x61).i(0).i(2).b(0x62, 0x6C).u("be")
+				.b(0x60).arr(new byte[] {(byte) 0xB4}).b(0x64).i(1).i(7).b(0x62, 0x65).i(2000).b(0x6C).u("yr")
+				.b(0x60).arr(new byte[] {26}).b(0x62, 0x92, 0x6C).u("ay")
+				.b(0x60).arr(new byte[] {1}).b(0x60).arr(new byte[] {2}).b(0x6B, 0x69, 0x62, 0x6C).u("swap")
+				.b(0x60).arr(new byte[16]).b(0x74).i(0x1009).i(1).b(0x75)
+				.b(0x70, 0x6C).u("idm").b(0)
+				.b(0x77).i(0x1048).u("pin").b(0x78).i(0x1048).u("pin", "new").b(0x76).i(0x1048).u("new").b(0)
+				.b(0x82).end());
+		assertEquals("10000 4135 2052 2026 2 0102030405060708", c.get("bal") + " " + c.get("be") + " "
+				+ c.get("yr") + " " + c.get("ay") + " " + c.get("swap") + " " + c.get("idm"));
+		assertArrayEquals(new byte[16], Felica.getBlock(0x1009, 1));
+		assertEquals("4321 false", Felica.pins.get(0x1048) + " " + Felica.pinEnabled.get(0x1048));
 	}
 }
