@@ -70,6 +70,11 @@ class App implements AutoCloseable {
 		return last;
 	}
 
+	/** Taps the view showing text once it shows (drawing frames meanwhile). */
+	boolean tap(String text) {
+		return host.await(() -> texts().contains(text), 5000) && host.tap(text, 0);
+	}
+
 	MainService svc() {
 		return host.service(MainService.class);
 	}

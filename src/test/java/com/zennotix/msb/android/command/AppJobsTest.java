@@ -54,20 +54,39 @@ public class AppJobsTest {
 			assertEquals("LB,M,null,F:f2,y1,s1,6,X,F,Y,F,Z,F", a.cmp(2));
 			ListView multi = find(a.host.top().getWindow().getDecorView());
 			multi.performItemClick(multi.getChildAt(1), 1, 1); // a touch on "Y"
-			a.host.tap("Send", 3000);
+			a.tap("Send");
 			a.host.await(() -> a.texts().contains("Echo"), 5000);
 			assertEquals("name=Taro&one=b&many=y&cb=on&r=r2&h=hv&", params(a.svc().m_cntxtCurrent));
-			a.host.tap("Again", 3000);
+			a.tap("Again");
 			a.host.await(() -> a.texts().contains("Reset"), 5000);
 			multi = find(a.host.top().getWindow().getDecorView());
 			multi.performItemClick(multi.getChildAt(2), 2, 2);
-			a.host.tap("Reset", 3000);
+			a.tap("Reset");
 			a.host.await(() -> false, 500); // the page is shown again
 			a.texts();
-			a.host.tap("Get", 3000);
+			a.tap("Get");
 			a.host.await(() -> a.texts().contains("Echo"), 5000);
 			assertEquals("name=Taro&one=b&many=&cb=on&r=r2&h=hv&", params(a.svc().m_cntxtCurrent));
 			assertEquals("[POST /echo, GET /f, GET /echo]", a.server.requests.subList(3, 6).toString());
+		}
+	}
+
+	/** 4. Confirm runs its sub-script on Yes only; quit ends the app. */
+	@Test
+	public void confirmAndQuit() throws Exception {
+		Asm done = new Asm().b(0x0A).i(0).b(0xA4, 0xB1).txt("Done").b(0)
+				.b(0xB7).txt("Bye").arr(new Asm().b(0x99).bytes()).b(0);
+		byte[] page = Asm.script().b(0x0A).i(0).b(0xA4)
+				.b(0xB7).txt("Ask").arr(new Asm().b(0x11, 3).u("Q").txt("Sure?").arr(done.bytes()).bytes()).b(0).end();
+		try (App a = new App("c", page)) {
+			a.start("c");
+			a.tap("Ask");
+			assertTrue(a.tap("No"));
+			assertTrue(a.tap("Ask"));
+			assertTrue(a.tap("Yes"));
+			assertTrue(a.host.await(() -> a.texts().contains("Done"), 5000));
+			assertTrue(a.tap("Bye"));
+			assertTrue(a.host.await(() -> a.host.top() == null, 5000));
 		}
 	}
 }
