@@ -89,4 +89,30 @@ public class AppJobsTest {
 			assertTrue(a.host.await(() -> a.host.top() == null, 5000));
 		}
 	}
+
+	/** 5. Local storage from the vendor's site (the initial site registered the vendor and its top app). */
+	@Test
+	public void storage() throws Exception {
+		byte[] index = Asm.script().set("fromlocal", "yes").end();
+		byte[] upd = new Asm().i(3).u("").b(0).i(1).u("index").b(0).arr(index).bytes();
+		byte[] s = Asm.script().b(0x21).u("app1").sarr(App.URL).i(1).u("local://app1/").sarr(App.URL)
+				.u("App One", "", "local://app1/p1/index", "true").i(1).u("k1").arr(new byte[16])
+				.set("n", "42").set("m", "hello").b(0x35).u("vars.dat").b(1).sarr("n", "m").b(0x32).u("n")
+				.b(0x36).u("vars.dat").b(0x2C).u("raw.bin").arr(new byte[] {(byte) 0xCA, (byte) 0xFE})
+				.b(0x39).u("raw.bin", "rawhex").b(0x26).u("ds.dat").b(9).i(1).b(1).u("v1", "k1").b(0x36).u("ds.dat")
+				.b(0x25).u("p1").b(1).i(1).u("index").arr(index).b(0x04).u("local://app1/p1/index").b(1)
+				.b(0x2A).u("apps").b(0x37).u("apps", "obj.dat").b(0x38).u("obj.dat").b(0).u("apps2")
+				.b(0x2B).u("p1", "v0").b(0x22).u("upd", "p1").i(3).b(0x2B).u("p1", "v3")
+				.b(0x27).u("raw.bin").b(0x23).b(0x28).u("app1").b(0x2A).u("gone").b(0x24).b(0x2A).u("back")
+				.b(0x0A).i(0).b(0xA4, 0xB1).txt("Stored").b(0, 0).end();
+		try (App a = new App("s", s, "upd", upd)) {
+			a.start("s");
+			PageContext c = a.svc().m_cntxtCurrent;
+			assertEquals("42 hello cafe v1 yes 0 3", c.get("n") + " " + c.get("m") + " " + c.get("rawhex") + " "
+					+ c.get("k1") + " " + c.get("fromlocal") + " " + c.get("v0") + " " + c.get("v3"));
+			assertEquals("App One", ((java.util.Hashtable<?, ?>) ((java.util.Vector<?>) c.get("apps2")).get(0)).get("label"));
+			assertEquals("2 1 2", ((java.util.Vector<?>) c.get("apps")).size() + " " + ((java.util.Vector<?>) c.get("gone")).size()
+					+ " " + ((java.util.Vector<?>) c.get("back")).size());
+		}
+	}
 }
