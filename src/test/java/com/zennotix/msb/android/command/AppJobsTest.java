@@ -3,11 +3,19 @@ package com.zennotix.msb.android.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zennotix.msb.android.common.PageContext;
+
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +121,33 @@ public class AppJobsTest {
 			assertEquals("App One", ((java.util.Hashtable<?, ?>) ((java.util.Vector<?>) c.get("apps2")).get(0)).get("label"));
 			assertEquals("2 1 2", ((java.util.Vector<?>) c.get("apps")).size() + " " + ((java.util.Vector<?>) c.get("gone")).size()
 					+ " " + ((java.util.Vector<?>) c.get("back")).size());
+		}
+	}
+
+	/** 9. Device and phone: version, time, terminal and file-system info, default font, browser, dialer. */
+	@Test
+	public void device() throws Exception {
+		byte[] d = Asm.script().b(0x90).u("ver").b(0x91).u("y", "mo", "d", "h", "mi", "s").b(0x96).u("model", "", "")
+				.b(0x94).u("free", "total").b(0x93).i(0x01120200).b(0x9A).i(1).sarr("http://127.0.0.1:18080/web")
+				.b(0x9B).u("0123").b(0x0A).i(0).b(0xA4, 0xB1).txt("Dev").b(0, 0).end();
+		try (App a = new App("d", d)) {
+			// the device has a browser and a dialer
+			Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:18080/web"));
+			Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0123"));
+			for (Intent i : new Intent[] {web, dial}) {
+				ResolveInfo ri = new ResolveInfo();
+				ri.activityInfo = new ActivityInfo();
+				ri.activityInfo.packageName = "other";
+				ri.activityInfo.name = "other.A";
+				shadowOf(a.host.app.getPackageManager()).addResolveInfoForIntent(i, ri);
+			}
+			a.start("d");
+			PageContext c = a.svc().m_cntxtCurrent;
+			assertEquals("1.0 " + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + " robolectric 262143 F:f2,y3,s2",
+					c.get("ver") + " " + c.get("y") + " " + c.get("model") + " " + c.get("total") + " " + c.defFont);
+			assertTrue(Integer.parseInt((String) c.get("free")) < 262143);
+			assertEquals("[android.intent.action.DIAL tel:0123, android.intent.action.VIEW http://127.0.0.1:18080/web]",
+					a.host.outside.stream().map(i -> i.getAction() + " " + i.getData()).sorted().collect(Collectors.toList()).toString());
 		}
 	}
 }
