@@ -150,4 +150,21 @@ public class AppJobsTest {
 					a.host.outside.stream().map(i -> i.getAction() + " " + i.getData()).sorted().collect(Collectors.toList()).toString());
 		}
 	}
+
+	/** 8. Online session: FelicaOnline asks the page for values; SetParamList on a tap sends them. */
+	@Test
+	public void online() throws Exception {
+		byte[] o = Asm.script().set("a", "5").b(0x81).i(3)
+				.b(0x0A).i(0).b(0xA4, 0xB3, 0).u("amt", "a").b(5, 1, 0, 0)
+				.b(0xB7).txt("Pay").arr(new Asm().b(0x86, 0).i(1).u("who", "a").bytes()).b(0)
+				.b(0x85).u(App.URL + "online/s?next=" + App.URL + "done", "POST", "").b(0, 0).end();
+		byte[] done = Asm.script().b(0x0A).i(0).b(0xA4, 0xB1).txt("Paid").b(0, 0).end();
+		try (App a = new App("o", o, "done", done)) {
+			a.start("o");
+			assertTrue(a.tap("Pay"));
+			assertTrue(a.host.await(() -> a.texts().contains("Paid"), 5000));
+			assertEquals("[POST /online/s, POST /online/s, GET /done]", a.server.requests.subList(3, 6).toString());
+			assertEquals(App.URL + "done?amt=5&who=5", a.svc().m_cntxtCurrent.m_strLoc);
+		}
+	}
 }
