@@ -79,15 +79,16 @@ public class AppJobsTest {
 		}
 	}
 
-	/** 4. Confirm runs its sub-script on Yes only; quit ends the app. */
+	/** 4. Confirm runs its sub-script on Yes only; quit ends the app (1. align, anchor, break shown). */
 	@Test
 	public void confirmAndQuit() throws Exception {
 		Asm done = new Asm().b(0x0A).i(0).b(0xA4, 0xB1).txt("Done").b(0)
 				.b(0xB7).txt("Bye").arr(new Asm().b(0x99).bytes()).b(0);
-		byte[] page = Asm.script().b(0x0A).i(0).b(0xA4)
+		byte[] page = Asm.script().b(0x0A).i(0).b(0xA4, 0xA8, 0xB2).txt("Home").u("", "").arr(new byte[] {0x16}).b(0xA6)
 				.b(0xB7).txt("Ask").arr(new Asm().b(0x11, 3).u("Q").txt("Sure?").arr(done.bytes()).bytes()).b(0).end();
 		try (App a = new App("c", page)) {
 			a.start("c");
+			assertEquals("[Home, Ask]", a.texts().toString()); // AL, AC, BR, BT rendered by HTMLLayout
 			a.tap("Ask");
 			assertTrue(a.tap("No"));
 			assertTrue(a.tap("Ask"));
