@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
@@ -38,11 +40,13 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,6 +70,9 @@ public class AppHarness {
 	private final Set<Class<?>> stopping = new HashSet<>();
 	private final Link link = new Link();
 	private long clock = System.nanoTime();
+	/** Windows drawn once, and the canvas frames are drawn on. */
+	private final Set<View> drawn = Collections.newSetFromMap(new WeakHashMap<>());
+	private Canvas canvas;
 
 	public AppHarness() {
 		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE,
@@ -82,7 +89,7 @@ public class AppHarness {
 		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, RootActivity.class.getName());
 		if (data != null) {
-			i.setData(Uri.parse(data));
+			i.setData(Uri.parse(data.startsWith("?") ? "msb://start" + data : data)); // a bare query has no scheme to parse
 		}
 		start(i);
 		pump();
@@ -100,16 +107,38 @@ public class AppHarness {
 		return c == null ? null : (T) c.get();
 	}
 
-	/** Idles the main looper and starts, binds, stops what the app asked for, until nothing is left. */
+	/**
+	 * Idles the main looper, starts, binds, stops what the app asked for and draws the windows
+	 * that asked to be drawn (a few frames at most), until nothing is left.
+	 */
 	public void pump() {
-		for (int n = 0; n < 200; n++) {
+		for (int n = 0, frames = 0; n < 200; n++) {
 			long now = System.nanoTime(); // the main looper's clock follows real time, as on a device
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
 			clock = now;
-			if (!step()) {
+			if (!step() && (frames++ == 10 || !frame())) {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Draws the top activity's and the showing dialogs' windows that are new or invalidated, as a
+	 * device's frames do (Robolectric's legacy graphics never draws); true if one asks for more.
+	 */
+	private boolean frame() {
+		boolean again = false;
+		for (View root : roots()) {
+			int w = root.getWidth(), h = root.getHeight();
+			if (w > 0 && h > 0 && (drawn.add(root) | root.isDirty())) {
+				if (canvas == null || canvas.getWidth() != w || canvas.getHeight() != h) {
+					canvas = new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+				}
+				root.draw(canvas);
+			}
+			again |= root.isDirty() || root.isLayoutRequested();
+		}
+		return again;
 	}
 
 	/** Pumps until the condition holds (the service's thread runs meanwhile) or ms pass. */
