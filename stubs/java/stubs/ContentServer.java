@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's content web server (outside the app): answers GET and POST on
- * 127.0.0.1:18080 with the files of a folder (stubs/content: the initial site as script files).
+ * 127.0.0.1:18080 with the files of a folder (stubs/content: the initial site as script files, and
+ * the HTML pages the app opens in a browser).
  * Under /online/ it is also the server end of a chip-to-server session (see the FSC stand-in):
  * a request without a body asks the client for values (X-Operation: 1); a request with values
  * ends the session, naming the page the query parameter "next" gives, with the values as its query.

@@ -52,8 +52,9 @@ import java.util.function.BooleanSupplier;
 /**
  * Test host: does under Robolectric what the device and the user do for the app, and no more.
  * It grants the permissions, has a ready SIM, starts the activities and services the app starts,
- * binds MainService (the one service the app binds), and lets tests answer dialogs by their labels.
- * Broadcasts reach the app's receivers when the main looper idles, which every call here does.
+ * binds MainService (the one service the app binds), draws the top windows as a device's frames do,
+ * and lets tests answer dialogs by their labels. Broadcasts reach the app's receivers when the main
+ * looper idles, which every call here does.
  * Use: host = new AppHarness(); host.launch(null); host.tap("Agree", 5000) (waits for the label, in
  * a dialog or on screen, and clicks it); host.texts(); host.await(condition, ms); host.close() after.
  */
@@ -84,7 +85,7 @@ public class AppHarness {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), link);
 	}
 
-	/** Starts RootActivity from the launcher intent, with data (e.g. "?load=...") when not null. */
+	/** Starts RootActivity from the launcher intent, with data when not null ("?load=..." as "msb://start?load=..."). */
 	public Activity launch(String data) {
 		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, RootActivity.class.getName());
