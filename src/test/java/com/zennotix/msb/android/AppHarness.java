@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
@@ -38,18 +40,21 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test host: does under Robolectric what the device and the user do for the app, and no more.
  * It grants the permissions, has a ready SIM, starts the activities and services the app starts,
- * binds MainService (the one service the app binds), and lets tests answer dialogs by their labels.
- * Broadcasts reach the app's receivers when the main looper idles, which every call here does.
+ * binds MainService (the one service the app binds), draws the top windows as a device's frames do,
+ * and lets tests answer dialogs by their labels. Broadcasts reach the app's receivers when the main
+ * looper idles, which every call here does.
  * Use: host = new AppHarness(); host.launch(null); host.tap("Agree", 5000) (waits for the label, in
  * a dialog or on screen, and clicks it); host.texts(); host.await(condition, ms); host.close() after.
  */
@@ -66,6 +71,9 @@ public class AppHarness {
 	private final Set<Class<?>> stopping = new HashSet<>();
 	private final Link link = new Link();
 	private long clock = System.nanoTime();
+	/** Windows drawn once, and the canvas frames are drawn on. */
+	private final Set<View> drawn = Collections.newSetFromMap(new WeakHashMap<>());
+	private Canvas canvas;
 
 	public AppHarness() {
 		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE,
@@ -77,12 +85,12 @@ public class AppHarness {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), link);
 	}
 
-	/** Starts RootActivity from the launcher intent, with data (e.g. "?load=...") when not null. */
+	/** Starts RootActivity from the launcher intent, with data when not null ("?load=..." as "msb://start?load=..."). */
 	public Activity launch(String data) {
 		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, RootActivity.class.getName());
 		if (data != null) {
-			i.setData(Uri.parse(data));
+			i.setData(Uri.parse(data.startsWith("?") ? "msb://start" + data : data)); // a bare query has no scheme to parse
 		}
 		start(i);
 		pump();
@@ -100,16 +108,38 @@ public class AppHarness {
 		return c == null ? null : (T) c.get();
 	}
 
-	/** Idles the main looper and starts, binds, stops what the app asked for, until nothing is left. */
+	/**
+	 * Idles the main looper, starts, binds, stops what the app asked for and draws the windows
+	 * that asked to be drawn (a few frames at most), until nothing is left.
+	 */
 	public void pump() {
-		for (int n = 0; n < 200; n++) {
+		for (int n = 0, frames = 0; n < 200; n++) {
 			long now = System.nanoTime(); // the main looper's clock follows real time, as on a device
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
 			clock = now;
-			if (!step()) {
+			if (!step() && (frames++ == 10 || !frame())) {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Draws the top activity's and the showing dialogs' windows that are new or invalidated, as a
+	 * device's frames do (Robolectric's legacy graphics never draws); true if one asks for more.
+	 */
+	private boolean frame() {
+		boolean again = false;
+		for (View root : roots()) {
+			int w = root.getWidth(), h = root.getHeight();
+			if (w > 0 && h > 0 && (drawn.add(root) | root.isDirty())) {
+				if (canvas == null || canvas.getWidth() != w || canvas.getHeight() != h) {
+					canvas = new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+				}
+				root.draw(canvas);
+			}
+			again |= root.isDirty() || root.isLayoutRequested();
+		}
+		return again;
 	}
 
 	/** Pumps until the condition holds (the service's thread runs meanwhile) or ms pass. */
