@@ -14,7 +14,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.helpers.DefaultHandler;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,6 +26,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class PocketServer {
@@ -88,8 +91,9 @@ public class PocketServer {
     /** The child elements of a WAMenuInfoRequestData root, name to text; null for any other body. */
     private static Map<String, String> parse(byte[] body) {
         try {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new java.io.ByteArrayInputStream(body)).getDocumentElement();
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            builder.setErrorHandler(new DefaultHandler());
+            Element root = builder.parse(new ByteArrayInputStream(body)).getDocumentElement();
             if (!"WAMenuInfoRequestData".equals(root.getTagName())) {
                 return null;
             }
