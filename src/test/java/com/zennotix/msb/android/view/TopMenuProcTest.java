@@ -95,16 +95,19 @@ public class TopMenuProcTest {
 	/** Starts the app with load=/topmenu/name, through the terms and the chip-area questions. */
 	private Activity launch(String name) {
 		host.launch("msb://boot?load=" + Uri.encode(SITE + "topmenu/" + name));
+		assertTrue(host.tap("Agree", 20000));
 		// the chip-area questions come only while the chip has no area for the app
-		assertTrue(host.await(() -> {
-			for (String answer : new String[] { "Agree", "Yes", "Next" }) {
-				if (host.texts().contains(answer)) {
-					host.tap(answer, 0);
-				}
-			}
-			return host.top() != null && host.top().findViewById(R.id.tabmain_layout) != null;
-		}, 20000));
+		assertTrue(host.await(() -> host.texts().contains("Yes") || menu(), 20000));
+		if (!menu()) {
+			assertTrue(host.tap("Yes", 0));
+			assertTrue(host.tap("Next", 20000));
+		}
+		assertTrue(host.texts() + " " + content.requests, host.await(this::menu, 20000));
 		return host.top();
+	}
+
+	private boolean menu() {
+		return host.top() != null && host.top().findViewById(R.id.tabmain_layout) != null;
 	}
 
 	private void click(View v) {
