@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.felicanetworks.mfc.Felica;
 import com.zennotix.msb.android.AppHarness;
 import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.command.PageScript;
@@ -62,6 +63,9 @@ public class TopMenuProcTest {
 		}
 		content = new ContentServer(site);
 		pocket = PocketServer.start();
+		// a chip that already has the app's area: no area questions at start
+		Felica.reset();
+		Felica.divided = true;
 	}
 
 	@After
@@ -92,16 +96,10 @@ public class TopMenuProcTest {
 		Files.write(f.toPath(), script);
 	}
 
-	/** Starts the app with load=/topmenu/name, through the terms and the chip-area questions. */
+	/** Starts the app with load=/topmenu/name and agrees to the terms. */
 	private Activity launch(String name) {
 		host.launch("msb://boot?load=" + Uri.encode(SITE + "topmenu/" + name));
 		assertTrue(host.tap("Agree", 20000));
-		// the chip-area questions come only while the chip has no area for the app
-		assertTrue(host.await(() -> host.texts().contains("Yes") || menu(), 20000));
-		if (!menu()) {
-			assertTrue(host.tap("Yes", 0));
-			assertTrue(host.tap("Next", 20000));
-		}
 		assertTrue(host.texts() + " " + content.requests, host.await(this::menu, 20000));
 		return host.top();
 	}
