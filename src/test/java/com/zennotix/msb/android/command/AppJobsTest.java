@@ -1,6 +1,7 @@
 package com.zennotix.msb.android.command;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,21 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zennotix.msb.android.common.PageContext;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
+import java.util.zip.CRC32;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +48,42 @@ public class AppJobsTest {
 			if (l != null) return l;
 		}
 		return null;
+	}
+
+	/** Shown ticker and image views HTMLLayout made, in order (images with their bitmap). */
+	private static void views(View v, List<String> out) {
+		String n = v.getClass().getSimpleName();
+		if (v.isShown() && n.matches("Marquee|AnimationImage|Image")) {
+			out.add(n + (v instanceof ImageView && ((ImageView) v).getDrawable() == null ? "(empty)" : ""));
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** A PNG chunk: length, type, data, CRC of type and data. */
+	private static Asm chunk(Asm a, String type, byte[] data) {
+		CRC32 c = new CRC32();
+		c.update(type.getBytes());
+		c.update(data);
+		return a.i(data.length).b(type.getBytes()).b(data).i((int) c.getValue());
+	}
+
+	/** 1. Pages: HTMLLayout shows a ticker as a Marquee, an MNG image as an AnimationImage, a PNG as an Image. */
+	@Test
+	public void pageViews() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB), "png", png);
+		// MNG (as MngDecoder reads it): signature, MHDR (2x1, 1 tick/s, simplicity profile 3), the PNG's chunks, MEND
+		Asm mng = chunk(new Asm().b(0x8A, 'M', 'N', 'G', 13, 10, 26, 10), "MHDR", new Asm().i(2).i(1).i(1).i(0).i(0).i(0).i(3).bytes())
+				.b(Arrays.copyOfRange(png.toByteArray(), 8, png.size()));
+		byte[] page = Asm.script().b(0x0A).i(0).b(0xA4, 0xB0).txt("news").b(0xBA).u("m.mng").b(1).u("m")
+				.b(0xBA).u("p.png").b(0).u("p").b(0).end();
+		try (App a = new App("v", page, "m.mng", chunk(mng, "MEND", new byte[0]).bytes(), "p.png", png.toByteArray())) {
+			a.start("v");
+			assertEquals("[news]", a.texts().toString());
+			List<String> v = new ArrayList<>();
+			views(a.host.top().getWindow().getDecorView(), v);
+			assertEquals("[Marquee, AnimationImage, Image]", v.toString());
+		}
 	}
 
 	/** 2. Forms: text box, list boxes, check box, radio, hidden; reset; submit POST and GET. */
@@ -122,6 +169,36 @@ public class AppJobsTest {
 			assertEquals("App One", ((java.util.Hashtable<?, ?>) ((java.util.Vector<?>) c.get("apps2")).get(0)).get("label"));
 			assertEquals("2 1 2", ((java.util.Vector<?>) c.get("apps")).size() + " " + ((java.util.Vector<?>) c.get("gone")).size()
 					+ " " + ((java.util.Vector<?>) c.get("back")).size());
+		}
+	}
+
+	/** 5. Local storage: erase wipes the stored file system and ends the app. */
+	@Test
+	public void erase() throws Exception {
+		byte[] e = Asm.script().b(0x0A).i(0).b(0xA4, 0xB7).txt("Erase").arr(new byte[] {(byte) 0xBE}).b(0, 0).end();
+		try (App a = new App("e", e)) {
+			File sp = a.host.app.getFileStreamPath("scratchpad0.dat");
+			a.start("e");
+			assertTrue(sp.exists()); // the initial site committed its registration
+			assertTrue(a.tap("Erase"));
+			assertTrue(a.tap("OK")); // about to delete
+			assertTrue(a.tap("OK")); // deleted
+			assertTrue(a.host.await(() -> a.host.top() == null && a.svc() == null, 5000));
+			assertFalse(sp.exists());
+		}
+	}
+
+	/** 3. Navigation: a started session goes with the site's requests (type 2: ";sid=abc" in the path) until invalidated. */
+	@Test
+	public void session() throws Exception {
+		byte[] n = Asm.script().b(0x07, 2).u("sid", App.URL, "abc").b(0x03).u("s1").b(0).end();
+		byte[] s1 = Asm.script().b(0x08).u(App.URL).b(0x03).u("s2").b(0).end();
+		byte[] s2 = Asm.script().b(0x0A).i(0).b(0xA4, 0xB1).txt("Out").b(0, 0).end();
+		// the stand-in serves a file by the request's path, so "s1" is found only with the session
+		try (App a = new App("n", n, "s1;sid=abc", s1, "s2", s2)) {
+			a.start("n");
+			assertTrue(a.host.await(() -> a.texts().contains("Out"), 5000));
+			assertEquals("[GET /n, GET /s1;sid=abc, GET /s2]", a.server.requests.subList(2, 5).toString());
 		}
 	}
 

@@ -65,7 +65,7 @@ public class ScriptJobsTest {
 		assertEquals("2", page.get("n"));
 	}
 
-	/** 4. Logic: variables, calc, concat, lists, sort, foreach, if, try, composite, text expressions. */
+	/** 4. Logic: variables, calc, concat, to-string, lists, sort, foreach, if, try, composite, text expressions. */
 	@Test
 	public void logic() throws Exception {
 		Rig r = new Rig();
@@ -73,7 +73,7 @@ public class ScriptJobsTest {
 		Asm el = new Asm();
 		for (int k : new int[] {3, 7, 5}) el.b(0x41, 0x60).arr(new byte[] {(byte) k}).b(0x62, 0x6C).u("k");
 		PageContext c = r.run(Asm.script().b(0x30).u("n", "10").b(0x30).u("n", "99").b(0x31).u("out", "")
-				.b(0x6E, 0).var("n").lit("5").u("sum").b(0x6D).lit("t=").var("sum").u("msg")
+				.b(0x6E, 0).var("n").lit("5").u("sum").set("hx", "48698341").b(0xBD, 0).u("hx", "ts").b(0x6D).lit("t=").var("sum").u("msg")
 				.b(0x13, 2).u("sum").lit("15").blk(new Asm().set("ok", "yes")).blk(new Asm().set("ok", "no"))
 				.b(0x83).i(0).b(0x40).u("L").b(el.bytes()).b(0)
 				.b(0x45).u("L").i(1).u("k").b(0, 1)
@@ -87,6 +87,7 @@ public class ScriptJobsTest {
 		assertEquals("10 15 t=15 yes 753 1 1", c.get("n") + " " + c.get("sum") + " " + c.get("msg") + " "
 				+ c.get("ok") + " " + c.get("out") + " " + c.get("caught") + " " + c.get("comp"));
 		assertEquals("TX,seven005Y,000000,F:f2,y1,s1", r.cmp(0));
+		assertEquals("Hi\u30a2", c.get("ts")); // ToString: hex as Shift_JIS
 	}
 
 	/** 6. FeliCa: polling, read blocks, IC stack, write blocks, IDm, close; 7. PINs. */
