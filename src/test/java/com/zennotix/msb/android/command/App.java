@@ -1,9 +1,5 @@
 package com.zennotix.msb.android.command;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-
 import com.felicanetworks.mfc.Felica;
 import com.zennotix.msb.android.AppHarness;
 import com.zennotix.msb.android.R;
@@ -53,24 +49,17 @@ class App implements AutoCloseable {
 		host.await(() -> svc() != null && svc().m_cntxtCurrent != null && !host.texts().contains(wait), 10000);
 	}
 
-	/**
-	 * Draws the top activity's window frame by frame (as the device's display does) until the
-	 * texts stop changing: HTMLLayout shows its components after its draw passes.
-	 */
+	/** The texts on screen once they stop changing (the harness draws frames as it pumps). */
 	List<String> texts() {
 		List<String> last = null;
 		for (int n = 0; n < 50 && !host.texts().equals(last); n++) {
 			last = host.texts();
-			for (int f = 0; f < 5 && host.top() != null; f++) {
-				View root = host.top().getWindow().getDecorView();
-				root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
-				host.await(() -> false, 20);
-			}
+			host.await(() -> false, 100);
 		}
 		return last;
 	}
 
-	/** Taps the view showing text once it shows (drawing frames meanwhile). */
+	/** Taps the view showing text once it shows. */
 	boolean tap(String text) {
 		return host.await(() -> texts().contains(text), 5000) && host.tap(text, 0);
 	}

@@ -141,6 +141,17 @@ public class MainServiceTest {
 	}
 
 	@Test
+	public void bootLoadOfAMissingResourcePageShowsItsCode() {
+		Felica.divided = true;
+		host.launch(null);
+		assertTrue(host.tap(AGREE, 10000));
+		assertTrue(page(WELCOME));
+		restart();
+		host.launch("msb://start?load=resource://none");
+		assertTrue(shows("(code 4-1)"));
+	}
+
+	@Test
 	public void bootIphostsMapsTheLoadUrl() throws IOException {
 		File site = tmp.newFolder();
 		for (String f : new String[] { "init", "index.xml" }) {
