@@ -222,6 +222,8 @@ public class MainServiceTest {
 		host.launch(null);
 		assertTrue(host.tap("Agree", 10000));
 		assertTrue(shows("(code "));
+		assertTrue(host.tap("OK", 1000));
+		assertTrue(ended());
 		// SIM not ready (no consent screen before it)
 		restart();
 		shadowOf(host.app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
