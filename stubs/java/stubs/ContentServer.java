@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's content web server (outside the app): answers GET and POST on
  * 127.0.0.1:18080 with the files of a folder (stubs/content: the initial site as script files, and
- * the HTML pages the app opens in a browser).
+ * the HTML pages the app opens in a browser). A request "path?query" gets the file named so if
+ * there is one, else the path's file; path parameters (";name=value") name no file.
  * Under /online/ it is also the server end of a chip-to-server session (see the FSC stand-in):
  * a request without a body asks the client for values (X-Operation: 1); a request with values
  * ends the session, naming the page the query parameter "next" gives, with the values as its query.
@@ -45,7 +46,12 @@ public class ContentServer implements AutoCloseable {
     private void files(HttpExchange ex) throws IOException {
         requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
         ex.getRequestBody().readAllBytes();
-        File f = new File(folder, ex.getRequestURI().getPath());
+        String path = ex.getRequestURI().getPath().replaceAll(";[^/]*", ""); // path parameters name no file
+        String query = ex.getRequestURI().getRawQuery();
+        File f = new File(folder, path + "?" + query);
+        if (query == null || !f.isFile()) {
+            f = new File(folder, path);
+        }
         boolean ok = (ex.getRequestMethod().equals("GET") || ex.getRequestMethod().equals("POST"))
                 && f.isFile() && f.getCanonicalPath().startsWith(folder.getCanonicalPath());
         reply(ex, ok ? 200 : 404, ok ? Files.readAllBytes(f.toPath()) : new byte[0]);

@@ -108,6 +108,7 @@ public class AppJobsTest {
 			assertEquals("[Taro, B, X, Y, Z, Send, Get, Reset]", a.texts().toString());
 			assertEquals("LB,M,null,F:f2,y1,s1,6,X,F,Y,F,Z,F", a.cmp(2));
 			ListView multi = find(a.host.top().getWindow().getDecorView());
+			assertTrue(multi.getChildAt(2).getBottom() <= multi.getHeight()); // "Z" shows whole
 			multi.performItemClick(multi.getChildAt(1), 1, 1); // a touch on "Y"
 			a.tap("Send");
 			a.host.await(() -> a.texts().contains("Echo"), 5000);
@@ -150,7 +151,9 @@ public class AppJobsTest {
 	@Test
 	public void storage() throws Exception {
 		byte[] index = Asm.script().set("fromlocal", "yes").end();
-		byte[] upd = new Asm().i(3).u("").b(0).i(1).u("index").b(0).arr(index).bytes();
+		// in two steps: the first answer names the query of the second
+		byte[] upd = new Asm().i(3).u("step=2").b(1).i(0).bytes();
+		byte[] upd2 = new Asm().u("").b(0).i(1).u("index").b(0).arr(index).bytes();
 		byte[] s = Asm.script().b(0x21).u("app1").sarr(App.URL).i(1).u("local://app1/").sarr(App.URL)
 				.u("App One", "", "local://app1/p1/index", "true").i(1).u("k1").arr(new byte[16])
 				.set("n", "42").set("m", "hello").b(0x35).u("vars.dat").b(1).sarr("n", "m").b(0x32).u("n")
@@ -161,7 +164,7 @@ public class AppJobsTest {
 				.b(0x2B).u("p1", "v0").b(0x22).u("upd", "p1").i(3).b(0x2B).u("p1", "v3")
 				.b(0x27).u("raw.bin").b(0x23).b(0x28).u("app1").b(0x2A).u("gone").b(0x24).b(0x2A).u("back")
 				.b(0x0A).i(0).b(0xA4, 0xB1).txt("Stored").b(0, 0).end();
-		try (App a = new App("s", s, "upd", upd)) {
+		try (App a = new App("s", s, "upd", upd, "upd?step=2", upd2)) {
 			a.start("s");
 			PageContext c = a.svc().m_cntxtCurrent;
 			assertEquals("42 hello cafe v1 yes 0 3", c.get("n") + " " + c.get("m") + " " + c.get("rawhex") + " "
@@ -194,8 +197,7 @@ public class AppJobsTest {
 		byte[] n = Asm.script().b(0x07, 2).u("sid", App.URL, "abc").b(0x03).u("s1").b(0).end();
 		byte[] s1 = Asm.script().b(0x08).u(App.URL).b(0x03).u("s2").b(0).end();
 		byte[] s2 = Asm.script().b(0x0A).i(0).b(0xA4, 0xB1).txt("Out").b(0, 0).end();
-		// the stand-in serves a file by the request's path, so "s1" is found only with the session
-		try (App a = new App("n", n, "s1;sid=abc", s1, "s2", s2)) {
+		try (App a = new App("n", n, "s1", s1, "s2", s2)) {
 			a.start("n");
 			assertTrue(a.host.await(() -> a.texts().contains("Out"), 5000));
 			assertEquals("[GET /n, GET /s1;sid=abc, GET /s2]", a.server.requests.subList(2, 5).toString());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,6 +252,10 @@ public class TopMenuProcTest {
 		assertTrue(ran("o", 6));
 	}
 
+	private static int back(Activity a, int id) {
+		return ((ColorDrawable) a.findViewById(id).getBackground().getCurrent()).getColor();
+	}
+
 	@Test
 	public void tabsAndTheirStateAcrossAPause() throws Exception {
 		String[] labels = new String[20];
@@ -264,6 +269,7 @@ public class TopMenuProcTest {
 		assertTrue(visible(a, R.id.topmenu_other_tab_scroll_view));
 		assertFalse(visible(a, R.id.topmenu_mypage_tab_scroll_view));
 		assertTrue(a.findViewById(R.id.tab_other).isSelected());
+		assertTrue(back(a, R.id.tab_other) != back(a, R.id.tab_mypage)); // the chosen tab looks chosen
 		click(a.findViewById(R.id.tab_mypage));
 		click(a.findViewById(R.id.topmenu_mypage_link_buy_ticket));
 		assertTrue(a.findViewById(R.id.tab_buy_ticket).isSelected());
