@@ -1,15 +1,18 @@
 /*
  * Stand-in for the FeliCa chip client library (a device, not rebuilt here):
- * an in-memory chip. See the README.
+ * an in-memory chip, blank or loaded from a card file (stubs/chip.txt). See the README.
  */
 package com.felicanetworks.mfc;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The chip client. The chip itself is static state shared by every client: tests set it
- * (reset() restores a blank chip).
+ * (reset() restores a blank chip), the start commands load a card file (load()).
  */
 public class Felica {
     public static byte[] idm;
@@ -35,6 +38,45 @@ public class Felica {
         pins.clear();
         pinEnabled.clear();
         blocks.clear();
+    }
+
+    /**
+     * A blank chip, then the items of a card file (its top comment lines explain the form):
+     * idm HEX, pin SERVICE PIN on|off, block SERVICE NUMBER HEX, polling yes|no.
+     */
+    public static synchronized void load(String file) throws IOException {
+        reset();
+        for (String line : Files.readAllLines(Paths.get(file))) {
+            String[] w = line.trim().split("\\s+");
+            try {
+                if (w[0].equals("idm")) {
+                    idm = hex(w[1], 8);
+                } else if (w[0].equals("pin")) {
+                    pins.put(Integer.decode(w[1]), Long.parseLong(w[2]));
+                    pinEnabled.put(Integer.decode(w[1]), yes(w[3], "on", "off"));
+                } else if (w[0].equals("block")) {
+                    setBlock(Integer.decode(w[1]), Integer.decode(w[2]), hex(w[3], 16));
+                } else if (w[0].equals("polling")) {
+                    refusePolling = !yes(w[1], "yes", "no");
+                } else if (!w[0].isEmpty() && !w[0].startsWith("#")) {
+                    throw new IllegalArgumentException();
+                }
+            } catch (RuntimeException e) {
+                throw new IOException(file + ": not an item: " + line);
+            }
+        }
+    }
+
+    private static byte[] hex(String s, int n) {
+        if (!s.matches("(?i)[0-9a-f]{" + 2 * n + "}")) throw new IllegalArgumentException();
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    private static boolean yes(String s, String yes, String no) {
+        if (!s.equals(yes) && !s.equals(no)) throw new IllegalArgumentException();
+        return s.equals(yes);
     }
 
     public static synchronized void setBlock(int serviceCode, int blockNo, byte[] data) {

@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.felicanetworks.mfc.Felica;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,7 @@ public class AppStart {
 		for (File f : dir.listFiles()) {
 			f.delete();
 		}
+		Felica.load(System.getProperty("chip", "stubs/chip.txt"));
 		List<Object> servers = startServers();
 		AppHarness host = new AppHarness();
 		try {
