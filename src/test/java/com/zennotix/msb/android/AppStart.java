@@ -92,7 +92,7 @@ public class AppStart {
 		}
 	}
 
-	private static List<String> screen(AppHarness host) {
+	static List<String> screen(AppHarness host) {
 		List<String> lines = new ArrayList<>();
 		lines.add("[" + (host.top() == null ? "no activity" : host.top().getClass().getSimpleName()) + "]");
 		lines.addAll(host.texts());
@@ -100,7 +100,7 @@ public class AppStart {
 	}
 
 	/** The top activity with its showing dialogs drawn over it, centred. */
-	private static void png(AppHarness host, File file) throws IOException {
+	static void png(AppHarness host, File file) throws IOException {
 		Activity a = host.top();
 		if (a == null) {
 			return;
@@ -128,7 +128,7 @@ public class AppStart {
 	}
 
 	/** Starts every stand-in server class in stubs/java: static start(), or new X() then start(). */
-	private static List<Object> startServers() throws Exception {
+	static List<Object> startServers() throws Exception {
 		List<Object> servers = new ArrayList<>();
 		Path src = Paths.get("stubs/java");
 		if (!Files.isDirectory(src)) {
