@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
@@ -54,7 +57,10 @@ import java.util.function.BooleanSupplier;
  * It grants the permissions, has a ready SIM, starts the activities and services the app starts,
  * binds MainService (the one service the app binds), draws the top windows as a device's frames do,
  * and lets tests answer dialogs by their labels. Broadcasts reach the app's receivers when the main
- * looper idles, which every call here does.
+ * looper idles, which every call here does, in the order the app sent them and its activity starts:
+ * each start holds back (with a sync barrier) what was posted after it until the host has taken it.
+ * An activity that is covered is paused at once and stopped a little later, as a device does once
+ * the new one shows.
  * Use: host = new AppHarness(); host.launch(null); host.tap("Agree", 5000) (waits for the label, in
  * a dialog or on screen, and clicks it); host.texts(); host.await(condition, ms); host.close() after.
  */
@@ -74,6 +80,19 @@ public class AppHarness {
 	/** Windows drawn once, and the canvas frames are drawn on. */
 	private final Set<View> drawn = Collections.newSetFromMap(new WeakHashMap<>());
 	private Canvas canvas;
+	/** Activity starts in the order the app made them: intent and the barrier posted with it. */
+	private final List<Object[]> starts = new ArrayList<>();
+	private final Instrumentation.ActivityMonitor monitor = new Instrumentation.ActivityMonitor() {
+		@Override
+		public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+			synchronized (starts) { // on the thread that starts it, so the barrier falls in send order
+				starts.add(new Object[] { intent, Looper.getMainLooper().getQueue().postSyncBarrier() });
+			}
+			return null;
+		}
+	};
+	/** Covered activities to stop (controller, since when), as a device does once the new one shows. */
+	private final List<Object[]> later = new ArrayList<>();
 
 	public AppHarness() {
 		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE,
@@ -83,6 +102,11 @@ public class AppHarness {
 		tm.setSubscriberId("440100000000001");
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144); // 1 GiB free
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), link);
+		instrumentation().addMonitor(monitor);
+	}
+
+	private static Instrumentation instrumentation() {
+		return ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 	}
 
 	/** Starts RootActivity from the launcher intent, with data when not null ("?load=..." as "msb://start?load=..."). */
@@ -206,6 +230,13 @@ public class AppHarness {
 		}
 		services.clear();
 		running();
+		instrumentation().removeMonitor(monitor);
+		synchronized (starts) {
+			for (Object[] s : starts) {
+				Looper.getMainLooper().getQueue().removeSyncBarrier((Integer) s[1]);
+			}
+			starts.clear();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -266,11 +297,30 @@ public class AppHarness {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	private boolean step() {
 		boolean did = takeServices();
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-			start(i);
+		for (Object[] l : new ArrayList<>(later)) {
+			ActivityController<? extends Activity> c = (ActivityController<? extends Activity>) l[0];
+			if (System.nanoTime() - (Long) l[1] > 100_000_000L) { // the covering one has shown
+				later.remove(l);
+				if (stack.contains(c) && c != stack.get(stack.size() - 1)) {
+					down(c, true);
+					did = true;
+				}
+			}
+		}
+		Object[] next;
+		synchronized (starts) {
+			next = starts.isEmpty() ? null : starts.remove(0);
+		}
+		if (next != null) { // one start at a time, after what the app posted before it
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				start((Intent) next[0]);
+			} finally {
+				Looper.getMainLooper().getQueue().removeSyncBarrier((Integer) next[1]);
+			}
 			did = true;
 		}
 		for (int k = stack.size() - 1; k >= 0; k--) {
@@ -396,7 +446,7 @@ public class AppHarness {
 		skipBinds();
 		c.postCreate(null).resume().visible();
 		if (below != null) {
-			down(below, true);
+			later.add(new Object[] { below, System.nanoTime() });
 		}
 	}
 
@@ -408,6 +458,9 @@ public class AppHarness {
 		}
 		if (stop && was != Boolean.TRUE) {
 			c.stop();
+			if (!c.get().isFinishing()) {
+				c.saveInstanceState(new Bundle()); // after onStop, as for apps targeting 28+
+			}
 		}
 		down.put(c.get(), stop || was == Boolean.TRUE);
 	}
