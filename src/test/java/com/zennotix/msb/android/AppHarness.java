@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -23,9 +26,19 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.zennotix.msb.android.extension.view.RootActivity;
@@ -37,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -51,18 +65,20 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Test host: does under Robolectric what the device and the user do for the app, and no more.
- * It grants the permissions, has a ready SIM, starts the activities and services the app starts,
- * binds MainService (the one service the app binds), draws the top windows as a device's frames do,
- * and lets tests answer dialogs by their labels. Broadcasts reach the app's receivers when the main
- * looper idles, which every call here does, in the order the app sent them and its activity starts:
- * each start holds back (with a sync barrier) what was posted after it until the host has taken it.
- * An activity that is covered is paused at once and stopped a little later, as a device does once
- * the new one shows.
+ * It grants the permissions, has a ready SIM with a device id, today's date, a browser and a
+ * dialer, starts the activities and services the app starts, binds MainService (the one service the
+ * app binds), draws the top windows as a device's frames do, and lets tests and the start command
+ * act as a user does: tap what a finger reaches, type into fields, tick boxes, press keys.
+ * Broadcasts reach the app's receivers when the main looper idles, which every call here does, in
+ * the order the app sent them and its activity starts: each start holds back (with a sync barrier)
+ * what was posted after it until the host has taken it. An activity that is covered is paused at
+ * once and stopped a little later, as a device does once the new one shows.
  * Use: host = new AppHarness(); host.launch(null); host.tap("Agree", 5000) (waits for the label, in
- * a dialog or on screen, and clicks it); host.texts(); host.await(condition, ms); host.close() after.
+ * a dialog or on screen, and taps it); host.texts(); host.await(condition, ms); host.close() after.
  */
 public class AppHarness {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -72,6 +88,10 @@ public class AppHarness {
 	public final List<Intent> outside = new ArrayList<>();
 	/** Running services by class. */
 	public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	/** The activity outside the app on top of it, until BACK (null: none). */
+	public Intent opened;
+	/** The app is in the background after HOME, until it is launched again. */
+	public boolean home;
 	/** Activities not resumed: false = paused, true = stopped. */
 	private final Map<Activity, Boolean> down = new HashMap<>();
 	private final Set<Class<?>> stopping = new HashSet<>();
@@ -100,9 +120,28 @@ public class AppHarness {
 		ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
 		tm.setSimState(TelephonyManager.SIM_STATE_READY);
 		tm.setSubscriberId("440100000000001");
+		tm.setDeviceId("353901000000010");
+		tm.setImei("353901000000010");
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144); // 1 GiB free
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows today, not 1970
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), link);
+		// the device's own apps: a browser, a dialer, the settings
+		installed("com.android.browser/.BrowserActivity", Intent.ACTION_VIEW, "http", "https");
+		installed("com.android.dialer/.DialtactsActivity", Intent.ACTION_DIAL, "tel");
+		installed("com.android.server.telecom/.CallActivity", Intent.ACTION_CALL, "tel");
+		installed("com.android.settings/.applications.InstalledAppDetails", Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package");
 		instrumentation().addMonitor(monitor);
+	}
+
+	private void installed(String component, String action, String... schemes) {
+		ComponentName cn = ComponentName.unflattenFromString(component);
+		IntentFilter f = new IntentFilter(action);
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		for (String scheme : schemes) {
+			f.addDataScheme(scheme);
+		}
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, f);
 	}
 
 	private static Instrumentation instrumentation() {
@@ -111,6 +150,12 @@ public class AppHarness {
 
 	/** Starts RootActivity from the launcher intent, with data when not null ("?load=..." as "msb://start?load=..."). */
 	public Activity launch(String data) {
+		if (home && !stack.isEmpty()) { // from the background: the launcher brings the app's task back
+			home = false;
+			opened = null;
+			pump();
+			return top();
+		}
 		Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, RootActivity.class.getName());
 		if (data != null) {
@@ -153,7 +198,7 @@ public class AppHarness {
 	 */
 	private boolean frame() {
 		boolean again = false;
-		for (View root : roots()) {
+		for (View root : windows()) {
 			int w = root.getWidth(), h = root.getHeight();
 			if (w > 0 && h > 0 && (drawn.add(root) | root.isDirty())) {
 				if (canvas == null || canvas.getWidth() != w || canvas.getHeight() != h) {
@@ -185,13 +230,172 @@ public class AppHarness {
 		}
 	}
 
-	/** Waits up to ms for a shown view with this text (in a dialog or the top activity) and clicks it. */
+	/**
+	 * Waits up to ms for what a finger reaches at this text or content description in the top
+	 * window (a showing dialog, else the activity) and taps it: the nearest clickable view, itself or
+	 * an ancestor, if enabled; a list row through its list's item click; a spinner's entry by its text,
+	 * opening the spinner first.
+	 */
 	public boolean tap(String text, long ms) {
 		View[] v = new View[1];
-		if (!await(() -> (v[0] = find(text)) != null, ms)) {
+		if (!await(() -> (v[0] = reach(text)) != null, ms)) {
 			return false;
 		}
-		v[0].performClick();
+		click(v[0], text);
+		pump();
+		return true;
+	}
+
+	private void click(View v, String text) {
+		if (v instanceof AbsSpinner) {
+			int at = entry((AbsSpinner) v, text);
+			v.performClick(); // opens its list: a drop-down, or a dialog
+			pump();
+			ListPopupWindow list = ShadowListPopupWindow.getLatestListPopupWindow();
+			View row;
+			if (at >= 0 && list != null && list.isShowing()) {
+				list.performItemClick(at);
+			} else if (at >= 0 && (row = reach(text)) != null && row != v) {
+				click(row, text);
+			}
+		} else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int at = list.getPositionForView(v);
+			list.performItemClick(v, at, list.getItemIdAtPosition(at));
+		} else {
+			v.performClick();
+		}
+	}
+
+	/** What a finger reaches at this text in the top window, or null. */
+	private View reach(String text) {
+		List<View> roots = windows(), hits = new ArrayList<>();
+		if (!roots.isEmpty()) {
+			find(roots.get(0), text, hits);
+		}
+		for (View v : hits) {
+			while (!(v instanceof AbsSpinner) && !v.isClickable() && !(v.getParent() instanceof AdapterView)
+					&& v.getParent() instanceof View) {
+				v = (View) v.getParent();
+			}
+			if (v.getParent() instanceof AbsSpinner) { // the entry a closed spinner shows
+				v = (View) v.getParent();
+			}
+			boolean row = !v.isClickable() && v.getParent() instanceof AdapterView;
+			if ((v instanceof AbsSpinner || v.isClickable() || row) && (row ? (View) v.getParent() : v).isEnabled()) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private static int entry(AbsSpinner s, String text) {
+		for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
+			if (text.equals(String.valueOf(s.getAdapter().getItem(i)))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Types text into the nth (from 1) editable field of the top window in screen order as a
+	 * keyboard does: a tap on the field, then the text in place of what it holds.
+	 */
+	public boolean type(int n, String text) {
+		List<View> fields = shown(v -> v instanceof TextView && v.onCheckIsTextEditor());
+		if (n < 1 || n > fields.size()) {
+			return false;
+		}
+		TextView f = (TextView) fields.get(n - 1);
+		f.performClick();
+		f.requestFocus();
+		InputConnection ic = f.onCreateInputConnection(new EditorInfo());
+		if (ic == null) {
+			return false;
+		}
+		ic.beginBatchEdit();
+		ic.setSelection(0, f.length());
+		ic.commitText(text, 1);
+		ic.endBatchEdit();
+		pump();
+		return true;
+	}
+
+	/** Taps the nth (from 1) check box or radio button of the top window in screen order (boxes without a label). */
+	public boolean box(int n) {
+		List<View> boxes = shown(v -> v instanceof CompoundButton);
+		if (n < 1 || n > boxes.size()) {
+			return false;
+		}
+		boxes.get(n - 1).performClick();
+		pump();
+		return true;
+	}
+
+	/** The enabled views of the top window that pass the test, in screen order (top to bottom, left to right). */
+	private List<View> shown(Predicate<View> test) {
+		List<View> out = new ArrayList<>(), roots = windows();
+		if (!roots.isEmpty()) {
+			shown(roots.get(0), test, out);
+		}
+		int[] a = new int[2], b = new int[2];
+		out.sort((x, y) -> {
+			x.getLocationOnScreen(a);
+			y.getLocationOnScreen(b);
+			return a[1] != b[1] ? a[1] - b[1] : a[0] - b[0];
+		});
+		return out;
+	}
+
+	private static void shown(View v, Predicate<View> test, List<View> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (test.test(v) && v.isEnabled()) {
+			out.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				shown(((ViewGroup) v).getChildAt(i), test, out);
+			}
+		}
+	}
+
+	/**
+	 * Presses a device key: HOME (the app goes to the background), or BACK, a KeyEvent.KEYCODE_
+	 * name without the prefix, or one character ("5", "*", "#") sent to the top window. With an
+	 * activity outside the app on top, BACK closes it and brings the app back.
+	 */
+	public boolean key(String name) {
+		ActivityController<? extends Activity> c = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (name.equals("HOME")) {
+			if (c != null && !away() && !down.containsKey(c.get())) {
+				c.userLeaving();
+				down(c, false);
+				later.add(new Object[] { c, System.nanoTime() });
+			}
+			home = true;
+			pump();
+			return true;
+		}
+		if (opened != null && !home && name.equals("BACK")) {
+			opened = null;
+			pump();
+			return true;
+		}
+		List<View> roots = windows();
+		long t = SystemClock.uptimeMillis();
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		KeyEvent[] events = name.length() == 1
+				? KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(name.toCharArray())
+				: new KeyEvent[] { new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0), new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0) };
+		if (roots.isEmpty() || events == null || (name.length() > 1 && code == KeyEvent.KEYCODE_UNKNOWN)) {
+			return false;
+		}
+		for (KeyEvent e : events) {
+			roots.get(0).dispatchKeyEvent(e);
+		}
 		pump();
 		return true;
 	}
@@ -214,7 +418,7 @@ public class AppHarness {
 	/** The texts shown: showing dialogs first (newest first), then the top activity. */
 	public List<String> texts() {
 		List<String> out = new ArrayList<>();
-		for (View root : roots()) {
+		for (View root : windows()) {
 			collect(root, out);
 		}
 		return out;
@@ -240,47 +444,48 @@ public class AppHarness {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private List<View> roots() {
+	/** Whether the app's windows are hidden: by HOME, or by an activity outside the app. */
+	private boolean away() {
+		return home || opened != null;
+	}
+
+	/** The windows shown, top first: the top activity's showing dialogs (newest first), then the activity. */
+	public List<View> windows() {
 		List<View> roots = new ArrayList<>();
+		if (top() == null || away()) {
+			return roots;
+		}
 		List<Dialog> ds = ShadowDialog.getShownDialogs();
 		for (int i = ds.size() - 1; i >= 0; i--) {
 			View root = ds.get(i).getWindow().getDecorView();
-			if (ds.get(i).isShowing() && !roots.contains(root)) { // listed once per show()
-				roots.add(root);
+			Context c = ds.get(i).getContext();
+			while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+				c = ((ContextWrapper) c).getBaseContext();
+			}
+			// not another activity's (a receiver's context is the sender's here, where a device gives the activity)
+			if (ds.get(i).isShowing() && (c == top() || !(c instanceof Activity)) && root.getVisibility() == View.VISIBLE
+					&& !roots.contains(root)) {
+				roots.add(root); // listed once per show()
 			}
 		}
-		if (top() != null) {
-			roots.add(top().getWindow().getDecorView());
-		}
+		roots.add(top().getWindow().getDecorView());
 		return roots;
 	}
 
-	private View find(String text) {
-		for (View root : roots()) {
-			View v = find(root, text);
-			if (v != null) {
-				return v;
-			}
-		}
-		return null;
-	}
-
-	private static View find(View v, String text) {
+	/** Shown views with this text or content description, and spinners with an entry of this text. */
+	private static void find(View v, String text, List<View> hits) {
 		if (!v.isShown()) {
-			return null;
+			return;
 		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())
+				|| text.equals(String.valueOf(v.getContentDescription())) || v instanceof AbsSpinner && entry((AbsSpinner) v, text) >= 0) {
+			hits.add(v);
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
+				find(((ViewGroup) v).getChildAt(i), text, hits);
 			}
 		}
-		return null;
 	}
 
 	private static void collect(View v, List<String> out) {
@@ -304,7 +509,7 @@ public class AppHarness {
 			ActivityController<? extends Activity> c = (ActivityController<? extends Activity>) l[0];
 			if (System.nanoTime() - (Long) l[1] > 100_000_000L) { // the covering one has shown
 				later.remove(l);
-				if (stack.contains(c) && c != stack.get(stack.size() - 1)) {
+				if (stack.contains(c) && (away() || c != stack.get(stack.size() - 1))) {
 					down(c, true);
 					did = true;
 				}
@@ -329,7 +534,7 @@ public class AppHarness {
 				did = true;
 			}
 		}
-		if (!stack.isEmpty() && down.containsKey(top())) {
+		if (!stack.isEmpty() && down.containsKey(top()) && !away()) {
 			up(stack.get(stack.size() - 1));
 			did = true;
 		}
@@ -405,10 +610,21 @@ public class AppHarness {
 	private void start(Intent i) {
 		ComponentName cn = i.getComponent();
 		Class<?> cls = cn == null || !cn.getPackageName().equals(app.getPackageName()) ? null : load(cn.getClassName());
+		ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (cls == null) {
 			outside.add(i);
+			if (app.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+				if (top != null && !away()) { // it covers the app
+					down(top, false);
+					later.add(new Object[] { top, System.nanoTime() });
+				}
+				opened = i;
+				home = false;
+			}
 			return;
 		}
+		home = false; // the app comes to the front
+		opened = null;
 		int at = stack.size() - 1;
 		while (at >= 0 && stack.get(at).get().getClass() != cls) {
 			at--;
