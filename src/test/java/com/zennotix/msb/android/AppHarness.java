@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityThread;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
@@ -56,7 +57,6 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -72,7 +72,8 @@ import java.util.function.Predicate;
  * It grants the permissions, has a ready SIM with a device id, today's date, a browser and a
  * dialer, starts the activities and services the app starts, binds MainService (the one service the
  * app binds), draws the top windows as a device's frames do, and lets tests and the start command
- * act as a user does: tap what a finger reaches, type into fields, tick boxes, press keys.
+ * act as a user does: tap what a finger reaches, type into fields, tick boxes, press keys, answer
+ * the system's permission prompt.
  * Broadcasts reach the app's receivers when the main looper idles, which every call here does, in
  * the order the app sent them and its activity starts: each start holds back (with a sync barrier)
  * what was posted after it until the host has taken it. An activity that is covered is paused at
@@ -84,7 +85,7 @@ public class AppHarness {
 	public final Application app = RuntimeEnvironment.getApplication();
 	/** The app's activities, bottom to top. */
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	/** Activities started outside the app (browser, dialer, settings), for tests to look at. */
+	/** Activities started outside the app (browser, dialer, settings, permission prompt), for tests to look at. */
 	public final List<Intent> outside = new ArrayList<>();
 	/** Running services by class. */
 	public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
@@ -113,6 +114,9 @@ public class AppHarness {
 	};
 	/** Covered activities to stop (controller, since when), as a device does once the new one shows. */
 	private final List<Object[]> later = new ArrayList<>();
+	/** The system's permission prompt while it shows, and the permissions denied for good. */
+	private Dialog prompt;
+	private final Set<String> never = new HashSet<>();
 
 	public AppHarness() {
 		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE,
@@ -402,17 +406,66 @@ public class AppHarness {
 
 	/** Answers the activity's last permission request as the user would in the system's prompt. */
 	public void answerPermission(Activity a, boolean grant) {
+		answer(a, grant ? 1 : 0);
+		pump();
+	}
+
+	/**
+	 * The system's side of a permission request: answered at once if granted or denied for good,
+	 * else a prompt over the asking activity (paused meanwhile) with Allow and Deny, and on a second
+	 * ask "Deny & don't ask again".
+	 */
+	private void ask(ActivityController<? extends Activity> c) {
+		Activity a = c.get();
+		String[] ps = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+		boolean question = false, again = false;
+		for (String p : ps) {
+			question |= !granted(p) && !never.contains(p);
+			again |= a.shouldShowRequestPermissionRationale(p);
+		}
+		if (!question) {
+			answer(a, 2);
+			return;
+		}
+		down(c, false);
+		CharSequence label = app.getApplicationInfo().loadLabel(app.getPackageManager());
+		AlertDialog.Builder b = new AlertDialog.Builder(a).setCancelable(false)
+				.setMessage("Allow " + label + " to " + (ps[0].equals(Manifest.permission.GET_ACCOUNTS)
+						? "access your contacts?" : "make and manage phone calls?"))
+				.setPositiveButton("Allow", (d, w) -> answer(a, 1)).setNegativeButton("Deny", (d, w) -> answer(a, 0));
+		if (again) {
+			b.setNeutralButton("Deny & don't ask again", (d, w) -> answer(a, -1));
+		}
+		prompt = b.show();
+	}
+
+	/** The answer as Android gives it: 1 allow, 0 deny, -1 deny for good, 2 no question asked. */
+	private void answer(Activity a, int how) {
 		ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
 		int[] results = new int[r.requestedPermissions.length];
-		if (grant) {
-			shadowOf(app).grantPermissions(r.requestedPermissions);
-		} else {
-			Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+		for (int k = 0; k < results.length; k++) {
+			String p = r.requestedPermissions[k];
+			if (how == 1) {
+				shadowOf(app).grantPermissions(p);
+			} else if (how < 1 && !granted(p) && !never.contains(p)) {
+				shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, how == 0);
+				if (how < 0) {
+					never.add(p);
+				}
+			}
+			results[k] = granted(p) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+		}
+		if (prompt != null) {
+			prompt.dismiss();
+			prompt = null;
 		}
 		Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
 		shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK, data);
-		pump();
+	}
+
+	private boolean granted(String p) {
+		return app.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/** The texts shown: showing dialogs first (newest first), then the top activity. */
@@ -534,7 +587,7 @@ public class AppHarness {
 				did = true;
 			}
 		}
-		if (!stack.isEmpty() && down.containsKey(top()) && !away()) {
+		if (!stack.isEmpty() && down.containsKey(top()) && !away() && prompt == null) {
 			up(stack.get(stack.size() - 1));
 			did = true;
 		}
@@ -613,7 +666,11 @@ public class AppHarness {
 		ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (cls == null) {
 			outside.add(i);
-			if (app.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+			if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
+				if (top != null) {
+					ask(top);
+				}
+			} else if (app.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 				if (top != null && !away()) { // it covers the app
 					down(top, false);
 					later.add(new Object[] { top, System.nanoTime() });
