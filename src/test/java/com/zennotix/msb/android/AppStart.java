@@ -28,6 +28,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiPredicate;
+import java.util.function.Function;
 import java.util.stream.Stream;
 
 /**
@@ -49,6 +51,32 @@ import java.util.stream.Stream;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
+		String boot = System.getProperty("boot", "");
+		run(host -> {
+			if ("ask".equals(System.getProperty("permissions"))) {
+				shadowOf(host.app).denyPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE,
+						Manifest.permission.READ_PHONE_STATE);
+			}
+			host.launch(boot.isEmpty() ? null : boot);
+		}, AppStart::screen, AppStart::png, AppStart::act, true);
+	}
+
+	/** A start command's own start, and its picture of a screen. */
+	interface Begin {
+		void on(AppHarness host) throws Exception;
+	}
+
+	interface Picture {
+		void write(AppHarness host, File file) throws Exception;
+	}
+
+	/**
+	 * A start command's run: the chip's card, the stand-in servers and the host; then begin, and the
+	 * entries of "tap" (each done by act as soon as it can) while each settled screen is written.
+	 * Ends when the app closes (if app, and no launch is next) or nothing changes for "wait" s.
+	 */
+	static void run(Begin begin, Function<AppHarness, List<String>> screen, Picture png, BiPredicate<AppHarness, String> act,
+			boolean app) throws Exception {
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		for (File f : dir.listFiles()) {
@@ -58,15 +86,10 @@ public class AppStart {
 		List<Object> servers = startServers();
 		AppHarness host = new AppHarness();
 		try {
-			String boot = System.getProperty("boot", "");
 			List<String> taps = new ArrayList<>(List.of(System.getProperty("tap", "").split(",")));
 			taps.removeIf(String::isEmpty);
 			long wait = Long.parseLong(System.getProperty("wait", "10")) * 1000;
-			if ("ask".equals(System.getProperty("permissions"))) {
-				shadowOf(host.app).denyPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE,
-						Manifest.permission.READ_PHONE_STATE);
-			}
-			host.launch(boot.isEmpty() ? null : boot);
+			begin.on(host);
 			String last = "";
 			int n = 0, out = 0;
 			long changed = System.currentTimeMillis();
@@ -79,12 +102,12 @@ public class AppStart {
 								+ i.getAction() + " " + (i.getData() != null ? i.getData() : i.getComponent()));
 					}
 				}
-				if (host.top() == null && !(taps.size() > 0 && taps.get(0).equals("launch"))) {
+				if (app && host.top() == null && !(taps.size() > 0 && taps.get(0).equals("launch"))) {
 					break;
 				}
-				String seen = String.join("\n", screen(host));
+				String seen = String.join("\n", screen.apply(host));
 				host.await(() -> false, 300);
-				if (!seen.equals(String.join("\n", screen(host)))) {
+				if (!seen.equals(String.join("\n", screen.apply(host)))) {
 					continue; // not settled yet
 				}
 				if (!seen.equals(last)) {
@@ -92,17 +115,17 @@ public class AppStart {
 					changed = System.currentTimeMillis();
 					String name = String.format("%02d", ++n);
 					Files.write(new File(dir, name + ".txt").toPath(), (seen + "\n").getBytes(StandardCharsets.UTF_8));
-					png(host, new File(dir, name + ".png"));
+					png.write(host, new File(dir, name + ".png"));
 					System.out.println("== screen " + name + "\n" + seen);
 				}
-				if (!taps.isEmpty() && act(host, taps.get(0))) {
+				if (!taps.isEmpty() && act.test(host, taps.get(0))) {
 					String t = taps.remove(0);
 					System.out.println(t.equals("launch") || t.startsWith("key:") || t.startsWith("box:") ? "-- " + t
 							: t.matches("\\d+=.*") ? "-- typed " + t : "-- tapped " + t);
 					changed = System.currentTimeMillis();
 				}
 			}
-			System.out.println(host.top() == null ? "-- the app closed" : "-- no change for " + wait / 1000 + " s");
+			System.out.println(app && host.top() == null ? "-- the app closed" : "-- no change for " + wait / 1000 + " s");
 			if (!taps.isEmpty()) {
 				System.out.println("-- not done: " + String.join(",", taps));
 			}
@@ -122,7 +145,7 @@ public class AppStart {
 	}
 
 	/** Does one entry of "tap" if it can now: launch, N=text, key:NAME, box:N, or a label to tap. */
-	private static boolean act(AppHarness host, String t) {
+	static boolean act(AppHarness host, String t) {
 		if (t.equals("launch")) {
 			return (host.top() == null || host.home) && host.launch(null) != null;
 		}
@@ -174,7 +197,7 @@ public class AppStart {
 	}
 
 	/** Starts every stand-in server class in stubs/java: static start(), or new X() then start(). */
-	static List<Object> startServers() throws Exception {
+	private static List<Object> startServers() throws Exception {
 		List<Object> servers = new ArrayList<>();
 		Path src = Paths.get("stubs/java");
 		if (!Files.isDirectory(src)) {

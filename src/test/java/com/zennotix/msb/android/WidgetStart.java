@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.felicanetworks.mfc.Felica;
 import com.zennotix.msb.android.widget.WidgetMain;
 import com.zennotix.msb.android.widget.WidgetTest;
 
@@ -32,8 +31,6 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,8 +39,8 @@ import java.util.List;
  * mvn -q test -Dtest=WidgetStart [-Dchip=FILE] [-Dtap='Check the balance,OK'] [-Dwait=10]
  * Does a home screen's part and no more: places WidgetMain's widget (id 1) with the provider's
  * initial layout, sends it the update broadcast, and taps the labels given in order, each once it
- * shows: a widget part by its content description (its click runs its PendingIntent), a label of
- * an activity on top through AppHarness. The chip holds the card file (stubs/chip.txt unless chip
+ * shows: a widget part by its content description (its click runs its PendingIntent), AppStart's
+ * entries on an activity on top. The chip holds the card file (stubs/chip.txt unless chip
  * names another), the stand-in servers run and AppHarness does the device's part, as for AppStart.
  * Each state of the widget (texts; images as drawable and content description) and of the screen
  * on top is written to target/screens/NN.txt and NN.png. Ends when nothing changes for "wait" s.
@@ -52,19 +49,14 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = WidgetTest.ProviderUpdates.class)
 public class WidgetStart {
+	private ShadowAppWidgetManager widgets;
+	private int w, h;
+
 	@Test
 	public void start() throws Exception {
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		for (File f : dir.listFiles()) {
-			f.delete();
-		}
-		Felica.load(System.getProperty("chip", "stubs/chip.txt"));
-		List<Object> servers = AppStart.startServers();
-		AppHarness host = new AppHarness();
-		AppWidgetManager manager = AppWidgetManager.getInstance(host.app);
-		ShadowAppWidgetManager widgets = Shadow.extract(manager);
-		try {
+		AppStart.run(host -> {
+			AppWidgetManager manager = AppWidgetManager.getInstance(host.app);
+			widgets = Shadow.extract(manager);
 			// the provider's info, as the home screen reads it from the manifest
 			ComponentName provider = new ComponentName(host.app, WidgetMain.class);
 			int infoXml = host.app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA)
@@ -75,58 +67,26 @@ public class WidgetStart {
 			}
 			TypedArray info = host.app.getResources().obtainAttributes(xml,
 					new int[] { android.R.attr.minWidth, android.R.attr.minHeight, android.R.attr.initialLayout });
-			int w = info.getDimensionPixelSize(0, 1), h = info.getDimensionPixelSize(1, 1);
+			w = info.getDimensionPixelSize(0, 1);
+			h = info.getDimensionPixelSize(1, 1);
 			widgets.bindAppWidgetId(1, provider);
 			manager.updateAppWidget(1, new RemoteViews(host.app.getPackageName(), info.getResourceId(2, 0)));
 			host.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
 					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 1 }));
-			List<String> taps = new ArrayList<>(List.of(System.getProperty("tap", "").split(",")));
-			taps.removeIf(String::isEmpty);
-			long wait = Long.parseLong(System.getProperty("wait", "10")) * 1000;
-			String last = "";
-			int n = 0;
-			long changed = System.currentTimeMillis();
-			while (System.currentTimeMillis() - changed < wait) {
-				String seen = String.join("\n", screen(widgets, host));
-				host.await(() -> false, 300);
-				if (!seen.equals(String.join("\n", screen(widgets, host))) || seen.equals(last)) {
-					continue;
-				}
-				last = seen;
-				changed = System.currentTimeMillis();
-				String name = String.format("%02d", ++n);
-				Files.write(new File(dir, name + ".txt").toPath(), (seen + "\n").getBytes(StandardCharsets.UTF_8));
-				if (host.top() != null) {
-					AppStart.png(host, new File(dir, name + ".png"));
-				} else {
-					png(widgets, w, h, new File(dir, name + ".png"));
-				}
-				System.out.println("== screen " + name + "\n" + seen);
-				if (!taps.isEmpty() && tap(widgets, host, taps.get(0))) {
-					System.out.println("-- tapped " + taps.remove(0));
-				}
+		}, this::screen, (host, file) -> {
+			if (host.top() != null) {
+				AppStart.png(host, file);
+			} else {
+				png(file);
 			}
-			System.out.println("-- no change for " + wait / 1000 + " s");
-		} finally {
-			host.close();
-			for (Object s : servers) {
-				for (String stop : new String[] { "close", "stop" }) {
-					try {
-						s.getClass().getMethod(stop).invoke(s);
-						break;
-					} catch (NoSuchMethodException e) {
-						// try the other name
-					}
-				}
-			}
-		}
+		}, this::tap, false);
 	}
 
 	/** The widget's texts and images, then the activity on top (which covers the home screen). */
-	private static List<String> screen(ShadowAppWidgetManager widgets, AppHarness host) {
+	private List<String> screen(AppHarness host) {
 		List<String> lines = new ArrayList<>();
 		lines.add("[widget]");
-		for (View v : views(widgets)) {
+		for (View v : views()) {
 			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 				lines.add(((TextView) v).getText().toString());
 			}
@@ -143,7 +103,7 @@ public class WidgetStart {
 	}
 
 	/** The widget's shown views, root first (the service's thread updates them under the lock). */
-	private static List<View> views(ShadowAppWidgetManager widgets) {
+	private List<View> views() {
 		List<View> out = new ArrayList<>();
 		synchronized (widgets) {
 			View root = widgets.getViewFor(1);
@@ -164,12 +124,12 @@ public class WidgetStart {
 		return out;
 	}
 
-	/** A finger's tap: on the widget by content description, or on the activity on top by label. */
-	private static boolean tap(ShadowAppWidgetManager widgets, AppHarness host, String label) {
+	/** A finger's tap on the widget by content description, or an entry for the activity on top as AppStart's. */
+	private boolean tap(AppHarness host, String label) {
 		if (host.top() != null) {
-			return host.tap(label, 0);
+			return AppStart.act(host, label);
 		}
-		for (View v : views(widgets)) {
+		for (View v : views()) {
 			if (label.equals(String.valueOf(v.getContentDescription()))) {
 				v.performClick(); // RemoteViews' click: sends the view's PendingIntent
 				host.pump();
@@ -180,7 +140,7 @@ public class WidgetStart {
 	}
 
 	/** The widget laid out in its provider's minimum size, on white. */
-	private static void png(ShadowAppWidgetManager widgets, int w, int h, File file) throws Exception {
+	private void png(File file) throws Exception {
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawColor(Color.WHITE);
