@@ -79,6 +79,7 @@ public class AppJobsTest {
 				.b(0xBA).u("p.png").b(0).u("p").b(0).end();
 		try (App a = new App("v", page, "m.mng", chunk(mng, "MEND", new byte[0]).bytes(), "p.png", png.toByteArray())) {
 			a.start("v");
+			a.host.await(() -> a.texts().contains("news"), 5000);
 			assertEquals("[news]", a.texts().toString());
 			List<String> v = new ArrayList<>();
 			views(a.host.top().getWindow().getDecorView(), v);
@@ -166,6 +167,7 @@ public class AppJobsTest {
 				.b(0x0A).i(0).b(0xA4, 0xB1).txt("Stored").b(0, 0).end();
 		try (App a = new App("s", s, "upd", upd, "upd?step=2", upd2)) {
 			a.start("s");
+			assertTrue(a.host.await(() -> a.texts().contains("Stored"), 5000));
 			PageContext c = a.svc().m_cntxtCurrent;
 			assertEquals("42 hello cafe v1 yes 0 3", c.get("n") + " " + c.get("m") + " " + c.get("rawhex") + " "
 					+ c.get("k1") + " " + c.get("fromlocal") + " " + c.get("v0") + " " + c.get("v3"));
@@ -222,6 +224,7 @@ public class AppJobsTest {
 				shadowOf(a.host.app.getPackageManager()).addResolveInfoForIntent(i, ri);
 			}
 			a.start("d");
+			assertTrue(a.host.await(() -> a.texts().contains("Dev"), 5000));
 			PageContext c = a.svc().m_cntxtCurrent;
 			assertEquals("1.0 " + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + " robolectric 262143 F:f2,y3,s2",
 					c.get("ver") + " " + c.get("y") + " " + c.get("model") + " " + c.get("total") + " " + c.defFont);
