@@ -106,7 +106,12 @@ public class HTTPThread implements Runnable {
         conDst = null;
         ioe = null;
         responseHandler = new HttpResponseHandler(this);
+        readTimeout = readTimeout();
+    }
 
+    /** The read timeout the ADF's TIMEOUT gives; AsyncHttpConnection uses it too. */
+    public static int readTimeout() {
+        int readTimeout;
         //タイムアウト値設定
         String strTimeOut = UtilTools.getADFParam("TIMEOUT");
         try {
@@ -121,6 +126,7 @@ public class HTTPThread implements Runnable {
             //ADFファイルから取得した文字列が整数でない場合、デフォルトを設定
             readTimeout = DEFAULT_READ_TIMEOUT;
         }
+        return readTimeout;
     }
 
     private void execute() {

@@ -3,6 +3,7 @@ package com.zennotix.msb.android.extension.register.common;
 import android.os.AsyncTask;
 import android.util.Pair;
 
+import com.zennotix.msb.android.common.HTTPThread;
 import com.zennotix.msb.android.common.MyApp;
 import com.zennotix.msb.android.common.UtilTools;
 
@@ -24,7 +25,6 @@ import org.apache.http.params.HttpConnectionParams;
  * call it.
  */
 public class AsyncHttpConnection extends AsyncTask<String, Void, Void> {
-	private static final int DEFAULT_READ_TIMEOUT = 70000;
 	private static final String CHARSET = "UTF-8";
 
 	private int mMethod = 0;
@@ -117,18 +117,7 @@ public class AsyncHttpConnection extends AsyncTask<String, Void, Void> {
 	protected Void doInBackground(String... params) {
 		FpcHttpClient client = new FpcHttpClient();
 		try {
-			// Read timeout from the ADF's TIMEOUT in ms, as HTTPThread: 0 waits without limit,
-			// negative or not a number gives 70 s.
-			int timeout;
-			try {
-				timeout = Integer.parseInt(UtilTools.getADFParam("TIMEOUT"));
-				if (timeout < 0) {
-					timeout = DEFAULT_READ_TIMEOUT;
-				}
-			} catch (NumberFormatException e) {
-				timeout = DEFAULT_READ_TIMEOUT;
-			}
-			HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
+			HttpConnectionParams.setSoTimeout(client.getParams(), HTTPThread.readTimeout());
 
 			HttpUriRequest request;
 			if (mMethod == 0) {
