@@ -259,11 +259,11 @@ public class RootActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Empty result arrays, as delivered when the request is interrupted, restart the
-        // permission chain instead of being treated as a denial.
+        // Empty result arrays mean the request was cancelled, as when one is still pending (the
+        // screen was recreated while the system's prompt showed): that pending request's own
+        // result goes on with the chain, so nothing is asked again here.
         if (permissions == null || permissions.length <= 0
                 || grantResults == null || grantResults.length <= 0) {
-            getPermission();
             return;
         }
 

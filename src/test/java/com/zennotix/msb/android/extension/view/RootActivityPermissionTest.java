@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,6 +101,18 @@ public class RootActivityPermissionTest {
 		shadowOf(app).grantPermissions(PHONE);
 		r = launch();
 		answer(r, STATE, 3, true);
+		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void recreatedWhileThePromptShowsWaitsForItsAnswer() {
+		ActivityController<RootActivity> c = Robolectric.buildActivity(RootActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup();
+		// The new screen's request is cancelled at once (the prompt is still up); the prompt's answer goes on.
+		RootActivity r = c.recreate().get();
+		assertFalse(r.isFinishing());
+		shadowOf(app).grantPermissions(ACCOUNTS, PHONE, STATE);
+		answer(r, ACCOUNTS, 1, true);
 		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
 	}
 

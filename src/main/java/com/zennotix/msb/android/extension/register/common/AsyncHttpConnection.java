@@ -90,6 +90,10 @@ public class AsyncHttpConnection extends AsyncTask<String, Void, Void> {
 		mListener = listener;
 	}
 
+	public AsyncHttpConnectionListener getListener() {
+		return mListener;
+	}
+
 	public int getHTTPStatus() {
 		return mHandler.getStatus();
 	}

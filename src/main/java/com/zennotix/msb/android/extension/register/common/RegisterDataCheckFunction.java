@@ -206,14 +206,15 @@ public class RegisterDataCheckFunction {
 	}
 
 	/**
-	 * The year and month strings are joined into a yyMM number, e.g. "26" and "03" give 2603.
+	 * The year and month strings are joined into a yyMM number, e.g. "26" and "03" give 2603; a
+	 * month without its leading zero ("3") gets it first.
 	 */
 	public static boolean UsableCreditCardCheck(String ChosenYearCheckChar, String ChosenMonthCheckChar){
 		String Date = String.valueOf(DataCheckFunction.GetDay());
 		// Characters 2 to 5 of the yyyyMMdd value are yyMM. Only an earlier expiry fails, so the
 		// current month is still usable.
 		int CenturyDate = Integer.parseInt(Date.substring(2,6));
-		int InputDate = Integer.parseInt(ChosenYearCheckChar + ChosenMonthCheckChar);
+		int InputDate = Integer.parseInt(ChosenYearCheckChar + (ChosenMonthCheckChar.length() == 1 ? "0" : "") + ChosenMonthCheckChar);
 //      日付比較
 		if(CenturyDate > InputDate){
 			return false;

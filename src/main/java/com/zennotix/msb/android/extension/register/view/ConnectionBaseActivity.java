@@ -33,6 +33,20 @@ public abstract class ConnectionBaseActivity extends BaseActivity {
         }
     }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A check still running for this screen ends with it: its reply has no screen to go to.
+		if (con != null && con.getListener() == mAsyncHttpCallback) {
+			con.cancel(true);
+			con = null;
+			if (m_progdlg != null) {
+				m_progdlg.hide();
+				m_progdlg = null;
+			}
+		}
+	}
+
 	
 	protected void execServerCheck(String URL, String reqElementName, UserData.HTTPRequestType type) {
 

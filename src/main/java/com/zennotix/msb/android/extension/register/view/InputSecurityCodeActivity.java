@@ -29,9 +29,9 @@ public class InputSecurityCodeActivity extends BaseActivity {
 
         mErrorMessage = (TextView) findViewById(R.id.input_check_error_message);
         UserData ud = UserData.getInstance();
-        // The stored code is cleared before the boxes are filled from UserData, so the box always
-        // starts empty. Only a saved instance state can put text back.
-        ud.setCardSecurityCode("");
+        // On a first start the stored code is cleared before the box is filled from UserData, so
+        // the box starts empty. A recreated screen gets back the code kept in UserData.
+        if (savedInstanceState == null) ud.setCardSecurityCode("");
         restoreInputboxFromUserData();
     }
     
@@ -58,7 +58,7 @@ public class InputSecurityCodeActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle outState) {
         super.onRestoreInstanceState(outState);
         TextView eSecurity = (TextView) this.findViewById(R.id.input_security_code);
-        String wkSecCode = outState.getString("EDITSECURITYCODE_KEY");
+        String wkSecCode = UserData.getInstance().getCardSecurityCode();
         eSecurity.setText(wkSecCode);
     }
     
@@ -66,9 +66,9 @@ public class InputSecurityCodeActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         EditText eSecurity = (EditText) this.findViewById(R.id.input_security_code);
-        // The typed code is kept in the saved state so that it survives the activity being
-        // recreated.
-        outState.putString("EDITSECURITYCODE_KEY", eSecurity.getText().toString());
+        // The typed code is kept in UserData, in memory, and not in the saved state, so that it
+        // survives the activity being recreated without leaving the app.
+        UserData.getInstance().setCardSecurityCode(eSecurity.getText().toString());
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,7 +18,10 @@ import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.common.DataCheckFunction;
 import com.zennotix.msb.android.common.ErrMsg;
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.extension.register.common.RegisterDataCheckFunction;
 import com.zennotix.msb.android.extension.register.common.UserData;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -106,10 +110,22 @@ public class FieldCheckTest extends RegisterTestBase {
 			click(code, R.id.button2);
 			assertRefused(code, "17", R.id.input_security_code);
 		}
+		// The typed code stays out of the saved state (a parcel the system keeps).
+		type(code, R.id.input_security_code, "9876");
+		Bundle saved = new Bundle();
+		code.onSaveInstanceState(saved);
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		assertFalse(new String(parcel.marshall(), StandardCharsets.UTF_16LE).contains("9876"));
+		parcel.recycle();
 		type(code, R.id.input_security_code, "1234");
 		click(code, R.id.button2);
 		next(ConfirmationActivity.class);
 		assertEquals("1234", UserData.getInstance().getCardSecurityCode());
+
+		// An expiry month typed without its zero: next January is still usable.
+		String nextYear = Integer.toString(DataCheckFunction.GetDay() / 10000 % 100 + 1);
+		assertTrue(RegisterDataCheckFunction.UsableCreditCardCheck(nextYear, "1"));
 	}
 
 	@Test

@@ -91,6 +91,25 @@ public class RegistrationFlowTest extends RegisterTestBase {
 	}
 
 	@Test
+	public void backWhileTheCardIsCheckedDropsTheReply() {
+		InputSettingActivity st = toSetting(R.id.zennoTix_enter, "山田");
+		fillSetting(st, true);
+		click(st, R.id.button2);
+		Intent i = nextIntent();
+		assertEquals(InputCardInfoActivity.class.getName(), i.getComponent().getClassName());
+		ActivityController<InputCardInfoActivity> c = Robolectric.buildActivity(InputCardInfoActivity.class, i).setup();
+		type(c.get(), R.id.input_creditcard_number, "4242424242424242");
+		type(c.get(), R.id.card_limit_month, "3");
+		type(c.get(), R.id.card_limit_year, "39");
+		// The reply waits on the main looper while the user goes back.
+		c.get().findViewById(R.id.button2).performClick();
+		c.get().findViewById(R.id.button1).performClick();
+		c.pause().stop().destroy();
+		idle();
+		assertNull(nextIntent());
+	}
+
+	@Test
 	public void easyMemberRegistersWithoutCard() {
 		InputSettingActivity st = toSetting(R.id.enter_easy_btn, "山田");
 		assertNull(st.findViewById(R.id.radioGroupTeiki));
