@@ -47,11 +47,11 @@ class ProcICRepeat extends ProcCmd {
 			pgContext.m_strErrCodeHold = "1-0-2";
 			throw e;
 		} catch (IOException e) {
-			// the exception is kept only when no error code was set yet
+			// the code is set only when none was set yet; the exception is always thrown
 			if (pgContext.m_strErrCodeHold == null) {
 				pgContext.m_strErrCodeHold = "1-0-1";
-				ioe = e;
 			}
+			ioe = e;
 		} finally {
 			if (dis != null) {
 				try {

@@ -350,7 +350,7 @@ public class PageContext
 			pc.m_strLoc = "local://" + pc.m_strAppId + "/" + pc.m_strPkgNum + "/" + pc.m_strRName;
 			// The connection ID carries over only within the same local app and only with
 			// keepScope; otherwise the app ID is used.
-			if (!m_bExt && m_strAppId.equals(pc.m_strAppId) && keepScope)
+			if (!m_bExt && pc.m_strAppId.equals(m_strAppId) && keepScope)
 				pc.m_strConnId = this.m_strConnId;
 			else
 				pc.m_strConnId = pc.m_strAppId;

@@ -3,6 +3,9 @@ package com.zennotix.msb.android.command;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.zennotix.msb.android.common.PageContext;
+import com.zennotix.msb.android.system.Card;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +17,10 @@ public class ScriptRulesTest {
 		return Asm.script().b(0x83).i(0).b(ops);
 	}
 
-	/** Container and operands: signature 3-3-1, unknown or misplaced opcodes 3-3-2, cut operands 1-0-2. */
+	/**
+	 * Container and operands: signature 3-3-1, unknown or misplaced opcodes 3-3-2, cut operands 1-0-2,
+	 * a name not in modified UTF-8 (here Shift_JIS) inside IC Repeat 1-0-1.
+	 */
 	@Test
 	public void scriptErrors() throws Exception {
 		Rig r = new Rig();
@@ -26,6 +32,7 @@ public class ScriptRulesTest {
 		assertEquals("1-0-2", r.fail(Asm.script().b(0x0A).i(0).b(0xA4, 0xB2).txt("x").u("").bytes()));
 		assertEquals("1-0-2", r.fail(Asm.script().b(0x2A).bytes()));
 		assertEquals("1-0-2", r.fail(ic(0x60).arr(new byte[] {1}).b(0x62, 0x65).bytes()));
+		assertEquals("1-0-1", r.fail(ic(0x15).i(1).arr(new byte[] {0x6C, 0, 2, (byte) 0x83, 0x41, 0}).b(0).end()));
 	}
 
 	/** IC stack: empty 5-2-1, wrong type 5-2-3, out of range 4-3 (more than 8 bytes, year over 99). */
@@ -47,6 +54,12 @@ public class ScriptRulesTest {
 		Rig r = new Rig();
 		assertEquals("5-1-1", r.fail(Asm.script().b(0x6E, 0).var("nope").lit("1").u("x").end()));
 		assertEquals("6-2", r.fail(Asm.script().b(0x03).u("local://other/p/x").b(0).end()));
+	}
+
+	/** A context made with the card only (as for the domain table) goes to a local page. */
+	@Test
+	public void cardContext() {
+		assertEquals("local://a/p/r", new PageContext((Card) null).next("local://a/p/r", false).m_strLoc);
 	}
 
 	/** AnchorEx on a canvas page: both images fetched and registered, action kept. */
