@@ -55,6 +55,7 @@ class ProcGetPkgVer extends ProcCmd{
 		
 			//%version が存在しない場合
 			if (pgContext.m_strErrCodeHold.equals("1-1-1")) {
+				pgContext.m_strErrCodeHold = null;
 				intVersionNum = 0;
 			} else {
 				throw ioe;

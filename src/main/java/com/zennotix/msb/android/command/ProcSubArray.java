@@ -32,7 +32,7 @@ class ProcSubArray extends ProcCmd {
       // 切り取り長
       int intLen = disScript.readInt();
       // For example, a 10-byte array allows start 4 with length 6, but not length 7.
-      if (strToCut.length < intStart + intLen) {
+      if (intStart < 0 || intLen < 0 || strToCut.length - intStart < intLen) {
         pgContext.m_strErrCodeHold = "4-3";
         throw new IllegalArgumentException();
       }

@@ -52,6 +52,7 @@ class ProcUpdateDataSet extends ProcCmd {
 		} catch (IOException e) {
 			if (pgContext.m_strErrCodeHold.equals("1-1-1")) {
 				// ファイルは存在していなくてもいい
+				pgContext.m_strErrCodeHold = null;
 			} else {
 				throw e;
 			}

@@ -21,9 +21,8 @@ public class CommonTimerTask extends TimerTask {
 	 */
 	public CommonTimerTask(CommonTimerListener l) {
 		ctListener = l;
-		// The first run() increments before it notifies, so the listener's first count is 2, not
-		// 1.
-		timerCount = 1;
+		// The first run() increments before it notifies, so the listener's first count is 1.
+		timerCount = 0;
 	}
 
 	/**
