@@ -2,6 +2,7 @@ package com.zennotix.msb.android.system;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 
 import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.common.HTTPThread;
@@ -349,7 +350,7 @@ public class DomainConverter {
         // The first '/' must be followed by a second one, so "http:/x" gives "". Without any '/',
         // the whole string is parsed as host.
         if (idx != -1) {
-            if(url.charAt(idx + 1) == '/'){
+            if(idx + 1 < url.length() && url.charAt(idx + 1) == '/'){
                 idx = idx + 2;
             } else  {
                 return "";
@@ -474,7 +475,7 @@ public class DomainConverter {
         // プロトコル指定以降を切り落とす
         int idx = url.indexOf("/");
         if(idx != -1) {
-            if(url.charAt(idx + 1) == '/') {
+            if(idx + 1 < url.length() && url.charAt(idx + 1) == '/') {
                 idx = idx + 2;
             } else {
                 return "";
@@ -556,7 +557,8 @@ public class DomainConverter {
         if(size > CONFIG_FILE_SIZE_MAX) {
             throw new DomainConverterException(DomainConverterException.CONFIG_SIZEOVER);
         }
-
+        // size counts Shift_JIS bytes; the lines below are walked by char.
+        size = mapData.length();
 
         // ドメイン変換ファイルを一行づつに分解しVectorに格納
         int   lineHead = -1, lineTail = -1;
@@ -645,7 +647,7 @@ public class DomainConverter {
      */
     @SuppressWarnings("unchecked")
     private Hashtable<String, Vector<String>> loadXmlResource() throws DomainConverterException {
-        XmlPullParser xmlPsr;
+        XmlResourceParser xmlPsr = null;
         Hashtable hash;
 
         // リソース取得
@@ -721,6 +723,8 @@ public class DomainConverter {
             // Parser and I/O errors become CONFIG_GETFAILED, while format and size errors raised
             // above pass through with their own code.
             throw new DomainConverterException( DomainConverterException.CONFIG_GETFAILED );
+        } finally {
+            if ( xmlPsr != null ) xmlPsr.close();
         }
         return hash;
     }

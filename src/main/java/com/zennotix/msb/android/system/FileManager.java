@@ -553,7 +553,7 @@ final class FileManager{
 			System.arraycopy(rData, FS_START_IDX[FS_DID_SYSFLAG], sysflag, 0, FS_DATA_SIZE[FS_DID_SYSFLAG]);
 			
 			this.fsData = new byte[FS_DATA_SIZE[FS_DID_FS]];
-			System.arraycopy(rData, FS_START_IDX[FS_DID_FS], fsData, 0, (fSize - this.getEncryptSize(fSize) - headSize + 4));
+			System.arraycopy(rData, FS_START_IDX[FS_DID_FS], fsData, 0, (rData.length - headSize + 4));
 		}
 
 		switch (idx) {

@@ -135,7 +135,10 @@ public final class FileSystem {
             byte abyte0[] = UtilTools.dsetSerialize(hashtable);
             write(hashtable2, "%info", abyte0, pagecontext, true);
         }catch(Exception _ex){
-            delete(root, s, pagecontext, false);
+            // Only a directory created above goes; an app registered before keeps its files and info.
+            if(apps.get(s) == null)
+                delete(root, s, pagecontext, false);
+            throw _ex;
         }
         apps.put(s, hashtable);
         // This marks the page as connected to s, so later checkPermRW calls for s pass at once.
@@ -315,7 +318,7 @@ public final class FileSystem {
         // passes the space check.
         if(obj == null){
             // type byte + position + length + content + UTF-encoded name
-            i = 9 + abyte0.length + s.length() + 2;
+            i = 9 + abyte0.length + utfLength(s) + 2;
         } else if(obj instanceof Vector){
             i = abyte0.length - ((byte[])((Vector)obj).elementAt(1)).length;
         } else {
@@ -340,7 +343,7 @@ public final class FileSystem {
         checkFileName(s, pagecontext, false);
         Hashtable hashtable1 = new Hashtable();
         // type byte + UTF-encoded name + end marker
-        int i = 1 + s.length() + 2 + 1;
+        int i = 1 + utfLength(s) + 2 + 1;
         // An empty directory "d" costs 1+1+2+1 = 5: type byte, end marker, 2-byte name length,
         // name.
         if(nokori < i){
@@ -364,7 +367,7 @@ public final class FileSystem {
         }
         int i = 0;
         if(obj instanceof Vector){
-            i = 9 + ((byte[])((Vector)obj).elementAt(1)).length + s.length() + 2;
+            i = 9 + ((byte[])((Vector)obj).elementAt(1)).length + utfLength(s) + 2;
         } else if(obj instanceof Hashtable){
             Hashtable hashtable1 = (Hashtable)obj;
             Object obj1;
@@ -374,7 +377,7 @@ public final class FileSystem {
             for(Enumeration enumeration = hashtable1.keys(); enumeration.hasMoreElements(); delete(hashtable1, (String)obj1, pagecontext, true))
                 obj1 = enumeration.nextElement();
 
-            i = 1 + s.length() + 2 + 1;
+            i = 1 + utfLength(s) + 2 + 1;
         } else {
             pagecontext.m_strErrCodeHold = "1-1-4";
             throw new IOException();
@@ -460,17 +463,15 @@ public final class FileSystem {
                 ((Vector)obj).setElementAt(new Integer(j), 0);
                 dataoutputstream.writeUTF(s);
                 // This must match the size charged in write: 1 type byte + 4 position + 4 length +
-                // content + 2-byte name length + name. The name is counted as s.length(), which
-                // equals writeUTF's byte count only for characters U+0001 to U+007F; any other
-                // name makes the used check in commit fail.
-                i += abyte0.length + 8 + s.length() + 2;
+                // content + 2-byte name length + name, counted in writeUTF's bytes.
+                i += abyte0.length + 8 + utfLength(s) + 2;
             } else if(obj instanceof Hashtable){
                 Hashtable hashtable1 = (Hashtable)obj;
                 dataoutputstream.writeByte(2);
                 i++;
                 i = commit(hashtable1, dataoutputstream, i);
                 dataoutputstream.writeUTF(s);
-                i += s.length() + 2;
+                i += utfLength(s) + 2;
             }
         }
         dataoutputstream.writeByte(0);
@@ -623,6 +624,19 @@ public final class FileSystem {
                 return;
             }
         }
+    }
+
+	/**
+	 * The bytes writeUTF stores for s after its 2-byte length: one for U+0001 to U+007F, three
+	 * above U+07FF, two for the rest.
+	 */
+	private static int utfLength(String s){
+        int n = 0;
+        for(int j = 0; j < s.length(); j++){
+            char c = s.charAt(j);
+            n += (c >= 0x0001 && c <= 0x007F) ? 1 : (c > 0x07FF ? 3 : 2);
+        }
+        return n;
     }
 
 	public int getTotal(){

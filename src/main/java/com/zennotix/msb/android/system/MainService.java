@@ -126,8 +126,11 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			mShowPriorActivity = intent.getBooleanExtra("ShowPriorActivity", true);
 		}
 		
-		thread = new Thread(this);
-		thread.start();
+		// A start while the main thread runs joins it; only one runs run() at a time.
+		if (thread == null || !thread.isAlive()) {
+			thread = new Thread(this);
+			thread.start();
+		}
 		
 		return START_STICKY;
 	}
@@ -254,6 +257,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 					changeActivity(bundleSVS);
 					for(dlgBtn=0;;){
 						eventWait();
+						if (!isThreadAlive) return;
 						if(dlgBtn>0){
 							if(dlgBtn == 2){
 								quit();
@@ -566,7 +570,10 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		}
 
 		while (true) {
-			eventWait();
+			// The listener may answer before this thread waits; its notify is then lost.
+			synchronized (this) {
+				if (divideStatus == -1 && divideErrStatus == -1) eventWait();
+			}
 			if (divideStatus != -1) {
 				break;
 			}
@@ -633,7 +640,10 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		}
 
 		while (true) {
-			eventWait();
+			// The listener may answer before this thread waits; its notify is then lost.
+			synchronized (this) {
+				if (divideStatus == -1 && divideErrStatus == -1) eventWait();
+			}
 			if (divideStatus != -1) {
 				break;
 			}

@@ -2,11 +2,18 @@ package com.zennotix.msb.android.command;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.os.Bundle;
 
 import com.felicanetworks.mfc.Felica;
 import com.zennotix.msb.android.common.PageContext;
+import com.zennotix.msb.android.system.FileSystem;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** One hand-assembled script per job, run by Processor inside MainService's set-up. */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class ScriptJobsTest {
 	/** 1. Pages: title, colours, font, align, break, text, ticker, image (MNG flag). */
 	@Test
@@ -88,6 +96,40 @@ public class ScriptJobsTest {
 				+ c.get("ok") + " " + c.get("out") + " " + c.get("caught") + " " + c.get("comp"));
 		assertEquals("TX,seven005Y,000000,F:f2,y1,s1", r.cmp(0));
 		assertEquals("Hi\u30a2", c.get("ts")); // ToString: hex as Shift_JIS
+	}
+
+	/** 5. Storage: a registration whose info does not fit fails (1-1-3) and keeps the app as it was. */
+	@Test
+	public void registrationThatDoesNotFit() throws Exception {
+		Rig r = new Rig();
+		r.store("x", new byte[0]); // the vendor's folders; then its vendor URL, as an initial site registers it
+		Hashtable<Object, Object> vendor = new Hashtable<>();
+		vendor.put("vendor_url", new String[] {"local://"});
+		r.fs.registVendor(vendor, r.root);
+		r.run(Asm.script().b(0x21).u("app1").sarr("local://").i(0).u("App One", "", "", "true").i(0)
+				.b(0x2C).u("raw.bin").arr(new byte[] {1}).end());
+		r.fs.write((Hashtable<Object, Object>) r.fs.getRootObj(Rig.PRMVND), "fill", new byte[r.fs.getNokori() - 5000], r.root, false);
+		char[] label = new char[4000];
+		Arrays.fill(label, 'L');
+		assertEquals("1-1-3", r.fail(Asm.script().b(0x21).u("app1").sarr("local://").i(0).u(new String(label), "", "", "true").i(0).end()));
+		assertEquals("App One", ((Hashtable<?, ?>) r.fs.getAppsObj("app1")).get("label"));
+		assertNotNull(((Hashtable<?, ?>) r.fs.getRootObj("app1")).get("raw.bin"));
+	}
+
+	/** 5. Storage: Japanese names take their stored size, so a file system filled up with them commits and reads back. */
+	@Test
+	public void storageFullWithJapaneseNames() throws Exception {
+		Rig r = new Rig();
+		Method format = FileSystem.class.getDeclaredMethod("format", PageContext.class);
+		format.setAccessible(true);
+		format.invoke(r.fs, r.root); // as on a first start
+		PageContext commit = r.store("commit", Asm.script().b(0x23).end());
+		r.run(Asm.script().b(0x2C).u("データ").arr(new byte[] {4, 5}).b(0x25).u("版1").b(1).i(1).u("表紙").arr(new byte[] {1}).end());
+		r.fs.write((Hashtable<Object, Object>) r.fs.getRootObj(Rig.PRMVND), "fill", new byte[r.fs.getNokori() - 15], r.root, false);
+		r.proc.procRun(commit, commit);
+		Hashtable<?, ?> vendor = (Hashtable<?, ?>) new Rig().fs.getRootObj(Rig.PRMVND); // opened again from the stored records
+		assertArrayEquals(new byte[] {4, 5}, (byte[]) ((Vector<?>) vendor.get("データ")).get(1));
+		assertArrayEquals(new byte[] {1}, (byte[]) ((Vector<?>) ((Hashtable<?, ?>) vendor.get("版1")).get("表紙")).get(1));
 	}
 
 	/** 6. FeliCa: polling, read blocks, IC stack, write blocks, IDm, close; 7. PINs. */

@@ -1,7 +1,10 @@
 package com.zennotix.msb.android.system;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +19,7 @@ import android.view.KeyEvent;
 
 import com.felicanetworks.mfc.Felica;
 import com.zennotix.msb.android.AppHarness;
+import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.extension.view.RootActivity;
 import com.zennotix.msb.android.view.MainActivity;
@@ -26,12 +30,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Vector;
 
 import stubs.ContentServer;
 
@@ -151,20 +159,84 @@ public class MainServiceTest {
 		assertTrue(shows("(code 4-1)"));
 	}
 
-	@Test
-	public void bootIphostsMapsTheLoadUrl() throws IOException {
+	/** Serves the initial site and a domain map "hosts", then starts with iphosts=that map and a load it maps. */
+	private void startWithHosts(byte[] hosts) throws IOException {
 		File site = tmp.newFolder();
 		for (String f : new String[] { "init", "index.xml" }) {
 			Files.copy(new File("stubs/content", f).toPath(), new File(site, f).toPath());
 		}
-		Files.write(new File(site, "hosts").toPath(), "http://shop.invalid/,http://127.0.0.1:18080/\n".getBytes());
+		Files.write(new File(site, "hosts").toPath(), hosts);
 		content.close();
 		content = new ContentServer(site);
 		Felica.divided = true;
 		host.launch("msb://start?iphosts=http://127.0.0.1:18080/hosts&load=http://shop.invalid/index.xml");
 		assertTrue(host.tap(AGREE, 10000));
+	}
+
+	@Test
+	public void bootIphostsMapsTheLoadUrl() throws IOException {
+		startWithHosts("http://shop.invalid/,http://127.0.0.1:18080/\n".getBytes());
 		assertTrue(page("Top"));
 		assertEquals(List.of("GET /init", "GET /index.xml", "GET /hosts", "GET /index.xml"), content.requests);
+	}
+
+	@Test
+	public void bootIphostsMapMayHoldJapanese() throws IOException {
+		startWithHosts("http://shop.invalid/,http://127.0.0.1:18080/\nhttp://shop.invalid/店/,http://127.0.0.1:18080/\n".getBytes("Shift_JIS"));
+		assertTrue(page("Top"));
+	}
+
+	/** The file system of the given FSsize as MainService.run finds it, its records read once. */
+	private static FileSystem fileSystem(int size) throws IOException {
+		FileSystem fs = new FileSystem(Robolectric.buildService(MainService.class).create().get(), size);
+		fs.getSysFlag();
+		return fs;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void fileSystemOfAnySizeReadsBackWhole() throws Exception {
+		int size = 131104 + 8; // the smallest FSsize plus 8: not a multiple of 16
+		PageContext ctx = new PageContext(null);
+		FileSystem fs = fileSystem(size);
+		fs.format(ctx);
+		fs.registVendor(new Hashtable<>(), ctx);
+		byte[] data = new byte[fs.getNokori() - 12]; // with its entry, fills the file system
+		Arrays.fill(data, (byte) 7);
+		fs.write((Hashtable<Object, Object>) fs.getRootObj(FileSystem.PRMVND_APPID), "f", data, ctx, false);
+		fs.commit(ctx);
+		fs = fileSystem(size);
+		fs.open(ctx);
+		Hashtable<?, ?> vendor = (Hashtable<?, ?>) fs.getRootObj(FileSystem.PRMVND_APPID);
+		assertNotNull(vendor);
+		assertArrayEquals(data, (byte[]) ((Vector<?>) vendor.get("f")).get(1));
+	}
+
+	@Test
+	public void convertRejectsALocationWhoseOnlySlashEndsIt() throws Exception {
+		DomainConverter conv = new DomainConverter(host.app, fileSystem(262176));
+		conv.store(new PageContext(null)); // the table of R.xml.domainconfig
+		PageContext ctx = new PageContext(null);
+		assertThrows(IllegalArgumentException.class, () -> conv.convert("online/", ctx));
+		assertEquals("4-2-2", ctx.m_strErrCodeHold);
+	}
+
+	/** Threads running MainService.run. */
+	private static long mainThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().equals(MainService.class.getName()) && f.getMethodName().equals("run"))).count();
+	}
+
+	@Test
+	public void secondStartWhileRunningStartsNoSecondMainThread() {
+		Felica.divided = true;
+		host.launch(null);
+		assertTrue(host.await(() -> host.texts().contains(AGREE), 10000));
+		long running = mainThreads();
+		host.app.startService(new Intent(host.app, MainService.class));
+		assertFalse(host.await(() -> mainThreads() > running, 2000));
+		assertTrue(host.tap(AGREE, 1000));
+		assertTrue(page(WELCOME));
 	}
 
 	@Test
