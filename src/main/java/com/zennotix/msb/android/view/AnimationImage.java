@@ -106,6 +106,9 @@ class AnimationImage extends ImageView implements TimerInterface {
 
 			// ブレークポイントの設定
 			imgNumber = i;
+
+			// 画像更新
+			setImageBitmap(listImage.get(imgNumber));
 		}
 	}
 

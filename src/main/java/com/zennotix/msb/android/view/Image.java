@@ -107,7 +107,9 @@ class Image extends ImageView implements AnchorInterface, View.OnFocusChangeList
 			bmpNormal = BitmapFactory.decodeByteArray(rasterData, 0, rasterData.length);
 			// The size is multiplied by scaledDensity and truncated, e.g. 40x21 at 1.5 becomes
 			// 60x31.
-			bmpNormal = Bitmap.createScaledBitmap(bmpNormal, (int)(bmpNormal.getWidth() * scaledDensity), (int)(bmpNormal.getHeight() * scaledDensity), true);
+			if (bmpNormal != null) {
+				bmpNormal = Bitmap.createScaledBitmap(bmpNormal, (int)(bmpNormal.getWidth() * scaledDensity), (int)(bmpNormal.getHeight() * scaledDensity), true);
+			}
 		}
 		if (bmpNormal == null) {
 			throw (new Exception());

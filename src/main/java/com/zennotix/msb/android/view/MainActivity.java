@@ -3,6 +3,7 @@ package com.zennotix.msb.android.view;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -763,10 +764,15 @@ public class MainActivity extends Activity
 		// finishes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 終端位置メッセージ
-			actProc.alertDlg = UtilTools.showDialog(this,
+			// With no proc (e.g. after the start-up error) the dialog still shows; only a proc
+			// keeps it to close later.
+			AlertDialog dlg = UtilTools.showDialog(this,
 					3, UtilTools
 							.getString(this, R.string.app_name),
 					UtilTools.getString(this, R.string.msg_endchk), this);
+			if( null != actProc){
+				actProc.alertDlg = dlg;
+			}
 			bRetVal = false;
 		}
 		else 

@@ -425,6 +425,7 @@ class MngDecoder {
 		}
 		lastDelay = ba2int(data, 2);
 		iterationMax = ba2int(data, 6);
+		isIterationInfinity = false;
 	}
 
 	private void getParamDEFI(byte[] data){

@@ -101,7 +101,8 @@ public class WidgetService extends Service implements Runnable {
         remoteViews.setOnClickPendingIntent(R.id.widget_btn, pIntentBtn);
         remoteViewsDsp.setOnClickPendingIntent(R.id.widget_btn3, pIntentBtn);
 
-        final String action = intent.getAction();
+        // A sticky restart after the process was killed brings no intent: the widget is reset.
+        final String action = (intent != null) ? intent.getAction() : null;
         boolean startUpdate = true;
         // While a read is running, both handlers return false, so the thread, not this call,
         // updates the widget and stops the service.

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.zip.CRC32;
 
@@ -46,6 +50,15 @@ public class AppJobsTest {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			ListView l = find(((ViewGroup) v).getChildAt(i));
 			if (l != null) return l;
+		}
+		return null;
+	}
+
+	private static ImageView animation(View v) {
+		if (v.getClass().getSimpleName().equals("AnimationImage")) return (ImageView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ImageView a = animation(((ViewGroup) v).getChildAt(i));
+			if (a != null) return a;
 		}
 		return null;
 	}
@@ -84,6 +97,29 @@ public class AppJobsTest {
 			List<String> v = new ArrayList<>();
 			views(a.host.top().getWindow().getDecorView(), v);
 			assertEquals("[Marquee, AnimationImage, Image]", v.toString());
+		}
+	}
+
+	/** 1. Pages: an MNG whose TERM asks for one pass stops on its first frame. */
+	@Test
+	public void animationEndsAfterItsTermCount() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] frame = Arrays.copyOfRange(png.toByteArray(), 8, png.size());
+		// two frames with no delay, TERM: repeat (3), no delay, one iteration
+		Asm mng = chunk(new Asm().b(0x8A, 'M', 'N', 'G', 13, 10, 26, 10), "MHDR", new Asm().i(2).i(1).i(1).i(0).i(0).i(0).i(3).bytes());
+		mng = chunk(mng, "TERM", new Asm().b(3, 0).i(0).i(1).bytes()).b(frame).b(frame);
+		byte[] page = Asm.script().b(0x0A).i(0).b(0xA4, 0xBA).u("m.mng").b(1).u("m").b(0).end();
+		try (App a = new App("t", page, "m.mng", chunk(mng, "MEND", new byte[0]).bytes())) {
+			a.start("t");
+			ImageView anim = animation(a.host.top().getWindow().getDecorView());
+			a.host.await(() -> false, 1000); // its pass runs on the page's 100 ms timer
+			Set<Bitmap> frames = new HashSet<>();
+			for (int i = 0; i < 10; i++) {
+				a.host.await(() -> false, 60);
+				frames.add(((BitmapDrawable) anim.getDrawable()).getBitmap());
+			}
+			assertEquals(1, frames.size());
 		}
 	}
 

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PocketServer;
 import stubs.ContentServer;
@@ -257,7 +258,7 @@ public class TopMenuProcTest {
 	}
 
 	@Test
-	public void tabsAndTheirStateAcrossAPause() throws Exception {
+	public void tabsAndTheirStateAcrossAPauseAndARotation() throws Exception {
 		String[] labels = new String[20];
 		for (int i = 0; i < labels.length; i++) {
 			labels[i] = KW + String.format("TOPMENU_TICKET_CELLINFO_%02d,icon=2,title=Cell %d,description=Seat", i, i);
@@ -291,6 +292,16 @@ public class TopMenuProcTest {
 		assertTrue(a.findViewById(R.id.tab_buy_ticket).isSelected());
 		assertTrue(again.isShown());
 		assertTrue(host.await(() -> again.getScrollY() == 50, 5000));
+
+		// A rotation: the new activity restores them in onCreate, before its window is attached. A
+		// device relaunches it with the intent it holds, the service's last.
+		ReflectionHelpers.setField(c, "intent", a.getIntent());
+		c.recreate();
+		host.pump();
+		Activity b = host.top();
+		assertTrue(b != a && b.findViewById(R.id.tab_buy_ticket).isSelected());
+		ScrollView rotated = b.findViewById(R.id.topmenu_ticket_tab_scroll_view);
+		assertTrue(host.await(() -> rotated.getScrollY() == 50, 5000));
 	}
 
 	@Test

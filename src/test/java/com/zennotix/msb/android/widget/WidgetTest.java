@@ -144,6 +144,16 @@ public class WidgetTest {
     }
 
     @Test
+    public void restartWithNoIntentShowsIdle() throws Exception {
+        // killed during a read, the sticky service is started again by the system with no intent
+        WidgetService s = Robolectric.buildService(WidgetService.class).create().get();
+        s.onStartCommand(null, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertIdle();
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
     public void logoOpensApp() throws Exception {
         runService(click(R.id.widget_img));
         Intent start = shadowOf(app).getNextStartedActivity();

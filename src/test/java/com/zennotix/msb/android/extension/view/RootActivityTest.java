@@ -8,15 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 
 import com.zennotix.msb.android.AppHarness;
+import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.system.MainService;
 import com.zennotix.msb.android.view.MainActivity;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityTest {
@@ -47,5 +55,21 @@ public class RootActivityTest {
 		host.answerPermission(root, false);
 		assertTrue(host.stack.isEmpty());
 		assertTrue(host.services.isEmpty());
+	}
+
+	@Test
+	public void backAfterTheStartupErrorAsksToQuit() {
+		// MainService runs already: a fresh MainActivity stops it and shows the error with no proc
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(host.app, MainService.class);
+		shadowOf(host.app.getSystemService(ActivityManager.class)).setServices(Arrays.asList(running));
+		host.launch(null);
+		Activity main = host.top();
+		assertTrue(host.texts().contains(main.getString(R.string.ERRMSG_PROCESS_WRONG_INITIAL)));
+		// OK closes the dialog; a Back pressed before the activity is gone reaches it
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.msg_endchk),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

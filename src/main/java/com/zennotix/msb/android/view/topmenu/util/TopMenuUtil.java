@@ -178,7 +178,7 @@ public class TopMenuUtil {
         String year_string = m.group(1);
         String pickup = m.group(2);
         try {
-            year = Integer.parseInt(year_string);
+            year = Integer.parseInt(year_string.replace(DATE_FILL_CHAR, ""));
         } catch (NumberFormatException e) {
             return null;
         }

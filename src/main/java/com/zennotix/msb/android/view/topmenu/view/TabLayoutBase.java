@@ -171,7 +171,9 @@ public class TabLayoutBase extends LinearLayout {
                 @SuppressWarnings("deprecation")
                 @Override
                 public void onGlobalLayout() {
-                    ViewTreeObserver wvto = vto;
+                    // vto dies if the view was attached to a window since; the view's current
+                    // observer holds this listener.
+                    ViewTreeObserver wvto = mScrollView.getViewTreeObserver();
                     // リスナ削除
                     wvto.removeGlobalOnLayoutListener(this);
                     mScrollView.scrollTo(0, pos);
