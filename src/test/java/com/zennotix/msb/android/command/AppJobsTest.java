@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.zip.CRC32;
 
@@ -45,20 +46,12 @@ public class AppJobsTest {
 		return sb.toString();
 	}
 
-	private static ListView find(View v) {
-		if (v instanceof ListView) return (ListView) v;
+	/** The first view in the tree, depth first, that matches. */
+	private static View find(View v, Predicate<View> match) {
+		if (match.test(v)) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = find(((ViewGroup) v).getChildAt(i));
-			if (l != null) return l;
-		}
-		return null;
-	}
-
-	private static ImageView animation(View v) {
-		if (v.getClass().getSimpleName().equals("AnimationImage")) return (ImageView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ImageView a = animation(((ViewGroup) v).getChildAt(i));
-			if (a != null) return a;
+			View f = find(((ViewGroup) v).getChildAt(i), match);
+			if (f != null) return f;
 		}
 		return null;
 	}
@@ -112,7 +105,8 @@ public class AppJobsTest {
 		byte[] page = Asm.script().b(0x0A).i(0).b(0xA4, 0xBA).u("m.mng").b(1).u("m").b(0).end();
 		try (App a = new App("t", page, "m.mng", chunk(mng, "MEND", new byte[0]).bytes())) {
 			a.start("t");
-			ImageView anim = animation(a.host.top().getWindow().getDecorView());
+			ImageView anim = (ImageView) find(a.host.top().getWindow().getDecorView(),
+					v -> v.getClass().getSimpleName().equals("AnimationImage"));
 			a.host.await(() -> false, 1000); // its pass runs on the page's 100 ms timer
 			Set<Bitmap> frames = new HashSet<>();
 			for (int i = 0; i < 10; i++) {
@@ -144,7 +138,7 @@ public class AppJobsTest {
 			a.start("f");
 			assertEquals("[Taro, B, X, Y, Z, Send, Get, Reset]", a.texts().toString());
 			assertEquals("LB,M,null,F:f2,y1,s1,6,X,F,Y,F,Z,F", a.cmp(2));
-			ListView multi = find(a.host.top().getWindow().getDecorView());
+			ListView multi = (ListView) find(a.host.top().getWindow().getDecorView(), v -> v instanceof ListView);
 			assertTrue(multi.getChildAt(2).getBottom() <= multi.getHeight()); // "Z" shows whole
 			multi.performItemClick(multi.getChildAt(1), 1, 1); // a touch on "Y"
 			a.tap("Send");
@@ -152,7 +146,7 @@ public class AppJobsTest {
 			assertEquals("name=Taro&one=b&many=y&cb=on&r=r2&h=hv&", params(a.svc().m_cntxtCurrent));
 			a.tap("Again");
 			a.host.await(() -> a.texts().contains("Reset"), 5000);
-			multi = find(a.host.top().getWindow().getDecorView());
+			multi = (ListView) find(a.host.top().getWindow().getDecorView(), v -> v instanceof ListView);
 			multi.performItemClick(multi.getChildAt(2), 2, 2);
 			a.tap("Reset");
 			a.host.await(() -> false, 500); // the page is shown again
