@@ -195,19 +195,19 @@ public class UserData
     public static final Integer USERTYPE_EASY = 1;
     // 性別
     /** 男 */
-    public static final Integer SEX_MAN = USERTYPE_MS;
+    public static final Integer SEX_MAN = 0;
     /** 女 */
-    public static final Integer SEX_WOMEN = USERTYPE_EASY;
+    public static final Integer SEX_WOMEN = 1;
     // メール配信サービス
     /** 希望する */
-    public static final Integer MAILDELIVERY_YES = SEX_WOMEN;
+    public static final Integer MAILDELIVERY_YES = 1;
     /** 希望しない */
-    public static final Integer MAILDELIVERY_NO = SEX_MAN;
+    public static final Integer MAILDELIVERY_NO = 0;
     // 利用者情報アクセス可否
     /** 他店・EX利用可 */
-    public static final Integer MEDIACHANGE_YES = MAILDELIVERY_YES;
+    public static final Integer MEDIACHANGE_YES = 1;
     /** 他店・EX利用不可 */
-    public static final Integer MEDIACHANGE_NO = MAILDELIVERY_NO;
+    public static final Integer MEDIACHANGE_NO = 0;
 
     // 値無し時の数値文字列型Integerのnull値
     private static final int IntegerNullValue = -1000;
@@ -489,13 +489,13 @@ public class UserData
 
         // キーは小文字に揃えて参照する
         String idm = hashtable.get(KEY_QUERY_IDM);
-        String ksn = hashtable.get(KEY_QUERY_MSBVERSION);
+        String msbVersion = hashtable.get(KEY_QUERY_MSBVERSION);
         String pkg = hashtable.get(KEY_QUERY_PACKAGEVERSION);
 
         // All three parameters are required. If any one is missing or empty, all three are reset
         // to "" so no partial start parameters remain.
         if (idm == null || idm.length() <= 0 ||
-            ksn == null || ksn.length() <= 0 ||
+            msbVersion == null || msbVersion.length() <= 0 ||
             pkg == null || pkg.length() <= 0) {
             this.mIDm = "";
             this.mMSBVersion = "";
@@ -504,7 +504,7 @@ public class UserData
         }
 
         this.mIDm = idm;
-        this.mMSBVersion = ksn;
+        this.mMSBVersion = msbVersion;
         this.mPackageVersion = pkg;
         return true;
     }
@@ -971,12 +971,12 @@ public class UserData
         // creates a fresh object with defaults. If no instance existed, the new one keeps its
         // constructor defaults.
         String idm = null;
-        String ksn = null;
+        String msbVersion = null;
         String pkg = null;
 
         if (instance != null) {
             idm = instance.getIDm();
-            ksn = instance.getMSBVersion();
+            msbVersion = instance.getMSBVersion();
             pkg = instance.getPackageVersion();
         }
         if (instance != null) {
@@ -989,8 +989,8 @@ public class UserData
         if (idm != null) {
             instance.mIDm = idm;
         }
-        if (ksn != null) {
-            instance.mMSBVersion = ksn;
+        if (msbVersion != null) {
+            instance.mMSBVersion = msbVersion;
         }
         if (pkg != null) {
             instance.mPackageVersion = pkg;
@@ -1006,7 +1006,7 @@ public class UserData
         // and timestamp across the reset.
         Integer userType = null;
         String idm = null;
-        String ksn = null;
+        String msbVersion = null;
         String pkg = null;
         String ticket = null;
         String timestamp = null;
@@ -1014,7 +1014,7 @@ public class UserData
         if (instance != null) {
             userType = instance.getUserType();
             idm = instance.getIDm();
-            ksn = instance.getMSBVersion();
+            msbVersion = instance.getMSBVersion();
             pkg = instance.getPackageVersion();
             ticket = instance.getAuthTicket();
             timestamp = instance.getTimeStamp();
@@ -1033,8 +1033,8 @@ public class UserData
         if (idm != null) {
             instance.mIDm = idm;
         }
-        if (ksn != null) {
-            instance.mMSBVersion = ksn;
+        if (msbVersion != null) {
+            instance.mMSBVersion = msbVersion;
         }
         if (pkg != null) {
             instance.mPackageVersion = pkg;
