@@ -93,14 +93,14 @@ public class FpcHttpClient extends DefaultHttpClient {
 				return FingerprintCheckResult.FingerprintNg;
 			}
 
-			boolean stopFlag = false;
+			boolean matched = false;
 			// The check passes if any certificate in the peer chain matches, not only the first
 			// one.
 			if(fingerprintCheckForCerts(peerCerts, readFingerprintList())){
-				stopFlag = true;
+				matched = true;
 			}
 
-			if(stopFlag){
+			if(matched){
 				return FingerprintCheckResult.FingerprintOk;
 			}
 			else{
@@ -182,8 +182,7 @@ public class FpcHttpClient extends DefaultHttpClient {
 			// certificate, and gives 20 bytes.
 			MessageDigest digest = MessageDigest.getInstance("SHA-1");
 			digest.update( cert.getPublicKey().getEncoded() );
-			byte[] fp = digest.digest();
-			fingerprint = fp;
+			fingerprint = digest.digest();
 		} catch(NoSuchAlgorithmException e) {
 			// ありえない
 			UtilTools.log_out(MyApp.getContext(), e.toString());
@@ -217,11 +216,11 @@ public class FpcHttpClient extends DefaultHttpClient {
 		String fingerprint = res.toString().replaceAll(" ", "").replaceAll(":", "");
 		// List entries are compared as they are, ignoring case only, so they must be plain hex.
 		// Empty entries are skipped.
-		for (String e: fpList) {
-			if( e.length() == 0 ){
+		for (String entry: fpList) {
+			if( entry.length() == 0 ){
 				continue;
 			}
-			if( e.equalsIgnoreCase(fingerprint) ){
+			if( entry.equalsIgnoreCase(fingerprint) ){
 				return true;
 			}
 		}
