@@ -48,7 +48,7 @@ public abstract class ConnectionBaseActivity extends BaseActivity {
 	}
 
 	
-	protected void execServerCheck(String URL, String reqElementName, UserData.HTTPRequestType type) {
+	protected void execServerCheck(String url, String reqElementName, UserData.HTTPRequestType type) {
 
         if (m_progdlg != null) {
     	   m_progdlg.hide();
@@ -64,9 +64,9 @@ public abstract class ConnectionBaseActivity extends BaseActivity {
             }
             
             con = new AsyncHttpConnection();
-            con.setRequestHTTPMethod('\u0001');
+            con.setRequestHTTPMethod(1);
             con.setRequestMIMEType("text/xml");
-            con.setRequestURL(new URL(URL));
+            con.setRequestURL(new URL(url));
             con.setRequestHTTPBody(reqElementName, UserData.getInstance().getHTTPRequestData(type));
             con.setListener(mAsyncHttpCallback);
             con.execute("");
@@ -98,13 +98,13 @@ public abstract class ConnectionBaseActivity extends BaseActivity {
                 break;
             case 600:
             case 601:
-                scStatus = rspHash.get("SC_Status");
+                scStatus = rspHash.get(UserData.KEY_XML_SC_STATUS);
                 if (!allowServletStatus(status, scStatus)) {
                     throw new Exception();
                 }
 				data.setTransferUrl(TopActivity.class
 						.getName());
-                ErrMessage(this, rspHash.get("SC_MessageTitle"), rspHash.get("SC_Message"), mDlgToScreenListener);
+                ErrMessage(this, rspHash.get(UserData.KEY_XML_SC_MESSAGETITLE), rspHash.get(UserData.KEY_XML_SC_MESSAGE), mDlgToScreenListener);
                 break;
             default:
                 throw new Exception();
