@@ -342,13 +342,13 @@ public class BaseActivity extends Activity {
 	 *
 	 *
 	 *****************************************************************/
-	public void ErrMessage(Activity mActivity, String code, DialogInterface.OnClickListener lister) {
+	public void ErrMessage(Activity activity, String code, DialogInterface.OnClickListener listener) {
 		// A null code falls back to the generic message with an empty title.
 		if ( code == null ) {
-			ErrMessage(mActivity, "", getString(R.string.ERRMSG_REGISTER_COMMON_OTHER), lister);
+			ErrMessage(activity, "", getString(R.string.ERRMSG_REGISTER_COMMON_OTHER), listener);
 
 		} else {
-			ErrMessage(mActivity, ErrMsg.getTitleMsg(code), ErrMsg.getErrMsg(code), lister);
+			ErrMessage(activity, ErrMsg.getTitleMsg(code), ErrMsg.getErrMsg(code), listener);
 	    }
 	}
 
@@ -357,7 +357,7 @@ public class BaseActivity extends Activity {
 	 *
 	 *
 	 *****************************************************************/
-	public void ErrMessageEx(Activity mActivity, String code, String ad_msg, DialogInterface.OnClickListener lister) {
+	public void ErrMessageEx(Activity activity, String code, String ad_msg, DialogInterface.OnClickListener listener) {
 		StringBuilder msg;
 		String title ="";
 
@@ -375,24 +375,24 @@ public class BaseActivity extends Activity {
 			msg.append(ad_msg);
 		}
 
-		ErrMessage(mActivity, title, msg.toString(), lister);
+		ErrMessage(activity, title, msg.toString(), listener);
 	}
 
 	/*****************************************************************
 	 * 警告メッセージの表示
 	 *
-	 * @param mActivity 対象Activity
-	 * @param lister 警告メッセージを押下時のアクション
+	 * @param activity 対象Activity
+	 * @param listener 警告メッセージを押下時のアクション
 	 *****************************************************************/
-	public void ErrMessage(Activity mActivity, String title, String msg, DialogInterface.OnClickListener lister) {
+	public void ErrMessage(Activity activity, String title, String msg, DialogInterface.OnClickListener listener) {
 		// Only one error dialog exists at a time; any earlier one is hidden and replaced.
 		if ( m_altdlg != null ) {
-			m_altdlg.hide(mActivity);
+			m_altdlg.hide(activity);
 			m_altdlg = null;
 		}
 
-		m_altdlg = new ErrMessageDialog(title, msg, lister);
-		m_altdlg.show(mActivity);
+		m_altdlg = new ErrMessageDialog(title, msg, listener);
+		m_altdlg.show(activity);
 	}
 
 	private void saveToBundle(Bundle outState) {
