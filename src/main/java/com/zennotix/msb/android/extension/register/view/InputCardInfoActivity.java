@@ -86,16 +86,16 @@ public class InputCardInfoActivity extends ConnectionBaseActivity {
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         TextView eCard = (TextView) this.findViewById(R.id.input_creditcard_number);
-        String wkcard = outState.getString("EDITCREDITCARD_KEY");
+        String wkcard = savedInstanceState.getString("EDITCREDITCARD_KEY");
         eCard.setText(wkcard);
         eCard = (TextView) this.findViewById(R.id.card_limit_year);
-        String wkyear = outState.getString("EDITCARDLIMITYEAR_KEY");
+        String wkyear = savedInstanceState.getString("EDITCARDLIMITYEAR_KEY");
         eCard.setText(wkyear);
         eCard = (TextView) this.findViewById(R.id.card_limit_month);
-        String wkmon = outState.getString("EDITCARDLIMITMONTH_KEY");
+        String wkmon = savedInstanceState.getString("EDITCARDLIMITMONTH_KEY");
         eCard.setText(wkmon);
     }
     
@@ -267,24 +267,24 @@ public class InputCardInfoActivity extends ConnectionBaseActivity {
     	boolean isErrorOccured = false;
         Resources res = getResources();
     	
-        View obj = findViewById(R.id.input_creditcard_number);
+        View box = findViewById(R.id.input_creditcard_number);
     	if (ud.isErrorOccurred(UserData.ERRORITEM_CARDNUMBER)) {
-            ((EditText) obj).setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text_warning));
+            box.setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text_warning));
             isErrorOccured = true;
     	}
     	else {
-            ((EditText) obj).setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text));
+            box.setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text));
     	}
-        obj = findViewById(R.id.card_limit_month);
-        View obj1 = findViewById(R.id.card_limit_year);
+        box = findViewById(R.id.card_limit_month);
+        View yearBox = findViewById(R.id.card_limit_year);
         if (ud.isErrorOccurred(UserData.ERRORITEM_CARDPERIOD)) {
-            ((EditText) obj).setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text_warning));
-            ((EditText) obj1).setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text_warning));
+            box.setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text_warning));
+            yearBox.setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text_warning));
             isErrorOccured = true;
         }
         else {
-            ((EditText) obj).setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text));
-            ((EditText) obj1).setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text));
+            box.setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text));
+            yearBox.setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text));
         }
         // The message line shows when either the number or the expiry is flagged, and is hidden
         // only when both are clear.

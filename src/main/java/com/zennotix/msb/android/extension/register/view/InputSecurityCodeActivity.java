@@ -55,8 +55,8 @@ public class InputSecurityCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         TextView eSecurity = (TextView) this.findViewById(R.id.input_security_code);
         String wkSecCode = UserData.getInstance().getCardSecurityCode();
         eSecurity.setText(wkSecCode);
@@ -180,13 +180,13 @@ public class InputSecurityCodeActivity extends BaseActivity {
     	boolean isErrorOccured = false;
         Resources res = getResources();
     	
-        View obj = findViewById(R.id.input_security_code);
+        View securityCodeBox = findViewById(R.id.input_security_code);
     	if (ud.isErrorOccurred(UserData.ERRORITEM_SECURITYCODE)) {
-            ((EditText) obj).setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text_warning));
+            securityCodeBox.setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text_warning));
             isErrorOccured = true;
     	}
     	else {
-            ((EditText) obj).setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text));
+            securityCodeBox.setBackgroundDrawable(res.getDrawable(R.drawable.register_edit_text));
     	}
         if (isErrorOccured) {
         	mErrorMessage.setVisibility(View.VISIBLE);
