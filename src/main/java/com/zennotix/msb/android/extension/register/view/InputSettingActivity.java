@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -116,12 +115,12 @@ public class InputSettingActivity extends BaseActivity {
         this.mErrorMessage = (TextView)findViewById(R.id.input_check_error_message);
         
         // スピナー初期設定
-        Spinner mSpinner = (Spinner)findViewById(R.id.spinner1);
+        Spinner spinner = (Spinner)findViewById(R.id.spinner1);
         // Made focusable in touch mode so the touch listener below can move focus onto it.
-        mSpinner.setFocusable(true);
-        mSpinner.setFocusableInTouchMode(true);
+        spinner.setFocusable(true);
+        spinner.setFocusableInTouchMode(true);
         
-        mSpinner.setOnTouchListener(new View.OnTouchListener() {
+        spinner.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -343,16 +342,16 @@ public class InputSettingActivity extends BaseActivity {
         int inputQuestion = ((Spinner)findViewById(R.id.spinner1)).getSelectedItemPosition();
         String inputAnswer = ((EditText)findViewById(R.id.remind_answer)).getText().toString();
         
-        Integer inputristo = null;
-        // Stays 0 for easy users. inputristo stays null when neither button is checked.
+        Integer inputMediaChange = null;
+        // Stays 0 for easy users. inputMediaChange stays null when neither button is checked.
         int radioId = 0;
         if (!UserData.USERTYPE_EASY.equals(UserData.getInstance().getUserType())) {
             radioId = ((RadioGroup)findViewById(R.id.radioGroupTeiki)).getCheckedRadioButtonId();
             
             if (radioId == R.id.radioTeikiYes) {
-                inputristo = UserData.MEDIACHANGE_YES;
+                inputMediaChange = UserData.MEDIACHANGE_YES;
             } else if (radioId == R.id.radioTeikiNo) {
-                inputristo = UserData.MEDIACHANGE_NO;
+                inputMediaChange = UserData.MEDIACHANGE_NO;
             }
         }  
         
@@ -398,7 +397,7 @@ public class InputSettingActivity extends BaseActivity {
         userdata.setRemindAnswer(inputAnswer);
         // Easy users never have MediaChange written, so their UserData keeps its earlier value.
         if (!UserData.USERTYPE_EASY.equals(userdata.getUserType())) {
-            userdata.setMediaChange(inputristo);
+            userdata.setMediaChange(inputMediaChange);
         }
         
         // エリアごとのエラーライトの状態 反映
@@ -492,28 +491,28 @@ public class InputSettingActivity extends BaseActivity {
         // パスワード
         View viewTarget = findViewById(R.id.input_password);
         if (userdata.isErrorOccurred(UserData.ERRORITEM_PASSWORD)) {
-            ((EditText)viewTarget).setBackgroundDrawable(getResources().getDrawable(warningEditTextDrawable));
+            viewTarget.setBackgroundDrawable(getResources().getDrawable(warningEditTextDrawable));
             isExistsWarning = true;
         } else {
-            ((EditText)viewTarget).setBackgroundDrawable(getResources().getDrawable(editTextDrawable));
+            viewTarget.setBackgroundDrawable(getResources().getDrawable(editTextDrawable));
         }
         
         // 質問文
         viewTarget = findViewById(R.id.spinner1);
         if (userdata.isErrorOccurred(UserData.ERRORITEM_REMIND_Q)) {
-            ((Spinner)viewTarget).setBackgroundDrawable(getResources().getDrawable(warningSpinnerBoxDrawable));
+            viewTarget.setBackgroundDrawable(getResources().getDrawable(warningSpinnerBoxDrawable));
             isExistsWarning = true;
         } else {
-            ((Spinner)viewTarget).setBackgroundDrawable(getResources().getDrawable(spinnerBoxDrawable));
+            viewTarget.setBackgroundDrawable(getResources().getDrawable(spinnerBoxDrawable));
         }
         
         // 質問回答
         viewTarget = findViewById(R.id.remind_answer);
         if (userdata.isErrorOccurred(UserData.ERRORITEM_REMIND_A)) {
-            ((EditText)viewTarget).setBackgroundDrawable(getResources().getDrawable(warningEditTextDrawable));
+            viewTarget.setBackgroundDrawable(getResources().getDrawable(warningEditTextDrawable));
             isExistsWarning = true;
         } else {
-            ((EditText)viewTarget).setBackgroundDrawable(getResources().getDrawable(editTextDrawable));
+            viewTarget.setBackgroundDrawable(getResources().getDrawable(editTextDrawable));
         }
 
         // The radio buttons exist only in the non-easy layout, so they are looked up only under
@@ -521,12 +520,12 @@ public class InputSettingActivity extends BaseActivity {
         if (!UserData.USERTYPE_EASY.equals(UserData.getInstance().getUserType())) {
             // 定期予告フラグ
             if (userdata.isErrorOccurred(UserData.ERRORITEM_MEDIACHANGE)) {
-                ((RadioButton)findViewById(R.id.radioTeikiYes)).setBackgroundDrawable(getResources().getDrawable(R.drawable.register_radio904_back_error));
-                ((RadioButton)findViewById(R.id.radioTeikiNo)).setBackgroundDrawable(getResources().getDrawable(R.drawable.register_radiol2_904_back_error));
+                findViewById(R.id.radioTeikiYes).setBackgroundDrawable(getResources().getDrawable(R.drawable.register_radio904_back_error));
+                findViewById(R.id.radioTeikiNo).setBackgroundDrawable(getResources().getDrawable(R.drawable.register_radiol2_904_back_error));
                 isExistsWarning = true;
             } else {
-                ((RadioButton)findViewById(R.id.radioTeikiYes)).setBackgroundDrawable(getResources().getDrawable(R.drawable.register_radio904_back));
-                ((RadioButton)findViewById(R.id.radioTeikiNo)).setBackgroundDrawable(getResources().getDrawable(R.drawable.register_radiol2_904_back));
+                findViewById(R.id.radioTeikiYes).setBackgroundDrawable(getResources().getDrawable(R.drawable.register_radio904_back));
+                findViewById(R.id.radioTeikiNo).setBackgroundDrawable(getResources().getDrawable(R.drawable.register_radiol2_904_back));
             }
         }
         
