@@ -117,19 +117,19 @@ public class TopActivity extends ConnectionBaseActivity {
 		//起動パラメータ取得とチェック
 		// ・IDm、MSB Version、Packageを保持
 		//------------------------------------------
-		UserData IdmConnection = UserData.getInstance();
+		UserData userData = UserData.getInstance();
 		// Start parameters are read from the intent only when one of IDm, MSB version or package
 		// version is empty. Otherwise the values kept by clearInputDataWithOutStartParameter are
 		// reused.
-		if((IdmConnection.getIDm().length() <= 0) ||
-				IdmConnection.getMSBVersion().length()<=0 ||
-				IdmConnection.getPackageVersion().length() <= 0){
+		if((userData.getIDm().length() <= 0) ||
+				userData.getMSBVersion().length()<=0 ||
+				userData.getPackageVersion().length() <= 0){
 			//IDm、MSB Version、Packageが保持されていない場合は起動パラメータから取得する
 
 			//起動時のIntentから起動パラメータの文字列を受け取る
 			String defaultSchemeQuery = getIntent().getStringExtra("ActivityScheme-QueryString");
 			//IDm、MSB Version、Packageを保持
-			if(!IdmConnection.setServerInfo(defaultSchemeQuery)){
+			if(!userData.setServerInfo(defaultSchemeQuery)){
 					//IDm、MSB Version、Packageのいずれか一つまたは複数が取得できない場合、エラー表示
 					UtilTools.log_out(this, "IDm、MSBVersion、PackageVersionのいずれか一つまたは複数が取得できない");
 					// onCreate does not return here. The layout and listeners are already set, and
