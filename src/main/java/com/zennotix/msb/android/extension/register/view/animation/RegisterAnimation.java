@@ -25,9 +25,9 @@ public class RegisterAnimation {
 	public void setAccordionHeight(int ht){
 		mTargetViewHeightinPixel = ht;
 	}
-	public RegisterAnimation(View target,View head){
+	public RegisterAnimation(View target,View under){
 		mTargetView = target;
-		mUnderView = head;
+		mUnderView = under;
 	}
 	/**
 	 * 開く方向のアニメーションをセットしてUIを変更する。Viewの高さを考慮して項目が重ならないようにします。
@@ -57,7 +57,7 @@ public class RegisterAnimation {
 		TranslateAnimation anima;
 		if (opening) {
 //			直上から下にアニメーションさせる
-			anima = new TranslateAnimation(0f, 0f, (float) - ht, 0f);
+			anima = new TranslateAnimation(0f, 0f, -ht, 0f);
 		} else {
 			// その場にとどまる
 			anima = new TranslateAnimation(0f, 0f, 0f, 0f);// 現在位置にとどまる
@@ -71,10 +71,10 @@ public class RegisterAnimation {
 		TranslateAnimation anima;
 		if (opening) {
 //			直上から下にアニメーションさせる
-			anima = new TranslateAnimation(0f, 0f, (float) - ht, 0f);
+			anima = new TranslateAnimation(0f, 0f, -ht, 0f);
 		} else {
 			// 下の位置から元の位置へ引き上げる
-			anima = new TranslateAnimation(0f, 0f, (float) ht, 0f);
+			anima = new TranslateAnimation(0f, 0f, ht, 0f);
 		}
 		anima.setDuration(mAnimationDuration);
 		return anima;
