@@ -419,7 +419,7 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
 		}
 
 		// サービス終了状態コード
-		if ("903".equals(status)) {
+		if (UserData.RESP_STS_USERINFOREGISTER_SORRY.equals(status)) {
             final String title   = ret_data.get("SC_MessageTitle");
             final String message = ret_data.get("SC_Message");
             userData.setTransferUrl(TopActivity.class.getName());
@@ -445,7 +445,7 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
 			return;
 		}
 
-		if ("651".equals(status)){
+		if (UserData.RESP_STS_USERINFOREGISTER_TO_OLD_UI_WITHOUT_MESSAGE.equals(status)){
 			// 会員登録成功
 			
 	    	// 会員番号
@@ -473,7 +473,7 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
 			return;
 		}
 
-		if ("401".equals(status)){
+		if (UserData.RESP_STS_USERINFOREGISTER_BUSINESS_ERROR_TO_SELF.equals(status)){
 
 	        userData.setTimeStamp(timestamp);
 	        userData.setAuthTicket(authTicket);
@@ -484,7 +484,7 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
         	// rather than mDlgToScreenListener.
         	ErrMessage(this, title, message, mDlgListener);
 			
-		} else if ("402".equals(status)){
+		} else if (UserData.RESP_STS_USERINFOREGISTER_BUSINESS_ERROR_TO_OTHER.equals(status)){
 			// 入力エラー（戻り先画面へ遷移）
 			// すり替え
 			final String replacedLastNameKanji   = ret_data.get("EN_ReplacedLastNameKanji");
@@ -557,7 +557,7 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
         	final String message = ret_data.get("SC_Message");
         	
         	ErrMessage(this, title, message, mDlgToScreenListener);
-		} else if ("400".equals(status)){
+		} else if (UserData.RESP_STS_USERINFOREGISTER_BUSINESS_ERROR_TO_TOP.equals(status)){
 			// トップ画面へ遷移
         	final String title   = ret_data.get("SC_MessageTitle");
         	final String message = ret_data.get("SC_Message");

@@ -332,7 +332,7 @@ public class InputCardInfoActivity extends ConnectionBaseActivity {
 
 		// 903 is handled before the timestamp and ticket checks, so a 903 reply needs neither
 		// value to be valid. Its message is shown and the user is sent to the top screen.
-		if ("903".equals(scStatus)) {
+		if (UserData.RESP_STS_CREDITCARDCHECK_SORRY.equals(scStatus)) {
 			// サーバーエラー
 			// メッセージ表示後TOP画面に遷移
 			String msgTitle = rspHash.get("SC_MessageTitle");
@@ -366,17 +366,17 @@ public class InputCardInfoActivity extends ConnectionBaseActivity {
 		}
 
 		// レスポンスからの情報設定
-		if ("200".equals(scStatus)) {
+		if (UserData.RESP_STS_CREDITCARDCHECK_NEEDLESS_SECURITY_CODE.equals(scStatus)) {
 			ud.setTimeStamp(tstamp);
 			ud.setAuthTicket(authTicket);
 			toScreen(ConfirmationActivity.class.getName());
         }
-		else if ("500".equals(scStatus)) {
+		else if (UserData.RESP_STS_CREDITCARDCHECK_NEED_SECURITY_CODE.equals(scStatus)) {
 			ud.setTimeStamp(tstamp);
 			ud.setAuthTicket(authTicket);
 			toScreen(InputSecurityCodeActivity.class.getName());
 		}
-		else if ("401".equals(scStatus)) {
+		else if (UserData.RESP_STS_CREDITCARDCHECK_BUSINESS_ERROR_TO_SELF.equals(scStatus)) {
 			// If the error item list cannot be parsed, the timestamp and ticket are not updated.
 			// Only a parsed list stores them and returns the user to this screen after the
 			// message.

@@ -313,7 +313,7 @@ public class TopActivity extends ConnectionBaseActivity {
 				ErrMessage(this, "", getString(R.string.ERRMSG_REGISTER_COMMON_SERVER),mDlgListener);
 			}
 			//処理分岐(ステータスコードが903の場合は他の項目はチェックしない）
-			else if("903".equals(statusCode)){
+			else if(UserData.RESP_STS_SERVICEPREP_SORRY.equals(statusCode)){
 				//------------------------------------------------------------------------------------
 				//エラー処理：ステータスが903
 				//------------------------------------------------------------------------------------
@@ -340,7 +340,7 @@ public class TopActivity extends ConnectionBaseActivity {
 					ErrMessage(this, "",getString(R.string.ERRMSG_REGISTER_COMMON_SERVER),mDlgListener);
 				}
 				//メインロジック：ステータス別処理
-				else if("200".equals(statusCode))
+				else if(UserData.RESP_STS_SERVICEPREP_SUCCESS.equals(statusCode))
 				{
 					//------------------------------------------------------------------------------------
 					//◆◆◆メインルート◆◆◆：認証チケット取得成功時の処理
@@ -372,7 +372,7 @@ public class TopActivity extends ConnectionBaseActivity {
 					}
 
 				}
-				else if("400".equals(statusCode))
+				else if(UserData.RESP_STS_SERVICEPREP_BUSINESS_ERROR_TO_TOP.equals(statusCode))
 				{
 					//------------------------------------------------------------------------------------
 					//エラー処理：ステータスが400
@@ -383,7 +383,7 @@ public class TopActivity extends ConnectionBaseActivity {
 					// message are shown.
 					ErrMessage(this,resultMap.get("SC_MessageTitle"), resultMap.get("SC_Message"),mDlgListener);
 				}
-				else if("650".equals(statusCode))
+				else if(UserData.RESP_STS_SERVICEPREP_TO_OLD_UI_WITH_MESSAGE.equals(statusCode))
 				{
 					//------------------------------------------------------------------------------------
 					//エラー処理：ステータスが650（会員番号要求）
@@ -411,7 +411,7 @@ public class TopActivity extends ConnectionBaseActivity {
 						ErrMessage(this, "",getString(R.string.ERRMSG_REGISTER_COMMON_SERVER),mDlgListener);
 					}//end else 会員番号チェック
 				}
-				else if("600".equals(statusCode))
+				else if(UserData.RESP_STS_SERVICEPREP_TO_OTHER_SITE.equals(statusCode))
 				{
 					//------------------------------------------------------------------------------------
 					//エラー処理：ステータスが600（MSBWebへ遷移）
@@ -422,7 +422,7 @@ public class TopActivity extends ConnectionBaseActivity {
 					userData.setTransferUrl(resultMap.get("SP_TransferUrl"));
 					ErrMessage(this,resultMap.get("SC_MessageTitle"), resultMap.get("SC_Message"),mDlgToWebsiteListener);// レスポンスを元にダイアログメッセージを設定
 				}
-				else if("651".equals(statusCode))
+				else if(UserData.RESP_STS_SERVICEPREP_TO_OLD_UI_WITHOUT_MESSAGE.equals(statusCode))
 				{
 					//------------------------------------------------------------------------------------
 					//ステータスが651：受信した遷移先URLでメインアクティビティへ遷移
@@ -433,7 +433,7 @@ public class TopActivity extends ConnectionBaseActivity {
 					 // data. It is passed straight on.
 					 toMainActivity(resultMap.get("SP_TransferUrl"));
 				}
-				else if("401".equals(statusCode))
+				else if(UserData.RESP_STS_SERVICEPREP_BUSINESS_ERROR_TO_SELF.equals(statusCode))
 				{
 					//------------------------------------------------------------------------------------
 					//エラー処理：ステータスが401
