@@ -111,7 +111,7 @@ final class FileManager{
 	/**
 	 * アルゴリズムの鍵.
 	 */
-	private byte[] yershi = new byte[16];
+	private byte[] key = new byte[16];
 	
 	/**
 	 * アルゴリズムの鍵を作成するための配列.
@@ -177,7 +177,7 @@ final class FileManager{
 	/**
 	 * 暗号、復号のインスタンス.
 	 */
-	private Cipher ch = null;
+	private Cipher cipher = null;
 
 	/**
 	 * SPファイル
@@ -202,14 +202,14 @@ final class FileManager{
 		/*
 		 * 鍵作成.
 		 */
-		System.arraycopy( di, 0, yershi, 8, di.length );	
-		System.arraycopy( gu, 0, yershi, 0, gu.length );	
-		System.arraycopy( mm, 0, yershi, 14, mm.length );	
-		System.arraycopy( ru, 0, yershi, 12, ru.length );	
-		System.arraycopy( bo, 0, yershi, 15, bo.length );	
-		System.arraycopy( na, 0, yershi, 5, na.length );	
+		System.arraycopy( di, 0, key, 8, di.length );	
+		System.arraycopy( gu, 0, key, 0, gu.length );	
+		System.arraycopy( mm, 0, key, 14, mm.length );	
+		System.arraycopy( ru, 0, key, 12, ru.length );	
+		System.arraycopy( bo, 0, key, 15, bo.length );	
+		System.arraycopy( na, 0, key, 5, na.length );	
 		
-		spec = new SecretKeySpec(yershi, ALGORITHM_NAME);
+		spec = new SecretKeySpec(key, ALGORITHM_NAME);
 		
 		spFile = mainSvc.getFileStreamPath(SP_FILE_NAME);
 		dmFile = mainSvc.getFileStreamPath(DM_FILE_NAME);
@@ -270,7 +270,7 @@ final class FileManager{
 		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 
 		long remainSize = (long) stat.getBlockSize()
-				* (long) stat.getAvailableBlocks();
+				* stat.getAvailableBlocks();
 
 		if(spFile.exists()){
 			int fsEnc = fsSize + getEncryptSize(fsSize);
@@ -403,9 +403,9 @@ final class FileManager{
 			final int readWrite 		/*IN*/ ) throws Exception {
 		String fName = null;
 		
-		if (idx>=0 && idx<=3) {
+		if (idx>=FS_DID_MAGIC && idx<=FS_DID_FS) {
 			fName = SP_FILE_NAME;
-		} else if (idx==4) {
+		} else if (idx==FS_DID_DOMAIN) {
 			fName = DM_FILE_NAME;
 		} else {
 			throw new IllegalArgumentException();
@@ -514,7 +514,7 @@ final class FileManager{
 		}
 		
 		try {
-			byte[] temp = encrypt(writeData, Cipher.ENCRYPT_MODE);
+			byte[] temp = crypt(writeData, Cipher.ENCRYPT_MODE);
 			
 			fos.write(temp);
 			fos.flush();
@@ -534,9 +534,9 @@ final class FileManager{
 		int fSize = 0;
 		byte[] rData = null;
 		
-		if(idx >= 0 && idx <= 3){
+		if(idx >= FS_DID_MAGIC && idx <= FS_DID_FS){
 			fSize = (int) spFile.length();
-		} else if (idx == 4) {
+		} else if (idx == FS_DID_DOMAIN) {
 			fSize = FS_DATA_SIZE[idx] + this.getEncryptSize(FS_DATA_SIZE[idx]);
 		}
 		rData = readFile(fSize);
@@ -545,7 +545,7 @@ final class FileManager{
 			return null;
 		}
 		
-		if (idx >= 0 && idx <= 3) {
+		if (idx >= FS_DID_MAGIC && idx <= FS_DID_FS) {
 			this.magicNo = new byte[FS_DATA_SIZE[FS_DID_MAGIC]];
 			System.arraycopy(rData, FS_START_IDX[FS_DID_MAGIC], magicNo, 0, FS_DATA_SIZE[FS_DID_MAGIC]);
 			
@@ -597,7 +597,7 @@ final class FileManager{
 			fis = null;
 		}
 		
-		return encrypt(temp, Cipher.DECRYPT_MODE);
+		return crypt(temp, Cipher.DECRYPT_MODE);
 	}
 	
 	/**
@@ -607,15 +607,15 @@ final class FileManager{
 	 * @return					暗号化または復号したデータ
 	 * @throws Exception		すべての例外
 	 */
-	byte[] encrypt(
+	byte[] crypt(
 			final byte[] 	temp 			/*IN*/,
 			final int 		encOptionMode 	/*IN*/ 	) throws Exception	{
-		if (ch == null) {
-			ch = Cipher.getInstance(ALGORITHM);
+		if (cipher == null) {
+			cipher = Cipher.getInstance(ALGORITHM);
 		}
 		
-		ch.init(encOptionMode, spec);
-		return ch.doFinal(temp);
+		cipher.init(encOptionMode, spec);
+		return cipher.doFinal(temp);
 	}
 
 	/**
