@@ -18,13 +18,13 @@ public final class FileSystem {
 	 * Only the file manager is set here. extendTotal and nokori stay 0, so every create or write
 	 * fails the space check.
 	 */
-	FileSystem(MainService mainSrvice){
-		fileManager = new FileManager(mainSrvice);
+	FileSystem(MainService mainService){
+		fileManager = new FileManager(mainService);
 	}
 	
-	FileSystem(MainService mainSrvice, int fs_total_size) throws IOException {
-		this.mainSvc = mainSrvice;
-		fileManager = new FileManager(mainSrvice, fs_total_size);
+	FileSystem(MainService mainService, int fs_total_size) throws IOException {
+		this.mainSvc = mainService;
+		fileManager = new FileManager(mainService, fs_total_size);
         // extendTotal bounds the image size. Free space (nokori) is set when the tree is opened or
         // formatted.
         extendTotal = fileManager.getExtendTotal();
@@ -43,7 +43,7 @@ public final class FileSystem {
         for (Enumeration enumeration = root.keys(); enumeration.hasMoreElements();) {
             String s = (String)enumeration.nextElement();
             Vector vector = (Vector)((Hashtable)root.get(s)).get("%info");
-            byte abyte0[] = (byte[])vector.elementAt(1);
+            byte abyte0[] = (byte[])vector.elementAt(FS_INDEX_CONTENT);
             Hashtable hashtable = null;
             if (abyte0 != null) {
                 Hashtable hashtable1 = new Hashtable();
@@ -230,60 +230,60 @@ public final class FileSystem {
     }
 
 	/**
-	 * pagecontext is the calling page and pagecontext1 the target. Access is allowed for an
+	 * caller is the calling page and target the page it opens. Access is allowed for an
 	 * external target, a target in the caller's own app, or a resource under the primary vendor's
 	 * res path. Otherwise the target app's perm_x must grant it.
 	 */
-	private synchronized void checkPermX(PageContext pagecontext, PageContext pagecontext1) {
-        if(pagecontext1.m_bExt)
+	private synchronized void checkPermX(PageContext caller, PageContext target) {
+        if(target.m_bExt)
             return;
-        if(!pagecontext.m_bExt && pagecontext.m_strAppId != null && pagecontext1.m_strAppId != null && pagecontext1.m_strAppId.equals(pagecontext.m_strAppId))
+        if(!caller.m_bExt && caller.m_strAppId != null && target.m_strAppId != null && target.m_strAppId.equals(caller.m_strAppId))
             return;
-        if(pagecontext1.m_strLoc.startsWith("local://c3e5f027-bed4-11d8-a00e-ec3d370ec81c/res/"))
+        if(target.m_strLoc.startsWith("local://c3e5f027-bed4-11d8-a00e-ec3d370ec81c/res/"))
             return;
-        Hashtable hashtable = (Hashtable)apps.get(pagecontext1.m_strAppId);
+        Hashtable hashtable = (Hashtable)apps.get(target.m_strAppId);
         if(hashtable != null){
             // perm_x is read as pairs: a String target prefix followed by a String[] of caller
             // prefixes allowed to reach that target.
             Vector vector = (Vector)hashtable.get("perm_x");
             for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();){
                 Object obj = enumeration.nextElement();
-                if((obj instanceof String) && pagecontext1.m_strLoc.startsWith((String)obj)){
+                if((obj instanceof String) && target.m_strLoc.startsWith((String)obj)){
                     String as[] = (String[])enumeration.nextElement();
                     if(as != null)
                         for(int j = 0; j < as.length; j++)
-                            if(pagecontext.m_strLoc.startsWith(as[j]))
+                            if(caller.m_strLoc.startsWith(as[j]))
                                 return;
 
                 }
             }
 
         }
-        pagecontext1.m_strErrCodeHold = "6-2";
+        target.m_strErrCodeHold = "6-2";
         throw new SecurityException();
     }
 
 	/**
-	 * With flag true a directory is expected and returned; with false a file is expected and its
+	 * With isDir true a directory is expected and returned; with false a file is expected and its
 	 * content bytes are returned. A missing name gives 1-1-1 and a wrong type gives 1-1-2.
 	 */
-	public synchronized Object read(Hashtable<Object, Object> hashtable, String s, boolean flag, PageContext pagecontext, boolean flag1) throws IOException {
-        checkFileName(s, pagecontext, flag1);
+	public synchronized Object read(Hashtable<Object, Object> hashtable, String s, boolean isDir, PageContext pagecontext, boolean allowReserved) throws IOException {
+        checkFileName(s, pagecontext, allowReserved);
         Object obj = hashtable.get(s);
         if(obj == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new IOException();
         }
         if(obj instanceof Vector){
-            if(flag){
+            if(isDir){
                 pagecontext.m_strErrCodeHold = "1-1-2";
                 throw new IOException();
             } else {
-                return ((Vector)obj).elementAt(1);
+                return ((Vector)obj).elementAt(FS_INDEX_CONTENT);
             }
         }
         if(obj instanceof Hashtable){
-            if(flag)
+            if(isDir)
                 return obj;
             pagecontext.m_strErrCodeHold = "1-1-2";
             throw new IOException();
@@ -294,13 +294,13 @@ public final class FileSystem {
     }
 
 	/**
-	 * With flag true the execute check runs with pagecontext1 as the caller; otherwise read-write
+	 * With exec true the execute check runs for caller; otherwise read-write
 	 * access to the page's own app is needed. The file read is m_strRName inside the package
 	 * directory m_strPkgNum.
 	 */
-	public synchronized Object read(PageContext pagecontext, PageContext pagecontext1, boolean flag) throws IOException {
-        if(flag)
-            checkPermX(pagecontext1, pagecontext);
+	public synchronized Object read(PageContext pagecontext, PageContext caller, boolean exec) throws IOException {
+        if(exec)
+            checkPermX(caller, pagecontext);
         else
             checkPermRW(pagecontext.m_strAppId, pagecontext);
         String pkgNum = pagecontext.m_strPkgNum;
@@ -309,8 +309,8 @@ public final class FileSystem {
         return read(hashtable, s, false, pagecontext, false);
     }
 
-	public synchronized void write(Hashtable<Object, Object> hashtable, String s, byte abyte0[], PageContext pagecontext, boolean flag) throws IOException {
-        checkFileName(s, pagecontext, flag);
+	public synchronized void write(Hashtable<Object, Object> hashtable, String s, byte abyte0[], PageContext pagecontext, boolean allowReserved) throws IOException {
+        checkFileName(s, pagecontext, allowReserved);
         Object obj = hashtable.get(s);
         int i = 0;
         // A new file costs its full stored size; name "a" with 3 bytes costs 9+3+1+2 = 15.
@@ -320,7 +320,7 @@ public final class FileSystem {
             // type byte + position + length + content + UTF-encoded name
             i = 9 + abyte0.length + utfLength(s) + 2;
         } else if(obj instanceof Vector){
-            i = abyte0.length - ((byte[])((Vector)obj).elementAt(1)).length;
+            i = abyte0.length - ((byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT)).length;
         } else {
             pagecontext.m_strErrCodeHold = "1-1-2";
             throw new IOException();
@@ -357,9 +357,9 @@ public final class FileSystem {
         return hashtable1;
     }
 
-	public synchronized void delete(Hashtable<Object, Object> hashtable, String s, PageContext pagecontext, boolean flag) throws IOException {
-        if(!flag)
-            checkFileName(s, pagecontext, flag);
+	public synchronized void delete(Hashtable<Object, Object> hashtable, String s, PageContext pagecontext, boolean skipNameCheck) throws IOException {
+        if(!skipNameCheck)
+            checkFileName(s, pagecontext, skipNameCheck);
         Object obj = hashtable.get(s);
         if(obj == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
@@ -367,12 +367,12 @@ public final class FileSystem {
         }
         int i = 0;
         if(obj instanceof Vector){
-            i = 9 + ((byte[])((Vector)obj).elementAt(1)).length + utfLength(s) + 2;
+            i = 9 + ((byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT)).length + utfLength(s) + 2;
         } else if(obj instanceof Hashtable){
             Hashtable hashtable1 = (Hashtable)obj;
             Object obj1;
             // Children are removed first so each one releases its own size. The recursive call
-            // passes flag true to skip name checks, because app directories hold reserved names
+            // passes skipNameCheck true to skip name checks, because app directories hold reserved names
             // such as %info.
             for(Enumeration enumeration = hashtable1.keys(); enumeration.hasMoreElements(); delete(hashtable1, (String)obj1, pagecontext, true))
                 obj1 = enumeration.nextElement();
@@ -414,7 +414,7 @@ public final class FileSystem {
             abyte0[1] = (byte)(used >> 16 & 0xff);
             abyte0[2] = (byte)(used >> 8 & 0xff);
             abyte0[3] = (byte)(used & 0xff);
-            setRecord(3, abyte0);
+            setRecord(FileManager.FS_DID_FS, abyte0);
             isChanged = false;
         }
         catch(Exception _ex){
@@ -450,8 +450,8 @@ public final class FileSystem {
             String s = (String)enumeration.nextElement();
             Object obj = hashtable.get(s);
             if(obj instanceof Vector){
-                byte abyte0[] = (byte[])((Vector)obj).elementAt(1);
-                dataoutputstream.writeByte(1);
+                byte abyte0[] = (byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT);
+                dataoutputstream.writeByte(FTYPE_FILE);
                 i++;
                 // The position is the content's offset within the stored record, counting the
                 // 4-byte header. The first file at root has i=5 after its type byte, so
@@ -460,21 +460,21 @@ public final class FileSystem {
                 dataoutputstream.writeInt(j);
                 dataoutputstream.writeInt(abyte0.length);
                 dataoutputstream.write(abyte0);
-                ((Vector)obj).setElementAt(new Integer(j), 0);
+                ((Vector)obj).setElementAt(new Integer(j), FS_INDEX_POS);
                 dataoutputstream.writeUTF(s);
                 // This must match the size charged in write: 1 type byte + 4 position + 4 length +
                 // content + 2-byte name length + name, counted in writeUTF's bytes.
                 i += abyte0.length + 8 + utfLength(s) + 2;
             } else if(obj instanceof Hashtable){
                 Hashtable hashtable1 = (Hashtable)obj;
-                dataoutputstream.writeByte(2);
+                dataoutputstream.writeByte(FTYPE_DIR);
                 i++;
                 i = commit(hashtable1, dataoutputstream, i);
                 dataoutputstream.writeUTF(s);
                 i += utfLength(s) + 2;
             }
         }
-        dataoutputstream.writeByte(0);
+        dataoutputstream.writeByte(FTYPE_END);
         return ++i;
     }
 
@@ -483,7 +483,7 @@ public final class FileSystem {
         DataInputStream datainputstream = null;
         boolean flag = false;
         try {
-            bytearrayinputstream = getRecord(0);
+            bytearrayinputstream = getRecord(FileManager.FS_DID_MAGIC);
             datainputstream = new DataInputStream(bytearrayinputstream);
             int i = datainputstream.readInt();
             // Record 0 counts as marked only when its first int equals MAGIC.
@@ -535,7 +535,7 @@ public final class FileSystem {
         DataInputStream datainputstream = null;
         try {
         	used = 0;
-            bytearrayinputstream = getRecord(3);
+            bytearrayinputstream = getRecord(FileManager.FS_DID_FS);
             datainputstream = new DataInputStream(bytearrayinputstream);
             used = datainputstream.readInt();
             nokori = extendTotal - used;
@@ -586,15 +586,15 @@ public final class FileSystem {
 	private synchronized void open(DataInputStream datainputstream, Hashtable hashtable, PageContext pagecontext) throws IOException {
         do {
             byte byte0 = datainputstream.readByte();
-            if(byte0 == 0)
+            if(byte0 == FTYPE_END)
                 break;
             Object obj = null;
-            if(byte0 == 1){
+            if(byte0 == FTYPE_FILE){
                 Vector vector = new Vector();
                 vector.addElement(new Integer(datainputstream.readInt()));
                 vector.addElement(UtilTools.readByteArray(datainputstream, pagecontext));
                 obj = vector;
-            } else if(byte0 == 2){
+            } else if(byte0 == FTYPE_DIR){
                 Hashtable hashtable1 = new Hashtable();
                 open(datainputstream, hashtable1, pagecontext);
                 obj = hashtable1;
@@ -607,15 +607,15 @@ public final class FileSystem {
     }
 
 	/**
-	 * Empty names and names starting with % are rejected with 4-2-4. With flag true, only %info
+	 * Empty names and names starting with % are rejected with 4-2-4. With allowReserved true, only %info
 	 * and %version are let through.
 	 */
-	private synchronized void checkFileName(String s, PageContext pagecontext, boolean flag) {
+	private synchronized void checkFileName(String s, PageContext pagecontext, boolean allowReserved) {
         if(s.equals("")){
             pagecontext.m_strErrCodeHold = "4-2-4";
             throw new IllegalArgumentException();
         } else {
-        	if(flag && (s.equals("%info") || s.equals("%version")))
+        	if(allowReserved && (s.equals("%info") || s.equals("%version")))
             return;
             if(s.startsWith("%")){
                 pagecontext.m_strErrCodeHold = "4-2-4";
@@ -691,10 +691,10 @@ public final class FileSystem {
         ByteArrayOutputStream bytearrayoutputstream = null;
         DataOutputStream dataoutputstream = null;
         try {
-            bytearrayoutputstream = new ByteArrayOutputStream(FileManager.FS_DATA_SIZE[1]);
+            bytearrayoutputstream = new ByteArrayOutputStream(FileManager.FS_DATA_SIZE[FileManager.FS_DID_SYSFLAG]);
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
             dataoutputstream.writeInt(i);
-            setRecord(1, bytearrayoutputstream.toByteArray());
+            setRecord(FileManager.FS_DID_SYSFLAG, bytearrayoutputstream.toByteArray());
         } catch (Exception _ex) {
             throw new IOException();
         } finally {
@@ -722,7 +722,7 @@ public final class FileSystem {
          DataInputStream datainputstream=null;
          int i=0;
          try {
-        	 bytearrayinputstream = getRecord(1);
+        	 bytearrayinputstream = getRecord(FileManager.FS_DID_SYSFLAG);
         	 datainputstream = new DataInputStream(bytearrayinputstream);
         	 i=datainputstream.readInt();
         	 return i;
