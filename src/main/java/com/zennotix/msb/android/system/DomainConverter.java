@@ -38,8 +38,8 @@ public class DomainConverter {
      * Keys of the two parallel lists in the table: entry i of "from" is replaced by entry i of
      * "to", so both lists are always added to together.
      */
-    private static final String VEC_KEY1                = "from";
-    private static final String VEC_KEY2                = "to";
+    private static final String KEY_FROM                = "from";
+    private static final String KEY_TO                  = "to";
 
     /**
      * CONFIG情報ファイル値<p>
@@ -155,7 +155,7 @@ public class DomainConverter {
             Hashtable<String, Vector<String>> table = null;
             try {
                 // Record 4 holds the serialized table; both store methods write to it.
-                record = this.filesystem.getRecord(4);
+                record = this.filesystem.getRecord(FileManager.FS_DID_DOMAIN);
             } catch(Exception e) {
                 throw new DomainConverterException(DomainConverterException.CONFIG_OPENFAILED);
             }
@@ -173,8 +173,8 @@ public class DomainConverter {
                     // An IllegalArgumentException from deserialization is accepted only when the
                     // next byte is 0xFF. The table then stays null and the XML resource is used
                     // below. Any other failure aborts.
-                    int idl = (dis.readByte() & 0xFF);
-                    if(idl != 0xFF) {
+                    int marker = (dis.readByte() & 0xFF);
+                    if(marker != 0xFF) {
                         throw new DomainConverterException(DomainConverterException.CONFIG_OPENFAILED);
                     }
                 } finally {
@@ -201,7 +201,7 @@ public class DomainConverter {
                 // 読み込んだ内容をレコードに保存
                 try {
                     byte[] data = UtilTools.dsetSerialize(table);
-                    filesystem.setRecord(4, data);
+                    filesystem.setRecord(FileManager.FS_DID_DOMAIN, data);
                 }catch (Exception e){
                     throw new DomainConverterException(DomainConverterException.CONFIG_OPENFAILED);
                 }
@@ -237,7 +237,7 @@ public class DomainConverter {
             // 空のデータをセットする
             try {
                 byte[] data = UtilTools.dsetSerialize(hTable);
-                filesystem.setRecord(4, data);
+                filesystem.setRecord(FileManager.FS_DID_DOMAIN, data);
 
             }catch (Exception e){
                 throw new DomainConverterException(DomainConverterException.CONFIG_OPENFAILED);
@@ -273,15 +273,15 @@ public class DomainConverter {
             if (dlData.length > CONFIG_FILE_SIZE_MAX) {
                 throw new DomainConverterException(DomainConverterException.CONFIG_SIZEOVER);
             }
-            String strMapData = new String(dlData, "Shift_JIS");
+            String strMapData = new String(dlData, UtilTools.ENCODE_TYPE_SHIFT_JIS);
 
-            Hashtable<String, Vector<String>> hTable = getMapData(strMapData, strMapData.getBytes("Shift_JIS").length);
+            Hashtable<String, Vector<String>> hTable = getMapData(strMapData, strMapData.getBytes(UtilTools.ENCODE_TYPE_SHIFT_JIS).length);
 
             // Storeにセットする
             try {
                 byte[] data = UtilTools.dsetSerialize(hTable);
                 // configdata is replaced only after the record write succeeds.
-                filesystem.setRecord(4, data);
+                filesystem.setRecord(FileManager.FS_DID_DOMAIN, data);
 
             }catch (Exception e){
                 throw new DomainConverterException(DomainConverterException.CONFIG_OPENFAILED);
@@ -551,8 +551,8 @@ public class DomainConverter {
      */
     private Hashtable<String, Vector<String>> getMapData (String mapData, int size) throws DomainConverterException {
         Hashtable<String, Vector<String>> tmpTable = new Hashtable<String, Vector<String>>();
-        Vector<String> vec1 = new Vector<String>();
-        Vector<String> vec2 = new Vector<String>();
+        Vector<String> fromList = new Vector<String>();
+        Vector<String> toList = new Vector<String>();
 
         if(size > CONFIG_FILE_SIZE_MAX) {
             throw new DomainConverterException(DomainConverterException.CONFIG_SIZEOVER);
@@ -597,12 +597,12 @@ public class DomainConverter {
                     }
                     String key =  sBase.substring(0, breakpoint);
                     key = key.trim();
-                    vec1.add(key);
+                    fromList.add(key);
                     // 「,」の次の値を取得
                     breakpoint++;		// カンマの次の文字から取得
                     String value =  sBase.substring(breakpoint, sBase.length());
                     value = value.trim();
-                    vec2.add(value);
+                    toList.add(value);
 
                     String protcol = getProtocol(key).trim().toLowerCase();
                     if (protcol.length() == 0) {
@@ -632,8 +632,8 @@ public class DomainConverter {
             }
         }
 
-        tmpTable.put(VEC_KEY1, vec1);
-        tmpTable.put(VEC_KEY2, vec2);
+        tmpTable.put(KEY_FROM, fromList);
+        tmpTable.put(KEY_TO, toList);
 
         return tmpTable;
     }
@@ -658,8 +658,8 @@ public class DomainConverter {
 
             // Hashtableの生成
             hash = new Hashtable();
-            Vector vec1 = new Vector();
-            Vector vec2 = new Vector();
+            Vector fromList = new Vector();
+            Vector toList = new Vector();
 
             int mapSize = 0;
             
@@ -702,19 +702,19 @@ public class DomainConverter {
                     if ( from != null && from.length() > 0 && to != null && to.length() > 0 ) {
                         // コンフィグデータが最大容量を超えないようここでチェックを行う
                     	mapSize += from.getBytes().length;
-                        vec1.add(from);
+                        fromList.add(from);
 
                         mapSize += to.getBytes().length;
                         if ( mapSize > CONFIG_FILE_SIZE_MAX ){
                             throw new DomainConverterException( DomainConverterException.CONFIG_SIZEOVER );
                         }
-                        vec2.add(to);
+                        toList.add(to);
                     }
                 }
             }
             // Hashtableへの登録
-            hash.put( VEC_KEY1, vec1 );
-            hash.put( VEC_KEY2, vec2 );
+            hash.put( KEY_FROM, fromList );
+            hash.put( KEY_TO, toList );
         } catch ( Resources.NotFoundException e ) {
             hash = null;
         } catch ( DomainConverterException e ) {
@@ -735,20 +735,20 @@ public class DomainConverter {
      * @return 置換したドメイン名
      */
     private String getNewURL( String prePath ) {
-        Vector vec1 = (Vector) configdata.get( VEC_KEY1 );
-        Vector vec2 = (Vector) configdata.get( VEC_KEY2 );
+        Vector fromList = (Vector) configdata.get( KEY_FROM );
+        Vector toList = (Vector) configdata.get( KEY_TO );
         String newPath = prePath;
 
 
-        if ( (vec1 != null) && (vec2 != null) ) {
-            for ( int i = 0; i < vec1.size(); i++ ) {
-                String preIdx = (String) vec1.get( i );
-                // Relies on vec2 being at least as long as vec1.
-                String postIdx = (String) vec2.get( i );
+        if ( (fromList != null) && (toList != null) ) {
+            for ( int i = 0; i < fromList.size(); i++ ) {
+                String fromPrefix = (String) fromList.get( i );
+                // Relies on toList being at least as long as fromList.
+                String toPrefix = (String) toList.get( i );
 
 
-                if ( 	(prePath.startsWith( preIdx ) == true) ){
-                    newPath = postIdx + prePath.substring( preIdx.length() );
+                if ( 	(prePath.startsWith( fromPrefix ) == true) ){
+                    newPath = toPrefix + prePath.substring( fromPrefix.length() );
                 }
             }
         }
