@@ -24,6 +24,7 @@ import com.zennotix.msb.android.common.ErrMsg;
 import com.zennotix.msb.android.common.MSNotification;
 import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.view.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -84,7 +85,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 	private static final String ADVIEW_NAME = "AdFlag"; // Affiliate
 	private static final String ADVIEW_VALUE = "1";
 
-	private static final String strCategoryBrowser = "android.intent.category.BROWSABLE";
+	private static final String strCategoryBrowser = Intent.CATEGORY_BROWSABLE;
 
 	public static final int EVENT_NOTHING = 0;
 
@@ -98,7 +99,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		UtilTools.log_out(this, this.getClass().getName() + " : onCreate");
 		isActivityBind = false;
 		bundleSVS = new Bundle();
-		actvStatus = 1;
+		actvStatus = MainActivity.ACTV_INIT;
 		saDialogInfo = null;
 		intentPrg = null;
 	}
@@ -176,7 +177,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			intentACT.putExtra(BLKEY_DIALOG, saDialogInfo);
 			sendBroadcast(intentACT);
 		}
-		return IMainServiceBinder;
+		return binder;
 	}
 
 	@Override
@@ -208,14 +209,13 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 	
 	public void run()
 	{
-		boolean m_bFSS;
 		PageContext cntxtRoot = null;
 		PageContext cntxtChkEvt = null;
 		String[] errInf = null;
 		String loadUrl = null;
 		
 		isThreadAlive = true;
-		actvStatus = 1;
+		actvStatus = MainActivity.ACTV_INIT;
 		
 		try{
 			
@@ -252,22 +252,22 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			} catch (Exception e) {}
 			if (systemFlag == 0) {
 				if(mShowPriorActivity){
-					actvStatus = 2;
+					actvStatus = MainActivity.ACTV_PRIOR;
 					bundleSVS.putInt("ActivityStatus", actvStatus);
 					changeActivity(bundleSVS);
 					for(dlgBtn=0;;){
 						eventWait();
 						if (!isThreadAlive) return;
 						if(dlgBtn>0){
-							if(dlgBtn == 2){
+							if(dlgBtn == UtilTools.DLG_BTN_CANCEL){
 								quit();
 								return;
 							}
-							else if(dlgBtn == 16){
+							else if(dlgBtn == UtilTools.DLG_BTN_YESEX){
 								fileSys.setSysFlag(1);
 							}
 							dlgBtn = 0;
-							actvStatus = 1;
+							actvStatus = MainActivity.ACTV_INIT;
 							bundleSVS.putInt("ActivityStatus", actvStatus);
 							changeActivity(bundleSVS);
 							break;
@@ -277,7 +277,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 				}
 			}
 			if (!UtilTools.checkSimState(this)) {
-				procDialog(5, UtilTools.getString(this, R.string.ERRMSG_SIM_TITLE), UtilTools.getString(this, R.string.ERRMSG_SIM_ERROR));
+				procDialog(UtilTools.DLG_TYPE_SIMERR, UtilTools.getString(this, R.string.ERRMSG_SIM_TITLE), UtilTools.getString(this, R.string.ERRMSG_SIM_ERROR));
 				quit();
 				return;
 			}
@@ -288,7 +288,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			} catch (Exception e1) {
 				divideErrStatus = -1;
 				errInf = getDivideError(1);
-				procDialog(2, errInf[0], errInf[1]);
+				procDialog(UtilTools.DLG_TYPE_ERROR, errInf[0], errInf[1]);
 				quit();
 				return;
 			}
@@ -324,13 +324,13 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 					break;
 				}
 			case 2:	// RW領域確保が必要
-				if(procDialog(3, UtilTools.getString(this, R.string.MSG_DIV_PRE_TITLE), UtilTools.getString(this, R.string.MSG_DIV_PRE)) == 8){
+				if(procDialog(UtilTools.DLG_TYPE_YESNO, UtilTools.getString(this, R.string.MSG_DIV_PRE_TITLE), UtilTools.getString(this, R.string.MSG_DIV_PRE)) == UtilTools.DLG_BTN_NO){
 					quit();
 					return;
 				}
 				showProgressDialog(cntxtRoot, UtilTools.getString(this, R.string.MSG_DIV_PROC));
 				if (divideArea(card) == 0) { // FeliCa RW領域確保完了
-					procDialog(6, UtilTools.getString(this, R.string.MSG_DIV_FIN_TITLE), UtilTools.getString(this, R.string.MSG_DIV_FIN));
+					procDialog(UtilTools.DLG_TYPE_NEXT, UtilTools.getString(this, R.string.MSG_DIV_FIN_TITLE), UtilTools.getString(this, R.string.MSG_DIV_FIN));
 					showProgressDialog(null, null);
 				} else { // FeliCa RW領域確保エラー
 					boolErr = true;
@@ -353,7 +353,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			if(boolErr){
 				if(initRet != 1 && divideErrStatus > -1){
 					errInf = getDivideError(initRet);
-					procDialog(2, errInf[0], errInf[1]);
+					procDialog(UtilTools.DLG_TYPE_ERROR, errInf[0], errInf[1]);
 				}
 				quit();
 				return;
@@ -409,20 +409,19 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 				}
 				
 				if (!isLaunchByMacurl) {
-					procDialog(2, UtilTools.getString(this, R.string.ERRMSG_PROCESS_TITLE), UtilTools.getString(this, R.string.ERRMSG_PROCESS_WRONG_INITIAL));
+					procDialog(UtilTools.DLG_TYPE_ERROR, UtilTools.getString(this, R.string.ERRMSG_PROCESS_TITLE), UtilTools.getString(this, R.string.ERRMSG_PROCESS_WRONG_INITIAL));
 					quit();
 					return;
 				}
 			}
 			
 			// ドメイン変換処理
-			m_bFSS = UtilTools.m_bFSS;
-			if (m_bFSS) {
+			if (UtilTools.m_bFSS) {
 				try {
 					domainConv = new DomainConverter(this, fileSys);
 					domainConv.store(new PageContext(card));
 				} catch (DomainConverterException dce) {
-					procDialog(2, UtilTools.getString(this, R.string.ERRMSG_BOOT_ERROR), dce.getMessage());
+					procDialog(UtilTools.DLG_TYPE_ERROR, UtilTools.getString(this, R.string.ERRMSG_BOOT_ERROR), dce.getMessage());
 					quit();
 					return;
 				} catch (Exception e) {}
@@ -450,8 +449,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
     		}
     		
     		// 起動設定(サービス登録した場合等)
-    		m_bFSS = UtilTools.m_bFSS;
-    		if (m_bFSS) {
+    		if (UtilTools.m_bFSS) {
     			try {
 					String strHosts = UtilTools.getBootParam("iphosts");
 					if (strHosts != null && !strHosts.equals("")) {
@@ -469,7 +467,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 	    				showProgressDialog(null, null);
 					}
 				} catch (DomainConverterException dce) {
-					procDialog(2, UtilTools.getString(this, R.string.ERRMSG_BOOT_ERROR), dce.getMessage());
+					procDialog(UtilTools.DLG_TYPE_ERROR, UtilTools.getString(this, R.string.ERRMSG_BOOT_ERROR), dce.getMessage());
 					quit();
 					return;
 				}
@@ -506,12 +504,12 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			if (loadUrl != null) {
 				if (cntxtChkEvt.m_strErrCodeHold == null) cntxtChkEvt.m_strErrCodeHold = ErrMsg.getErrorCode(e);
 				procErrorDialog(cntxtChkEvt.m_strErrCodeHold, e);
-				String m_strOnError;// 異常時の画面指定
+				String strOnError;// 異常時の画面指定
 			
-				m_strOnError = UtilTools.getBootParam("onerror");
+				strOnError = UtilTools.getBootParam("onerror");
 				// 異常時にブラウザを起動する場合
-				if (m_strOnError != null && !m_strOnError.equals("")) {
-					try { procLaunchBrowser(m_strOnError); } catch (Exception e1) {}
+				if (strOnError != null && !strOnError.equals("")) {
+					try { procLaunchBrowser(strOnError); } catch (Exception e1) {}
 				}
 				quit();
 			} else {
@@ -792,7 +790,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
     ///////////////////////////////////////////////////////////////
 	// Activityからのコマンド呼び出し
 	///////////////////////////////////////////////////////////////
-    private final IMainService.Stub IMainServiceBinder = new IMainService.Stub() {
+    private final IMainService.Stub binder = new IMainService.Stub() {
         
     	// IMainServiceクローズメソッド
         @Override
@@ -839,14 +837,14 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
     ///////////////////////////////////////////////////////////////
     
     // ダイアログボタン
-    public int showDialog(String baInfo[]) {
+    public int showDialog(String saInfo[]) {
     	showProgressDialog(null, null);
     	
     	dlgBtn = 0;
     	Intent intentACT = new Intent(ACTION_ACTVCHANGE);
-    	intentACT.putExtra(BLKEY_DIALOG, baInfo);
+    	intentACT.putExtra(BLKEY_DIALOG, saInfo);
 		sendBroadcast(intentACT);
-		saDialogInfo = baInfo;
+		saDialogInfo = saInfo;
 		for (;;) {
 			eventWait();
 			if (!isThreadAlive) return 0;
@@ -957,7 +955,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
     				UtilTools.dsetUpdate(genDsetAdv, dataAdv, cxtxTemp);
     				dfileAdv = genDsetAdv;
     				Object item = dfileAdv.get(ADVIEW_NAME);
-    				if (item != null && item instanceof String && ADVIEW_VALUE.equals((String)item)) {
+    				if (item != null && item instanceof String && ADVIEW_VALUE.equals(item)) {
     					return true;
     				}
     			}
@@ -994,7 +992,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		Uri uri = Uri.parse(arg_strURL);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (intent.resolveActivity(getPackageManager()) == null) {
 				throw new Exception();
 			}
@@ -1008,7 +1006,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		Uri uri = Uri.parse(arg_strNum);
 		Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (intent.resolveActivity(getPackageManager()) == null) {
 				throw new Exception();
 			}
@@ -1058,11 +1056,11 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
     
 	public void clearScrachPad(String dec) {
 		try {			
-			procDialog(0, "", UtilTools.getString(this, R.string.ERRMSG_SP_INFO));
+			procDialog(UtilTools.DLG_TYPE_INFO, "", UtilTools.getString(this, R.string.ERRMSG_SP_INFO));
 			fileSys.deleteFiles();
-			procDialog(2, "", UtilTools.getString(this, R.string.ERRMSG_SP_FINISH));
+			procDialog(UtilTools.DLG_TYPE_ERROR, "", UtilTools.getString(this, R.string.ERRMSG_SP_FINISH));
 		} catch (Exception e) {
-			procDialog(2, "", UtilTools.getString(this, R.string.ERRMSG_SP_ERROR));
+			procDialog(UtilTools.DLG_TYPE_ERROR, "", UtilTools.getString(this, R.string.ERRMSG_SP_ERROR));
 		} finally {
 			quit();
 		}
@@ -1070,7 +1068,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 	
 	
 	public void procErrorDialog(String errCode) {
-		procDialog(2, ErrMsg.ERRMSG_ERROR, errCode);
+		procDialog(UtilTools.DLG_TYPE_ERROR, ErrMsg.ERRMSG_ERROR, errCode);
 	}
 	
 	public void procErrorDialog(String errCode, Exception e) {
@@ -1083,29 +1081,28 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 	
 	public void procErrorDialog(String errCode, String errMsg) {
 		String title = ErrMsg.getTitleMsg(errCode);
-		procDialog(2, title == null ? "" : title, errMsg);
+		procDialog(UtilTools.DLG_TYPE_ERROR, title == null ? "" : title, errMsg);
 	}
 	
 	private int procDialog(int procCode, String title, String msg){
-		String baInfo[] = new String[6];
-		baInfo[0] = "DG";
-		baInfo[1] = msg;
-		baInfo[4] = title;
-		baInfo[5] = procCode + "";
-		return showDialog(baInfo);
+		String saInfo[] = new String[6];
+		saInfo[0] = "DG";
+		saInfo[1] = msg;
+		saInfo[4] = title;
+		saInfo[5] = procCode + "";
+		return showDialog(saInfo);
 	}
 	
 	//FeliCaライブラリからの非同期通知イベント
 	@Override
 	public void errorOccurred(ErrorInfo errinf) {
-		int errCode = errinf.getType();
-		divideErrStatus = errCode;
+		divideErrStatus = errinf.getType();
 		eventNotify();
 	}
 
 	@Override
-	public void finished(int arg0) {
-		divideStatus = arg0;
+	public void finished(int status) {
+		divideStatus = status;
 		eventNotify();
 	}
 
@@ -1219,22 +1216,22 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
     
 	private void checkTopMenuUrl(String loc) {
 		if (loc == null || loc.length() == 0) {
-			actvStatus = 3;
+			actvStatus = MainActivity.ACTV_MAIN;
 			return;
 		}
 		final String top_menu_url = UtilTools.getString(this, R.string.top_menu_url);
 		if (loc.contains(top_menu_url)) {
 			// トップメニュー
-			actvStatus = 4;
+			actvStatus = MainActivity.ACTV_TOP;
 			// 利用履歴のタブ選択状態をクリア
 			SharedPreferences.Editor pe = 
-				getSharedPreferences("topmenuViewInfo", 0).edit();
+				getSharedPreferences("topmenuViewInfo", MODE_PRIVATE).edit();
 			pe.remove("tab");
 			pe.remove("scroll");
 			pe.remove("focused_view_id");
 			pe.commit();
 		} else {
-			actvStatus = 3;
+			actvStatus = MainActivity.ACTV_MAIN;
 		}
 	}
 }
