@@ -37,7 +37,7 @@ public final class FileSystem {
 
 	private synchronized void init(PageContext pagecontext) throws IOException {
 		apps = new Hashtable();
-        boolean flag = true;
+        boolean allLoaded = true;
         // Every top-level entry is taken as an app directory whose %info file holds serialized app
         // info. apps maps each id to that info once parsed.
         for (Enumeration enumeration = root.keys(); enumeration.hasMoreElements();) {
@@ -57,33 +57,33 @@ public final class FileSystem {
             // A %info that fails to parse does not stop the loop. The others still load into apps,
             // and 1-1-4 is raised only after all entries are tried.
             if(hashtable == null)
-                flag = false;
+                allLoaded = false;
         }
 
-        if (!flag) {
+        if (!allLoaded) {
         	pagecontext.m_strErrCodeHold = "1-1-4";
         	throw new IOException();
         }
     }
 
 	public synchronized void registVendor(Hashtable<Object, Object> hashtable, PageContext pagecontext) throws IOException {
-        Hashtable hashtable1 = (Hashtable)root.get("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
+        Hashtable hashtable1 = (Hashtable)root.get(PRMVND_APPID);
         Hashtable hashtable2 = null;
         if(hashtable1 == null){
-            hashtable1 = create(root, "c3e5f027-bed4-11d8-a00e-ec3d370ec81c", pagecontext);
+            hashtable1 = create(root, PRMVND_APPID, pagecontext);
             hashtable2 = new Hashtable();
         } else {
-            hashtable2 = (Hashtable)apps.get("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
+            hashtable2 = (Hashtable)apps.get(PRMVND_APPID);
         }
         // New values are merged into the existing info rather than replacing it.
         UtilTools.dsetUpdate(hashtable2, hashtable);
         byte abyte0[] = UtilTools.dsetSerialize(hashtable2);
         write(hashtable1, "%info", abyte0, pagecontext, true);
-        apps.put("c3e5f027-bed4-11d8-a00e-ec3d370ec81c", hashtable2);
+        apps.put(PRMVND_APPID, hashtable2);
     }
 
-	public synchronized void registApp(String s, Hashtable<Object, Object> hashtable, PageContext pagecontext) throws IOException, SecurityException {
-        Hashtable hashtable1 = (Hashtable)apps.get("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
+	public synchronized void registApp(String appId, Hashtable<Object, Object> hashtable, PageContext pagecontext) throws IOException, SecurityException {
+        Hashtable hashtable1 = (Hashtable)apps.get(PRMVND_APPID);
         String as[] = null;
         if(hashtable1 != null)
             as = (String[])hashtable1.get("vendor_url");
@@ -93,41 +93,41 @@ public final class FileSystem {
             pagecontext.m_strErrCodeHold = "6-1-1";
             throw new SecurityException();
         }
-        Hashtable hashtable2 = (Hashtable)root.get(s);
+        Hashtable hashtable2 = (Hashtable)root.get(appId);
         if(hashtable2 != null)
-            if(s.equals("c3e5f027-bed4-11d8-a00e-ec3d370ec81c") && hashtable1.get("application_id") == null){
-                boolean flag = false;
+            if(appId.equals(PRMVND_APPID) && hashtable1.get("application_id") == null){
+                boolean allowed = false;
                 for(int j = 0; j < as.length; j++)
                     if(pagecontext.m_strLoc.startsWith(as[j])){
-                        flag = true;
+                        allowed = true;
                         break;
                     }
 
-                if(!flag){
+                if(!allowed){
                     pagecontext.m_strErrCodeHold = "6-1-1";
                     throw new SecurityException();
                 }
             } else {
-                checkPermRW(s, pagecontext);
+                checkPermRW(appId, pagecontext);
             }
         if(hashtable2 == null){
-            boolean flag1 = false;
+            boolean allowed = false;
             for(int k = 0; k < as.length; k++)
                 if(pagecontext.m_strLoc.startsWith(as[k])){
-                    flag1 = true;
+                    allowed = true;
                     break;
                 }
 
-            if(!flag1){
+            if(!allowed){
                 pagecontext.m_strErrCodeHold = "6-1-1";
                 throw new SecurityException();
             }
-            create(root, s, pagecontext);
-            hashtable2 = (Hashtable)root.get(s);
+            create(root, appId, pagecontext);
+            hashtable2 = (Hashtable)root.get(appId);
         }
         // The vendor URLs are copied from the stored info, so re-registering the primary vendor
         // cannot change them.
-        if(s.equals("c3e5f027-bed4-11d8-a00e-ec3d370ec81c")){
+        if(appId.equals(PRMVND_APPID)){
             hashtable.put("primary_vendor_url", hashtable1.get("primary_vendor_url"));
             hashtable.put("vendor_url", hashtable1.get("vendor_url"));
         }
@@ -136,32 +136,32 @@ public final class FileSystem {
             write(hashtable2, "%info", abyte0, pagecontext, true);
         }catch(Exception _ex){
             // Only a directory created above goes; an app registered before keeps its files and info.
-            if(apps.get(s) == null)
-                delete(root, s, pagecontext, false);
+            if(apps.get(appId) == null)
+                delete(root, appId, pagecontext, false);
             throw _ex;
         }
-        apps.put(s, hashtable);
-        // This marks the page as connected to s, so later checkPermRW calls for s pass at once.
-        pagecontext.m_strConnId = s;
+        apps.put(appId, hashtable);
+        // This marks the page as connected to appId, so later checkPermRW calls for appId pass at once.
+        pagecontext.m_strConnId = appId;
     }
 
-	public synchronized void removeApp(String s, PageContext pagecontext) throws IOException {
+	public synchronized void removeApp(String appId, PageContext pagecontext) throws IOException {
         // Unknown ids are ignored without a permission check.
-        if(apps.get(s) == null)
+        if(apps.get(appId) == null)
             return;
-        checkPermRW(s, pagecontext);
-        if(apps.remove(s) != null){
-            delete(root, s, pagecontext, false);
+        checkPermRW(appId, pagecontext);
+        if(apps.remove(appId) != null){
+            delete(root, appId, pagecontext, false);
         }
     }
 
-	public synchronized Hashtable<Object, Object> getApp(String s, PageContext pagecontext) throws SecurityException {
-        checkPermRW(s, pagecontext);
-        return (Hashtable)root.get(s);
+	public synchronized Hashtable<Object, Object> getApp(String appId, PageContext pagecontext) throws SecurityException {
+        checkPermRW(appId, pagecontext);
+        return (Hashtable)root.get(appId);
     }
 
 	public synchronized Vector<Object> getApps(PageContext pagecontext) {
-        Hashtable hashtable = (Hashtable)apps.get("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
+        Hashtable hashtable = (Hashtable)apps.get(PRMVND_APPID);
         String as[] = null;
         if(hashtable != null)
             as = (String[])hashtable.get("vendor_url");
@@ -169,7 +169,7 @@ public final class FileSystem {
             return new Vector();
         // Only the primary vendor's own pages, or external pages under its primary_vendor_url, may
         // list apps.
-        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals("c3e5f027-bed4-11d8-a00e-ec3d370ec81c")) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)hashtable.get("primary_vendor_url")))){
+        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals(PRMVND_APPID)) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)hashtable.get("primary_vendor_url")))){
             pagecontext.m_strErrCodeHold = "6-1-3";
             throw new SecurityException();
         }
@@ -194,36 +194,36 @@ public final class FileSystem {
     }
 
 	/**
-	 * The check passes when the page is already connected to s, belongs to app s (which then
+	 * The check passes when the page is already connected to appId, belongs to app appId (which then
 	 * connects it), or has a location starting with one of the app's perm_rw prefixes. Null or
 	 * unknown ids fail with 1-1-1.
 	 */
-	public synchronized void checkPermRW(String s, PageContext pagecontext) throws SecurityException {
-        if(s == null){
+	public synchronized void checkPermRW(String appId, PageContext pagecontext) throws SecurityException {
+        if(appId == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new SecurityException();
         }
-        Hashtable hashtable = (Hashtable)apps.get(s);
+        Hashtable hashtable = (Hashtable)apps.get(appId);
         if(hashtable == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new SecurityException();
         }
-        boolean flag=false;
-        if(pagecontext.m_strConnId != null && pagecontext.m_strConnId.equals(s)){
-            flag = true;
-        }else if(pagecontext.m_strAppId != null && pagecontext.m_strAppId.equals(s)){
-            pagecontext.m_strConnId = s;
-            flag = true;
+        boolean allowed=false;
+        if(pagecontext.m_strConnId != null && pagecontext.m_strConnId.equals(appId)){
+            allowed = true;
+        }else if(pagecontext.m_strAppId != null && pagecontext.m_strAppId.equals(appId)){
+            pagecontext.m_strConnId = appId;
+            allowed = true;
         }else{
             String as[] = (String[])hashtable.get("perm_rw");
             if(as != null)
                 for(int j = 0; j < as.length; j++)
                     if(pagecontext.m_strLoc.startsWith(as[j])){
-                        flag = true;
+                        allowed = true;
                         break;
                     }
         }
-        if(!flag)
+        if(!allowed)
             throw new SecurityException();
         else
             return;
@@ -239,7 +239,7 @@ public final class FileSystem {
             return;
         if(!caller.m_bExt && caller.m_strAppId != null && target.m_strAppId != null && target.m_strAppId.equals(caller.m_strAppId))
             return;
-        if(target.m_strLoc.startsWith("local://c3e5f027-bed4-11d8-a00e-ec3d370ec81c/res/"))
+        if(target.m_strLoc.startsWith("local://" + PRMVND_APPID + "/res/"))
             return;
         Hashtable hashtable = (Hashtable)apps.get(target.m_strAppId);
         if(hashtable != null){
@@ -481,14 +481,14 @@ public final class FileSystem {
 	synchronized boolean isMarked() throws IOException {
         ByteArrayInputStream bytearrayinputstream = null;
         DataInputStream datainputstream = null;
-        boolean flag = false;
+        boolean marked = false;
         try {
             bytearrayinputstream = getRecord(FileManager.FS_DID_MAGIC);
             datainputstream = new DataInputStream(bytearrayinputstream);
             int i = datainputstream.readInt();
             // Record 0 counts as marked only when its first int equals MAGIC.
             if(i == MAGIC)
-                flag = true;
+                marked = true;
         }
         catch(Exception _ex){
             throw new IOException();
@@ -512,7 +512,7 @@ public final class FileSystem {
             if(ioexception != null)
                 throw ioexception;
         }
-        return flag;
+        return marked;
     }
 
 	synchronized void format(PageContext pagecontext) throws IOException {

@@ -300,8 +300,8 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			}
 			
 			cntxtRoot = new PageContext(
-						"c3e5f027-bed4-11d8-a00e-ec3d370ec81c",
-						"c3e5f027-bed4-11d8-a00e-ec3d370ec81c",
+						FileSystem.PRMVND_APPID,
+						FileSystem.PRMVND_APPID,
 						"0",								//PackageNum
 						"index.xml",
 						card);
@@ -974,8 +974,8 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			// XMLファイル読み出し
 			try {
 				PageContext cntxtLoad = new PageContext(
-						"c3e5f027-bed4-11d8-a00e-ec3d370ec81c",
-						"c3e5f027-bed4-11d8-a00e-ec3d370ec81c",
+						FileSystem.PRMVND_APPID,
+						FileSystem.PRMVND_APPID,
 						"0",
 						"index.xml",
 						card);
