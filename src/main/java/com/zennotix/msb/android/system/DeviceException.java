@@ -21,7 +21,7 @@ public class DeviceException extends RuntimeException {
 	/**
 	 * Status stays UNDEFINED when no status is supplied to the constructor.
 	 */
-	private int p_intStatus = UNDEFINED;
+	private int m_intStatus = UNDEFINED;
 	
 	/**
 	 * 不明のエラーで例外を生成します。
@@ -36,7 +36,7 @@ public class DeviceException extends RuntimeException {
 	 * 
 	 */
 	public DeviceException(int p_intStatus) {
-		this.p_intStatus = p_intStatus;
+		this.m_intStatus = p_intStatus;
 	}
 	
 	/**
@@ -49,7 +49,7 @@ public class DeviceException extends RuntimeException {
 		// The message goes to the RuntimeException message, and the status is kept separately for
 		// getStatus().
 		super(p_strMessage);
-		this.p_intStatus = p_intStatus;
+		this.m_intStatus = p_intStatus;
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class DeviceException extends RuntimeException {
 	 * @return エラーに対するフラグ
 	 */
 	public int getStatus() {
-		return this.p_intStatus;
+		return this.m_intStatus;
 	}
 	
 }
