@@ -66,39 +66,39 @@ public final class FileSystem {
         }
     }
 
-	public synchronized void registVendor(Hashtable<Object, Object> hashtable, PageContext pagecontext) throws IOException {
-        Hashtable hashtable1 = (Hashtable)root.get(PRMVND_APPID);
-        Hashtable hashtable2 = null;
-        if(hashtable1 == null){
-            hashtable1 = create(root, PRMVND_APPID, pagecontext);
-            hashtable2 = new Hashtable();
+	public synchronized void registVendor(Hashtable<Object, Object> values, PageContext pagecontext) throws IOException {
+        Hashtable vendorDir = (Hashtable)root.get(PRMVND_APPID);
+        Hashtable vendorInfo = null;
+        if(vendorDir == null){
+            vendorDir = create(root, PRMVND_APPID, pagecontext);
+            vendorInfo = new Hashtable();
         } else {
-            hashtable2 = (Hashtable)apps.get(PRMVND_APPID);
+            vendorInfo = (Hashtable)apps.get(PRMVND_APPID);
         }
         // New values are merged into the existing info rather than replacing it.
-        UtilTools.dsetUpdate(hashtable2, hashtable);
-        byte abyte0[] = UtilTools.dsetSerialize(hashtable2);
-        write(hashtable1, "%info", abyte0, pagecontext, true);
-        apps.put(PRMVND_APPID, hashtable2);
+        UtilTools.dsetUpdate(vendorInfo, values);
+        byte abyte0[] = UtilTools.dsetSerialize(vendorInfo);
+        write(vendorDir, "%info", abyte0, pagecontext, true);
+        apps.put(PRMVND_APPID, vendorInfo);
     }
 
-	public synchronized void registApp(String appId, Hashtable<Object, Object> hashtable, PageContext pagecontext) throws IOException, SecurityException {
-        Hashtable hashtable1 = (Hashtable)apps.get(PRMVND_APPID);
-        String as[] = null;
-        if(hashtable1 != null)
-            as = (String[])hashtable1.get("vendor_url");
+	public synchronized void registApp(String appId, Hashtable<Object, Object> info, PageContext pagecontext) throws IOException, SecurityException {
+        Hashtable vendorInfo = (Hashtable)apps.get(PRMVND_APPID);
+        String vendorUrls[] = null;
+        if(vendorInfo != null)
+            vendorUrls = (String[])vendorInfo.get("vendor_url");
         // Every app registration needs a non-empty vendor URL list in the primary vendor's info;
         // without it the error is 6-1-1.
-        if(as == null || as.length == 0){
+        if(vendorUrls == null || vendorUrls.length == 0){
             pagecontext.m_strErrCodeHold = "6-1-1";
             throw new SecurityException();
         }
-        Hashtable hashtable2 = (Hashtable)root.get(appId);
-        if(hashtable2 != null)
-            if(appId.equals(PRMVND_APPID) && hashtable1.get("application_id") == null){
+        Hashtable appDir = (Hashtable)root.get(appId);
+        if(appDir != null)
+            if(appId.equals(PRMVND_APPID) && vendorInfo.get("application_id") == null){
                 boolean allowed = false;
-                for(int j = 0; j < as.length; j++)
-                    if(pagecontext.m_strLoc.startsWith(as[j])){
+                for(int j = 0; j < vendorUrls.length; j++)
+                    if(pagecontext.m_strLoc.startsWith(vendorUrls[j])){
                         allowed = true;
                         break;
                     }
@@ -110,10 +110,10 @@ public final class FileSystem {
             } else {
                 checkPermRW(appId, pagecontext);
             }
-        if(hashtable2 == null){
+        if(appDir == null){
             boolean allowed = false;
-            for(int k = 0; k < as.length; k++)
-                if(pagecontext.m_strLoc.startsWith(as[k])){
+            for(int k = 0; k < vendorUrls.length; k++)
+                if(pagecontext.m_strLoc.startsWith(vendorUrls[k])){
                     allowed = true;
                     break;
                 }
@@ -123,25 +123,25 @@ public final class FileSystem {
                 throw new SecurityException();
             }
             create(root, appId, pagecontext);
-            hashtable2 = (Hashtable)root.get(appId);
+            appDir = (Hashtable)root.get(appId);
         }
         // The vendor URLs are copied from the stored info, so re-registering the primary vendor
         // cannot change them.
         if(appId.equals(PRMVND_APPID)){
-            hashtable.put("primary_vendor_url", hashtable1.get("primary_vendor_url"));
-            hashtable.put("vendor_url", hashtable1.get("vendor_url"));
+            info.put("primary_vendor_url", vendorInfo.get("primary_vendor_url"));
+            info.put("vendor_url", vendorInfo.get("vendor_url"));
         }
         try{
-            byte abyte0[] = UtilTools.dsetSerialize(hashtable);
-            write(hashtable2, "%info", abyte0, pagecontext, true);
+            byte abyte0[] = UtilTools.dsetSerialize(info);
+            write(appDir, "%info", abyte0, pagecontext, true);
         }catch(Exception _ex){
             // Only a directory created above goes; an app registered before keeps its files and info.
             if(apps.get(appId) == null)
                 delete(root, appId, pagecontext, false);
             throw _ex;
         }
-        apps.put(appId, hashtable);
-        // This marks the page as connected to appId, so later checkPermRW calls for appId pass at once.
+        apps.put(appId, info);
+        // This marks the page vendorUrls connected to appId, so later checkPermRW calls for appId pass at once.
         pagecontext.m_strConnId = appId;
     }
 
@@ -267,9 +267,9 @@ public final class FileSystem {
 	 * With isDir true a directory is expected and returned; with false a file is expected and its
 	 * content bytes are returned. A missing name gives 1-1-1 and a wrong type gives 1-1-2.
 	 */
-	public synchronized Object read(Hashtable<Object, Object> hashtable, String s, boolean isDir, PageContext pagecontext, boolean allowReserved) throws IOException {
-        checkFileName(s, pagecontext, allowReserved);
-        Object obj = hashtable.get(s);
+	public synchronized Object read(Hashtable<Object, Object> dir, String name, boolean isDir, PageContext pagecontext, boolean allowReserved) throws IOException {
+        checkFileName(name, pagecontext, allowReserved);
+        Object obj = dir.get(name);
         if(obj == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new IOException();
@@ -309,18 +309,18 @@ public final class FileSystem {
         return read(hashtable, s, false, pagecontext, false);
     }
 
-	public synchronized void write(Hashtable<Object, Object> hashtable, String s, byte abyte0[], PageContext pagecontext, boolean allowReserved) throws IOException {
-        checkFileName(s, pagecontext, allowReserved);
-        Object obj = hashtable.get(s);
+	public synchronized void write(Hashtable<Object, Object> dir, String name, byte data[], PageContext pagecontext, boolean allowReserved) throws IOException {
+        checkFileName(name, pagecontext, allowReserved);
+        Object obj = dir.get(name);
         int i = 0;
         // A new file costs its full stored size; name "a" with 3 bytes costs 9+3+1+2 = 15.
         // Replacing a file costs only the size difference, which may be negative and then always
         // passes the space check.
         if(obj == null){
             // type byte + position + length + content + UTF-encoded name
-            i = 9 + abyte0.length + utfLength(s) + 2;
+            i = 9 + data.length + utfLength(name) + 2;
         } else if(obj instanceof Vector){
-            i = abyte0.length - ((byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT)).length;
+            i = data.length - ((byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT)).length;
         } else {
             pagecontext.m_strErrCodeHold = "1-1-2";
             throw new IOException();
@@ -332,18 +332,18 @@ public final class FileSystem {
         Vector vector = new Vector();
         // The position stays -1 until commit writes the file and stores its real offset in slot 0.
         vector.addElement(new Integer(-1));
-        vector.addElement(abyte0);
+        vector.addElement(data);
         isChanged = true;
-        hashtable.put(s, vector);
+        dir.put(name, vector);
         used += i;
         nokori -= i;
     }
 
-	public synchronized Hashtable<Object, Object> create(Hashtable<Object, Object> hashtable, String s, PageContext pagecontext) throws IOException {
-        checkFileName(s, pagecontext, false);
+	public synchronized Hashtable<Object, Object> create(Hashtable<Object, Object> dir, String name, PageContext pagecontext) throws IOException {
+        checkFileName(name, pagecontext, false);
         Hashtable hashtable1 = new Hashtable();
         // type byte + UTF-encoded name + end marker
-        int i = 1 + utfLength(s) + 2 + 1;
+        int i = 1 + utfLength(name) + 2 + 1;
         // An empty directory "d" costs 1+1+2+1 = 5: type byte, end marker, 2-byte name length,
         // name.
         if(nokori < i){
@@ -351,23 +351,23 @@ public final class FileSystem {
             throw new IOException();
         }
         isChanged = true;
-        hashtable.put(s, hashtable1);
+        dir.put(name, hashtable1);
         used += i;
         nokori -= i;
         return hashtable1;
     }
 
-	public synchronized void delete(Hashtable<Object, Object> hashtable, String s, PageContext pagecontext, boolean skipNameCheck) throws IOException {
+	public synchronized void delete(Hashtable<Object, Object> dir, String name, PageContext pagecontext, boolean skipNameCheck) throws IOException {
         if(!skipNameCheck)
-            checkFileName(s, pagecontext, skipNameCheck);
-        Object obj = hashtable.get(s);
+            checkFileName(name, pagecontext, skipNameCheck);
+        Object obj = dir.get(name);
         if(obj == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new IOException();
         }
         int i = 0;
         if(obj instanceof Vector){
-            i = 9 + ((byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT)).length + utfLength(s) + 2;
+            i = 9 + ((byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT)).length + utfLength(name) + 2;
         } else if(obj instanceof Hashtable){
             Hashtable hashtable1 = (Hashtable)obj;
             Object obj1;
@@ -377,13 +377,13 @@ public final class FileSystem {
             for(Enumeration enumeration = hashtable1.keys(); enumeration.hasMoreElements(); delete(hashtable1, (String)obj1, pagecontext, true))
                 obj1 = enumeration.nextElement();
 
-            i = 1 + utfLength(s) + 2 + 1;
+            i = 1 + utfLength(name) + 2 + 1;
         } else {
             pagecontext.m_strErrCodeHold = "1-1-4";
             throw new IOException();
         }
         isChanged = true;
-        hashtable.remove(s);
+        dir.remove(name);
         used -= i;
         nokori += i;
     }
@@ -610,14 +610,14 @@ public final class FileSystem {
 	 * Empty names and names starting with % are rejected with 4-2-4. With allowReserved true, only %info
 	 * and %version are let through.
 	 */
-	private synchronized void checkFileName(String s, PageContext pagecontext, boolean allowReserved) {
-        if(s.equals("")){
+	private synchronized void checkFileName(String name, PageContext pagecontext, boolean allowReserved) {
+        if(name.equals("")){
             pagecontext.m_strErrCodeHold = "4-2-4";
             throw new IllegalArgumentException();
         } else {
-        	if(allowReserved && (s.equals("%info") || s.equals("%version")))
+        	if(allowReserved && (name.equals("%info") || name.equals("%version")))
             return;
-            if(s.startsWith("%")){
+            if(name.startsWith("%")){
                 pagecontext.m_strErrCodeHold = "4-2-4";
                 throw new IllegalArgumentException();
             } else {
