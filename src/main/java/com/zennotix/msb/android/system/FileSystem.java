@@ -18,13 +18,13 @@ public final class FileSystem {
 	 * Only the file manager is set here. extendTotal and nokori stay 0, so every create or write
 	 * fails the space check.
 	 */
-	FileSystem(MainService mainSrvice){
-		fileManager = new FileManager(mainSrvice);
+	FileSystem(MainService mainService){
+		fileManager = new FileManager(mainService);
 	}
 	
-	FileSystem(MainService mainSrvice, int fs_total_size) throws IOException {
-		this.mainSvc = mainSrvice;
-		fileManager = new FileManager(mainSrvice, fs_total_size);
+	FileSystem(MainService mainService, int fs_total_size) throws IOException {
+		this.mainSvc = mainService;
+		fileManager = new FileManager(mainService, fs_total_size);
         // extendTotal bounds the image size. Free space (nokori) is set when the tree is opened or
         // formatted.
         extendTotal = fileManager.getExtendTotal();
@@ -37,13 +37,13 @@ public final class FileSystem {
 
 	private synchronized void init(PageContext pagecontext) throws IOException {
 		apps = new Hashtable();
-        boolean flag = true;
+        boolean allLoaded = true;
         // Every top-level entry is taken as an app directory whose %info file holds serialized app
         // info. apps maps each id to that info once parsed.
         for (Enumeration enumeration = root.keys(); enumeration.hasMoreElements();) {
             String s = (String)enumeration.nextElement();
             Vector vector = (Vector)((Hashtable)root.get(s)).get("%info");
-            byte abyte0[] = (byte[])vector.elementAt(1);
+            byte abyte0[] = (byte[])vector.elementAt(FS_INDEX_CONTENT);
             Hashtable hashtable = null;
             if (abyte0 != null) {
                 Hashtable hashtable1 = new Hashtable();
@@ -57,111 +57,111 @@ public final class FileSystem {
             // A %info that fails to parse does not stop the loop. The others still load into apps,
             // and 1-1-4 is raised only after all entries are tried.
             if(hashtable == null)
-                flag = false;
+                allLoaded = false;
         }
 
-        if (!flag) {
+        if (!allLoaded) {
         	pagecontext.m_strErrCodeHold = "1-1-4";
         	throw new IOException();
         }
     }
 
-	public synchronized void registVendor(Hashtable<Object, Object> hashtable, PageContext pagecontext) throws IOException {
-        Hashtable hashtable1 = (Hashtable)root.get("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
-        Hashtable hashtable2 = null;
-        if(hashtable1 == null){
-            hashtable1 = create(root, "c3e5f027-bed4-11d8-a00e-ec3d370ec81c", pagecontext);
-            hashtable2 = new Hashtable();
+	public synchronized void registVendor(Hashtable<Object, Object> values, PageContext pagecontext) throws IOException {
+        Hashtable vendorDir = (Hashtable)root.get(PRMVND_APPID);
+        Hashtable vendorInfo = null;
+        if(vendorDir == null){
+            vendorDir = create(root, PRMVND_APPID, pagecontext);
+            vendorInfo = new Hashtable();
         } else {
-            hashtable2 = (Hashtable)apps.get("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
+            vendorInfo = (Hashtable)apps.get(PRMVND_APPID);
         }
         // New values are merged into the existing info rather than replacing it.
-        UtilTools.dsetUpdate(hashtable2, hashtable);
-        byte abyte0[] = UtilTools.dsetSerialize(hashtable2);
-        write(hashtable1, "%info", abyte0, pagecontext, true);
-        apps.put("c3e5f027-bed4-11d8-a00e-ec3d370ec81c", hashtable2);
+        UtilTools.dsetUpdate(vendorInfo, values);
+        byte abyte0[] = UtilTools.dsetSerialize(vendorInfo);
+        write(vendorDir, "%info", abyte0, pagecontext, true);
+        apps.put(PRMVND_APPID, vendorInfo);
     }
 
-	public synchronized void registApp(String s, Hashtable<Object, Object> hashtable, PageContext pagecontext) throws IOException, SecurityException {
-        Hashtable hashtable1 = (Hashtable)apps.get("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
-        String as[] = null;
-        if(hashtable1 != null)
-            as = (String[])hashtable1.get("vendor_url");
+	public synchronized void registApp(String appId, Hashtable<Object, Object> info, PageContext pagecontext) throws IOException, SecurityException {
+        Hashtable vendorInfo = (Hashtable)apps.get(PRMVND_APPID);
+        String vendorUrls[] = null;
+        if(vendorInfo != null)
+            vendorUrls = (String[])vendorInfo.get("vendor_url");
         // Every app registration needs a non-empty vendor URL list in the primary vendor's info;
         // without it the error is 6-1-1.
-        if(as == null || as.length == 0){
+        if(vendorUrls == null || vendorUrls.length == 0){
             pagecontext.m_strErrCodeHold = "6-1-1";
             throw new SecurityException();
         }
-        Hashtable hashtable2 = (Hashtable)root.get(s);
-        if(hashtable2 != null)
-            if(s.equals("c3e5f027-bed4-11d8-a00e-ec3d370ec81c") && hashtable1.get("application_id") == null){
-                boolean flag = false;
-                for(int j = 0; j < as.length; j++)
-                    if(pagecontext.m_strLoc.startsWith(as[j])){
-                        flag = true;
+        Hashtable appDir = (Hashtable)root.get(appId);
+        if(appDir != null)
+            if(appId.equals(PRMVND_APPID) && vendorInfo.get("application_id") == null){
+                boolean allowed = false;
+                for(int j = 0; j < vendorUrls.length; j++)
+                    if(pagecontext.m_strLoc.startsWith(vendorUrls[j])){
+                        allowed = true;
                         break;
                     }
 
-                if(!flag){
+                if(!allowed){
                     pagecontext.m_strErrCodeHold = "6-1-1";
                     throw new SecurityException();
                 }
             } else {
-                checkPermRW(s, pagecontext);
+                checkPermRW(appId, pagecontext);
             }
-        if(hashtable2 == null){
-            boolean flag1 = false;
-            for(int k = 0; k < as.length; k++)
-                if(pagecontext.m_strLoc.startsWith(as[k])){
-                    flag1 = true;
+        if(appDir == null){
+            boolean allowed = false;
+            for(int k = 0; k < vendorUrls.length; k++)
+                if(pagecontext.m_strLoc.startsWith(vendorUrls[k])){
+                    allowed = true;
                     break;
                 }
 
-            if(!flag1){
+            if(!allowed){
                 pagecontext.m_strErrCodeHold = "6-1-1";
                 throw new SecurityException();
             }
-            create(root, s, pagecontext);
-            hashtable2 = (Hashtable)root.get(s);
+            create(root, appId, pagecontext);
+            appDir = (Hashtable)root.get(appId);
         }
         // The vendor URLs are copied from the stored info, so re-registering the primary vendor
         // cannot change them.
-        if(s.equals("c3e5f027-bed4-11d8-a00e-ec3d370ec81c")){
-            hashtable.put("primary_vendor_url", hashtable1.get("primary_vendor_url"));
-            hashtable.put("vendor_url", hashtable1.get("vendor_url"));
+        if(appId.equals(PRMVND_APPID)){
+            info.put("primary_vendor_url", vendorInfo.get("primary_vendor_url"));
+            info.put("vendor_url", vendorInfo.get("vendor_url"));
         }
         try{
-            byte abyte0[] = UtilTools.dsetSerialize(hashtable);
-            write(hashtable2, "%info", abyte0, pagecontext, true);
+            byte abyte0[] = UtilTools.dsetSerialize(info);
+            write(appDir, "%info", abyte0, pagecontext, true);
         }catch(Exception _ex){
             // Only a directory created above goes; an app registered before keeps its files and info.
-            if(apps.get(s) == null)
-                delete(root, s, pagecontext, false);
+            if(apps.get(appId) == null)
+                delete(root, appId, pagecontext, false);
             throw _ex;
         }
-        apps.put(s, hashtable);
-        // This marks the page as connected to s, so later checkPermRW calls for s pass at once.
-        pagecontext.m_strConnId = s;
+        apps.put(appId, info);
+        // This marks the page vendorUrls connected to appId, so later checkPermRW calls for appId pass at once.
+        pagecontext.m_strConnId = appId;
     }
 
-	public synchronized void removeApp(String s, PageContext pagecontext) throws IOException {
+	public synchronized void removeApp(String appId, PageContext pagecontext) throws IOException {
         // Unknown ids are ignored without a permission check.
-        if(apps.get(s) == null)
+        if(apps.get(appId) == null)
             return;
-        checkPermRW(s, pagecontext);
-        if(apps.remove(s) != null){
-            delete(root, s, pagecontext, false);
+        checkPermRW(appId, pagecontext);
+        if(apps.remove(appId) != null){
+            delete(root, appId, pagecontext, false);
         }
     }
 
-	public synchronized Hashtable<Object, Object> getApp(String s, PageContext pagecontext) throws SecurityException {
-        checkPermRW(s, pagecontext);
-        return (Hashtable)root.get(s);
+	public synchronized Hashtable<Object, Object> getApp(String appId, PageContext pagecontext) throws SecurityException {
+        checkPermRW(appId, pagecontext);
+        return (Hashtable)root.get(appId);
     }
 
 	public synchronized Vector<Object> getApps(PageContext pagecontext) {
-        Hashtable hashtable = (Hashtable)apps.get("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
+        Hashtable hashtable = (Hashtable)apps.get(PRMVND_APPID);
         String as[] = null;
         if(hashtable != null)
             as = (String[])hashtable.get("vendor_url");
@@ -169,7 +169,7 @@ public final class FileSystem {
             return new Vector();
         // Only the primary vendor's own pages, or external pages under its primary_vendor_url, may
         // list apps.
-        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals("c3e5f027-bed4-11d8-a00e-ec3d370ec81c")) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)hashtable.get("primary_vendor_url")))){
+        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals(PRMVND_APPID)) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)hashtable.get("primary_vendor_url")))){
             pagecontext.m_strErrCodeHold = "6-1-3";
             throw new SecurityException();
         }
@@ -194,96 +194,96 @@ public final class FileSystem {
     }
 
 	/**
-	 * The check passes when the page is already connected to s, belongs to app s (which then
+	 * The check passes when the page is already connected to appId, belongs to app appId (which then
 	 * connects it), or has a location starting with one of the app's perm_rw prefixes. Null or
 	 * unknown ids fail with 1-1-1.
 	 */
-	public synchronized void checkPermRW(String s, PageContext pagecontext) throws SecurityException {
-        if(s == null){
+	public synchronized void checkPermRW(String appId, PageContext pagecontext) throws SecurityException {
+        if(appId == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new SecurityException();
         }
-        Hashtable hashtable = (Hashtable)apps.get(s);
+        Hashtable hashtable = (Hashtable)apps.get(appId);
         if(hashtable == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new SecurityException();
         }
-        boolean flag=false;
-        if(pagecontext.m_strConnId != null && pagecontext.m_strConnId.equals(s)){
-            flag = true;
-        }else if(pagecontext.m_strAppId != null && pagecontext.m_strAppId.equals(s)){
-            pagecontext.m_strConnId = s;
-            flag = true;
+        boolean allowed=false;
+        if(pagecontext.m_strConnId != null && pagecontext.m_strConnId.equals(appId)){
+            allowed = true;
+        }else if(pagecontext.m_strAppId != null && pagecontext.m_strAppId.equals(appId)){
+            pagecontext.m_strConnId = appId;
+            allowed = true;
         }else{
             String as[] = (String[])hashtable.get("perm_rw");
             if(as != null)
                 for(int j = 0; j < as.length; j++)
                     if(pagecontext.m_strLoc.startsWith(as[j])){
-                        flag = true;
+                        allowed = true;
                         break;
                     }
         }
-        if(!flag)
+        if(!allowed)
             throw new SecurityException();
         else
             return;
     }
 
 	/**
-	 * pagecontext is the calling page and pagecontext1 the target. Access is allowed for an
+	 * caller is the calling page and target the page it opens. Access is allowed for an
 	 * external target, a target in the caller's own app, or a resource under the primary vendor's
 	 * res path. Otherwise the target app's perm_x must grant it.
 	 */
-	private synchronized void checkPermX(PageContext pagecontext, PageContext pagecontext1) {
-        if(pagecontext1.m_bExt)
+	private synchronized void checkPermX(PageContext caller, PageContext target) {
+        if(target.m_bExt)
             return;
-        if(!pagecontext.m_bExt && pagecontext.m_strAppId != null && pagecontext1.m_strAppId != null && pagecontext1.m_strAppId.equals(pagecontext.m_strAppId))
+        if(!caller.m_bExt && caller.m_strAppId != null && target.m_strAppId != null && target.m_strAppId.equals(caller.m_strAppId))
             return;
-        if(pagecontext1.m_strLoc.startsWith("local://c3e5f027-bed4-11d8-a00e-ec3d370ec81c/res/"))
+        if(target.m_strLoc.startsWith("local://" + PRMVND_APPID + "/res/"))
             return;
-        Hashtable hashtable = (Hashtable)apps.get(pagecontext1.m_strAppId);
+        Hashtable hashtable = (Hashtable)apps.get(target.m_strAppId);
         if(hashtable != null){
             // perm_x is read as pairs: a String target prefix followed by a String[] of caller
             // prefixes allowed to reach that target.
             Vector vector = (Vector)hashtable.get("perm_x");
             for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();){
                 Object obj = enumeration.nextElement();
-                if((obj instanceof String) && pagecontext1.m_strLoc.startsWith((String)obj)){
+                if((obj instanceof String) && target.m_strLoc.startsWith((String)obj)){
                     String as[] = (String[])enumeration.nextElement();
                     if(as != null)
                         for(int j = 0; j < as.length; j++)
-                            if(pagecontext.m_strLoc.startsWith(as[j]))
+                            if(caller.m_strLoc.startsWith(as[j]))
                                 return;
 
                 }
             }
 
         }
-        pagecontext1.m_strErrCodeHold = "6-2";
+        target.m_strErrCodeHold = "6-2";
         throw new SecurityException();
     }
 
 	/**
-	 * With flag true a directory is expected and returned; with false a file is expected and its
+	 * With isDir true a directory is expected and returned; with false a file is expected and its
 	 * content bytes are returned. A missing name gives 1-1-1 and a wrong type gives 1-1-2.
 	 */
-	public synchronized Object read(Hashtable<Object, Object> hashtable, String s, boolean flag, PageContext pagecontext, boolean flag1) throws IOException {
-        checkFileName(s, pagecontext, flag1);
-        Object obj = hashtable.get(s);
+	public synchronized Object read(Hashtable<Object, Object> dir, String name, boolean isDir, PageContext pagecontext, boolean allowReserved) throws IOException {
+        checkFileName(name, pagecontext, allowReserved);
+        Object obj = dir.get(name);
         if(obj == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new IOException();
         }
         if(obj instanceof Vector){
-            if(flag){
+            if(isDir){
                 pagecontext.m_strErrCodeHold = "1-1-2";
                 throw new IOException();
             } else {
-                return ((Vector)obj).elementAt(1);
+                return ((Vector)obj).elementAt(FS_INDEX_CONTENT);
             }
         }
         if(obj instanceof Hashtable){
-            if(flag)
+            if(isDir)
                 return obj;
             pagecontext.m_strErrCodeHold = "1-1-2";
             throw new IOException();
@@ -294,13 +294,13 @@ public final class FileSystem {
     }
 
 	/**
-	 * With flag true the execute check runs with pagecontext1 as the caller; otherwise read-write
+	 * With exec true the execute check runs for caller; otherwise read-write
 	 * access to the page's own app is needed. The file read is m_strRName inside the package
 	 * directory m_strPkgNum.
 	 */
-	public synchronized Object read(PageContext pagecontext, PageContext pagecontext1, boolean flag) throws IOException {
-        if(flag)
-            checkPermX(pagecontext1, pagecontext);
+	public synchronized Object read(PageContext pagecontext, PageContext caller, boolean exec) throws IOException {
+        if(exec)
+            checkPermX(caller, pagecontext);
         else
             checkPermRW(pagecontext.m_strAppId, pagecontext);
         String pkgNum = pagecontext.m_strPkgNum;
@@ -309,18 +309,18 @@ public final class FileSystem {
         return read(hashtable, s, false, pagecontext, false);
     }
 
-	public synchronized void write(Hashtable<Object, Object> hashtable, String s, byte abyte0[], PageContext pagecontext, boolean flag) throws IOException {
-        checkFileName(s, pagecontext, flag);
-        Object obj = hashtable.get(s);
+	public synchronized void write(Hashtable<Object, Object> dir, String name, byte data[], PageContext pagecontext, boolean allowReserved) throws IOException {
+        checkFileName(name, pagecontext, allowReserved);
+        Object obj = dir.get(name);
         int i = 0;
         // A new file costs its full stored size; name "a" with 3 bytes costs 9+3+1+2 = 15.
         // Replacing a file costs only the size difference, which may be negative and then always
         // passes the space check.
         if(obj == null){
             // type byte + position + length + content + UTF-encoded name
-            i = 9 + abyte0.length + utfLength(s) + 2;
+            i = 9 + data.length + utfLength(name) + 2;
         } else if(obj instanceof Vector){
-            i = abyte0.length - ((byte[])((Vector)obj).elementAt(1)).length;
+            i = data.length - ((byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT)).length;
         } else {
             pagecontext.m_strErrCodeHold = "1-1-2";
             throw new IOException();
@@ -332,18 +332,18 @@ public final class FileSystem {
         Vector vector = new Vector();
         // The position stays -1 until commit writes the file and stores its real offset in slot 0.
         vector.addElement(new Integer(-1));
-        vector.addElement(abyte0);
+        vector.addElement(data);
         isChanged = true;
-        hashtable.put(s, vector);
+        dir.put(name, vector);
         used += i;
         nokori -= i;
     }
 
-	public synchronized Hashtable<Object, Object> create(Hashtable<Object, Object> hashtable, String s, PageContext pagecontext) throws IOException {
-        checkFileName(s, pagecontext, false);
+	public synchronized Hashtable<Object, Object> create(Hashtable<Object, Object> dir, String name, PageContext pagecontext) throws IOException {
+        checkFileName(name, pagecontext, false);
         Hashtable hashtable1 = new Hashtable();
         // type byte + UTF-encoded name + end marker
-        int i = 1 + utfLength(s) + 2 + 1;
+        int i = 1 + utfLength(name) + 2 + 1;
         // An empty directory "d" costs 1+1+2+1 = 5: type byte, end marker, 2-byte name length,
         // name.
         if(nokori < i){
@@ -351,39 +351,39 @@ public final class FileSystem {
             throw new IOException();
         }
         isChanged = true;
-        hashtable.put(s, hashtable1);
+        dir.put(name, hashtable1);
         used += i;
         nokori -= i;
         return hashtable1;
     }
 
-	public synchronized void delete(Hashtable<Object, Object> hashtable, String s, PageContext pagecontext, boolean flag) throws IOException {
-        if(!flag)
-            checkFileName(s, pagecontext, flag);
-        Object obj = hashtable.get(s);
+	public synchronized void delete(Hashtable<Object, Object> dir, String name, PageContext pagecontext, boolean skipNameCheck) throws IOException {
+        if(!skipNameCheck)
+            checkFileName(name, pagecontext, skipNameCheck);
+        Object obj = dir.get(name);
         if(obj == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new IOException();
         }
         int i = 0;
         if(obj instanceof Vector){
-            i = 9 + ((byte[])((Vector)obj).elementAt(1)).length + utfLength(s) + 2;
+            i = 9 + ((byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT)).length + utfLength(name) + 2;
         } else if(obj instanceof Hashtable){
             Hashtable hashtable1 = (Hashtable)obj;
             Object obj1;
             // Children are removed first so each one releases its own size. The recursive call
-            // passes flag true to skip name checks, because app directories hold reserved names
+            // passes skipNameCheck true to skip name checks, because app directories hold reserved names
             // such as %info.
             for(Enumeration enumeration = hashtable1.keys(); enumeration.hasMoreElements(); delete(hashtable1, (String)obj1, pagecontext, true))
                 obj1 = enumeration.nextElement();
 
-            i = 1 + utfLength(s) + 2 + 1;
+            i = 1 + utfLength(name) + 2 + 1;
         } else {
             pagecontext.m_strErrCodeHold = "1-1-4";
             throw new IOException();
         }
         isChanged = true;
-        hashtable.remove(s);
+        dir.remove(name);
         used -= i;
         nokori += i;
     }
@@ -414,7 +414,7 @@ public final class FileSystem {
             abyte0[1] = (byte)(used >> 16 & 0xff);
             abyte0[2] = (byte)(used >> 8 & 0xff);
             abyte0[3] = (byte)(used & 0xff);
-            setRecord(3, abyte0);
+            setRecord(FileManager.FS_DID_FS, abyte0);
             isChanged = false;
         }
         catch(Exception _ex){
@@ -450,8 +450,8 @@ public final class FileSystem {
             String s = (String)enumeration.nextElement();
             Object obj = hashtable.get(s);
             if(obj instanceof Vector){
-                byte abyte0[] = (byte[])((Vector)obj).elementAt(1);
-                dataoutputstream.writeByte(1);
+                byte abyte0[] = (byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT);
+                dataoutputstream.writeByte(FTYPE_FILE);
                 i++;
                 // The position is the content's offset within the stored record, counting the
                 // 4-byte header. The first file at root has i=5 after its type byte, so
@@ -460,35 +460,35 @@ public final class FileSystem {
                 dataoutputstream.writeInt(j);
                 dataoutputstream.writeInt(abyte0.length);
                 dataoutputstream.write(abyte0);
-                ((Vector)obj).setElementAt(new Integer(j), 0);
+                ((Vector)obj).setElementAt(new Integer(j), FS_INDEX_POS);
                 dataoutputstream.writeUTF(s);
                 // This must match the size charged in write: 1 type byte + 4 position + 4 length +
                 // content + 2-byte name length + name, counted in writeUTF's bytes.
                 i += abyte0.length + 8 + utfLength(s) + 2;
             } else if(obj instanceof Hashtable){
                 Hashtable hashtable1 = (Hashtable)obj;
-                dataoutputstream.writeByte(2);
+                dataoutputstream.writeByte(FTYPE_DIR);
                 i++;
                 i = commit(hashtable1, dataoutputstream, i);
                 dataoutputstream.writeUTF(s);
                 i += utfLength(s) + 2;
             }
         }
-        dataoutputstream.writeByte(0);
+        dataoutputstream.writeByte(FTYPE_END);
         return ++i;
     }
 
 	synchronized boolean isMarked() throws IOException {
         ByteArrayInputStream bytearrayinputstream = null;
         DataInputStream datainputstream = null;
-        boolean flag = false;
+        boolean marked = false;
         try {
-            bytearrayinputstream = getRecord(0);
+            bytearrayinputstream = getRecord(FileManager.FS_DID_MAGIC);
             datainputstream = new DataInputStream(bytearrayinputstream);
             int i = datainputstream.readInt();
             // Record 0 counts as marked only when its first int equals MAGIC.
             if(i == MAGIC)
-                flag = true;
+                marked = true;
         }
         catch(Exception _ex){
             throw new IOException();
@@ -512,7 +512,7 @@ public final class FileSystem {
             if(ioexception != null)
                 throw ioexception;
         }
-        return flag;
+        return marked;
     }
 
 	synchronized void format(PageContext pagecontext) throws IOException {
@@ -535,7 +535,7 @@ public final class FileSystem {
         DataInputStream datainputstream = null;
         try {
         	used = 0;
-            bytearrayinputstream = getRecord(3);
+            bytearrayinputstream = getRecord(FileManager.FS_DID_FS);
             datainputstream = new DataInputStream(bytearrayinputstream);
             used = datainputstream.readInt();
             nokori = extendTotal - used;
@@ -586,15 +586,15 @@ public final class FileSystem {
 	private synchronized void open(DataInputStream datainputstream, Hashtable hashtable, PageContext pagecontext) throws IOException {
         do {
             byte byte0 = datainputstream.readByte();
-            if(byte0 == 0)
+            if(byte0 == FTYPE_END)
                 break;
             Object obj = null;
-            if(byte0 == 1){
+            if(byte0 == FTYPE_FILE){
                 Vector vector = new Vector();
                 vector.addElement(new Integer(datainputstream.readInt()));
                 vector.addElement(UtilTools.readByteArray(datainputstream, pagecontext));
                 obj = vector;
-            } else if(byte0 == 2){
+            } else if(byte0 == FTYPE_DIR){
                 Hashtable hashtable1 = new Hashtable();
                 open(datainputstream, hashtable1, pagecontext);
                 obj = hashtable1;
@@ -607,17 +607,17 @@ public final class FileSystem {
     }
 
 	/**
-	 * Empty names and names starting with % are rejected with 4-2-4. With flag true, only %info
+	 * Empty names and names starting with % are rejected with 4-2-4. With allowReserved true, only %info
 	 * and %version are let through.
 	 */
-	private synchronized void checkFileName(String s, PageContext pagecontext, boolean flag) {
-        if(s.equals("")){
+	private synchronized void checkFileName(String name, PageContext pagecontext, boolean allowReserved) {
+        if(name.equals("")){
             pagecontext.m_strErrCodeHold = "4-2-4";
             throw new IllegalArgumentException();
         } else {
-        	if(flag && (s.equals("%info") || s.equals("%version")))
+        	if(allowReserved && (name.equals("%info") || name.equals("%version")))
             return;
-            if(s.startsWith("%")){
+            if(name.startsWith("%")){
                 pagecontext.m_strErrCodeHold = "4-2-4";
                 throw new IllegalArgumentException();
             } else {
@@ -691,10 +691,10 @@ public final class FileSystem {
         ByteArrayOutputStream bytearrayoutputstream = null;
         DataOutputStream dataoutputstream = null;
         try {
-            bytearrayoutputstream = new ByteArrayOutputStream(FileManager.FS_DATA_SIZE[1]);
+            bytearrayoutputstream = new ByteArrayOutputStream(FileManager.FS_DATA_SIZE[FileManager.FS_DID_SYSFLAG]);
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
             dataoutputstream.writeInt(i);
-            setRecord(1, bytearrayoutputstream.toByteArray());
+            setRecord(FileManager.FS_DID_SYSFLAG, bytearrayoutputstream.toByteArray());
         } catch (Exception _ex) {
             throw new IOException();
         } finally {
@@ -722,7 +722,7 @@ public final class FileSystem {
          DataInputStream datainputstream=null;
          int i=0;
          try {
-        	 bytearrayinputstream = getRecord(1);
+        	 bytearrayinputstream = getRecord(FileManager.FS_DID_SYSFLAG);
         	 datainputstream = new DataInputStream(bytearrayinputstream);
         	 i=datainputstream.readInt();
         	 return i;
