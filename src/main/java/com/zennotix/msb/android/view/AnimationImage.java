@@ -49,7 +49,7 @@ class AnimationImage extends ImageView implements TimerInterface {
 	public void onAlert() {
 
 		// 無限ループ以外の場合、繰り返し回数チェック
-		if (repeatLimit != -1) {
+		if (repeatLimit != MngDecoder.INFINITY) {
 			// With -1 the animation loops forever; otherwise it stops on frame 0 after repeatLimit
 			// full passes. With 3 frames and limit 2, it stops after six frame changes.
 			if (repeatCount >= repeatLimit) {

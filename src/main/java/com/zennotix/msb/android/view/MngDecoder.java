@@ -275,7 +275,7 @@ class MngDecoder {
 		switch (type) {
 		case 0x4d484452:
 			// MHDR
-			getParamMHDL(data);
+			getParamMHDR(data);
 
 			if ((simplicityProfile & APPROVE_PROFILE) != APPROVE_PROFILE) {
 				return false;
@@ -399,7 +399,7 @@ class MngDecoder {
 		return true;
 	}
 
-	private void getParamMHDL(byte[] data){
+	private void getParamMHDR(byte[] data){
 		if (data.length < 28){
 			return;
 		}
