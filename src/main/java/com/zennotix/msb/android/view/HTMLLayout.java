@@ -675,15 +675,15 @@ class HTMLLayout
 	private void createAnchor(
 			int id,
 			String label,
+			String color,
 			String fontid,
-			String data,
 			String imgid,
 			String alt)
 					throws IllegalArgumentException {
 
 		String altText = alt;
 
-		if (id < 0 || fontid == null || data == null) {
+		if (id < 0 || color == null || fontid == null) {
 			throw new IllegalArgumentException();
 		}
 
@@ -703,11 +703,11 @@ class HTMLLayout
 				altText += " ";
 			}
 
-			createImg(id, fontid, data, imgid, altText);
+			createImg(id, color, fontid, imgid, altText);
 		}
 
 		if (label != null && label.equals(STRING_BLANK) == false) {
-			createText(id, label, fontid, data);
+			createText(id, label, color, fontid);
 		}
 
 		anchor = null;
@@ -716,8 +716,8 @@ class HTMLLayout
 	private void createAnchorEx(
 			int id,
 			String label,
+			String color,
 			String fontid,
-			String data,
 			String imgid,
 			String alt,
 			String ximgid,
@@ -728,7 +728,7 @@ class HTMLLayout
 		String altLabel = alt;
 		String faltLabel = xalt;
 
-		if (id < 0 || fontid == null || data == null) {
+		if (id < 0 || color == null || fontid == null) {
 			throw new IllegalArgumentException();
 		}
 
@@ -749,13 +749,13 @@ class HTMLLayout
 			}
 
 			createImg(
-					id, fontid, data,
+					id, color, fontid,
 					imgid, altLabel,
 					ximgid, faltLabel);
 		}
 
 		if (label != null && label.equals(STRING_BLANK) == false) {
-			createText(id, label, fontid, data);
+			createText(id, label, color, fontid);
 		}
 
 		anchor = null;
@@ -786,30 +786,30 @@ class HTMLLayout
 	private void createButton(
 			int id,
 			String label,
-			String data) {
+			String fontid) {
 
-		createButton(id, label, null, data);
+		createButton(id, label, null, fontid);
 	}
 
 	private void createButton(
 			int id,
 			String label,
-			String fontid,
-			String data)
+			String color,
+			String fontid)
 					throws IllegalArgumentException {
 
 		boolean added = false;
 
-		if (id < 0 || data == null || label == null) {
+		if (id < 0 || fontid == null || label == null) {
 			throw new IllegalArgumentException();
 		}
 
 		// fnt is shared by all components, so the current font is set again before each component
 		// is created.
-		fnt.setCurrentFont(data);
-		if (fontid != null) {
+		fnt.setCurrentFont(fontid);
+		if (color != null) {
 			added = true;
-			fnt.setColor(fontid);
+			fnt.setColor(color);
 		}
 
 		ButtonText button = new ButtonText(activity, this, fnt, added);
@@ -858,15 +858,15 @@ class HTMLLayout
 
 	private void createImageButton(
 			int id,
+			String color,
 			String fontid,
-			String data,
 			String imgid,
 			String alt)
 					throws IllegalArgumentException,
 							Resources.NotFoundException {
 
-		if (id < 0 || fontid == null
-				|| data == null || imgid == null) {
+		if (id < 0 || color == null
+				|| fontid == null || imgid == null) {
 
 			throw new IllegalArgumentException();
 		}
@@ -886,23 +886,23 @@ class HTMLLayout
 					throw ne;
 				}
 			}
-			createButton(id, alt, fontid, data);
+			createButton(id, alt, color, fontid);
 		}
 	}
 
 	private void createImg(
 			int id,
 			String isAnime,
+			String color,
 			String fontid,
-			String data,
 			String imgid,
 			String alt)
 					throws Resources.NotFoundException,
 							IllegalArgumentException {
 
 		if (isAnime == null
+				|| color == null
 				|| fontid == null
-				|| data == null
 				|| imgid == null) {
 
 			throw new IllegalArgumentException();
@@ -940,26 +940,26 @@ class HTMLLayout
 					throw ne;
 				}
 			}
-			createText(id, alt, fontid, data);
+			createText(id, alt, color, fontid);
 		}
 	}
 
 	private void createImg(
 			int id,
+			String color,
 			String fontid,
-			String data,
 			String imgid,
 			String alt) {
 
 		createImg(
 				id, "F",
-				fontid, data, imgid, alt);
+				color, fontid, imgid, alt);
 	}
 
 	private void createImg(
 			int id,
+			String color,
 			String fontid,
-			String data,
 			String imgid,
 			String alt,
 			String focus,
@@ -967,8 +967,8 @@ class HTMLLayout
 					throws IllegalArgumentException,
 							Resources.NotFoundException {
 
-		if (anchor == null || id < 0 || fontid == null
-				|| data == null || imgid == null || focus == null) {
+		if (anchor == null || id < 0 || color == null
+				|| fontid == null || imgid == null || focus == null) {
 
 			throw new IllegalArgumentException();
 		}
@@ -995,7 +995,7 @@ class HTMLLayout
 					throw ne;
 				}
 			}
-			createText(id, alt, falt, fontid, data);
+			createText(id, alt, falt, color, fontid);
 		}
 	}
 
@@ -1072,8 +1072,8 @@ class HTMLLayout
 	private void createText(
 			int id,
 			String text,
-			String fontid,
-			String data)
+			String color,
+			String fontid)
 					throws IllegalArgumentException {
 
 		StringBuilder work;
@@ -1092,7 +1092,7 @@ class HTMLLayout
 				// 文字列を生成します
 				if (work.length() > 0) {
 					createText(id, work.toString(),
-							null, fontid, data);
+							null, color, fontid);
 					work = new StringBuilder();
 				}
 				// 改行します
@@ -1114,7 +1114,7 @@ class HTMLLayout
 
 		if (work.length() > 0) {
 			createText(id, work.toString(),
-					null, fontid, data);
+					null, color, fontid);
 		}
 	}
 
@@ -1122,16 +1122,16 @@ class HTMLLayout
 			int id,
 			String text,
 			String focus,
-			String fontid,
-			String data)
+			String color,
+			String fontid)
 					throws IllegalArgumentException {
 
-		if (fontid == null || data == null || text == null) {
+		if (color == null || fontid == null || text == null) {
 			throw new IllegalArgumentException();
 		}
 
-		fnt.setCurrentFont(data);
-		fnt.setColor(fontid);
+		fnt.setCurrentFont(fontid);
+		fnt.setColor(color);
 
 		Text txt = new Text(activity, this, fnt);
 		txt.setText(text);
