@@ -533,7 +533,7 @@ class HTMLLayout
 			throws IllegalArgumentException {
 
 		String tmp, cmpkey;
-		String[] potting;
+		String[] cmpval;
 		int number = 0, index = 0;
 
 		// Opens the first line, so currentLine is never null when a component is added.
@@ -557,67 +557,67 @@ class HTMLLayout
 			while (index < number) {
 
 				cmpkey = "cmpt" + Integer.toString(index);
-				potting = bundle.getStringArray(cmpkey);
+				cmpval = bundle.getStringArray(cmpkey);
 
 				// Entries are read in order from "cmpt0". Reading stops at the first missing key,
 				// even if cmptcnt is larger. Unknown type codes are skipped.
-				if (potting == null) {
+				if (cmpval == null) {
 					break;
 				}
 
-				if (potting[0].equals("AL")) {
-					setAlign(potting[1]);
-				} else if (potting[0].equals("AC")) {
+				if (cmpval[0].equals("AL")) {
+					setAlign(cmpval[1]);
+				} else if (cmpval[0].equals("AC")) {
 					createAnchor(
-							index, potting[1], potting[2],
-							potting[3], potting[4], potting[5]);
-				} else if (potting[0].equals("AE")) {
+							index, cmpval[1], cmpval[2],
+							cmpval[3], cmpval[4], cmpval[5]);
+				} else if (cmpval[0].equals("AE")) {
 					createAnchorEx(
-							index, potting[1], potting[2],
-							potting[3], potting[4], potting[5],
-							potting[6], potting[7]);
-				} else if (potting[0].equals("BR")) {
+							index, cmpval[1], cmpval[2],
+							cmpval[3], cmpval[4], cmpval[5],
+							cmpval[6], cmpval[7]);
+				} else if (cmpval[0].equals("BR")) {
 					createBr();
-				} else if (potting[0].equals("BT")) {
-					createButton(index, potting[1], potting[3]);
-				} else if (potting[0].equals("CB")) {
-					createCheckBox(index, potting[2]);
-				} else if (potting[0].equals("IM")) {
+				} else if (cmpval[0].equals("BT")) {
+					createButton(index, cmpval[1], cmpval[3]);
+				} else if (cmpval[0].equals("CB")) {
+					createCheckBox(index, cmpval[2]);
+				} else if (cmpval[0].equals("IM")) {
 					// The id is -1, so the image is never linked to an anchor.
 					createImg(
-							-1, potting[1], potting[2], potting[3],
-							potting[4], potting[5]);
-				} else if (potting[0].equals("IB")) {
+							-1, cmpval[1], cmpval[2], cmpval[3],
+							cmpval[4], cmpval[5]);
+				} else if (cmpval[0].equals("IB")) {
 					createImageButton(
-							index, potting[2], potting[3],
-							potting[4], potting[5]);
-				} else if (potting[0].equals("LB")) {
+							index, cmpval[2], cmpval[3],
+							cmpval[4], cmpval[5]);
+				} else if (cmpval[0].equals("LB")) {
 					int cnt = 0;
-					if (potting[4] != null) {
-						cnt = Integer.parseInt(potting[4]);
+					if (cmpval[4] != null) {
+						cnt = Integer.parseInt(cmpval[4]);
 					}
 					ArrayList<String> labels = new ArrayList<String>();
 					for (int i = 0; i < cnt; i++) {
-						if ((5 + i) >= potting.length) {
+						if ((5 + i) >= cmpval.length) {
 							break;
 						}
-						labels.add(potting[5 + i]);
+						labels.add(cmpval[5 + i]);
 					}
-					createListBox(index, potting[1], labels);
-				} else if (potting[0].equals("RB")) {
+					createListBox(index, cmpval[1], labels);
+				} else if (cmpval[0].equals("RB")) {
 					createRadioButton(
-							index, potting[1], potting[2]);
-				} else if (potting[0].equals("TX")) {
+							index, cmpval[1], cmpval[2]);
+				} else if (cmpval[0].equals("TX")) {
 					createText(
-							-1, potting[1],
-							potting[2], potting[3]);
-				} else if (potting[0].equals("TB")) {
+							-1, cmpval[1],
+							cmpval[2], cmpval[3]);
+				} else if (cmpval[0].equals("TB")) {
 					createTextBox(
-							index, potting[1], potting[3],
-							potting[4], potting[5], potting[6],
-							potting[7]);
-				} else if (potting[0].equals("TC")) {
-					createTicker(potting[1], potting[2], potting[3]);
+							index, cmpval[1], cmpval[3],
+							cmpval[4], cmpval[5], cmpval[6],
+							cmpval[7]);
+				} else if (cmpval[0].equals("TC")) {
+					createTicker(cmpval[1], cmpval[2], cmpval[3]);
 				}
 				index++;
 			}
