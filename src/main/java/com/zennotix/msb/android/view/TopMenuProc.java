@@ -317,7 +317,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			// Every mTabInfoArray entry must be non-null here, so this cannot run before
 			// tabInformationInit fills the array.
 			for(int i = 0; i < mTabInfoArray.length; i++){
-				TabLayoutBase tabView = (TabLayoutBase)(TabLayoutBase)mTabInfoArray[i].getMainView();
+				TabLayoutBase tabView = (TabLayoutBase)mTabInfoArray[i].getMainView();
 				if(tabView != null){
 					tabView.setTabBottomVisible(false);
 				}
@@ -325,7 +325,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		} else {
 			llSuicaPocket.setVisibility(View.GONE);
 			for(int i = 0; i < mTabInfoArray.length; i++){
-				TabLayoutBase tabView = (TabLayoutBase)(TabLayoutBase)mTabInfoArray[i].getMainView();
+				TabLayoutBase tabView = (TabLayoutBase)mTabInfoArray[i].getMainView();
 				if(tabView != null){
 					tabView.setTabBottomVisible(true);
 				}
@@ -354,7 +354,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			} else if(cmpt[0] != null && cmpt[0].equals("AC") &&
 					cmpt[1] != null && cmpt[1].contains("specialProcKeyword")){
 
-					String sspKW = (String)cmpt[1];
+					String sspKW = cmpt[1];
 					HashMap<String,String> objMap = TopMenuUtil.parseLabel(sspKW);
 					if(objMap == null){
 
@@ -364,7 +364,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 						throw new TopMenuAnalyzeException(2, keyword);
 					}
 
-					String keyword = (String)objMap.get("specialProcKeyword");
+					String keyword = objMap.get("specialProcKeyword");
 					// An entry with no keyword value is skipped rather than treated as an error.
 					if(keyword == null){
 						continue;
@@ -434,21 +434,21 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 	 */
 	private void setSuicaValue(int index, HashMap<String,String> objMap) throws TopMenuAnalyzeException {
 
-		String temp = (String)objMap.get(SUICA_VALUE_ATTR_NAME);
+		String temp = objMap.get(SUICA_VALUE_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(1, (String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 		}
 
 		int value;
 		try{
 			value = Integer.parseInt(temp);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(2, (String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 		}
 
 		// Accepts 0 to 99999 inclusive.
 		if(value < 0 || value > MAX_SUICA_VALUE){
-			throw new TopMenuAnalyzeException(2, (String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 		}
 
 		mMyPageTabData.setZangakuNum(value);
@@ -466,63 +466,63 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		ticket.setId(index);
 
 		int icon;
-		String temp = (String)objMap.get(TICKETINFO_ICON_ATTR_NAME);
+		String temp = objMap.get(TICKETINFO_ICON_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(1,(String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 		}
 		try{
 			icon = Integer.parseInt(temp);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 		}
 		// The icon is required and must be 1, 2 or 3. It also selects how the dates below are
 		// parsed.
 		if(icon != TICKETINFO_ICON_COMMUTE && icon != TICKETINFO_ICON_GREEN && icon != TICKETINFO_ICON_MOBATOKU){
-			throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 		}
 		ticket.setIcon(icon);
 
-		temp = (String)objMap.get(TICKETINFO_USED_ATTR_NAME);
+		temp = objMap.get(TICKETINFO_USED_ATTR_NAME);
 		if(temp != null){//任意指定
 			int used;
 			try{
 				used = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 			}
 			// "used" is optional, but when given it must be 0 or 1.
 			if(used != TICKETINFO_USED && used != TICKETINFO_UNUSED){
-				throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 			}
 			ticket.setUsed(used);
 		}
 
-		String temp2 = (String)objMap.get(TICKETINFO_FROM_STATION_1_ATTR_NAME);
+		String temp2 = objMap.get(TICKETINFO_FROM_STATION_1_ATTR_NAME);
 		if(temp2 != null)ticket.setFromStation1(temp2);
 
-		temp = (String)objMap.get(TICKETINFO_ROUND_TRIP_1_ATTR_NAME);
+		temp = objMap.get(TICKETINFO_ROUND_TRIP_1_ATTR_NAME);
 		if(temp != null){
 
 			int roundTrip;
 			try{
 				roundTrip = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 			}
 
 			// The round-trip value is optional, but when given it must be 1 or 2.
 			if(roundTrip != TICKETINFO_ONE_WAY && roundTrip != TICKETINFO_ROUND_TRIP){
-				throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 			}
 
 			ticket.setRoundTrip1(roundTrip);
 
 		}
 
-		temp2 = (String)objMap.get(TICKETINFO_TO_STATION_1_ATTR_NAME);
+		temp2 = objMap.get(TICKETINFO_TO_STATION_1_ATTR_NAME);
 		if(temp2 != null)ticket.setToStation1(temp2);
 
-		temp2 = (String)objMap.get(TICKETINFO_DATE_1_ATTR_NAME);
+		temp2 = objMap.get(TICKETINFO_DATE_1_ATTR_NAME);
 		if(temp2 != null){
 			// A date that cannot be converted drops the whole ticket without an error. Date2 is
 			// then not even read.
@@ -535,31 +535,31 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			}
 		}
 
-		temp2 = (String)objMap.get(TICKETINFO_ADD_INFO_1_ATTR_NAME);
+		temp2 = objMap.get(TICKETINFO_ADD_INFO_1_ATTR_NAME);
 		if(temp2 != null)ticket.setAdditionalInfo1(temp2);
 
-		temp2 = (String)objMap.get(TICKETINFO_FROM_STATION_2_ATTR_NAME);
+		temp2 = objMap.get(TICKETINFO_FROM_STATION_2_ATTR_NAME);
 		if(temp2 != null)ticket.setFromStation2(temp2);
 
-		temp = (String)objMap.get(TICKETINFO_ROUND_TRIP_2_ATTR_NAME);
+		temp = objMap.get(TICKETINFO_ROUND_TRIP_2_ATTR_NAME);
 		if(temp != null){
 			int roundTrip;
 			try{
 				roundTrip = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 			}
 
 			if(roundTrip != TICKETINFO_ONE_WAY && roundTrip != TICKETINFO_ROUND_TRIP){
-				throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 			}
 
 			ticket.setRoundTrip2(roundTrip);
 
 		}
-		temp2 = (String)objMap.get(TICKETINFO_TO_STATION_2_ATTR_NAME);
+		temp2 = objMap.get(TICKETINFO_TO_STATION_2_ATTR_NAME);
 		if(temp2 != null)ticket.setToStation2(temp2);
-		temp2 = (String)objMap.get(TICKETINFO_DATE_2_ATTR_NAME);
+		temp2 = objMap.get(TICKETINFO_DATE_2_ATTR_NAME);
 		if(temp2 != null){
 			Date date = TopMenuUtil.convertTicketDate(icon, temp2);
 			if(date == null){
@@ -570,13 +570,13 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			}
 		}
 
-		temp2 = (String)objMap.get(TICKETINFO_ADD_INFO_2_ATTR_NAME);
+		temp2 = objMap.get(TICKETINFO_ADD_INFO_2_ATTR_NAME);
 		if(temp2 != null)ticket.setAdditionalInfo2(temp2);
 
 		// A ticket needs at least one date. Having neither is a missing-attribute error, unlike an
 		// unconvertible date, which drops the ticket silently.
 		if(ticket.getDate1() == null && ticket.getDate2() == null){
-			throw new TopMenuAnalyzeException(1, (String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 		}
 
 		mMyPageTabData.addTicketInfo(ticket);
@@ -585,9 +585,9 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 	private void setSuicaPocketLink(int index, HashMap<String,String> objMap) throws TopMenuAnalyzeException{
 		mMyPageTabData.setSuicaPocketId(index);
 
-		String temp = (String)objMap.get(SUICA_POCKET_LINK_IDM_ATTR_NAME);
+		String temp = objMap.get(SUICA_POCKET_LINK_IDM_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(1, (String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 		}
 
 		mMyPageTabData.setIDm(temp);
@@ -596,20 +596,20 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 	private void setUnfinish(int index, HashMap<String,String> objMap) throws TopMenuAnalyzeException{
 
-		String ref = (String)objMap.get(UNFINISH_ATTR_NAME);
+		String ref = objMap.get(UNFINISH_ATTR_NAME);
 		if(ref == null){
-			throw new TopMenuAnalyzeException(1, (String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 		}
 
 		int unfinish = 0;
 		try{
 			unfinish = Integer.parseInt(ref);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 		}
 
 		if(unfinish != UNFINISH_YES && unfinish != UNFINISH_NO){
-			throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 		}
 
 		mMyPageTabData.setIncomplete(unfinish);
@@ -638,76 +638,76 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		// at the end.
 		if(mTicketTabData.getCellInfo() != null && mTicketTabData.getCellInfo().size() > 0){
 			for(int i = 0; i < mTicketTabData.getCellInfo().size(); i++){
-				CellInfo cellInfo = (CellInfo)mTicketTabData.getCellInfo().get(i);
+				CellInfo cellInfo = mTicketTabData.getCellInfo().get(i);
 				if(bUpperLink){
 					if(cellInfo.getLowerLinkId() != null && cellInfo.getLowerLinkId().equals(objMap.get("specialProcKeyword"))){
 						cellInfo.setUpperId(index);
-						cellInfo.setUpperKeyword((String)objMap.get("specialProcKeyword"));
+						cellInfo.setUpperKeyword(objMap.get("specialProcKeyword"));
 						targetCellInfo = cellInfo;
 					}
 				} else {
 					if(cellInfo.getUpperLinkId() != null && cellInfo.getUpperLinkId().equals(objMap.get("specialProcKeyword"))){
 						cellInfo.setLowerId(index);
-						cellInfo.setLowerKeyword((String)objMap.get("specialProcKeyword"));
+						cellInfo.setLowerKeyword(objMap.get("specialProcKeyword"));
 						targetCellInfo = cellInfo;
 					}
 				}
 			}
 
 			if(targetCellInfo == null){
-				targetCellInfo = createCellInfo(index, bUpperLink, (String)objMap.get("specialProcKeyword"));
+				targetCellInfo = createCellInfo(index, bUpperLink, objMap.get("specialProcKeyword"));
 				add = true;
 			}
 
 		} else {
-			targetCellInfo = createCellInfo(index, bUpperLink, (String)objMap.get("specialProcKeyword"));
+			targetCellInfo = createCellInfo(index, bUpperLink, objMap.get("specialProcKeyword"));
 			add = true;
 		}
 
 		if(bUpperLink){
 			//UpperLink
-			String temp = (String)objMap.get(CELLINFO_ICON_ATTR_NAME);
+			String temp = objMap.get(CELLINFO_ICON_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(1,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 			}
 			int icon;
 			try{
 				icon = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 			}
 			if(icon != CELLINFO_ICON_COMMUTE && icon != CELLINFO_ICON_GREEN && icon != CELLINFO_ICON_MOBATOKU && icon != CELLINFO_ICON_EXPRESS){
-				throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 			}
 			targetCellInfo.setIcon(icon);
 
-			temp = (String)objMap.get(CELLINFO_TITLE_ATTR_NAME);
+			temp = objMap.get(CELLINFO_TITLE_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(1,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 			}
 			targetCellInfo.setTitle(temp);
 
-			temp = (String)objMap.get(CELLINFO_DESCRIPTION_ATTR_NAME);
+			temp = objMap.get(CELLINFO_DESCRIPTION_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(1,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 			}
 			targetCellInfo.setUpperDescription(temp);
 
 			// Unlike the lower side, linkId is optional here. A null value leaves the cell
 			// unlinked from this side.
-			targetCellInfo.setUpperLinkId((String)objMap.get(CELLINFO_LINK_ID_ATTR_NAME));
+			targetCellInfo.setUpperLinkId(objMap.get(CELLINFO_LINK_ID_ATTR_NAME));
 
 
 		} else {
 			//LowerLink
-			String temp = (String)objMap.get(CELLINFO_DESCRIPTION_ATTR_NAME);
+			String temp = objMap.get(CELLINFO_DESCRIPTION_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(1,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 			}
 			targetCellInfo.setLowerDescription(temp);
-			temp = (String)objMap.get(CELLINFO_LINK_ID_ATTR_NAME);
+			temp = objMap.get(CELLINFO_LINK_ID_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(1,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 			}
 			targetCellInfo.setLowerLinkId(temp);
 		}
@@ -743,9 +743,9 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 	 */
 	private void setSuicaId(int index, HashMap<String,String> objMap) throws TopMenuAnalyzeException {
 
-		String temp = (String)objMap.get(SUICA_ID_ATTR_NAME);
+		String temp = objMap.get(SUICA_ID_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(1, (String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 		}
 
 		mOtherTabData.setSuicaId(temp);
@@ -763,14 +763,14 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		menuInfo.setId(id);
 
 		int icon;
-		String temp = (String)objMap.get(iconAttr);
+		String temp = objMap.get(iconAttr);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(1,(String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 		}
 		try{
 			icon = Integer.parseInt(temp);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 		}
 
 		boolean bfound = false;
@@ -782,15 +782,15 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		}
 
 		if(!bfound){
-			throw new TopMenuAnalyzeException(2,(String)objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
 		}
 
 		menuInfo.setIcon(icon);
 
 		if(descAttr != null){
-			temp = (String)objMap.get(descAttr);
+			temp = objMap.get(descAttr);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(1,(String)objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
 			}
 			menuInfo.setDescription(temp);
 		}
@@ -825,17 +825,17 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			if(upperId != null || lowerId != null){
 				if(upperId != null && lowerId != null){
 					if(!upperId.equals(lowerKW)){
-						throw new TopMenuAnalyzeException(2,upperKW);
+						throw new TopMenuAnalyzeException(2, upperKW);
 					} else if(!lowerId.equals(upperKW)){
-						throw new TopMenuAnalyzeException(2,lowerKW);
+						throw new TopMenuAnalyzeException(2, lowerKW);
 					}
 				} else {
 					// A link on only one side means its partner never arrived, so the error names
 					// the side that holds the link.
 					if(upperId != null){
-						throw new TopMenuAnalyzeException(2,upperKW);
+						throw new TopMenuAnalyzeException(2, upperKW);
 					} else if(lowerId != null){
-						throw new TopMenuAnalyzeException(2,lowerKW);
+						throw new TopMenuAnalyzeException(2, lowerKW);
 					}
 				}
 			}
@@ -854,12 +854,12 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		mSuicaPocketConnection.setListener(new SuicaPocketConnectionListener() {
 
 			@Override
-			public void onExecuteSuccess(int status) {
+			public void onExecuteSuccess(int count) {
 				// The reference is cleared on both outcomes, so cancelSuicaPocketInfoRequest never
-				// acts on a finished request. On success, the status value becomes the banner
+				// acts on a finished request. On success, the reported count becomes the banner
 				// count.
 				mSuicaPocketConnection = null;
-				mSuicaPocketNum = status;
+				mSuicaPocketNum = count;
 				updateSuicaPocket();
 			}
 
@@ -967,7 +967,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 	}
 
 	@Override
-	public void onTabLayoutValueChanged(TabLayoutBase view, int changeType) {
+	public void onTabLayoutValueChanged(TabLayoutBase view, int componentId) {
 		// Any change in any tab cancels a pending pocket request, and the banner count stays as it
 		// was.
 		cancelSuicaPocketInfoRequest();
