@@ -361,7 +361,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 						// When the label cannot be parsed, the keyword for the message is the text
 						// after the first '=' in the first comma-separated field.
 						String keyword = sspKW.split(",")[0].split("=")[1];
-						throw new TopMenuAnalyzeException(2, keyword);
+						throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, keyword);
 					}
 
 					String keyword = objMap.get("specialProcKeyword");
@@ -436,19 +436,19 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		String temp = objMap.get(SUICA_VALUE_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 		}
 
 		int value;
 		try{
 			value = Integer.parseInt(temp);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 		}
 
 		// Accepts 0 to 99999 inclusive.
 		if(value < 0 || value > MAX_SUICA_VALUE){
-			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 		}
 
 		mMyPageTabData.setZangakuNum(value);
@@ -468,17 +468,17 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		int icon;
 		String temp = objMap.get(TICKETINFO_ICON_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 		}
 		try{
 			icon = Integer.parseInt(temp);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 		}
 		// The icon is required and must be 1, 2 or 3. It also selects how the dates below are
 		// parsed.
 		if(icon != TICKETINFO_ICON_COMMUTE && icon != TICKETINFO_ICON_GREEN && icon != TICKETINFO_ICON_MOBATOKU){
-			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 		}
 		ticket.setIcon(icon);
 
@@ -488,11 +488,11 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			try{
 				used = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 			}
 			// "used" is optional, but when given it must be 0 or 1.
 			if(used != TICKETINFO_USED && used != TICKETINFO_UNUSED){
-				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 			}
 			ticket.setUsed(used);
 		}
@@ -507,12 +507,12 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			try{
 				roundTrip = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 			}
 
 			// The round-trip value is optional, but when given it must be 1 or 2.
 			if(roundTrip != TICKETINFO_ONE_WAY && roundTrip != TICKETINFO_ROUND_TRIP){
-				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 			}
 
 			ticket.setRoundTrip1(roundTrip);
@@ -547,11 +547,11 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			try{
 				roundTrip = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 			}
 
 			if(roundTrip != TICKETINFO_ONE_WAY && roundTrip != TICKETINFO_ROUND_TRIP){
-				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 			}
 
 			ticket.setRoundTrip2(roundTrip);
@@ -576,7 +576,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		// A ticket needs at least one date. Having neither is a missing-attribute error, unlike an
 		// unconvertible date, which drops the ticket silently.
 		if(ticket.getDate1() == null && ticket.getDate2() == null){
-			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 		}
 
 		mMyPageTabData.addTicketInfo(ticket);
@@ -587,7 +587,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		String temp = objMap.get(SUICA_POCKET_LINK_IDM_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 		}
 
 		mMyPageTabData.setIDm(temp);
@@ -598,18 +598,18 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		String ref = objMap.get(UNFINISH_ATTR_NAME);
 		if(ref == null){
-			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 		}
 
 		int unfinish = 0;
 		try{
 			unfinish = Integer.parseInt(ref);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 		}
 
 		if(unfinish != UNFINISH_YES && unfinish != UNFINISH_NO){
-			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 		}
 
 		mMyPageTabData.setIncomplete(unfinish);
@@ -668,28 +668,28 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			//UpperLink
 			String temp = objMap.get(CELLINFO_ICON_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 			}
 			int icon;
 			try{
 				icon = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 			}
 			if(icon != CELLINFO_ICON_COMMUTE && icon != CELLINFO_ICON_GREEN && icon != CELLINFO_ICON_MOBATOKU && icon != CELLINFO_ICON_EXPRESS){
-				throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 			}
 			targetCellInfo.setIcon(icon);
 
 			temp = objMap.get(CELLINFO_TITLE_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 			}
 			targetCellInfo.setTitle(temp);
 
 			temp = objMap.get(CELLINFO_DESCRIPTION_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 			}
 			targetCellInfo.setUpperDescription(temp);
 
@@ -702,12 +702,12 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			//LowerLink
 			String temp = objMap.get(CELLINFO_DESCRIPTION_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 			}
 			targetCellInfo.setLowerDescription(temp);
 			temp = objMap.get(CELLINFO_LINK_ID_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 			}
 			targetCellInfo.setLowerLinkId(temp);
 		}
@@ -745,7 +745,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		String temp = objMap.get(SUICA_ID_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 		}
 
 		mOtherTabData.setSuicaId(temp);
@@ -765,12 +765,12 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		int icon;
 		String temp = objMap.get(iconAttr);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 		}
 		try{
 			icon = Integer.parseInt(temp);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 		}
 
 		boolean bfound = false;
@@ -782,7 +782,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		}
 
 		if(!bfound){
-			throw new TopMenuAnalyzeException(2, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
 		}
 
 		menuInfo.setIcon(icon);
@@ -790,7 +790,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		if(descAttr != null){
 			temp = objMap.get(descAttr);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(1, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
 			}
 			menuInfo.setDescription(temp);
 		}
@@ -825,17 +825,17 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			if(upperId != null || lowerId != null){
 				if(upperId != null && lowerId != null){
 					if(!upperId.equals(lowerKW)){
-						throw new TopMenuAnalyzeException(2, upperKW);
+						throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, upperKW);
 					} else if(!lowerId.equals(upperKW)){
-						throw new TopMenuAnalyzeException(2, lowerKW);
+						throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, lowerKW);
 					}
 				} else {
 					// A link on only one side means its partner never arrived, so the error names
 					// the side that holds the link.
 					if(upperId != null){
-						throw new TopMenuAnalyzeException(2, upperKW);
+						throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, upperKW);
 					} else if(lowerId != null){
-						throw new TopMenuAnalyzeException(2, lowerKW);
+						throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, lowerKW);
 					}
 				}
 			}
@@ -1074,7 +1074,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		int nextFocusDownIdForTab = -1;
 		// When the ticket tab has cells, moving down from any tab button goes to this id.
 		// Otherwise -1 is set.
-		final int SHOP_LIST_LAYOUT_RESID = 0x22000000;
+		final int SHOP_LIST_LAYOUT_RESID = TopMenuUtil.DINAMIC_ID_BASE_FOR_TICKET_TAB;
 		//ショップ選択時・現在表示しているタブの次フォーカスを変更する
 		if(mTabNumber == TopMenuProc.TAB_NUMBER_TICKET && mTicketTabData.getCellInfo() != null && mTicketTabData.getCellInfo().size() > 0){
 			nextFocusDownIdForTab = SHOP_LIST_LAYOUT_RESID;
@@ -1099,7 +1099,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 								// the ad only by going up, to the view last focused in the shown
 								// tab. saveFocus compares against the same value, so the two
 								// constants must stay equal.
-								final int KEEP_AD_FOCUS = 0x24000000;
+								final int KEEP_AD_FOCUS = TopMenuUtil.DINAMIC_ID_BASE_FOR_ADG;
 								view.setId(KEEP_AD_FOCUS);
 								view.setNextFocusUpId(lastFocusId);
 								view.setNextFocusDownId(KEEP_AD_FOCUS);
@@ -1202,7 +1202,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			int saveFocus = pref.getInt("focused_view_id", -1);
 
 			// 広告にフォーカスがある場合は保存済みのフォーカスを残す
-			final int KEEP_AD_FOCUS = 0x24000000;
+			final int KEEP_AD_FOCUS = TopMenuUtil.DINAMIC_ID_BASE_FOR_ADG;
 			boolean isReplaceFocus = true;
 			// If focus sits on the ad and a non-ad view was saved earlier, the earlier view is
 			// kept. For example, with 0x24000000 focused and a stored tab id, the stored tab id
