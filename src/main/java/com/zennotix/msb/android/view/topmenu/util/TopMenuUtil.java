@@ -77,19 +77,19 @@ public class TopMenuUtil {
         }
         // Tabs and line breaks are turned into spaces before the yen-n sequence is expanded, so
         // the newlines added below survive into the values.
-        String labelSBS = label.replaceAll(LABEL_REPLACE_REGEX, " ");
+        String labelSpaced = label.replaceAll(LABEL_REPLACE_REGEX, " ");
 
         // 半角スペースが2個以上連続する場合は1個に置き換える
-        String labelSBSComma = labelSBS.replaceAll(" {2,}", " ");
+        String labelSqueezed = labelSpaced.replaceAll(" {2,}", " ");
 
         // 文字列中の「¥n」を改行に置換する
-        String labelSBSCATSI_D = labelSBSComma.replace("\u00a5n", "\n");
+        String labelExpanded = labelSqueezed.replace("\u00a5n", "\n");
 
         // ","分割
-        String[] tagnameList = labelSBSCATSI_D.split(ATTRIBUTE_SPLIT_REGEX);
+        String[] tagnameList = labelExpanded.split(ATTRIBUTE_SPLIT_REGEX);
 
         // "="分割
-        LinkedHashMap<String, String> mapTFLD = new LinkedHashMap<String, String>();
+        LinkedHashMap<String, String> attributes = new LinkedHashMap<String, String>();
         // A repeated key keeps its first position in the map but takes the last value. Example:
         // "a=1, b = 2,c" gives {a=1, b=2}.
         for (int i = 0; i < tagnameList.length; i++) {
@@ -102,14 +102,14 @@ public class TopMenuUtil {
                 // 値のない項目は無視する
             } else if (tagname.length == 2) {
                 // LABEL項目名・項目値の　前後にある半角スペースを削除
-                mapTFLD.put(tagname[0].trim(), tagname[1].trim());
+                attributes.put(tagname[0].trim(), tagname[1].trim());
             } else {
                 // One item with more than one "=" rejects the whole label, even if earlier items
                 // parsed.
                 return null;
             }
         }
-        return mapTFLD;
+        return attributes;
     }
 
     /** LABEL項目名と値の区切り文字 */
@@ -162,16 +162,16 @@ public class TopMenuUtil {
      * non-negative value reads it as a Heisei year. "26.11.26" gives 2026.11.26 for type 3,
      * otherwise 1988+26 = 2014.11.26.
      */
-    public static Date convertTicketDate(int provider_type, String DATE) {
-        if (provider_type < 0 || DATE == null) {
+    public static Date convertTicketDate(int provider_type, String date) {
+        if (provider_type < 0 || date == null) {
             return null;
         }
         
         Pattern p = Pattern.compile(DATE_CHECK_REGEX);
-        Matcher m = p.matcher(DATE);
+        Matcher m = p.matcher(date);
         if (m.matches() == false) {
             // This fallback ignores provider_type.
-            return convertTicketDateFromyyyyMMdd(DATE);
+            return convertTicketDateFromyyyyMMdd(date);
         }
 
         int year = 0;
@@ -189,8 +189,8 @@ public class TopMenuUtil {
             year += JAPANESE_CALENDAR_YEAR_OFFSET;
         }
 
-        String CONVERT_WESTERN_CALENDAR = Integer.toString(year) + pickup;
-        CONVERT_WESTERN_CALENDAR = CONVERT_WESTERN_CALENDAR.replace(DATE_FILL_CHAR, "");
+        String westernDate = Integer.toString(year) + pickup;
+        westernDate = westernDate.replace(DATE_FILL_CHAR, "");
 
         // The parse is in Tokyo time and lenient by default, so an out-of-range month rolls over:
         // "2014.13.01" gives 2015-01-01.
@@ -198,7 +198,7 @@ public class TopMenuUtil {
         dateFormat.setTimeZone(TimeZone.getTimeZone(DATE_TIME_ZONE));
         
         try {
-            return dateFormat.parse(CONVERT_WESTERN_CALENDAR);
+            return dateFormat.parse(westernDate);
         } catch (ParseException e) {
             return null;
         }
@@ -208,14 +208,14 @@ public class TopMenuUtil {
     /** 
      * 料金券用日付パース
      */
-    private static Date convertTicketDateFromyyyyMMdd(String DATE) {
-        if (DATE == null || DATE.length() <= 0) {
+    private static Date convertTicketDateFromyyyyMMdd(String date) {
+        if (date == null || date.length() <= 0) {
             return null;
         }
         // The regex limits month to 01-12 and day to 01-31 but not per month. The lenient parse
         // turns 20070230 into 2007-03-02.
         final Pattern p = Pattern.compile(DATE_CHECK_REGEX_yyyyMMdd);
-        final Matcher m = p.matcher(DATE);
+        final Matcher m = p.matcher(date);
         if (m.matches() == false) {
             return null;
         }
@@ -223,7 +223,7 @@ public class TopMenuUtil {
         int input;
         try {
             // Eight digits always fit in an int. Dates before 20050101 return null.
-            input = Integer.parseInt(DATE);
+            input = Integer.parseInt(date);
         } catch (NumberFormatException e) {
             return null;
         }
@@ -238,7 +238,7 @@ public class TopMenuUtil {
         dateFormat.setTimeZone(TimeZone.getTimeZone(DATE_TIME_ZONE));
 
         try {
-            return dateFormat.parse(DATE);
+            return dateFormat.parse(date);
         } catch (ParseException e) {
             return null;
         }
