@@ -1,5 +1,7 @@
 package com.zennotix.msb.android.view.topmenu.util;
 
+import com.zennotix.msb.android.view.TopMenuProc;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -158,7 +160,7 @@ public class TopMenuUtil {
     public static final String          INDEX_PART_REGEX = "\\d{2}";
 
     /**
-     * Only provider_type 3 (EXPIRE_STATUS_OVER) reads the year as two-digit western; any other
+     * Only provider_type 3 (TICKETINFO_ICON_MOBATOKU) reads the year as two-digit western; any other
      * non-negative value reads it as a Heisei year. "26.11.26" gives 2026.11.26 for type 3,
      * otherwise 1988+26 = 2014.11.26.
      */
@@ -183,7 +185,7 @@ public class TopMenuUtil {
             return null;
         }
 
-        if (provider_type == EXPIRE_STATUS_OVER) { // 西暦下2桁の場合
+        if (provider_type == TopMenuProc.TICKETINFO_ICON_MOBATOKU) { // 西暦下2桁の場合
             year += WESTERN_CALENDAR_YEAR_OFFSET;
         } else {// 和暦からの日付変換
             year += JAPANESE_CALENDAR_YEAR_OFFSET;
