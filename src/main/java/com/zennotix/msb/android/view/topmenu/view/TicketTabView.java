@@ -13,6 +13,7 @@ import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.view.MainActivity;
 import com.zennotix.msb.android.view.topmenu.data.CellInfo;
 import com.zennotix.msb.android.view.topmenu.data.TicketTabData;
+import com.zennotix.msb.android.view.topmenu.util.TopMenuUtil;
 
 /**
  * Ticket tab. It builds one cell per CellInfo, each with one or two tappable areas.
@@ -67,7 +68,7 @@ public class TicketTabView extends TabLayoutBase {
         View ticketContent = null;
         
         // ユニークID(セルごとに連番で振る)
-        int uniqueId = 0x22000000;
+        int uniqueId = TopMenuUtil.DINAMIC_ID_BASE_FOR_TICKET_TAB;
         // Ids run on consecutively across all cells. A double cell uses two ids and a single cell
         // uses one. For [double, single] the ids are 0x22000000 and 0x22000001 for the first cell
         // and 0x22000002 for the second. Because they are consecutive, id-1 and id+1 are the
@@ -135,11 +136,11 @@ public class TicketTabView extends TabLayoutBase {
      * @param titleId タイトルのID
      * @param upperDescriptionId 上部DescriptionのID
      * @param linearlayoutId 上部レイアウトのID
-     * @param i 設定するユニークID
+     * @param uniqueId 設定するユニークID
      * @param upperCellLinkFlg 上方向フォーカス設定有無
      * @param lowerCellLinkFlg 下方向フォーカス設定有無
      */
-    private void setUpperCell(final CellInfo cellInfo, View ticketContent, int titleId, int upperDescriptionId, int linearlayoutId, int i, boolean upperCellLinkFlg, boolean lowerCellLinkFlg) {
+    private void setUpperCell(final CellInfo cellInfo, View ticketContent, int titleId, int upperDescriptionId, int linearlayoutId, int uniqueId, boolean upperCellLinkFlg, boolean lowerCellLinkFlg) {
         
         // タイトル
         ((TextView) ticketContent.findViewById(titleId)).setText(cellInfo.getTitle());
@@ -151,18 +152,18 @@ public class TicketTabView extends TabLayoutBase {
         RelativeLayout upperRelativeLayout = (RelativeLayout) ticketContent.findViewById(linearlayoutId);
                 
         // ユニークIDをViewに設定
-        upperRelativeLayout.setId(i);
+        upperRelativeLayout.setId(uniqueId);
 
         // 先頭要素以外はフォーカスの上方向を設定
         if (upperCellLinkFlg == true) {
             // フォーカス設定
-            upperRelativeLayout.setNextFocusUpId(i - 1);
+            upperRelativeLayout.setNextFocusUpId(uniqueId - 1);
         } 
         
         // 最後の要素以外フォーカスの下方向を設定
         if (lowerCellLinkFlg == true) {
             // フォーカス設定
-            upperRelativeLayout.setNextFocusDownId(i + 1);
+            upperRelativeLayout.setNextFocusDownId(uniqueId + 1);
         } 
         
         
@@ -192,11 +193,11 @@ public class TicketTabView extends TabLayoutBase {
      * 下部セル設定
      * @param cellInfo セル情報
      * @param ticketContent セルのView
-     * @param i 設定するユニークID
+     * @param uniqueId 設定するユニークID
      * @param upperCellLinkFlg 上方向フォーカス設定有無
      * @param lowerCellLinkFlg 下方向フォーカス設定有無
      */
-    private void setLowerCell(final CellInfo cellInfo, View ticketContent , int i, boolean upperCellLinkFlg, boolean lowerCellLinkFlg) { 
+    private void setLowerCell(final CellInfo cellInfo, View ticketContent , int uniqueId, boolean upperCellLinkFlg, boolean lowerCellLinkFlg) { 
         
         // 下部Description
         ((TextView) ticketContent.findViewById(R.id.ticket_link2_description2)).setText(cellInfo.getLowerDescription());
@@ -206,17 +207,17 @@ public class TicketTabView extends TabLayoutBase {
         RelativeLayout lowerRelativeLayout = (RelativeLayout) ticketContent.findViewById(R.id.ticketlink2lower);
 
         // ユニークIDをViewに設定
-        lowerRelativeLayout.setId(i);
+        lowerRelativeLayout.setId(uniqueId);
         
         // 上方向のフォーカスを設定
         if (upperCellLinkFlg == true) {
-           lowerRelativeLayout.setNextFocusUpId(i - 1);
+           lowerRelativeLayout.setNextFocusUpId(uniqueId - 1);
         } 
         
         // 最後の要素以外フォーカスの下方向を設定
         if (lowerCellLinkFlg == true) {
             
-            lowerRelativeLayout.setNextFocusDownId(i + 1);
+            lowerRelativeLayout.setNextFocusDownId(uniqueId + 1);
   
         } 
         
@@ -248,9 +249,9 @@ public class TicketTabView extends TabLayoutBase {
         
         // Icon numbers start at 1: icon 1 is iconResource[0] and icon 4 is iconResource[3]. Values
         // outside that range leave the layout's own image.
-        int iconResource = cellInfo.getIcon() - 1;
+        int iconIndex = cellInfo.getIcon() - 1;
         
-        if ((iconResource >= 0) && (iconResource < this.iconResource.length)) {
+        if ((iconIndex >= 0) && (iconIndex < this.iconResource.length)) {
             
             leftIconView.setImageResource(this.iconResource[cellInfo.getIcon() - 1]);
             
