@@ -157,7 +157,7 @@ public class MypageTabView extends TabLayoutBase {
 		}
     	
         findViewById(R.id.topmenu_mypage_helptext).setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // mHelpUrl is read once, when the class loads, from the application context.
                 if (mHelpUrl != null) {
                     StartBrowser.startBrowser(mMainActivity, Uri.parse(mHelpUrl));
@@ -181,7 +181,7 @@ public class MypageTabView extends TabLayoutBase {
 
 		// Ids for added ticket views count up from here, one per ticket. This range is separate
 		// from the counter OtherTabView starts at 0x23000000.
-		int nextId = 0x21000000;
+		int nextId = TopMenuUtil.DINAMIC_ID_BASE_FOR_MYPAGE_TAB;
 		boolean isExistTicket = false;
 		
 		for (int i = 0; i < list.size(); i++) {
@@ -540,8 +540,7 @@ public class MypageTabView extends TabLayoutBase {
 		if (expireDate != null) {
 			return expireDate;
 		}
-		expireDate = info.getDate2();
-		return expireDate;
+		return info.getDate2();
 	}
 
 }

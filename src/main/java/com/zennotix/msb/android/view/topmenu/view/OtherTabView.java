@@ -12,6 +12,7 @@ import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.view.MainActivity;
 import com.zennotix.msb.android.view.topmenu.data.MenuInfo;
 import com.zennotix.msb.android.view.topmenu.data.OtherTabData;
+import com.zennotix.msb.android.view.topmenu.util.TopMenuUtil;
 
 import java.util.ArrayList;
 
@@ -88,7 +89,7 @@ public class OtherTabView extends TabLayoutBase {
     };
     
     // 動的に設定するViewのIDの採番値
-	private int mOtherTabViewId = 0x23000000;
+	private int mOtherTabViewId = TopMenuUtil.DINAMIC_ID_BASE_FOR_OTHER_TAB;
     View line1;
     View line2;
 	
@@ -152,8 +153,8 @@ public class OtherTabView extends TabLayoutBase {
         historyCell.findViewById(R.id.topmenu_other_history_cell).setTag(historyItem.getId());
         // タッチ時の処理を設定
         historyCell.findViewById(R.id.topmenu_other_history_cell).setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
-                final Integer menuId = (Integer)arg0.getTag();
+            public void onClick(View v) {
+                final Integer menuId = (Integer)v.getTag();
                 if (menuId != null) {
                 	onValueChanged(menuId);
                 }
@@ -173,18 +174,18 @@ public class OtherTabView extends TabLayoutBase {
 		View[] cell = new View[3];
 		// id needs nine entries and items at most three, since each item takes the next of the
 		// three cells.
-		cell[0] = (View)findViewById(id[0]);
-		cell[1] = (View)findViewById(id[1]);
-		cell[2] = (View)findViewById(id[2]);
-		View forBegining = (View)findViewById(id[3]);
-		View space_left = (View)findViewById(id[4]);
-		View space_right = (View)findViewById(id[5]);
+		cell[0] = findViewById(id[0]);
+		cell[1] = findViewById(id[1]);
+		cell[2] = findViewById(id[2]);
+		View forBegining = findViewById(id[3]);
+		View space_left = findViewById(id[4]);
+		View space_right = findViewById(id[5]);
 		// nullはセルの項目自体がないケース
 		if (items == null) {
 			// タイトルとセル部分とボーダーをすべて消す
-			View memberTitle = (View)findViewById(id[6]);
-			View memberInfo = (View)findViewById(id[7]);
-			View memberBorder = (View)findViewById(id[8]);
+			View memberTitle = findViewById(id[6]);
+			View memberInfo = findViewById(id[7]);
+			View memberBorder = findViewById(id[8]);
 			
 			forBegining.setVisibility(View.GONE);
 			memberTitle.setVisibility(View.GONE);
@@ -213,11 +214,11 @@ public class OtherTabView extends TabLayoutBase {
 		int count = 0;
 		for (MenuInfo item : items) {
 			// アイコン設定
-	        View historyCell = cell[count].findViewById(R.id.topmenu_other_menu_cell);
+	        View menuCell = cell[count].findViewById(R.id.topmenu_other_menu_cell);
 			// cellタグにメニューIDを設定
-			historyCell.setTag(item.getId());
+			menuCell.setTag(item.getId());
 			// ID設定
-			historyCell.setId(mOtherTabViewId++);
+			menuCell.setId(mOtherTabViewId++);
 			mLastFocusedViewId = mOtherTabViewId - 1;
 	        TextView itemTextView = (TextView)cell[count].findViewById(R.id.other_ic_textView);
 	        
@@ -248,9 +249,9 @@ public class OtherTabView extends TabLayoutBase {
 	        	itemTextView.setText(textSet);
 	        }
 			// タッチ時の処理を設定
-			historyCell.setOnClickListener(new OnClickListener() {
-	            public void onClick(View arg0) {
-	                final Integer menuId = (Integer)arg0.getTag();
+			menuCell.setOnClickListener(new OnClickListener() {
+	            public void onClick(View v) {
+	                final Integer menuId = (Integer)v.getTag();
 	                if (menuId != null) {
 	                	onValueChanged(menuId);
 	                }
@@ -263,10 +264,10 @@ public class OtherTabView extends TabLayoutBase {
 	/**
 	 * メニュー：会員情報を設定する
 	 * @param suicaId SuicaID
-	 * @param appName アプリケーションバージョン
+	 * @param appVersion アプリケーションバージョン
 	 */
 
-	private void setMemberInfo(final String suicaId, final String appName) {
+	private void setMemberInfo(final String suicaId, final String appVersion) {
 		// SuicaID部分処理
         TextView suicaIdTextView = (TextView)findViewById(R.id.topmenu_other_suica_id);
         String tmpSuicaIdText = getResources().getString(R.string.other_id);
@@ -278,7 +279,7 @@ public class OtherTabView extends TabLayoutBase {
         
         // アプリケーションバージョン部分処理
         TextView appVerTextView = (TextView)findViewById(R.id.topmenu_other_app_ver);
-		appVerTextView.setText(appName);
+		appVerTextView.setText(appVersion);
 	}
 	/**
 	 * 役立つリンクを設定する
