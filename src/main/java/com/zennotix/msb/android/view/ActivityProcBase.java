@@ -195,7 +195,7 @@ class ActivityProcBase implements DialogInterface.OnClickListener {
 	}
 
 	// ProgressDialog の表示
-	protected final void showProgressDialog(String msg, String tag) {
+	protected final void showProgressDialog(String title, String message) {
 
 		// mnService が無い場合、何もしない
 		if (mnService == null) {
@@ -214,16 +214,16 @@ class ActivityProcBase implements DialogInterface.OnClickListener {
 		}
 
 		// ProgressDialog の表示
-		String tempMsg = msg;
-		if (tempMsg == null) {
-			tempMsg = "";
+		String tempTitle = title;
+		if (tempTitle == null) {
+			tempTitle = "";
 		}
-		progDlg.setTitle(tempMsg);
-		String tempTag = tag;
-		if (tempTag == null) {
-			tempTag = "";
+		progDlg.setTitle(tempTitle);
+		String tempMessage = message;
+		if (tempMessage == null) {
+			tempMessage = "";
 		}
-		progDlg.setMessage(tempTag);
+		progDlg.setMessage(tempMessage);
 		progDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// Because it is not cancelable, the back key cannot close it; only hide or cancel does.
 		progDlg.setCancelable(false);

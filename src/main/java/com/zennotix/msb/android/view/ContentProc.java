@@ -386,7 +386,7 @@ class ContentProc extends ActivityProcBase implements View.OnClickListener, Runn
 	 * ContentProc.procOnTimer() 仮想関数
 	 * タイマー受信時に実行する処理
 	 ***************************************************************/
-	void procOnTimer(int nNoDlg) {
+	void procOnTimer(int id) {
 
 		// Ticks are posted to the handler made in procOnCreate, so timerProc runs on that thread.
 		// Before procOnCreate, ticks are dropped.

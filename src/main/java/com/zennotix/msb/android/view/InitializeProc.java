@@ -16,7 +16,7 @@ class InitializeProc extends ActivityProcBase {
 	}
 	
 	// 画面生成時
-	void procOnCreate(Bundle svs) {
+	void procOnCreate(Bundle savedInstanceState) {
 		int splashLayoutID = 0;
 		
 		// スプラッシュレイアウトIDの設定
@@ -56,7 +56,7 @@ class InitializeProc extends ActivityProcBase {
 					ftype,
 					sa[4],
 					sa[1],
-					((ftype == 2) ? (DialogInterface.OnClickListener)actv : (DialogInterface.OnClickListener)this));
+					((ftype == 2) ? (DialogInterface.OnClickListener)actv : this));
 			// Kept so onClick can read the type. It is cleared after notifying, so later presses
 			// are ignored.
 			saDialog = sa;

@@ -122,7 +122,7 @@ public class MainActivity extends Activity
 	/**
 	 * FeliCa初期化画面のリクエストコード
 	 */
-	private static final int requestCode  = 2000;
+	private static final int REQUEST_FELICA_INIT  = 2000;
 
 	/**
 	 * アクティビティ状況
@@ -181,8 +181,8 @@ public class MainActivity extends Activity
 					Intent localIntent = new Intent();
 					localIntent.setClassName("com.felicanetworks.mfs",
 							"com.felicanetworks.mfs.MobileFeliCaSettings");
-					// The result comes back through onActivityResult under requestCode 2000.
-					startActivityForResult(localIntent , requestCode);
+					// The result comes back through onActivityResult under REQUEST_FELICA_INIT.
+					startActivityForResult(localIntent , REQUEST_FELICA_INIT);
 				}
 				catch(Exception e) {
 					UtilTools.log_out(context, "fail : MobileFeliCaSettings");
@@ -213,7 +213,7 @@ public class MainActivity extends Activity
 	UtilTools.log_out(this, "onActivityResult()");
 
 	switch (reqCode) {
-	case requestCode:
+	case REQUEST_FELICA_INIT:
 
     	// FeliCaの初期設定完了の場合
     		bundleAR = new Bundle();
