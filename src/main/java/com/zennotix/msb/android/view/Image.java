@@ -65,10 +65,10 @@ class Image extends ImageView implements AnchorInterface, View.OnFocusChangeList
 			setPadding(0, getResources().getInteger(R.integer.anchor_padding), 0, getResources().getInteger(R.integer.anchor_padding));
 			setFocusable(true);
 			setClickable(true);
-			setOnFocusChangeListener((OnFocusChangeListener)this);
-			setOnClickListener((OnClickListener)this);
-			setOnTouchListener((OnTouchListener)this);
-			anchorlist.add((AnchorInterface)this);
+			setOnFocusChangeListener(this);
+			setOnClickListener(this);
+			setOnTouchListener(this);
+			anchorlist.add(this);
 			this.anchor = anchorlist;
 		}
 	}

@@ -181,7 +181,7 @@ class LinearLayoutEx extends LinearLayout {
 			// Selectの初期化が未実施ならば初期化する
 			if (v instanceof SingleSelect) {
 				if (!((SingleSelect)v).isPrepared) {
-					((SingleSelect)v).setLayoutParams(new LinearLayout.LayoutParams(v.getWidth(), LayoutParams.WRAP_CONTENT));
+					v.setLayoutParams(new LinearLayout.LayoutParams(v.getWidth(), LayoutParams.WRAP_CONTENT));
 					((SingleSelect)v).setInitState();
 				}
 			}

@@ -55,17 +55,17 @@ class MultipleSelect extends ListView implements SelectInterface, AdapterView.On
 	}
 
 	@Override
-	public void setLabelArray(ArrayList<String> lavels) {
+	public void setLabelArray(ArrayList<String> labels) {
 		
-		if (lavels == null || lavels.size() < 1){
+		if (labels == null || labels.size() < 1){
 			throw new IllegalArgumentException();
 		}
 		
-		for (int i = 0; i < lavels.size(); i++){
-			options.add(lavels.get(i));
+		for (int i = 0; i < labels.size(); i++){
+			options.add(labels.get(i));
 		}
 		
-		setLayoutParams(new AbsListView.LayoutParams(width, lavels.size() * (height + divHeight)));
+		setLayoutParams(new AbsListView.LayoutParams(width, labels.size() * (height + divHeight)));
 	}
 
 	@Override

@@ -51,7 +51,7 @@ class SingleSelect extends Spinner implements SelectInterface, Runnable, Adapter
 			}
 		}
 		// 一番長い文字列を先頭に仮挿入して幅を合わせる
-		options.insert(fulltxt.toString(), 0);
+		options.insert(fulltxt, 0);
 	}
 
 	public void setSelectionArray(ArrayList<Boolean> flag) {

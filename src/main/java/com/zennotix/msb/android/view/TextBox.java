@@ -63,15 +63,15 @@ class TextBox extends EditText implements InputFilter, View.OnClickListener, Vie
 	 */
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
-		String emptyChar = "";
+		String stripped = "";
 		// Both kinds of line break are removed, so "a\r\nb" becomes "ab".
 		if (source.toString().contains("\n")) {
-			emptyChar = source.toString().replace("\n", "");
-			source = emptyChar;
+			stripped = source.toString().replace("\n", "");
+			source = stripped;
 		}
 		if (source.toString().contains("\r")) {
-			emptyChar = source.toString().replace("\r", "");
-			source = emptyChar;
+			stripped = source.toString().replace("\r", "");
+			source = stripped;
 		}
 		return source;
 	}
@@ -204,8 +204,7 @@ class TextBox extends EditText implements InputFilter, View.OnClickListener, Vie
 				}
 			}
 		} else if (lines <= 1) {
-			String txt = filter(initValue, 0, 0, null, 0, 0).toString();
-			initValue = txt;
+			initValue = filter(initValue, 0, 0, null, 0, 0).toString();
 		}
 		StringBuilder st = new StringBuilder();
 		for (int i=0; i<size; i++) {
