@@ -176,11 +176,11 @@ class Font {
 	// フェイスの設定
 	private Typeface setFace(int flagFace) {
 		switch(flagFace) {
-		case 1:
+		case UtilTools.FACE_SYSTEM:
 			return SYSTEM;
-		case 2:
+		case UtilTools.FACE_MONOSPACE:
 			return MONOSPACE;
-		case 3:
+		case UtilTools.FACE_PROPORTIONAL:
 			return PROPORTIONAL;
 		default:
 			return sysdefFace;
@@ -192,13 +192,13 @@ class Font {
 		// Codes are one above the style values: 1 plain, 2 bold, 3 italic, 4 bold italic. The
 		// values 0 to 3 match Typeface's style constants.
 		switch(flagStyle) {
-		case 1:
+		case UtilTools.STYLE_PLAIN:
 			return Font.PLAIN;
-		case 2:
+		case UtilTools.STYLE_BOLD:
 			return Font.BOLD;
-		case 3:
+		case UtilTools.STYLE_ITALIC:
 			return Font.ITALIC;
-		case 4:
+		case UtilTools.STYLE_BOLD_ITALIC:
 			return Font.BOLD_ITALIC;
 		default:
 			return sysdefStyle;
@@ -209,13 +209,13 @@ class Font {
 	private float setSize(int flagSize) {
 		// Size codes run small, medium, large, tiny, which is not size order.
 		switch(flagSize) {
-		case 1:
+		case UtilTools.SIZE_SMALL:
 			return small;
-		case 2:
+		case UtilTools.SIZE_MEDIUM:
 			return medium;
-		case 3:
+		case UtilTools.SIZE_LARGE:
 			return large;
-		case 4:
+		case UtilTools.SIZE_TINY:
 			return tiny;
 		default:
 			return sysdefSize;
