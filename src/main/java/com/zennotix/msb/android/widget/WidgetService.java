@@ -206,15 +206,15 @@ public class WidgetService extends Service implements Runnable {
         // The display time is read from resources before the balance is shown, so a WD_SHOWTIME
         // entry affects this display.
         updateShowTime();
-        long imm = getSuicaValue();
-        if (imm<0) {
+        long balance = getSuicaValue();
+        if (balance<0) {
             // A negative result is an error number shown with three digits. For example, -3 gives
             // "W003" and -100 gives "W100".
-            showErrorDialog("W" + String.format("%03d", -imm));
+            showErrorDialog("W" + String.format("%03d", -balance));
         }else {
             // For example, 10000 becomes "¥10,000". The trim removes the padding from short
             // values: 5 is formatted as "  5" and shown as "¥5".
-            String balanceWlc = "\u00a5" + String.format("%1$,3d",imm).trim();
+            String balanceWlc = "\u00a5" + String.format("%1$,3d",balance).trim();
             remoteViewsDsp.setTextViewText(R.id.widget_txt,balanceWlc);
             updateWidget(remoteViewsDsp);
             try {
@@ -264,7 +264,7 @@ public class WidgetService extends Service implements Runnable {
         String errorCode = null;
         // The result stays -100 when an error code matches none of the known codes below,
         // including an exception without a message.
-        long imm = -100;                        // 残高金額
+        long balance = -100;                        // 残高金額
         Card cardObj = null;                    // カードインスタンス
 
         try {
@@ -280,7 +280,7 @@ public class WidgetService extends Service implements Runnable {
             // time.
             cardObj = null;
             //***** 残高変換 *****
-            imm = bit2long(readData);
+            balance = bit2long(readData);
 
         } catch (Exception e) {
 
@@ -307,42 +307,42 @@ public class WidgetService extends Service implements Runnable {
 
             // Known codes map to -1 through -15. run() then shows these as W001 to W015.
             if (errorCode.equals("7-0")) {
-                imm = -1;
+                balance = -1;
             } else if (errorCode.equals("8-1-0")) {
-                imm = -2;
+                balance = -2;
             } else if (errorCode.equals("8-3-9")) {
-                imm = -3;
+                balance = -3;
             } else if (errorCode.equals("8-3-10")) {
-                imm = -4;
+                balance = -4;
             } else if (errorCode.equals("8-2-0")) {
-                imm = -5;
+                balance = -5;
             } else if (errorCode.equals("8-3-7")) {
-                imm = -6;
+                balance = -6;
             } else if (errorCode.equals("8-4-0")) {
-                imm = -7;
+                balance = -7;
             } else if (errorCode.equals("8-4-3")) {
-                imm = -8;
+                balance = -8;
             } else if (errorCode.equals("8-4-5")) {
-                imm = -9;
+                balance = -9;
             } else if (errorCode.equals("8-4-7")) {
-                imm = -10;
+                balance = -10;
             } else if (errorCode.equals("8-4-10")) {
-                imm = -11;
+                balance = -11;
             } else if (errorCode.equals("8-1-1")) {
-                imm = -12;
+                balance = -12;
             } else if (errorCode.equals("8-1-2")) {
-                imm = -13;
+                balance = -13;
             } else if (errorCode.equals("8-1-3")) {
-                imm = -14;
+                balance = -14;
             } else if (errorCode.equals("8-1-7")) {
-                imm = -15;
+                balance = -15;
             } else {
                 // 何もしない
             }
 
         }
 
-        return imm;
+        return balance;
     }
     /**
      * FeliCaオープン<br>
@@ -438,10 +438,10 @@ public class WidgetService extends Service implements Runnable {
             Data[] datas = cardObj.readBlocks(blockList);
             
             switch (datas[0].getType()) {
-            case 1: // ランダムブロック
+            case Data.TYPE_RANDOM: // ランダムブロック
                 data = ((RandomData) datas[0]).getBytes();
                 break;
-            case 2: // サイクリックブロック
+            case Data.TYPE_CYCLIC: // サイクリックブロック
                 data = ((CyclicData) datas[0]).getBytes();
                 break;
             default:
@@ -489,7 +489,7 @@ public class WidgetService extends Service implements Runnable {
 
     private long bit2long(byte[] readData) throws Exception {
 
-        long imml = 0;
+        long balance = 0;
         String errorCode = null;
 
         // The bit range needs at least 88+24 = 112 bits, i.e. 14 bytes. A padded 16-byte block
@@ -497,7 +497,7 @@ public class WidgetService extends Service implements Runnable {
         if (readData.length*8 < SV_OFFSET + SV_SIZE) {
             //サービス残高不明
             errorCode = "4-3";
-            imml = -1;
+            balance = -1;
 
         } else {
 
@@ -516,11 +516,11 @@ public class WidgetService extends Service implements Runnable {
              
              // ビッグエンディアンに従い、byteデータをlong型に変換します。 
              if (shiftData.length > 0) {
-                     imml = shiftData[0] & 0xFF;
+                     balance = shiftData[0] & 0xFF;
                      for(int i = 1; i < shiftData.length; i++) {
                              // Each step shifts left one byte and masks to avoid sign extension.
                              // 00 27 10 gives 0x2710, which is 10000.
-                             imml = imml << 8 | shiftData[i] & 0xFFL;        
+                             balance = balance << 8 | shiftData[i] & 0xFFL;        
                      }
              }
 
@@ -530,7 +530,7 @@ public class WidgetService extends Service implements Runnable {
             throw (new Exception(errorCode));
         }
 
-        return imml;
+        return balance;
     }
     
     private static final int BLOCK_LENGTH = 16;
