@@ -14,6 +14,7 @@ import com.zennotix.msb.android.common.MyApp;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.extension.common.StartBrowser;
 import com.zennotix.msb.android.view.MainActivity;
+import com.zennotix.msb.android.view.TopMenuProc;
 import com.zennotix.msb.android.view.topmenu.data.MypageTabData;
 import com.zennotix.msb.android.view.topmenu.data.TicketInfo;
 import com.zennotix.msb.android.view.topmenu.util.TopMenuUtil;
@@ -150,7 +151,7 @@ public class MypageTabView extends TabLayoutBase {
         });
         
 		// 更新失敗状態
-		if (contents.getIncomplete() == 0) {
+		if (contents.getIncomplete() == TopMenuProc.UNFINISH_NO) {
 			mypage_incomplete_error.setVisibility(View.GONE);
 		} else {
 			mypage_incomplete_error.setVisibility(View.VISIBLE);
@@ -206,7 +207,7 @@ public class MypageTabView extends TabLayoutBase {
 			View ticketView = null;
 			
         	// Icon 1 uses the link1 layout; every other icon uses link2.
-        	if (ticket.getIcon() == 1) {
+        	if (ticket.getIcon() == TopMenuProc.TICKETINFO_ICON_COMMUTE) {
         		ticketView = View.inflate(mMainActivity, R.layout.topmenu_mypage_purchasedticket_link1, null);
         	} else {
         		ticketView = View.inflate(mMainActivity, R.layout.topmenu_mypage_purchasedticket_link2, null);
@@ -352,13 +353,13 @@ public class MypageTabView extends TabLayoutBase {
 	private int getTicketIconResource(final TicketInfo info) {
 		int resource = 0;
 		switch (info.getIcon()) {
-		case 3:
+		case TopMenuProc.TICKETINFO_ICON_MOBATOKU:
 			resource = R.drawable.mypage_panel_express;
 			break;
-		case 2:
+		case TopMenuProc.TICKETINFO_ICON_GREEN:
 			resource = R.drawable.mypage_panel_green;
 			break;
-		case 1:
+		case TopMenuProc.TICKETINFO_ICON_COMMUTE:
 			resource = R.drawable.mypage_panel_pass;
 			break;
 		}
@@ -371,13 +372,13 @@ public class MypageTabView extends TabLayoutBase {
 	private int getTicketIconTextResource(final TicketInfo info) {
 		int resource = 0;
 		switch (info.getIcon()) {
-		case 3:
+		case TopMenuProc.TICKETINFO_ICON_MOBATOKU:
 			resource = R.string.mypage_expess;
 			break;
-		case 2:
+		case TopMenuProc.TICKETINFO_ICON_GREEN:
 			resource = R.string.mypage_green;
 			break;
-		case 1:
+		case TopMenuProc.TICKETINFO_ICON_COMMUTE:
 			resource = R.string.mypage_pass;
 			break;
 		}
@@ -395,41 +396,41 @@ public class MypageTabView extends TabLayoutBase {
 		// 1 and 2 share one. Any other icon or case returns 0.
 		int resource = 0;
 		switch(info.getIcon()) {
-		case 1: {
+		case TopMenuProc.TICKETINFO_ICON_COMMUTE: {
 			switch(dateCase) {
-			case 1:
+			case TopMenuUtil.EXPIRE_STATUS_NONE:
 				resource = R.string.mypage_pass_date_normal;
 				break;
-			case 2:
+			case TopMenuUtil.EXPIRE_STATUS_WARN:
 				resource = R.string.mypage_pass_date_warn;
 				break;
-			case 3:
+			case TopMenuUtil.EXPIRE_STATUS_OVER:
 				resource = R.string.mypage_pass_date_over;
 				break;
 			}
 		} break;
-		case 2: {
+		case TopMenuProc.TICKETINFO_ICON_GREEN: {
 			switch(dateCase) {
-			case 1:
+			case TopMenuUtil.EXPIRE_STATUS_NONE:
 				// fall through(意図的)
-			case 2:
+			case TopMenuUtil.EXPIRE_STATUS_WARN:
 				// Green tickets pick the unused or used wording from getUsed(), with 0 meaning
 				// unused.
-				resource = info.getUsed() == 0 ? R.string.mypage_green_date_unused : R.string.mypage_green_date_used;
+				resource = info.getUsed() == TopMenuProc.TICKETINFO_UNUSED ? R.string.mypage_green_date_unused : R.string.mypage_green_date_used;
 				break;
-			case 3:
+			case TopMenuUtil.EXPIRE_STATUS_OVER:
 				resource = R.string.mypage_green_date_over;
 				break;
 			}
 		} break;
-		case 3: {
+		case TopMenuProc.TICKETINFO_ICON_MOBATOKU: {
 			switch(dateCase) {
-			case 1:
+			case TopMenuUtil.EXPIRE_STATUS_NONE:
 				// fall through(意図的)
-			case 2:
+			case TopMenuUtil.EXPIRE_STATUS_WARN:
 				resource = R.string.mypage_expess_date_normal;
 				break;
-			case 3:
+			case TopMenuUtil.EXPIRE_STATUS_OVER:
 				resource = R.string.mypage_expess_date_over;
 				break;
 			}
@@ -443,7 +444,7 @@ public class MypageTabView extends TabLayoutBase {
 			int dateCase) {
 		// null leaves the layout's text colour; only case 3 is grayed.
 		Integer resource = null;
-		if (dateCase == 3) {
+		if (dateCase == TopMenuUtil.EXPIRE_STATUS_OVER) {
 			resource = getResources().getColor(R.color.topmenu_text_gray2);
 		}
 		return resource;
@@ -455,23 +456,23 @@ public class MypageTabView extends TabLayoutBase {
 		// Only icon 1 gets the notice colour for case 2; every icon is grayed for case 3.
 		Integer resource = null;
 		switch(info.getIcon()) {
-		case 1: {
+		case TopMenuProc.TICKETINFO_ICON_COMMUTE: {
 			switch(dateCase) {
-			case 2:
+			case TopMenuUtil.EXPIRE_STATUS_WARN:
 				resource = getResources().getColor(R.color.topmenu_text_notice);
 				break;
-			case 3:
+			case TopMenuUtil.EXPIRE_STATUS_OVER:
 				resource = getResources().getColor(R.color.topmenu_text_gray2);
 				break;
 			}
 		} break;
-		case 2: {
-			if (dateCase == 3) {
+		case TopMenuProc.TICKETINFO_ICON_GREEN: {
+			if (dateCase == TopMenuUtil.EXPIRE_STATUS_OVER) {
 				resource = getResources().getColor(R.color.topmenu_text_gray2);
 			}
 		} break;
-		case 3: {
-			if (dateCase == 3) {
+		case TopMenuProc.TICKETINFO_ICON_MOBATOKU: {
+			if (dateCase == TopMenuUtil.EXPIRE_STATUS_OVER) {
 				resource = getResources().getColor(R.color.topmenu_text_gray2);
 			}
 		} break;
@@ -483,7 +484,7 @@ public class MypageTabView extends TabLayoutBase {
 			final TicketInfo info, final Date todayDate, final Date expireDate, 
 			int dateCase) {
 		Integer resource = null;
-		if (dateCase == 3) {
+		if (dateCase == TopMenuUtil.EXPIRE_STATUS_OVER) {
 			resource = getResources().getColor(R.color.topmenu_text_gray2);
 		}
 		return resource;
@@ -508,11 +509,11 @@ public class MypageTabView extends TabLayoutBase {
 		}
 		
 		switch(roundTrip) {
-		case 2:
+		case TopMenuProc.TICKETINFO_ROUND_TRIP:
 			buf.append(UtilTools.getString(mMainActivity, R.string.mypage_arrow1));
 			isText = true;
 			break;
-		case 1:
+		case TopMenuProc.TICKETINFO_ONE_WAY:
 			buf.append(UtilTools.getString(mMainActivity, R.string.mypage_arrow2));
 			isText = true;
 			break;
