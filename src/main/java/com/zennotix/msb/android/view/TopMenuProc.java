@@ -385,8 +385,8 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 					} else if(keyword.equals(TOPMENU_OTHER_USE_HISTORY)){
 
 						// The use-history entry accepts only icon value 1.
-						int[] iconArray = {LAST_USE_ICON_COMMUTE};
-						MenuInfo temp = createMenuInfo(i, objMap, LAST_USE_ICON_ATTR_NAME, iconArray, null);
+						int[] iconArray = {USE_HISTORY_ICON_COMMUTE};
+						MenuInfo temp = createMenuInfo(i, objMap, USE_HISTORY_ICON_ATTR_NAME, iconArray, null);
 
 						mOtherTabData.setUseHistoryInfo(temp);
 

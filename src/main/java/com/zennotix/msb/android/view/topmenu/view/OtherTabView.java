@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.view.MainActivity;
+import com.zennotix.msb.android.view.TopMenuProc;
 import com.zennotix.msb.android.view.topmenu.data.MenuInfo;
 import com.zennotix.msb.android.view.topmenu.data.OtherTabData;
 import com.zennotix.msb.android.view.topmenu.util.TopMenuUtil;
@@ -139,7 +140,7 @@ public class OtherTabView extends TabLayoutBase {
         // アイコンを消すのは、Compoundを全て消して再設定するので、setCompoundDrawablesWithIntrinsicBoundsを呼び出す。
         switch (historyItem.getIcon()) {
         // Only icon 1 has an image and text; any other value clears the drawables and the text.
-        case 1:
+        case TopMenuProc.USE_HISTORY_ICON_COMMUTE:
         	itemTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.other_ic_sf, 0, 0, 0);
         	itemTextView.setText(R.string.other_usage_sf);
         	break;
