@@ -96,16 +96,16 @@ class AnimationImage extends ImageView implements TimerInterface {
 	}
 
 	// [setBreakPoint|ブレークポイント設定]
-	public void setBreakPoint(int i) {
+	public void setBreakPoint(int frame) {
 
 		// 設定データの確認
-		if (i >= 0 && i < listImage.size() && i < listDelay.size()) {
+		if (frame >= 0 && frame < listImage.size() && frame < listDelay.size()) {
 
 			// アニメーション開始時刻の初期化
 			startTime = -1;
 
 			// ブレークポイントの設定
-			imgNumber = i;
+			imgNumber = frame;
 
 			// 画像更新
 			setImageBitmap(listImage.get(imgNumber));

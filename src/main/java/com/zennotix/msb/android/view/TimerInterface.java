@@ -1,10 +1,7 @@
 package com.zennotix.msb.android.view;
 
 interface TimerInterface {
-	/**
-	 * The parameter is named second.
-	 */
-	void setBreakPoint(int second);
+	void setBreakPoint(int position);
 	int getBreakPoint();
 	void onAlert();
 }
