@@ -88,7 +88,7 @@ public class SuicaPocketConnection {
 
             // AsyncTaskの構築と実行
             mConnection = new AsyncHttpConnection();
-            mConnection.setRequestHTTPMethod('\u0001');
+            mConnection.setRequestHTTPMethod(1);
             mConnection.setRequestMIMEType("text/xml");
             mConnection.setRequestURL(
                 new URL(UtilTools.getString(
