@@ -357,19 +357,19 @@ public class WidgetService extends Service implements Runnable {
 
         try {
             cardObj.init();
-            // ti is 2 when the card is already open and 1 otherwise, and it is passed to ErrMsg to
+            // kind is 2 when the card is already open and 1 otherwise, and it is passed to ErrMsg to
             // build the code.
             cardObj.polling(SV_SYSCD);
 
         } catch (FelicaException e) {
-            int ti;
+            int kind;
             if (cardObj != null && cardObj.getOpenFlg()) {
-                ti = 2;
+                kind = 2;
             } else {
-                ti = 1;
+                kind = 1;
             }
             try {
-                errorCode = ErrMsg.changeErrorCode(e, ti);
+                errorCode = ErrMsg.changeErrorCode(e, kind);
             } catch (DeviceException e1) {
                 // A DeviceException raised while the FelicaException is being converted becomes
                 // "7-" plus its status. "7-0" later maps to -1.
