@@ -819,16 +819,16 @@ class HTMLLayout
 		currentLine.addComponent(button);
 	}
 
-	private void createCheckBox(int id, String cache)
+	private void createCheckBox(int id, String state)
 			throws IllegalArgumentException {
 
-		if (id < 0 || cache == null) {
+		if (id < 0 || state == null) {
 			throw new IllegalArgumentException();
 		}
 
 		CheckBox cb = new CheckBox(activity);
 
-		if (cache.equals("T")) {
+		if (state.equals("T")) {
 			cb.setChecked(true);
 		} else {
 			cb.setChecked(false);
@@ -1042,10 +1042,10 @@ class HTMLLayout
 	private void createRadioButton(
 			int id,
 			String groupid,
-			String cache)
+			String state)
 					throws IllegalArgumentException {
 
-		if (id < 0 || groupid == null || cache == null
+		if (id < 0 || groupid == null || state == null
 				|| radioManager == null) {
 			throw new IllegalArgumentException();
 		}
@@ -1060,7 +1060,7 @@ class HTMLLayout
 
 		Radio rb = new Radio(activity, this, manager);
 
-		if (cache.equals("T")) {
+		if (state.equals("T")) {
 			rb.setInitState(true);
 		} else {
 			rb.setInitState(false);
@@ -1153,7 +1153,7 @@ class HTMLLayout
 
 	private void createTextBox(
 			int id,
-			String cache,
+			String value,
 			String fontid,
 			String rows,
 			String lines,
@@ -1189,7 +1189,7 @@ class HTMLLayout
 		}
 
 		tb.setIstyle(mode);
-		tb.setValue(cache);
+		tb.setValue(value);
 		tb.setId(id);
 		currentLine.addComponent(tb);
 	}
