@@ -497,8 +497,8 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			ticket.setUsed(used);
 		}
 
-		String temp2 = objMap.get(TICKETINFO_FROM_STATION_1_ATTR_NAME);
-		if(temp2 != null)ticket.setFromStation1(temp2);
+		String text = objMap.get(TICKETINFO_FROM_STATION_1_ATTR_NAME);
+		if(text != null)ticket.setFromStation1(text);
 
 		temp = objMap.get(TICKETINFO_ROUND_TRIP_1_ATTR_NAME);
 		if(temp != null){
@@ -519,14 +519,14 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		}
 
-		temp2 = objMap.get(TICKETINFO_TO_STATION_1_ATTR_NAME);
-		if(temp2 != null)ticket.setToStation1(temp2);
+		text = objMap.get(TICKETINFO_TO_STATION_1_ATTR_NAME);
+		if(text != null)ticket.setToStation1(text);
 
-		temp2 = objMap.get(TICKETINFO_DATE_1_ATTR_NAME);
-		if(temp2 != null){
+		text = objMap.get(TICKETINFO_DATE_1_ATTR_NAME);
+		if(text != null){
 			// A date that cannot be converted drops the whole ticket without an error. Date2 is
 			// then not even read.
-			Date date = TopMenuUtil.convertTicketDate(icon, temp2);
+			Date date = TopMenuUtil.convertTicketDate(icon, text);
 			if(date == null){
 				//日付を解析できない切符は登録しない
 				return;
@@ -535,11 +535,11 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			}
 		}
 
-		temp2 = objMap.get(TICKETINFO_ADD_INFO_1_ATTR_NAME);
-		if(temp2 != null)ticket.setAdditionalInfo1(temp2);
+		text = objMap.get(TICKETINFO_ADD_INFO_1_ATTR_NAME);
+		if(text != null)ticket.setAdditionalInfo1(text);
 
-		temp2 = objMap.get(TICKETINFO_FROM_STATION_2_ATTR_NAME);
-		if(temp2 != null)ticket.setFromStation2(temp2);
+		text = objMap.get(TICKETINFO_FROM_STATION_2_ATTR_NAME);
+		if(text != null)ticket.setFromStation2(text);
 
 		temp = objMap.get(TICKETINFO_ROUND_TRIP_2_ATTR_NAME);
 		if(temp != null){
@@ -557,11 +557,11 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			ticket.setRoundTrip2(roundTrip);
 
 		}
-		temp2 = objMap.get(TICKETINFO_TO_STATION_2_ATTR_NAME);
-		if(temp2 != null)ticket.setToStation2(temp2);
-		temp2 = objMap.get(TICKETINFO_DATE_2_ATTR_NAME);
-		if(temp2 != null){
-			Date date = TopMenuUtil.convertTicketDate(icon, temp2);
+		text = objMap.get(TICKETINFO_TO_STATION_2_ATTR_NAME);
+		if(text != null)ticket.setToStation2(text);
+		text = objMap.get(TICKETINFO_DATE_2_ATTR_NAME);
+		if(text != null){
+			Date date = TopMenuUtil.convertTicketDate(icon, text);
 			if(date == null){
 				//日付を解析できない切符は登録しない
 				return;
@@ -570,8 +570,8 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			}
 		}
 
-		temp2 = objMap.get(TICKETINFO_ADD_INFO_2_ATTR_NAME);
-		if(temp2 != null)ticket.setAdditionalInfo2(temp2);
+		text = objMap.get(TICKETINFO_ADD_INFO_2_ATTR_NAME);
+		if(text != null)ticket.setAdditionalInfo2(text);
 
 		// A ticket needs at least one date. Having neither is a missing-attribute error, unlike an
 		// unconvertible date, which drops the ticket silently.
