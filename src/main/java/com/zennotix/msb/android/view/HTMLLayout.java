@@ -533,7 +533,7 @@ class HTMLLayout
 			throws IllegalArgumentException {
 
 		String tmp, cmpkey;
-		String[] potting;
+		String[] cmpval;
 		int number = 0, index = 0;
 
 		// Opens the first line, so currentLine is never null when a component is added.
@@ -557,67 +557,67 @@ class HTMLLayout
 			while (index < number) {
 
 				cmpkey = "cmpt" + Integer.toString(index);
-				potting = bundle.getStringArray(cmpkey);
+				cmpval = bundle.getStringArray(cmpkey);
 
 				// Entries are read in order from "cmpt0". Reading stops at the first missing key,
 				// even if cmptcnt is larger. Unknown type codes are skipped.
-				if (potting == null) {
+				if (cmpval == null) {
 					break;
 				}
 
-				if (potting[0].equals("AL")) {
-					setAlign(potting[1]);
-				} else if (potting[0].equals("AC")) {
+				if (cmpval[0].equals("AL")) {
+					setAlign(cmpval[1]);
+				} else if (cmpval[0].equals("AC")) {
 					createAnchor(
-							index, potting[1], potting[2],
-							potting[3], potting[4], potting[5]);
-				} else if (potting[0].equals("AE")) {
+							index, cmpval[1], cmpval[2],
+							cmpval[3], cmpval[4], cmpval[5]);
+				} else if (cmpval[0].equals("AE")) {
 					createAnchorEx(
-							index, potting[1], potting[2],
-							potting[3], potting[4], potting[5],
-							potting[6], potting[7]);
-				} else if (potting[0].equals("BR")) {
+							index, cmpval[1], cmpval[2],
+							cmpval[3], cmpval[4], cmpval[5],
+							cmpval[6], cmpval[7]);
+				} else if (cmpval[0].equals("BR")) {
 					createBr();
-				} else if (potting[0].equals("BT")) {
-					createButton(index, potting[1], potting[3]);
-				} else if (potting[0].equals("CB")) {
-					createCheckBox(index, potting[2]);
-				} else if (potting[0].equals("IM")) {
+				} else if (cmpval[0].equals("BT")) {
+					createButton(index, cmpval[1], cmpval[3]);
+				} else if (cmpval[0].equals("CB")) {
+					createCheckBox(index, cmpval[2]);
+				} else if (cmpval[0].equals("IM")) {
 					// The id is -1, so the image is never linked to an anchor.
 					createImg(
-							-1, potting[1], potting[2], potting[3],
-							potting[4], potting[5]);
-				} else if (potting[0].equals("IB")) {
+							-1, cmpval[1], cmpval[2], cmpval[3],
+							cmpval[4], cmpval[5]);
+				} else if (cmpval[0].equals("IB")) {
 					createImageButton(
-							index, potting[2], potting[3],
-							potting[4], potting[5]);
-				} else if (potting[0].equals("LB")) {
+							index, cmpval[2], cmpval[3],
+							cmpval[4], cmpval[5]);
+				} else if (cmpval[0].equals("LB")) {
 					int cnt = 0;
-					if (potting[4] != null) {
-						cnt = Integer.parseInt(potting[4]);
+					if (cmpval[4] != null) {
+						cnt = Integer.parseInt(cmpval[4]);
 					}
 					ArrayList<String> labels = new ArrayList<String>();
 					for (int i = 0; i < cnt; i++) {
-						if ((5 + i) >= potting.length) {
+						if ((5 + i) >= cmpval.length) {
 							break;
 						}
-						labels.add(potting[5 + i]);
+						labels.add(cmpval[5 + i]);
 					}
-					createListBox(index, potting[1], labels);
-				} else if (potting[0].equals("RB")) {
+					createListBox(index, cmpval[1], labels);
+				} else if (cmpval[0].equals("RB")) {
 					createRadioButton(
-							index, potting[1], potting[2]);
-				} else if (potting[0].equals("TX")) {
+							index, cmpval[1], cmpval[2]);
+				} else if (cmpval[0].equals("TX")) {
 					createText(
-							-1, potting[1],
-							potting[2], potting[3]);
-				} else if (potting[0].equals("TB")) {
+							-1, cmpval[1],
+							cmpval[2], cmpval[3]);
+				} else if (cmpval[0].equals("TB")) {
 					createTextBox(
-							index, potting[1], potting[3],
-							potting[4], potting[5], potting[6],
-							potting[7]);
-				} else if (potting[0].equals("TC")) {
-					createTicker(potting[1], potting[2], potting[3]);
+							index, cmpval[1], cmpval[3],
+							cmpval[4], cmpval[5], cmpval[6],
+							cmpval[7]);
+				} else if (cmpval[0].equals("TC")) {
+					createTicker(cmpval[1], cmpval[2], cmpval[3]);
 				}
 				index++;
 			}
@@ -675,15 +675,15 @@ class HTMLLayout
 	private void createAnchor(
 			int id,
 			String label,
+			String color,
 			String fontid,
-			String data,
 			String imgid,
 			String alt)
 					throws IllegalArgumentException {
 
 		String altText = alt;
 
-		if (id < 0 || fontid == null || data == null) {
+		if (id < 0 || color == null || fontid == null) {
 			throw new IllegalArgumentException();
 		}
 
@@ -703,11 +703,11 @@ class HTMLLayout
 				altText += " ";
 			}
 
-			createImg(id, fontid, data, imgid, altText);
+			createImg(id, color, fontid, imgid, altText);
 		}
 
 		if (label != null && label.equals(STRING_BLANK) == false) {
-			createText(id, label, fontid, data);
+			createText(id, label, color, fontid);
 		}
 
 		anchor = null;
@@ -716,8 +716,8 @@ class HTMLLayout
 	private void createAnchorEx(
 			int id,
 			String label,
+			String color,
 			String fontid,
-			String data,
 			String imgid,
 			String alt,
 			String ximgid,
@@ -728,7 +728,7 @@ class HTMLLayout
 		String altLabel = alt;
 		String faltLabel = xalt;
 
-		if (id < 0 || fontid == null || data == null) {
+		if (id < 0 || color == null || fontid == null) {
 			throw new IllegalArgumentException();
 		}
 
@@ -749,13 +749,13 @@ class HTMLLayout
 			}
 
 			createImg(
-					id, fontid, data,
+					id, color, fontid,
 					imgid, altLabel,
 					ximgid, faltLabel);
 		}
 
 		if (label != null && label.equals(STRING_BLANK) == false) {
-			createText(id, label, fontid, data);
+			createText(id, label, color, fontid);
 		}
 
 		anchor = null;
@@ -786,30 +786,30 @@ class HTMLLayout
 	private void createButton(
 			int id,
 			String label,
-			String data) {
+			String fontid) {
 
-		createButton(id, label, null, data);
+		createButton(id, label, null, fontid);
 	}
 
 	private void createButton(
 			int id,
 			String label,
-			String fontid,
-			String data)
+			String color,
+			String fontid)
 					throws IllegalArgumentException {
 
 		boolean added = false;
 
-		if (id < 0 || data == null || label == null) {
+		if (id < 0 || fontid == null || label == null) {
 			throw new IllegalArgumentException();
 		}
 
 		// fnt is shared by all components, so the current font is set again before each component
 		// is created.
-		fnt.setCurrentFont(data);
-		if (fontid != null) {
+		fnt.setCurrentFont(fontid);
+		if (color != null) {
 			added = true;
-			fnt.setColor(fontid);
+			fnt.setColor(color);
 		}
 
 		ButtonText button = new ButtonText(activity, this, fnt, added);
@@ -819,16 +819,16 @@ class HTMLLayout
 		currentLine.addComponent(button);
 	}
 
-	private void createCheckBox(int id, String cache)
+	private void createCheckBox(int id, String state)
 			throws IllegalArgumentException {
 
-		if (id < 0 || cache == null) {
+		if (id < 0 || state == null) {
 			throw new IllegalArgumentException();
 		}
 
 		CheckBox cb = new CheckBox(activity);
 
-		if (cache.equals("T")) {
+		if (state.equals("T")) {
 			cb.setChecked(true);
 		} else {
 			cb.setChecked(false);
@@ -858,15 +858,15 @@ class HTMLLayout
 
 	private void createImageButton(
 			int id,
+			String color,
 			String fontid,
-			String data,
 			String imgid,
 			String alt)
 					throws IllegalArgumentException,
 							Resources.NotFoundException {
 
-		if (id < 0 || fontid == null
-				|| data == null || imgid == null) {
+		if (id < 0 || color == null
+				|| fontid == null || imgid == null) {
 
 			throw new IllegalArgumentException();
 		}
@@ -886,23 +886,23 @@ class HTMLLayout
 					throw ne;
 				}
 			}
-			createButton(id, alt, fontid, data);
+			createButton(id, alt, color, fontid);
 		}
 	}
 
 	private void createImg(
 			int id,
 			String isAnime,
+			String color,
 			String fontid,
-			String data,
 			String imgid,
 			String alt)
 					throws Resources.NotFoundException,
 							IllegalArgumentException {
 
 		if (isAnime == null
+				|| color == null
 				|| fontid == null
-				|| data == null
 				|| imgid == null) {
 
 			throw new IllegalArgumentException();
@@ -940,26 +940,26 @@ class HTMLLayout
 					throw ne;
 				}
 			}
-			createText(id, alt, fontid, data);
+			createText(id, alt, color, fontid);
 		}
 	}
 
 	private void createImg(
 			int id,
+			String color,
 			String fontid,
-			String data,
 			String imgid,
 			String alt) {
 
 		createImg(
 				id, "F",
-				fontid, data, imgid, alt);
+				color, fontid, imgid, alt);
 	}
 
 	private void createImg(
 			int id,
+			String color,
 			String fontid,
-			String data,
 			String imgid,
 			String alt,
 			String focus,
@@ -967,8 +967,8 @@ class HTMLLayout
 					throws IllegalArgumentException,
 							Resources.NotFoundException {
 
-		if (anchor == null || id < 0 || fontid == null
-				|| data == null || imgid == null || focus == null) {
+		if (anchor == null || id < 0 || color == null
+				|| fontid == null || imgid == null || focus == null) {
 
 			throw new IllegalArgumentException();
 		}
@@ -995,7 +995,7 @@ class HTMLLayout
 					throw ne;
 				}
 			}
-			createText(id, alt, falt, fontid, data);
+			createText(id, alt, falt, color, fontid);
 		}
 	}
 
@@ -1042,10 +1042,10 @@ class HTMLLayout
 	private void createRadioButton(
 			int id,
 			String groupid,
-			String cache)
+			String state)
 					throws IllegalArgumentException {
 
-		if (id < 0 || groupid == null || cache == null
+		if (id < 0 || groupid == null || state == null
 				|| radioManager == null) {
 			throw new IllegalArgumentException();
 		}
@@ -1060,7 +1060,7 @@ class HTMLLayout
 
 		Radio rb = new Radio(activity, this, manager);
 
-		if (cache.equals("T")) {
+		if (state.equals("T")) {
 			rb.setInitState(true);
 		} else {
 			rb.setInitState(false);
@@ -1072,8 +1072,8 @@ class HTMLLayout
 	private void createText(
 			int id,
 			String text,
-			String fontid,
-			String data)
+			String color,
+			String fontid)
 					throws IllegalArgumentException {
 
 		StringBuilder work;
@@ -1092,7 +1092,7 @@ class HTMLLayout
 				// 文字列を生成します
 				if (work.length() > 0) {
 					createText(id, work.toString(),
-							null, fontid, data);
+							null, color, fontid);
 					work = new StringBuilder();
 				}
 				// 改行します
@@ -1114,7 +1114,7 @@ class HTMLLayout
 
 		if (work.length() > 0) {
 			createText(id, work.toString(),
-					null, fontid, data);
+					null, color, fontid);
 		}
 	}
 
@@ -1122,16 +1122,16 @@ class HTMLLayout
 			int id,
 			String text,
 			String focus,
-			String fontid,
-			String data)
+			String color,
+			String fontid)
 					throws IllegalArgumentException {
 
-		if (fontid == null || data == null || text == null) {
+		if (color == null || fontid == null || text == null) {
 			throw new IllegalArgumentException();
 		}
 
-		fnt.setCurrentFont(data);
-		fnt.setColor(fontid);
+		fnt.setCurrentFont(fontid);
+		fnt.setColor(color);
 
 		Text txt = new Text(activity, this, fnt);
 		txt.setText(text);
@@ -1153,7 +1153,7 @@ class HTMLLayout
 
 	private void createTextBox(
 			int id,
-			String cache,
+			String value,
 			String fontid,
 			String rows,
 			String lines,
@@ -1189,7 +1189,7 @@ class HTMLLayout
 		}
 
 		tb.setIstyle(mode);
-		tb.setValue(cache);
+		tb.setValue(value);
 		tb.setId(id);
 		currentLine.addComponent(tb);
 	}
