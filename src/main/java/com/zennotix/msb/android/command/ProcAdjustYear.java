@@ -7,8 +7,6 @@ import java.util.Calendar;
  * Pops a Long 0..99 (else 4-3) and pushes the year with those last two digits that lies within
  * 50 years before and 49 years after the current year (Calendar): in 2025, 26 gives 2026 and
  * 80 gives 1980. Empty stack 5-2-1, top not a Long 5-2-3.
- * The code fixes neither the operand nor the effect; this reading follows the name, the IC
- * value commands it sits among and the two-digit western years of TopMenuUtil, and is a choice.
  */
 class ProcAdjustYear extends ProcCmd {
 	static final byte byteCode = (byte) 0x92;

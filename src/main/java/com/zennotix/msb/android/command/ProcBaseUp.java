@@ -7,8 +7,6 @@ import java.io.IOException;
  * Raises the base of the value on top of the IC command stack. Operand: i32 base. Pops a Long
  * (as made by 0x62/0x63) and pushes base + value, e.g. a 7-bit year field read as 26 with base
  * 2000 gives 2026. Empty stack 5-2-1, top not a Long 5-2-3.
- * The code fixes neither the operand nor the effect; this reading follows the name and the place
- * among the IC value commands (0x62 to 0x64), and is a choice.
  */
 class ProcBaseUp extends ProcCmd {
 	static final byte byteCode = 0x65;

@@ -10,11 +10,11 @@ class ProcCall extends ProcCmd {
 
 	protected boolean onRunProc() throws Exception {
 		// ADFの値を取得する
-		String tel = UtilTools.getADFParam("UseTelephone");
+		String tel = UtilTools.getADFParam(UtilTools.ADF_KEY_USE_TELPHONE);
 		boolean canPhoneCall = false;
 		// Dialing is allowed only when the ADF value is exactly "call"; a missing or different
 		// value ends in error 6.
-		if (tel != null && tel.equals("call")) {
+		if (tel != null && tel.equals(UtilTools.ADF_VAL_ALLOW_TELPHONE)) {
 			canPhoneCall = true;
 		}
 		if (canPhoneCall) {

@@ -58,7 +58,7 @@ class ProcConfirm extends ProcCmd {
 
 			// Only results 8 and 2 skip the sub-script; every other value, including unlisted
 			// ones, runs it.
-			if (retDlg == 8 || retDlg == 2) {
+			if (retDlg == UtilTools.DLG_BTN_NO || retDlg == UtilTools.DLG_BTN_CANCEL) {
 				// いいえ(8)、キャンセル(2)クリック
 			} else {
 				// それ以外はサブスクリプトを実行

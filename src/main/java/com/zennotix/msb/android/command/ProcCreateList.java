@@ -19,7 +19,7 @@ class ProcCreateList extends ProcCmd {
 			pgContext.m_vecTargetLst = new Vector<>();
 
 			// ターゲットリストのINDEXを設定
-			pgContext.m_intTargetLstIdx = -1;
+			pgContext.m_intTargetLstIdx = Processor.TYPE_LSTIDXINIT;
 
 			// 生成したターゲットリストを指定したリスト名の変数にセット
 			pgContext.put(disScript.readUTF(), pgContext.m_vecTargetLst);

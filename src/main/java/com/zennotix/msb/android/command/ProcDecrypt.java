@@ -50,7 +50,7 @@ class ProcDecrypt extends ProcCmd {
 				pgContext.m_strErrCodeHold = "5-1-1";
 				throw new RuntimeException();
 			} else {
-				if (key.length != 16) {
+				if (key.length != Processor.ENCRYPT_KEY_LENGTH) {
 					// 暗号鍵長（128bit指定なので16必須）
 					pgContext.m_strErrCodeHold = "5-1-2";
 					throw new RuntimeException();

@@ -23,7 +23,7 @@ class ProcDefaultFont extends ProcCmd {
 
 		if (fnt == -1) {
 			// デフォルトフォント設定（暫定でf2を適用）
-			UtilTools.fnt = "F:f2,y1,s1";
+			UtilTools.fnt = UtilTools.SYSFNT;
 		} else {
 			// Face is in bits 24-27, style in bits 16-23 and size in bits 8-15, and the low byte
 			// is ignored. For example, 0x01110A00 gives face 1, style 0x11 and size 10.
@@ -33,13 +33,13 @@ class ProcDefaultFont extends ProcCmd {
 			// Style codes 0x10 to 0x13 become 1, 2, 3 and 4; any other value passes through
 			// unchanged.
 			if(style==0x11){
-				style = 0x02;
+				style = UtilTools.STYLE_BOLD;
 			}else if(style==0x12){
-				style= 0x03;
+				style= UtilTools.STYLE_ITALIC;
 			}else if(style==0x10){
-				style= 0x01;
+				style= UtilTools.STYLE_PLAIN;
 			}else if(style==0x13){
-				style= 0x04;
+				style= UtilTools.STYLE_BOLD_ITALIC;
 			}
 			UtilTools.fnt = UtilTools.makeFontText(face, style, size);
 			pgContext.setDefaultFont(UtilTools.fnt);

@@ -44,7 +44,7 @@ class ProcEncrypt extends ProcCmd{
 			if (objEnckey == null) {
 				pgContext.m_strErrCodeHold="5-1-1";
 				throw new RuntimeException();
-			} else if (((byte[]) objEnckey).length != 16) {
+			} else if (((byte[]) objEnckey).length != Processor.ENCRYPT_KEY_LENGTH) {
 				pgContext.m_strErrCodeHold="5-1-2";
 				throw new RuntimeException();
 			}

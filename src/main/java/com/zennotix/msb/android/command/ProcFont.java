@@ -28,13 +28,13 @@ class ProcFont extends ProcCmd{
 			intSizeNo=(intFontCode & 0xFF00) >> 8;
 			// Mode values outside 0x10-0x13 pass through unchanged.
 			if (intFontMode == 0x11) {
-				intFontMode=2;
+				intFontMode=UtilTools.STYLE_BOLD;
 			}else if (intFontMode == 0x12) {
-				intFontMode=3;
+				intFontMode=UtilTools.STYLE_ITALIC;
 			}else if (intFontMode == 0x10) {
-				intFontMode=1;
+				intFontMode=UtilTools.STYLE_PLAIN;
 			}else if (intFontMode == 0x13) {
-				intFontMode=4;
+				intFontMode=UtilTools.STYLE_BOLD_ITALIC;
 			}
 			pgContext.fnt=UtilTools.makeFontText(intFamilyNo, intFontMode,intSizeNo);
 		}

@@ -44,7 +44,7 @@ class ProcICSetVar extends ProcCmd {
 		// When a target-list element is selected, the value goes into that element instead of the
 		// page variables.
 		if (pgContext.m_vecTargetLst != null
-				&& (pgContext.m_intTargetLstIdx != -1)) {
+				&& (pgContext.m_intTargetLstIdx != Processor.TYPE_LSTIDXINIT)) {
 			((Hashtable<String, String>) pgContext.m_vecTargetLst
 					.elementAt(pgContext.m_intTargetLstIdx)).put(ref, st);
 		} else {

@@ -63,7 +63,7 @@ class ProcOpenList extends ProcCmd {
 			}
 			this.pgContext.m_vecTargetLst = (Vector)target;
 			// 次のループ周回でゼロになるようにする
-			this.pgContext.m_intTargetLstIdx = -1;
+			this.pgContext.m_intTargetLstIdx = Processor.TYPE_LSTIDXINIT;
 		}
 		catch(EOFException e) {
 			// コマンドの読み出しで終端を越えて読もうとした

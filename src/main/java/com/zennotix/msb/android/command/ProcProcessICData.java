@@ -33,7 +33,7 @@ class ProcProcessICData extends ProcCmd {
 			//キャンセル用変数を初期化
 			this.pgContext.m_vecTargetLst = null;
 			//コマンドモードを変更
-			this.processor.setCmdMode(1);
+			this.processor.setCmdMode(Processor.PROC_MODE_IC);
 			//コマンド実行
 			this.processor.procScript(this.disScript, this.pgContext);
 			//中断フラグがある場合
@@ -58,7 +58,7 @@ class ProcProcessICData extends ProcCmd {
 		}
 		finally {
 			//コマンドモードを戻す
-			this.processor.setCmdMode(0);
+			this.processor.setCmdMode(Processor.PROC_MODE_SCRIPT);
 		}
 		
 		return false;

@@ -72,11 +72,11 @@ class ProcReadBlocks extends ProcCmd {
 						bytearray[j] = 0;
 					}
 					byte[] tmp;
-					if(datas[i].getType() == 1){
+					if(datas[i].getType() == Data.TYPE_RANDOM){
 						//ランダムアクセスデータの場合
 						tmp = ((RandomData)datas[i]).getBytes();
 					}
-					else if(datas[i].getType() == 2){
+					else if(datas[i].getType() == Data.TYPE_CYCLIC){
 						//サイクリックデータの場合
 						tmp = ((CyclicData)datas[i]).getBytes();
 					}

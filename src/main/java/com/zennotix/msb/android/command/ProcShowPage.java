@@ -1,5 +1,6 @@
 package com.zennotix.msb.android.command;
 
+import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
 
 import java.util.Hashtable;
@@ -19,7 +20,7 @@ class ProcShowPage extends ProcCmd {
     pgContext.buttonMap = new Hashtable();
     pgContext.Components = new Vector();
     pgContext.fnt = UtilTools.fnt;
-    pgContext.keyMap = new byte[32][];
+    pgContext.keyMap = new byte[PageContext.MAX_KEY + 1][];
     pgContext.optMap = new Hashtable();
     pgContext.chkMap = new Hashtable();
     // ページ数取得
@@ -35,10 +36,10 @@ class ProcShowPage extends ProcCmd {
     }
     try {
       // 表示情報登録
-      processor.setCmdMode(2);
+      processor.setCmdMode(Processor.PROC_MODE_PAGE_HEAD);
       processor.procScript(disScript, pgContext);
       // 部品登録
-      processor.setCmdMode(3);
+      processor.setCmdMode(Processor.PROC_MODE_PAGE_BODY);
       processor.procScript(disScript, pgContext);
       pgContext.num_of_forms.pop();
       pgContext.reset(0);

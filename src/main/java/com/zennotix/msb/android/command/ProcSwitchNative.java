@@ -15,10 +15,10 @@ class ProcSwitchNative extends ProcCmd
 	@Override
 	protected boolean onRunProc() throws Exception
 	{
-		String useBrowser = UtilTools.getADFParam("UseBrowser");
+		String useBrowser = UtilTools.getADFParam(UtilTools.ADF_KEY_USE_BROWSER);
 		// A browser launch is permitted only when the ADF parameter UseBrowser is exactly
 		// "launch".
-		boolean bLaunchMicroBrowser = (useBrowser!=null&&useBrowser.equals("launch"));
+		boolean bLaunchMicroBrowser = (useBrowser!=null&&useBrowser.equals(UtilTools.ADF_VAL_ALLOW_BROWSER));
 		int launchType;
 		String[] args;
 		try{
