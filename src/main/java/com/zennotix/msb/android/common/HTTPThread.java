@@ -113,7 +113,7 @@ public class HTTPThread implements Runnable {
     public static int readTimeout() {
         int readTimeout;
         //タイムアウト値設定
-        String strTimeOut = UtilTools.getADFParam("TIMEOUT");
+        String strTimeOut = UtilTools.getADFParam(UtilTools.ADF_KEY_TIMEOUT);
         try {
             // TIMEOUT is in milliseconds. A value of 0 is kept and means no read timeout; a
             // negative or non-numeric value falls back to 70000 ms (70 s).
@@ -200,7 +200,7 @@ public class HTTPThread implements Runnable {
                     value = str[1];
                     nameValuePairs.add(new BasicNameValuePair(name, value));
                 }
-                httppo.setEntity(new UrlEncodedFormEntity(nameValuePairs, "Shift_JIS"));
+                httppo.setEntity(new UrlEncodedFormEntity(nameValuePairs, UtilTools.ENCODE_TYPE_SHIFT_JIS));
 
                 httpClient.execute(httppo, responseHandler);
             }

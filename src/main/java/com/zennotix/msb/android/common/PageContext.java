@@ -228,7 +228,7 @@ public class PageContext
 		Components = new Vector<Object>();
 		defFont = UtilTools.fnt;
 		fnt = UtilTools.fnt;
-		put(STARTUP_LOADPARAM, UtilTools.getBootParam("load"));
+		put(STARTUP_LOADPARAM, UtilTools.getBootParam(UtilTools.BOOTPARAM_LOAD));
 		bundleViewInfo = new Bundle();
 		iaScrollInfo = null; // default
 		bgcolor = defBGColor; // 既定の背景色

@@ -567,8 +567,8 @@ public class UtilTools {
     }
 
     public static void log_out(Context context, String msg) {
-        String tmp = getADFParam("Trace_DEBUG");
-        if (tmp != null && tmp.equals("true")) {
+        String tmp = getADFParam(ADF_KEY_TRACE_DEBUG);
+        if (tmp != null && tmp.equals(ADF_VAL_TRUE)) {
             Log.d(context.getString(R.string.app_name), msg);
         }
 
@@ -676,34 +676,34 @@ public class UtilTools {
             alert.setTitle(title == null ? "" : title);
             alert.setMessage(msg == null ? "" : msg);
             switch (dlgType) {
-                case 0:
+                case DLG_TYPE_INFO:
                     alert.setIcon(android.R.drawable.ic_dialog_info);
                     alert.setPositiveButton(getString(context, R.string.dlg_ok), listener);
                     break;
-                case 1:
+                case DLG_TYPE_WARNING:
                 default:
                     alert.setPositiveButton(getString(context, R.string.dlg_ok), listener);
                     break;
-                case 2:
+                case DLG_TYPE_ERROR:
                     alert.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
                     alert.setPositiveButton(getString(context, R.string.dlg_ok), listener);
                     break;
-                case 3:
+                case DLG_TYPE_YESNO:
                     alert.setPositiveButton(getString(context, R.string.dlg_yes), listener);
                     alert.setNeutralButton(getString(context, R.string.dlg_no), listener);
                     alert.setIcon(android.R.drawable.ic_dialog_info);
                     break;
-                case 4:
+                case DLG_TYPE_YESNOCANCEL:
                     alert.setNegativeButton(getString(context, R.string.dlg_cancel), listener);
                     alert.setPositiveButton(getString(context, R.string.dlg_yes), listener);
                     alert.setNeutralButton(getString(context, R.string.dlg_no), listener);
                     alert.setIcon(android.R.drawable.ic_dialog_info);
                     break;
-                case 5:
+                case DLG_TYPE_SIMERR:
                     alert.setPositiveButton(getString(context, R.string.dlg_end), listener);
                     alert.setIcon(android.R.drawable.ic_dialog_alert);
                     break;
-                case 6:
+                case DLG_TYPE_NEXT:
                     alert.setPositiveButton(getString(context, R.string.dlg_next), listener);
                     alert.setIcon(android.R.drawable.ic_dialog_info);
             }
@@ -718,10 +718,10 @@ public class UtilTools {
     }
 
     public static int getDialogButton(int type, int which) {
-        if (type != 3 && type != 4) {
-            return 1;
+        if (type != DLG_TYPE_YESNO && type != DLG_TYPE_YESNOCANCEL) {
+            return DLG_BTN_OK;
         } else {
-            return which == -3 ? 8 : (which == -2 ? 2 : (which == -1 ? 4 : 1));
+            return which == DialogInterface.BUTTON_NEUTRAL ? DLG_BTN_NO : (which == DialogInterface.BUTTON_NEGATIVE ? DLG_BTN_CANCEL : (which == DialogInterface.BUTTON_POSITIVE ? DLG_BTN_YES : DLG_BTN_OK));
         }
     }
 
@@ -729,28 +729,28 @@ public class UtilTools {
         if (context == null) {
             return false;
         } else {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) {
                 return false;
             } else {
-                boolean body = 5 == tm.getSimState();
-                strUserAgent = body ? "Android/" + Build.MODEL + "/" + tm.getSimOperatorName() + "/" + Build.DEVICE + "/" + Build.VERSION.RELEASE + "[" + tm.getSubscriberId() + "](Java/" + System.getProperty("java.specification.version") + " " + System.getProperty("java.vm.name") + "/" + System.getProperty("java.vm.version") + " " + System.getProperty("os.name") + "/" + System.getProperty("os.version") + ")[AndroidUI2]" : null;
-                return body;
+                boolean simReady = TelephonyManager.SIM_STATE_READY == tm.getSimState();
+                strUserAgent = simReady ? "Android/" + Build.MODEL + "/" + tm.getSimOperatorName() + "/" + Build.DEVICE + "/" + Build.VERSION.RELEASE + "[" + tm.getSubscriberId() + "](Java/" + System.getProperty("java.specification.version") + " " + System.getProperty("java.vm.name") + "/" + System.getProperty("java.vm.version") + " " + System.getProperty("os.name") + "/" + System.getProperty("os.version") + ")[AndroidUI2]" : null;
+                return simReady;
             }
         }
     }
 
     public static void saveToBundle(Bundle saved) {
         if (saved != null) {
-            saved.putBundle("KEY_adfParam", adfParam);
-            saved.putString("KEY_strUserAgent", strUserAgent);
+            saved.putBundle(KEY_adfParam, adfParam);
+            saved.putString(KEY_strUserAgent, strUserAgent);
         }
     }
 
     public static void restoreFromBundle(Bundle saved) {
         if (saved != null) {
-            adfParam = saved.getBundle("KEY_adfParam");
-            strUserAgent = saved.getString("KEY_strUserAgent");
+            adfParam = saved.getBundle(KEY_adfParam);
+            strUserAgent = saved.getString(KEY_strUserAgent);
         }
     }
 }
