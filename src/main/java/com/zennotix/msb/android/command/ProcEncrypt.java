@@ -52,7 +52,7 @@ class ProcEncrypt extends ProcCmd{
 			//暗号化の実行
 			int nIndex = 0;
 
-			byte byteKey[] = ((byte[]) objEnckey);
+			byte byteKey[] = (byte[]) objEnckey;
 
 			byte byteRet[] = UtilTools.encrypt(byteData,nIndex,byteKey);
 

@@ -20,11 +20,11 @@ class ProcGetPkgVer extends ProcCmd{
 			throw new SecurityException();
 		}
 
-		Object objPath;
-		Object objVersion;
+		String strPath;
+		String strVersion;
 		try {
-			objPath = disScript.readUTF();
-			objVersion = disScript.readUTF();
+			strPath = disScript.readUTF();
+			strVersion = disScript.readUTF();
 		} catch (EOFException _e) {
 			pgContext.m_strErrCodeHold="1-0-2";
 			throw _e;
@@ -41,7 +41,7 @@ class ProcGetPkgVer extends ProcCmd{
 			}
 			throw _e;
 		}
-		Hashtable htblPath=(Hashtable) fileSys.read(htblApps, (String) objPath, true, pgContext, false);
+		Hashtable htblPath=(Hashtable) fileSys.read(htblApps, strPath, true, pgContext, false);
 
 		try {
 			Object objStr = fileSys.read(htblPath, "%version", false, pgContext, true);
@@ -63,7 +63,7 @@ class ProcGetPkgVer extends ProcCmd{
 		}
 		
 		// Stored as a decimal string under the name read from the script.
-		pgContext.put((String) objVersion, String.valueOf(intVersionNum));
+		pgContext.put(strVersion, String.valueOf(intVersionNum));
 		
 		return false;
 	}

@@ -48,7 +48,7 @@ class ProcRemoveFile extends ProcCmd {
 		}
 		
 		try{
-			app_h = (Hashtable)this.fileSys.getApp(this.pgContext.m_strConnId, this.pgContext);
+			app_h = this.fileSys.getApp(this.pgContext.m_strConnId, this.pgContext);
 		}
 		catch(SecurityException e) {
 			// エラーコードが未設定の場合のみ設定

@@ -37,7 +37,7 @@ class ProcRestore extends ProcCmd {
 				throw new SecurityException();
 			}
 			
-			Hashtable app_h = (Hashtable)this.fileSys.getApp(this.pgContext.m_strConnId , this.pgContext);
+			Hashtable app_h = this.fileSys.getApp(this.pgContext.m_strConnId , this.pgContext);
 			
 			//ファイル読み出し
 			byte[] file = 

@@ -39,7 +39,7 @@ class ProcRestoreBytes extends ProcCmd {
 				throw new SecurityException();
 			}
 			
-			Hashtable app_h = (Hashtable)this.fileSys.getApp(this.pgContext.m_strConnId , this.pgContext);
+			Hashtable app_h = this.fileSys.getApp(this.pgContext.m_strConnId , this.pgContext);
 			
 			//ファイル読み出し
 			byte[] file = (byte[])this.fileSys.read(app_h, path, false, this.pgContext, false);

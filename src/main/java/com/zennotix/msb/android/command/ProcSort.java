@@ -104,7 +104,7 @@ class ProcSort extends ProcCmd {
               }
             }
             else {
-              ltmp = (long) (strKey[k].compareTo(strTmp));
+              ltmp = strKey[k].compareTo(strTmp);
             }
             // The first key that differs decides; equal values move on to the next key.
             if (ltmp == 0) {

@@ -26,7 +26,7 @@ class ProcSubArray extends ProcCmd {
         pgContext.m_strErrCodeHold = "5-2-3";
         throw new RuntimeException();
       }
-      strToCut = (byte[]) (byte[]) pgContext.m_stcICCmdStack.pop();
+      strToCut = (byte[]) pgContext.m_stcICCmdStack.pop();
       // 開始位置
       int intStart = disScript.readInt();
       // 切り取り長

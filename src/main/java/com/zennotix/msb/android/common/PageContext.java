@@ -525,7 +525,7 @@ public class PageContext
 		java.util.Stack<Object> stack = null;
 		if (bundleViewInfo != null && !bundleViewInfo.isEmpty())
 		{
-			String keyValues[] = (String[]) bundleViewInfo.getStringArray(key);
+			String keyValues[] = bundleViewInfo.getStringArray(key);
 			// buttonMap is keyed by String[], and arrays compare by identity. A match needs the
 			// very array instance that was passed to addBtn.
 			Object buttondata[] = (Object[]) buttonMap.get(keyValues);
@@ -558,7 +558,7 @@ public class PageContext
 		for (Enumeration<Object> e = ht.keys(); e.hasMoreElements();)
 		{
 			String key = (String) e.nextElement();
-			put(key, (String) ht.get(key));
+			put(key, ht.get(key));
 		}
 	}
 
@@ -940,7 +940,7 @@ public class PageContext
 			Object curopt[] = (Object[]) cur.nextElement();
 			if (now.equals(curopt))
 				continue;
-			if (key.equals((String) curopt[CHECKBOX_MAP_NAME]))
+			if (key.equals(curopt[CHECKBOX_MAP_NAME]))
 			{
 				curopt[RADIO_MAP_STATE] = "";
 				String curobj[] = (String[]) curopt[RADIO_MAP_BUTTON];
@@ -983,7 +983,7 @@ public class PageContext
 			Object buttondata[] = null;
 			if (bundleViewInfo.containsKey(key))
 			{
-				keyValues = (String[]) bundleViewInfo.getStringArray(key);
+				keyValues = bundleViewInfo.getStringArray(key);
 				// Same identity lookup as getScope. Unknown keys give null.
 				buttondata = (Object[]) buttonMap.get(keyValues);
 			}
@@ -1308,7 +1308,7 @@ public class PageContext
 			String ss[] = b.getStringArray(BLKEY_CMPT + i);
 			if (ss != null)
 			{
-				String curcmp[] = (String[]) bundleViewInfo.getStringArray(BLKEY_CMPT + i);
+				String curcmp[] = bundleViewInfo.getStringArray(BLKEY_CMPT + i);
 				// The received values are copied into the stored arrays, which are the same
 				// instances held in Components and used as keys in chkMap and optMap. ss must be
 				// at least as long as the stored array.

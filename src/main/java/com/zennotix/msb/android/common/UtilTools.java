@@ -202,7 +202,7 @@ public class UtilTools {
             dos.writeUTF(string);
         } else if (obj instanceof String[]) {
             dos.writeByte(BARRAY_TYPE_SARRAY);
-            String[] strs = (String[]) ((String[]) obj);
+            String[] strs = (String[]) obj;
             int count = strs.length;
             dos.writeInt(count);
 
@@ -211,7 +211,7 @@ public class UtilTools {
             }
         } else if (obj instanceof byte[]) {
             dos.writeByte(BARRAY_TYPE_BARRAY);
-            byte[] bar = (byte[]) ((byte[]) obj);
+            byte[] bar = (byte[]) obj;
             dos.writeInt(bar.length);
             dos.write(bar, 0, bar.length);
         } else if (obj instanceof Hashtable) {
@@ -281,9 +281,9 @@ public class UtilTools {
         if (type == BARRAY_TYPE_STRING) {
             return dsetStream.readUTF();
         } else if (type == BARRAY_TYPE_SARRAY) {
-            return (Object) readStringArray(dsetStream, pageContext);
+            return readStringArray(dsetStream, pageContext);
         } else if (type == BARRAY_TYPE_BARRAY) {
-            return (Object) readByteArray(dsetStream, pageContext);
+            return readByteArray(dsetStream, pageContext);
         } else {
             int count;
             int i;
@@ -405,7 +405,7 @@ public class UtilTools {
             if (f) {
                 int rest = size % 8;
                 if (rest != 0 && (res[0] & -128 >>> mask) != 0) {
-                    res[0] = (byte) ((byte) (65280 >>> 8 - rest) | res[0]);
+                    res[0] = (byte) ((65280 >>> 8 - rest) | res[0]);
                 }
             }
 
