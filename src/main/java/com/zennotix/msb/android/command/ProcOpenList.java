@@ -54,9 +54,9 @@ class ProcOpenList extends ProcCmd {
 			}
 			// Every element is checked before the list is assigned, so a list that fails
 			// validation is never left open.
-			for (Enumeration m_enum = ((Vector)target).elements();m_enum.hasMoreElements();) {
+			for (Enumeration enu = ((Vector)target).elements();enu.hasMoreElements();) {
 				//指定された変数の要素がTableでない
-				if (!(m_enum.nextElement() instanceof Hashtable)) {
+				if (!(enu.nextElement() instanceof Hashtable)) {
 					this.pgContext.m_strErrCodeHold = "5-1-2";
 					throw new RuntimeException();
 				}

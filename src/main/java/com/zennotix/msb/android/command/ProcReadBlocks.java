@@ -57,9 +57,9 @@ class ProcReadBlocks extends ProcCmd {
 				size = (blkCnt <= 14)?blkCnt:14;
 				// ブロックリストにデータを追加
 				for (int i = 0; i < size; i++) {
-					int ln = this.disScript.readInt();
-					int St = this.disScript.readInt(); 
-					bl.add(new Block(ln, St));
+					int serviceCode = this.disScript.readInt();
+					int blockNo = this.disScript.readInt(); 
+					bl.add(new Block(serviceCode, blockNo));
 				}
 				//ブロックを読み出す
 				datas = this.pgContext.m_card.readBlocks(bl);

@@ -27,7 +27,7 @@ class ProcRegisterAppli extends ProcCmd {
 	@SuppressWarnings("unchecked")
 	protected boolean onRunProc() throws Exception {
 		
-		String	ver;
+		String	appId;
 		String[]	perm_rw;
 		Vector	perm_x;
 		int	perm_x_n;
@@ -41,7 +41,7 @@ class ProcRegisterAppli extends ProcCmd {
 		
 		try {
 			//アプリケーションIDの取得
-			ver = this.disScript.readUTF();
+			appId = this.disScript.readUTF();
 			
 			//perm_rw の取得
 			perm_rw = UtilTools.readStringArrayByByte(this.disScript, this.pgContext);
@@ -101,7 +101,7 @@ class ProcRegisterAppli extends ProcCmd {
 		//ハッシュテーブル作成
 		Hashtable ret = new Hashtable();
 		//格納
-		ret.put("application_id", ver);
+		ret.put("application_id", appId);
 		ret.put("perm_rw", perm_rw);
 		ret.put("perm_x", perm_x);
 		ret.put("start_url", start_url);
@@ -112,7 +112,7 @@ class ProcRegisterAppli extends ProcCmd {
 		
 		// アプリ情報データテーブル情報を登録・更新する
 		try {
-			this.fileSys.registApp(ver, ret, this.pgContext);
+			this.fileSys.registApp(appId, ret, this.pgContext);
 		}
 		catch(SecurityException e) {
 			// エラーコードが未設定の場合のみ設定

@@ -51,8 +51,8 @@ class ProcRepeat extends ProcCmd {
 
 		// A non-Hashtable element stops the loop after the earlier elements have already run. An
 		// empty list runs nothing.
-		for(Enumeration m_enum= vect.elements();m_enum.hasMoreElements();){
-			data = m_enum.nextElement();
+		for(Enumeration enu= vect.elements();enu.hasMoreElements();){
+			data = enu.nextElement();
 			//要素がHashtable型ではない場合
 			if(!(data instanceof Hashtable)){
 				//不正なデータ
@@ -65,14 +65,14 @@ class ProcRepeat extends ProcCmd {
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(script));
 			//キャンバスフラグとコマンドモードを取得保管
 			boolean isCanvas = this.processor.isCanvas();
-			int m = 0;
+			int cmdMode = 0;
 			try{
-				m = this.processor.getCmdMode();
+				cmdMode = this.processor.getCmdMode();
 				this.processor.procScript(dis, this.pgContext);
 			}
 			finally{
 				//コマンドモードを戻す
-				this.processor.setCmdMode(m);
+				this.processor.setCmdMode(cmdMode);
 				
 				//フラグを戻す
 				this.processor.setCanvasFlag(isCanvas);

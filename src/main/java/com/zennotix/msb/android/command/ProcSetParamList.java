@@ -23,8 +23,8 @@ class ProcSetParamList extends ProcCmd {
       // Runs under the list's monitor so the waiter woken by notify sees the whole list; notify
       // must be called while holding that monitor.
       synchronized (pgContext.m_vecRetVals) {
-        byte cmptype = disScript.readByte();
-        pgContext.setParameters(pgContext.m_vecRetVals, cmptype);
+        byte formIndex = disScript.readByte();
+        pgContext.setParameters(pgContext.m_vecRetVals, formIndex);
         int len = disScript.readInt();
         String[] names = new String[len];
         String[] values = new String[len];

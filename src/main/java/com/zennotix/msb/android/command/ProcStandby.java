@@ -38,18 +38,18 @@ class ProcStandby extends ProcCmd {
       pgTmp.setParamsToVars(pgTmp.m_vecParams);
     }
     pgTmp.m_bTmp = true; // 一時ページ設定
-    boolean dontcreate;
+    boolean quit;
     try {
       //　プロセス実行
       processor.procRun(pgTmp, pgContext);
-      dontcreate = processor.isQuit();
+      quit = processor.isQuit();
     } catch (Exception e) {
       // Copies the nested page's error code up so the failure inside it is the one reported.
       pgContext.m_strErrCodeHold = pgTmp.m_strErrCodeHold;
       throw e;
     }
     // Returns true when the nested run ended with a quit, so the caller quits too.
-    if (dontcreate) {
+    if (quit) {
       return true; // QUITするか否か
     }
     return false;

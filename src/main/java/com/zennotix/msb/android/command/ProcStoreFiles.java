@@ -53,10 +53,9 @@ class ProcStoreFiles extends ProcCmd {
         String strKey = disScript.readUTF();
         // Type 0 fetches the named page and stores the fetch result. Type 1 stores a byte array
         // read from the script.
-        if (cmptype == SAVE_TYPE_ALL) {
+        if (cmptype == STORE_TYPE_FETCH) {
           String strPage = disScript.readUTF(); // ページ名
           PageContext pgTmp = pgContext.next(strPage, true);
-          bytRets = pgTmp;
           try {
             // all:ページの取得（フェッチ）
             bytRets = processor.procFetch(pgTmp, pgContext, false);
@@ -65,7 +64,7 @@ class ProcStoreFiles extends ProcCmd {
             throw e;
           }
         }
-        else if (cmptype == SAVE_TYPE_INCLUDES) {
+        else if (cmptype == STORE_TYPE_BYTES) {
           bytRets = UtilTools.readByteArray(disScript, pgContext);
         }
         try {
@@ -93,7 +92,7 @@ class ProcStoreFiles extends ProcCmd {
     }
   }
 
-  private static final byte SAVE_TYPE_ALL = 0;
-  private static final byte SAVE_TYPE_INCLUDES = 1;
+  private static final byte STORE_TYPE_FETCH = 0;
+  private static final byte STORE_TYPE_BYTES = 1;
 
 }

@@ -14,7 +14,7 @@ class ProcSubArray extends ProcCmd {
   @Override
   protected boolean onRunProc() throws Exception {
     try {
-      byte[] strToCut;
+      byte[] bytesToCut;
       // An empty stack fails with 5-2-1 and a top that is not a byte array fails with 5-2-3. The
       // top is popped only after both checks.
       if (pgContext.m_stcICCmdStack.empty()) {
@@ -26,20 +26,20 @@ class ProcSubArray extends ProcCmd {
         pgContext.m_strErrCodeHold = "5-2-3";
         throw new RuntimeException();
       }
-      strToCut = (byte[]) pgContext.m_stcICCmdStack.pop();
+      bytesToCut = (byte[]) pgContext.m_stcICCmdStack.pop();
       // 開始位置
       int intStart = disScript.readInt();
       // 切り取り長
       int intLen = disScript.readInt();
       // For example, a 10-byte array allows start 4 with length 6, but not length 7.
-      if (intStart < 0 || intLen < 0 || strToCut.length - intStart < intLen) {
+      if (intStart < 0 || intLen < 0 || bytesToCut.length - intStart < intLen) {
         pgContext.m_strErrCodeHold = "4-3";
         throw new IllegalArgumentException();
       }
-      byte[] strTmp = new byte[intLen];
+      byte[] slice = new byte[intLen];
       
-      System.arraycopy(strToCut, intStart, strTmp, 0, intLen);
-      pgContext.m_stcICCmdStack.push(strTmp);
+      System.arraycopy(bytesToCut, intStart, slice, 0, intLen);
+      pgContext.m_stcICCmdStack.push(slice);
       return false;
     } catch (EOFException e) {
       pgContext.m_strErrCodeHold = "1-0-2";

@@ -20,7 +20,7 @@ class ProcSubmit extends ProcCmd
 
 		byte method;
 		String queryDestination;
-		boolean isInsed;
+		boolean keepScope;
 		byte submitParamType;
 		int submitParamNumber;
 		String[] paramNames;
@@ -29,7 +29,7 @@ class ProcSubmit extends ProcCmd
 		try {
 			method = disScript.readByte();
 			queryDestination = disScript.readUTF();
-			isInsed = disScript.readBoolean();
+			keepScope = disScript.readBoolean();
 			submitParamType = disScript.readByte();
 			submitParamNumber = disScript.readInt();
 			// The count must lie in 0..65535 and is checked before the arrays are sized, so a
@@ -64,7 +64,7 @@ class ProcSubmit extends ProcCmd
 			throw e;
 		}
 
-		PageContext newCtx = pgContext.next( queryDestination, isInsed );
+		PageContext newCtx = pgContext.next( queryDestination, keepScope );
 		newCtx.m_intMethod = method;
 		// Inherited parameters go in first, selected by submitParamType, and the script's own
 		// parameters are appended after them.
@@ -77,7 +77,7 @@ class ProcSubmit extends ProcCmd
 		}
 
 		// 以前のParams保持（引数引き継ぎ）の際、ADF側の変数に追記された場合の処理
-		if( isInsed ) {
+		if( keepScope ) {
 			Vector<Object> vecTmp = new Vector<Object>();
 			pgContext.setParameters( vecTmp, 0 );
 			newCtx.setParamsToVars( vecTmp );

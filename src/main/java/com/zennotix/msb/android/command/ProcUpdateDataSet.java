@@ -14,7 +14,7 @@ class ProcUpdateDataSet extends ProcCmd {
 	static final byte byteCode = 38; //PG_UpdateDataSet=0x26
 
 	protected boolean onRunProc() throws Exception {
-		String rit_key = null;
+		String dsetKey = null;
 
 		// コネクションIDがNULLの場合、不正コネクションアクセスとみなす
 		if (pgContext.m_strConnId == null) {
@@ -23,7 +23,7 @@ class ProcUpdateDataSet extends ProcCmd {
 		}
 
 		try {
-			rit_key = disScript.readUTF(); 		// 文字列
+			dsetKey = disScript.readUTF(); 		// 文字列
 		} catch (java.io.EOFException e) {
 			pgContext.m_strErrCodeHold = "1-0-2";
 			throw e;
@@ -48,7 +48,7 @@ class ProcUpdateDataSet extends ProcCmd {
 		byte[] bytes = null;
 
 		try {
-			bytes = (byte[])fileSys.read(appTable, rit_key, false, pgContext, false);
+			bytes = (byte[])fileSys.read(appTable, dsetKey, false, pgContext, false);
 		} catch (IOException e) {
 			if (pgContext.m_strErrCodeHold.equals("1-1-1")) {
 				// ファイルは存在していなくてもいい
@@ -81,7 +81,7 @@ class ProcUpdateDataSet extends ProcCmd {
 			UtilTools.dsetUpdate(dset, disScript, pgContext);
 
 			// データセットを保存
-			fileSys.write(appTable, rit_key, UtilTools.dsetSerialize(dset), pgContext, false);
+			fileSys.write(appTable, dsetKey, UtilTools.dsetSerialize(dset), pgContext, false);
 		} catch (java.io.EOFException e) {
 			if (pgContext.m_strErrCodeHold == null) {
 				pgContext.m_strErrCodeHold = "1-0-2";

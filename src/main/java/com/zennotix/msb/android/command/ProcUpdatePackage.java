@@ -31,7 +31,7 @@ class ProcUpdatePackage extends ProcCmd {
 		Hashtable pkgtbl = null;
 		int newVer;
 		int datVer;
-		String newVerStr;
+		String updateUrl;
 		String pkgName;
 		String query;
 		String reqUrl;
@@ -44,7 +44,7 @@ class ProcUpdatePackage extends ProcCmd {
 		try{
 			// The script supplies three values in this order: the URL (with variable references
 			// resolved), the package name and an int version.
-			newVerStr = pgContext.checkVarRef(disScript.readUTF());
+			updateUrl = pgContext.checkVarRef(disScript.readUTF());
 			pkgName = disScript.readUTF();
 			newVer = disScript.readInt();
 		}catch(EOFException eofe){
@@ -56,7 +56,7 @@ class ProcUpdatePackage extends ProcCmd {
 		}
 
 		// URL中チェック
-		isQuery = newVerStr.indexOf('?') >= 0;
+		isQuery = updateUrl.indexOf('?') >= 0;
 
 		// リモートプログラムアクセス許可チェック
 		if(pgContext.m_strConnId == null)
@@ -116,9 +116,9 @@ class ProcUpdatePackage extends ProcCmd {
 			if(isQuery) {
 				// The stored version is sent on the first request. For example, "upd" with version
 				// 5 becomes "upd?pkgver=5", or "upd?a=1&pkgver=5" if the URL already has a query.
-				reqUrl = newVerStr + "&pkgver=" + datVer;
+				reqUrl = updateUrl + "&pkgver=" + datVer;
 			} else {
-				reqUrl = newVerStr + "?pkgver=" + datVer;
+				reqUrl = updateUrl + "?pkgver=" + datVer;
 			}
 			// 更新パッケージ取得処理ループ
 			while (true)
@@ -171,9 +171,9 @@ class ProcUpdatePackage extends ProcCmd {
 					query = dataIn.readUTF(); // 次回アクセスクエリー
 					if(isQuery) {
 						// Later requests send the server's query in place of pkgver.
-						reqUrl = newVerStr + "&" + query;
+						reqUrl = updateUrl + "&" + query;
 					} else {
-						reqUrl = newVerStr + "?" + query;
+						reqUrl = updateUrl + "?" + query;
 					}
 					int rspcode = dataIn.readByte();
 					// An out-of-range response code is treated as the end.

@@ -703,13 +703,13 @@ public class Processor {
 		}
 
 
-		long lun = 0;
-		long run = 0;
+		long left = 0;
+		long right = 0;
 
 		if (operator != PROC_EQ && operator != PROC_NE) {
 			try {
-				lun = Long.parseLong(cmdeq);
-				run = Long.parseLong(cmdop);
+				left = Long.parseLong(cmdeq);
+				right = Long.parseLong(cmdop);
 				} catch (NumberFormatException ne) {
 				condition.m_strErrCodeHold = "5-4";
 				throw new RuntimeException();
@@ -721,13 +721,13 @@ public class Processor {
 		} else if (operator == PROC_EQ) {
 			return cmdeq.equals(cmdop);
 		} else if (operator == PROC_GT) {
-			return lun > run;
+			return left > right;
 		} else if (operator == PROC_GE) {
-			return lun >= run;
+			return left >= right;
 		} else if (operator == PROC_LT) {
-			return lun < run;
+			return left < right;
 		} else if (operator == PROC_LE) {
-			return lun <= run;
+			return left <= right;
 		}
 		return false;
 	}
@@ -811,13 +811,13 @@ public class Processor {
 				sb = (StringBuffer) stack.pop();
 
 				if (check.length() < cmdel) {
-					int cmd = cmdel - check.length();
+					int padCount = cmdel - check.length();
 
 					if (cmdop == 1) {
 						sb.append(check);
 					}
 
-					while (cmd-- > 0) {
+					while (padCount-- > 0) {
 						sb.append(cmdeq);
 					}
 
