@@ -50,20 +50,20 @@ class ProcIf extends ProcCmd {
 			if (dis != null) {
 				try {
 					dis.close();
-				} catch (IOException e1) {
+				} catch (IOException e) {
 					if (pgContext.m_strErrCodeHold == null) {
 						pgContext.m_strErrCodeHold = "1-0-1";
-						ioe_fin = e1;
+						ioe_fin = e;
 					}
 				}
 			}
 			if (bais != null) {
 				try {
 					bais.close();
-				} catch (IOException e2) {
+				} catch (IOException e) {
 					if (pgContext.m_strErrCodeHold == null) {
 						pgContext.m_strErrCodeHold = "1-0-1";
-						ioe_fin = e2;
+						ioe_fin = e;
 					}
 				}
 			}

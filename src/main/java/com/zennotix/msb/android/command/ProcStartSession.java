@@ -31,8 +31,7 @@ class ProcStartSession extends ProcCmd {
     // セッション開始条件チェック（復帰先スクリプトが現在のスクリプトと同一（その子孫）かどうか）
     if (!UtilTools.getSessionString(pgContext.m_strLoc).startsWith(UtilTools.getSessionString(strParams[2]))) {
       if (UtilTools.m_bFSS) {
-        String strT = pgContext.m_strLoc;
-        if (!conv.convert(strT, pgContext).startsWith(strParams[2])) {
+        if (!conv.convert(pgContext.m_strLoc, pgContext).startsWith(strParams[2])) {
           pgContext.m_strErrCodeHold = "6";
           throw new SecurityException();
         }

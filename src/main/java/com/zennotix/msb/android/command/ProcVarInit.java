@@ -19,9 +19,9 @@ class ProcVarInit extends ProcCmd {
 		}catch (EOFException e) {
 			pgContext.m_strErrCodeHold = "1-0-2";
 			throw e;
-		}catch (IOException e2) {
+		}catch (IOException e) {
 			pgContext.m_strErrCodeHold = "1-0-1";
-			throw e2;
+			throw e;
 		}
 		// An existing variable keeps its value, so the script value acts only as a default.
 		if (pgContext.get(varName) == null) {

@@ -62,9 +62,9 @@ class ProcVerifyPin extends ProcCmd {
 		}catch (EOFException e) {
 			pgContext.m_strErrCodeHold = "1-0-2";
 			throw e;
-		}catch (IOException e2) {
+		}catch (IOException e) {
 			pgContext.m_strErrCodeHold = "1-0-1";
-			throw e2;
+			throw e;
 		}catch (DeviceException  de) {
 			// This also catches the card-not-open exception above and sets the same code again.
 			pgContext.m_strErrCodeHold = "7-" + de.getStatus();

@@ -23,9 +23,9 @@ class ProcVersion extends ProcCmd {
 			}catch (EOFException e) {
 				pgContext.m_strErrCodeHold = "1-0-2";
 				throw e;
-			}catch (IOException e2) {
+			}catch (IOException e) {
 				pgContext.m_strErrCodeHold = "1-0-1";
-				throw e2;
+				throw e;
 			}
 
 			pkgName = mainSvc.getPackageName();

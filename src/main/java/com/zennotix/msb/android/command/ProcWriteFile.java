@@ -49,11 +49,11 @@ class ProcWriteFile extends ProcCmd {
 					pgContext.m_strErrCodeHold = "1-0-2";
 				}
 				throw e;
-			} catch (IOException e2) {
+			} catch (IOException e) {
 				if (pgContext.m_strErrCodeHold == null) {
 					pgContext.m_strErrCodeHold = "1-0-1";
 				}
-				throw e2;
+				throw e;
 			}
 
 			// データ保存
@@ -64,11 +64,11 @@ class ProcWriteFile extends ProcCmd {
 					pgContext.m_strErrCodeHold = "1-0-2";
 				}
 				throw e;
-			} catch (IOException e2) {
+			} catch (IOException e) {
 				if (pgContext.m_strErrCodeHold == null) {
 					pgContext.m_strErrCodeHold = "1-0-1";
 				}
-				throw e2;
+				throw e;
 			}
 
 		} catch (EOFException e) {
@@ -76,11 +76,11 @@ class ProcWriteFile extends ProcCmd {
 				pgContext.m_strErrCodeHold = "1-0-2";
 			}
 			throw e;
-		} catch (IOException e2) {
+		} catch (IOException e) {
 			if (pgContext.m_strErrCodeHold == null) {
 				pgContext.m_strErrCodeHold = "1-0-1";
 			}
-			throw e2;
+			throw e;
 		}
 
 		return false;

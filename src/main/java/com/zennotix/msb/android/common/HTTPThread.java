@@ -167,11 +167,10 @@ public class HTTPThread implements Runnable {
             DefaultHttpClient httpClient = new DefaultHttpClient();
 
             //接続後のReadタイムアウトを設定
-            int timeoutConnection = readTimeout;
             HttpParams httpParameters = httpClient.getParams();
             // Only the socket read timeout is set. The connection timeout keeps the client
             // default.
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setSoTimeout(httpParameters, readTimeout);
 
             if (method == 0) {
                 //GETの場合

@@ -1003,7 +1003,6 @@ public class PageContext
 	 */
 	public byte[] getAction(char key)
 	{
-		byte[] ret = null;
 		int k = 0;
 		switch (key)
 		{
@@ -1030,8 +1029,7 @@ public class PageContext
 		}
 		// '0' to '9' map to rows 0 to 9, '*' to 10 and '#' to 11, so keyMap needs at least 12
 		// rows. Other keys return null.
-		ret = keyMap[k];
-		return ret;
+		return keyMap[k];
 	}
 
 	/**
