@@ -46,8 +46,8 @@ class ProcFelicaOnline extends ProcCmd{
 			// readByte is signed, so a count above 127 reads as negative and the loop adds
 			// nothing.
 			nKeyCount = disScript.readByte();
-			StringBuffer bufbuffer = new StringBuffer();
-			bufbuffer.append(url);
+			StringBuffer urlBuf = new StringBuffer();
+			urlBuf.append(url);
 			for (int nIndex = 0; nIndex < nKeyCount; nIndex++) {
 				strParam = disScript.readUTF();
 				obValue = pgContext.get(strParam);
@@ -56,17 +56,17 @@ class ProcFelicaOnline extends ProcCmd{
 				if ((obValue != null) && (obValue instanceof String)) {
 					// The first parameter gets '?' unless the URL already has one. For example,
 					// "a?x=1" gets "&k=v".
-					if (bufbuffer.toString().indexOf("?")<0) {
-						bufbuffer.append('?');
+					if (urlBuf.toString().indexOf("?")<0) {
+						urlBuf.append('?');
 					}else{
-						bufbuffer.append('&');
+						urlBuf.append('&');
 					}
-					bufbuffer.append(UtilTools.urlEncode(strParam));
-					bufbuffer.append('=');
-					bufbuffer.append(UtilTools.urlEncode((String) obValue));
+					urlBuf.append(UtilTools.urlEncode(strParam));
+					urlBuf.append('=');
+					urlBuf.append(UtilTools.urlEncode((String) obValue));
 				}
 			}
-			urlOpt = bufbuffer.toString();
+			urlOpt = urlBuf.toString();
 
 			// ヘッダを取得
 			htblContentHeader = new Hashtable();

@@ -21,7 +21,7 @@ import org.apache.http.params.HttpParams;
  * request finishes.
  */
 public class HTTPThread implements Runnable {
-    private static HTTPThread httpt = new HTTPThread();
+    private static HTTPThread instance = new HTTPThread();
     private Thread thread;
     private IOException ioe;
     private HttpResponseHandler responseHandler = null;
@@ -35,11 +35,11 @@ public class HTTPThread implements Runnable {
     }
 
     public static HTTPThread getInstance(DomainConverter domainconv) {
-        httpt.domainconv = domainconv;    //変換インスタンス・セット
+        instance.domainconv = domainconv;    //変換インスタンス・セット
         // Every call resets the shared instance, so the result, status and error code of the
         // earlier request are discarded.
-        httpt.initialize();
-        return httpt;
+        instance.initialize();
+        return instance;
     }
 
     public void start(PageContext con) throws IOException {

@@ -38,13 +38,13 @@ public class MSNotification extends ContextWrapper {
     }
 
     public Notification.Builder getNotification() {
-        Notification.Builder bulilderNotification = null;
+        Notification.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            bulilderNotification = new Notification.Builder(this, CHANNEL_GENERAL_ID);
-            bulilderNotification.setContentTitle(getResources().getString(R.string.notification_title))
+            builder = new Notification.Builder(this, CHANNEL_GENERAL_ID);
+            builder.setContentTitle(getResources().getString(R.string.notification_title))
                     .setSmallIcon(R.drawable.notification_icon);
         }
         // Returns null below API 26, so callers must handle null.
-        return bulilderNotification;
+        return builder;
     }
 }

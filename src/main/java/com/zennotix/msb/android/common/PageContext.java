@@ -932,15 +932,14 @@ public class PageContext
 		Object now[] = (Object[]) optMap.get(o);
 		now[RADIO_MAP_STATE] = now[RADIO_MAP_VALUE];
 		o[RADIO_MAP_STATE] = CMPT_VALUE_TRUE;
-		// RADIO_MAP_NAME and CHECKBOX_MAP_NAME are both 0. Every other radio with the same name is
-		// cleared across all forms, not just this one.
-		String key = (String) now[CHECKBOX_MAP_NAME];
+		// Every other radio with the same name is cleared across all forms, not just this one.
+		String key = (String) now[RADIO_MAP_NAME];
 		for (Enumeration<Object> cur = optMap.elements(); cur.hasMoreElements();)
 		{
 			Object curopt[] = (Object[]) cur.nextElement();
 			if (now.equals(curopt))
 				continue;
-			if (key.equals(curopt[CHECKBOX_MAP_NAME]))
+			if (key.equals(curopt[RADIO_MAP_NAME]))
 			{
 				curopt[RADIO_MAP_STATE] = "";
 				String curobj[] = (String[]) curopt[RADIO_MAP_BUTTON];
@@ -1168,9 +1167,8 @@ public class PageContext
 			return select.toString().trim();
 		} else if (CMPT_SIGN_CHECKBOX.equals(obj[0]))
 		{
-			// Index 2 is the state flag for checkboxes too. An unchecked checkbox yields "", while
-			// an unchecked radio yields null.
-			if (CMPT_VALUE_TRUE.equals(obj[RADIO_MAP_STATE]))
+			// An unchecked checkbox yields "", while an unchecked radio yields null.
+			if (CMPT_VALUE_TRUE.equals(obj[CHECKBOX_MAP_STATE]))
 			{
 				Object optList[] = (Object[]) chkMap.get(o);
 				return (String) (optList[CHECKBOX_MAP_STATE]);

@@ -221,9 +221,9 @@ public class UtilTools {
             Enumeration<Object> keys = table.keys();
 
             while (keys.hasMoreElements()) {
-                String list = (String) keys.nextElement();
-                dsetSerialize(dos, table.get(list));
-                dos.writeUTF(list);
+                String key = (String) keys.nextElement();
+                dsetSerialize(dos, table.get(key));
+                dos.writeUTF(key);
             }
         } else if (obj instanceof Vector) {
             dos.writeByte(BARRAY_TYPE_VECTOR);
@@ -340,16 +340,16 @@ public class UtilTools {
     }
 
     public static byte[] int2bytes(int i) {
-        byte[] _b = new byte[4];
+        byte[] bytes = new byte[4];
         int k = 0;
         int j = 4;
 
         while (true) {
             ++k;
-            _b[j - k] = (byte) (i & 255);
+            bytes[j - k] = (byte) (i & 255);
             i >>>= 8;
             if (k >= j) {
-                return _b;
+                return bytes;
             }
         }
     }
@@ -378,7 +378,7 @@ public class UtilTools {
     }
 
     // Extracts size bits starting at bit index, right-aligned into the returned bytes.
-    public static byte[] getBits(byte[] src, int index, int size, boolean f, PageContext pageContext) {
+    public static byte[] getBits(byte[] src, int index, int size, boolean signExtend, PageContext pageContext) {
         if (src.length * 8 < index + size) {
             pageContext.m_strErrCodeHold = "4-3";
             throw new IllegalArgumentException();
@@ -387,24 +387,24 @@ public class UtilTools {
         } else {
             int byte1 = index / 8;
             int byte2 = (index + size - 1) / 8;
-            int dLby = (size + 7) / 8;
+            int resLen = (size + 7) / 8;
             int shift = (8 - (index + size) % 8) % 8;
-            int mask = index % 8;
-            byte[] tmp = new byte[dLby + 1];
-            int icup = 255 >>> mask;
+            int bitOffset = index % 8;
+            byte[] tmp = new byte[resLen + 1];
+            int byteMask = 255 >>> bitOffset;
             int carry = 0;
 
             for (int i = byte1; i <= byte2; ++i) {
-                tmp[i - byte1] = (byte) (carry | (src[i] & icup) >>> shift);
-                carry = (src[i] & icup) << 8 - shift;
-                icup = 255;
+                tmp[i - byte1] = (byte) (carry | (src[i] & byteMask) >>> shift);
+                carry = (src[i] & byteMask) << 8 - shift;
+                byteMask = 255;
             }
 
-            byte[] res = new byte[dLby];
-            System.arraycopy(tmp, shift + mask < 8 ? 0 : 1, res, 0, dLby);
-            if (f) {
+            byte[] res = new byte[resLen];
+            System.arraycopy(tmp, shift + bitOffset < 8 ? 0 : 1, res, 0, resLen);
+            if (signExtend) {
                 int rest = size % 8;
-                if (rest != 0 && (res[0] & -128 >>> mask) != 0) {
+                if (rest != 0 && (res[0] & -128 >>> bitOffset) != 0) {
                     res[0] = (byte) ((65280 >>> 8 - rest) | res[0]);
                 }
             }
