@@ -5,11 +5,11 @@ class ProcCheckBox extends ProcCmd {
 
 	protected boolean onRunProc() throws Exception {
 		String retVN, chkVal, tgtVN;
-		byte attr;
+		byte formNo;
 		retVN = disScript.readUTF(); // チェックボックスのチェック状態を格納する変数名を取得
 		chkVal = disScript.readUTF(); // チェック状態の判定に使用する値を取得
 		tgtVN = disScript.readUTF(); // チェック対象の変数名取得
-		attr = disScript.readByte(); // 反転フラグを取得
+		formNo = disScript.readByte(); // フォーム番号を取得
 		String tgtVal;
 		Object tmp = pgContext.get(tgtVN);
 		info = new String[3];
@@ -30,7 +30,7 @@ class ProcCheckBox extends ProcCmd {
 		pgContext.add(info);
 
 		// chk情報をセットアップ
-		pgContext.addChk(info, retVN, chkVal, tgtVal, attr);
+		pgContext.addChk(info, retVN, chkVal, tgtVal, formNo);
 		return false;
 	}
 

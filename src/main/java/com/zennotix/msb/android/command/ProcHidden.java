@@ -7,13 +7,13 @@ class ProcHidden extends ProcCmd{
 	protected boolean onRunProc() throws Exception {
 		String strItemName;
 		String strHdnName;
-		byte byteHdnMode;
+		byte byteFormNo;
 		
 		// Read errors here propagate without setting an error code, unlike the other commands.
 		strItemName = disScript.readUTF();
 		strHdnName = disScript.readUTF();
-		byteHdnMode = disScript.readByte();
-		pgContext.addHdn(strItemName, strHdnName, byteHdnMode);
+		byteFormNo = disScript.readByte();
+		pgContext.addHdn(strItemName, strHdnName, byteFormNo);
 		return false;
 	}
 }

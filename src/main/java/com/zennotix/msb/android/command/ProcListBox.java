@@ -16,7 +16,7 @@ class ProcListBox extends ProcCmd {
 				pgContext);
 		String[] description = UtilTools.readStringArrayByByte(
 				disScript, pgContext);
-		byte before_index = disScript.readByte();
+		byte formNo = disScript.readByte();
 
 		String current_selected = null;
 
@@ -42,7 +42,7 @@ class ProcListBox extends ProcCmd {
 			info[i + 5] = description[desc_cnt];
 			info[i + 6] = "F";
 		}
-		pgContext.addSel(info, attribute, values, current_selected, before_index,
+		pgContext.addSel(info, attribute, values, current_selected, formNo,
 				new Integer(mode));
 
 		pgContext.add(info);

@@ -104,11 +104,11 @@ class ProcLoad extends ProcCmd {
 	                String qs = uri.getQuery();
 	                // A missing query is passed on as an empty string.
 	                queryString = (qs == null)? "":qs;
-				} catch (Exception iae) {
-					UtilTools.log_out(mainSvc, this.getClass().getSimpleName() + "#checkActivityScheme() / exp : " + iae.toString());
+				} catch (Exception e) {
+					UtilTools.log_out(mainSvc, this.getClass().getSimpleName() + "#checkActivityScheme() / exp : " + e.toString());
 					//例外発生時はエラーコードを設定する。
 					pgContext.m_strErrCodeHold = "4-2-4";
-					throw iae;
+					throw e;
 				}
 
 

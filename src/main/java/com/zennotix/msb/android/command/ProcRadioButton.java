@@ -21,7 +21,7 @@ class ProcRadioButton extends ProcCmd {
 		String groupName = this.disScript.readUTF();
 		String itemName = this.disScript.readUTF();
 		String strBuffName = this.disScript.readUTF();
-		byte flg = this.disScript.readByte();
+		byte formNo = this.disScript.readByte();
 
 		Object buff = this.pgContext.get(strBuffName);
 
@@ -44,7 +44,7 @@ class ProcRadioButton extends ProcCmd {
 		this.pgContext.add(info);
 		
 		//表示
-		this.pgContext.addRadio(info, groupName, itemName,val, flg);
+		this.pgContext.addRadio(info, groupName, itemName,val, formNo);
 		
 		return false;
 	}

@@ -21,7 +21,7 @@ class ProcSubmit extends ProcCmd
 		byte method;
 		String queryDestination;
 		boolean keepScope;
-		byte submitParamType;
+		byte formIndex;
 		int submitParamNumber;
 		String[] paramNames;
 		String[] paramValues;
@@ -30,7 +30,7 @@ class ProcSubmit extends ProcCmd
 			method = disScript.readByte();
 			queryDestination = disScript.readUTF();
 			keepScope = disScript.readBoolean();
-			submitParamType = disScript.readByte();
+			formIndex = disScript.readByte();
 			submitParamNumber = disScript.readInt();
 			// The count must lie in 0..65535 and is checked before the arrays are sized, so a
 			// negative value never reaches the allocation.
@@ -66,9 +66,9 @@ class ProcSubmit extends ProcCmd
 
 		PageContext newCtx = pgContext.next( queryDestination, keepScope );
 		newCtx.m_intMethod = method;
-		// Inherited parameters go in first, selected by submitParamType, and the script's own
+		// Inherited parameters go in first, selected by formIndex, and the script's own
 		// parameters are appended after them.
-		pgContext.setParameters( newCtx.m_vecParams, submitParamType );
+		pgContext.setParameters( newCtx.m_vecParams, formIndex );
 
 		for( int i=0; i<submitParamNumber; i++ ) {
 			if( paramNames[i]==null )	continue;

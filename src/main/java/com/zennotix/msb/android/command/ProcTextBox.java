@@ -13,7 +13,7 @@ class ProcTextBox extends ProcCmd
 		byte coordX = disScript.readByte();
 		byte coordY = disScript.readByte();
 		byte height = disScript.readByte();
-		byte wrap = disScript.readByte();
+		byte formNo = disScript.readByte();
 
 		Object txvar = pgContext.get(varName);
 		String value;
@@ -36,7 +36,7 @@ class ProcTextBox extends ProcCmd
 		info[6] = Byte.toString(charSize);
 		info[7] = Byte.toString(height);
 
-		pgContext.addTx( info, tag, value, wrap );
+		pgContext.addTx( info, tag, value, formNo );
 
 		pgContext.add( info );
 
