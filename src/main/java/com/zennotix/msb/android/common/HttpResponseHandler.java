@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
@@ -54,7 +55,7 @@ class HttpResponseHandler implements ResponseHandler<byte[]> {
 		status = slin.getStatusCode();
 
 		// ステータスをチェック
-		if (status == 200) { // 問題なし
+		if (status == HttpStatus.SC_OK) { // 問題なし
 			// Only status 200 reads the body. Any other code, including other 2xx codes, sets
 			// "2-10-" plus the code (for example 404 gives "2-10-404") and throws.
 			HttpEntity he = resp.getEntity();

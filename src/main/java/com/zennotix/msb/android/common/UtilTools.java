@@ -493,19 +493,19 @@ public class UtilTools {
             return true;
         } else if (c >= '0' && c <= '9') {
             return true;
-        } else if (c == 39) {
+        } else if (c == '\'') {
             return true;
-        } else if (c == 46) {
+        } else if (c == '.') {
             return true;
-        } else if (c == 45) {
+        } else if (c == '-') {
             return true;
-        } else if (c == 42) {
+        } else if (c == '*') {
             return true;
-        } else if (c != 41 && c != 40) {
-            if (c == 95) {
+        } else if (c != ')' && c != '(') {
+            if (c == '_') {
                 return true;
             } else {
-                return c == 32;
+                return c == ' ';
             }
         } else {
             return true;
