@@ -13,7 +13,7 @@ class ProcRadioButton extends ProcCmd {
 	static final byte byteCode = -74;
 
 	/**
-	 * Reads group, item, buffer name and flag. The button is checked ("T") only when the buffer
+	 * Reads group, item, buffer name and form number. The button is checked ("T") only when the buffer
 	 * holds a String equal to the item name.
 	 */
 	@SuppressWarnings("unchecked")

@@ -151,7 +151,7 @@ public class Processor {
 		}
 	}
 
-	final boolean procScript(DataInputStream dis, PageContext condition)
+	final boolean procScript(DataInputStream dis, PageContext pgContext)
 		throws Exception
 	{
 
@@ -365,7 +365,7 @@ public class Processor {
 					break;
 
 				default:
-					condition.m_strErrCodeHold = "3-3-2";
+					pgContext.m_strErrCodeHold = "3-3-2";
 					throw new IllegalArgumentException();
 				}
 				break;
@@ -438,11 +438,11 @@ public class Processor {
 
 				// free block access is not supported
 				case PROC_READ_FREE_BLOCKS:
-					condition.m_strErrCodeHold = "3-3-2";
+					pgContext.m_strErrCodeHold = "3-3-2";
 					throw new IllegalArgumentException();
 
 				case PROC_WRITE_FREE_BLOCKS:
-					condition.m_strErrCodeHold = "3-3-2";
+					pgContext.m_strErrCodeHold = "3-3-2";
 					throw new IllegalArgumentException();
 
 				case (byte)0x73:
@@ -456,7 +456,7 @@ public class Processor {
 					break;
 
 				default:
-					condition.m_strErrCodeHold = "3-3-2";
+					pgContext.m_strErrCodeHold = "3-3-2";
 					throw new IllegalArgumentException();
 				}
 				break;
@@ -464,7 +464,7 @@ public class Processor {
 				switch (b) {
 				case (byte)0xA0:
 					if( m_bSPCanvas ){
-						condition.m_strErrCodeHold = "3-3-2";
+						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					cmd = new ProcTitle();
@@ -480,7 +480,7 @@ public class Processor {
 					break;
 
 				default:
-					condition.m_strErrCodeHold = "3-3-2";
+					pgContext.m_strErrCodeHold = "3-3-2";
 					throw new IllegalArgumentException();
 				}
 				break;
@@ -491,7 +491,7 @@ public class Processor {
 					if( m_bSPCanvas ){
 						cmd = new ProcAnchorEx();
 					} else {
-						condition.m_strErrCodeHold = "3-3-2";
+						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					break;
@@ -533,28 +533,28 @@ public class Processor {
 					break;
 				case (byte)0xB3:
 					if( m_bSPCanvas ){
-						condition.m_strErrCodeHold = "3-3-2";
+						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					cmd = new ProcTextBox();
 					break;
 				case (byte)0xB4:
 					if( m_bSPCanvas ){
-						condition.m_strErrCodeHold = "3-3-2";
+						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					cmd = new ProcListBox();
 					break;
 				case (byte)0xB5:
 					if( m_bSPCanvas ){
-						condition.m_strErrCodeHold = "3-3-2";
+						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					cmd = new ProcCheckBox();
 					break;
 				case (byte)0xB6:
 					if( m_bSPCanvas ){
-						condition.m_strErrCodeHold = "3-3-2";
+						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					cmd = new ProcRadioButton();
@@ -567,7 +567,7 @@ public class Processor {
 					break;
 				case (byte)0xB9:
 					if( m_bSPCanvas ){
-						condition.m_strErrCodeHold = "3-3-2";
+						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					cmd = new ProcHidden();
@@ -577,7 +577,7 @@ public class Processor {
 					break;
 
 				default:
-					condition.m_strErrCodeHold = "3-3-2";
+					pgContext.m_strErrCodeHold = "3-3-2";
 					throw new IllegalArgumentException();
 				}
 
@@ -585,7 +585,7 @@ public class Processor {
 			}
 
 			UtilTools.log_out( mainSvc, String.format( "cmd:0x%02x, %s", (0xff & b), cmd.getClass().getName() ) );
-			cmd.setParam(dis, condition, fileSys, this);
+			cmd.setParam(dis, pgContext, fileSys, this);
 			cmd.setMainService(mainSvc);
 			cmd.setDomainConverter(conv);
 			procRtn = cmd.run();
@@ -599,18 +599,18 @@ public class Processor {
 		return procRtn;
 	}
 
-	public final void procExec(byte[] adhesion, PageContext condition)
+	public final void procExec(byte[] action, PageContext pgContext)
 		throws Exception
 	{
 
-		byte[] script = new byte[adhesion.length + 1];
-		System.arraycopy(adhesion, 0, script, 0, adhesion.length);
+		byte[] script = new byte[action.length + 1];
+		System.arraycopy(action, 0, script, 0, action.length);
 		script[script.length-1] = 0;
 
-		condition.m_bInfRldFlg = false;
+		pgContext.m_bInfRldFlg = false;
 
-		if( condition.m_bTmp ){
-			condition.m_bNoTrnst = true;
+		if( pgContext.m_bTmp ){
+			pgContext.m_bNoTrnst = true;
 		}
 
 		DataInputStream dis = null;
@@ -618,28 +618,28 @@ public class Processor {
 		try {
 			bais = new ByteArrayInputStream(script);
 			dis = new DataInputStream(bais);
-			procScript(dis, condition);
+			procScript(dis, pgContext);
 		} catch (Exception ex) {
-			if(condition.m_bSubrtn){
-				condition.m_vecRetVals.addElement(ex);
+			if(pgContext.m_bSubrtn){
+				pgContext.m_vecRetVals.addElement(ex);
 				throw ex;
 			}
 
 
-			if(condition.m_card != null){
+			if(pgContext.m_card != null){
 				try {
-					condition.m_card.closeIC();
+					pgContext.m_card.closeIC();
 				} catch (FelicaException e) {
-					if(condition.m_strErrCodeHold == null){
-						condition.m_strErrCodeHold = ErrMsg.changeErrorCode(e, 3);
+					if(pgContext.m_strErrCodeHold == null){
+						pgContext.m_strErrCodeHold = ErrMsg.changeErrorCode(e, 3);
 					}
 				}finally{
-					condition.m_card = null;
+					pgContext.m_card = null;
 				}
 			}
 
 
-			mainSvc.procErrorDialog(condition.m_strErrCodeHold, ex);
+			mainSvc.procErrorDialog(pgContext.m_strErrCodeHold, ex);
 
 			if (fileSys == null) {
 				mainSvc.quit();
@@ -647,14 +647,14 @@ public class Processor {
 			}
 
 			try{
-				fileSys.open(condition);
+				fileSys.open(pgContext);
 			}catch(IOException ioe){
 				mainSvc.procErrorDialog(ErrMsg.ERRMSG_TERMINATE);
 				mainSvc.quit();
 				return;
 			}
 
-			condition.m_strErrCodeHold = null;
+			pgContext.m_strErrCodeHold = null;
 			mainSvc.procRestore();
 		} finally {
 			if (dis != null) {
@@ -681,7 +681,7 @@ public class Processor {
 	private static final byte PROC_LT			= (byte)0x05;
 	private static final byte PROC_LE			= (byte)0x06;
 
-	final boolean procRelevant(DataInputStream dis, PageContext condition)
+	final boolean procRelevant(DataInputStream dis, PageContext pgContext)
 		throws IOException
 	{
 		byte operator;
@@ -689,10 +689,10 @@ public class Processor {
 		String cmdop;
 		try {
 			operator = dis.readByte();
-			cmdeq = condition.getVariable(dis.readUTF());
-			cmdop = getOperand(dis, condition);
+			cmdeq = pgContext.getVariable(dis.readUTF());
+			cmdop = getOperand(dis, pgContext);
 		} catch (IOException ioe) {
-			condition.m_strErrCodeHold = "1-0-1";
+			pgContext.m_strErrCodeHold = "1-0-1";
 			throw ioe;
 		}
 
@@ -711,7 +711,7 @@ public class Processor {
 				left = Long.parseLong(cmdeq);
 				right = Long.parseLong(cmdop);
 				} catch (NumberFormatException ne) {
-				condition.m_strErrCodeHold = "5-4";
+				pgContext.m_strErrCodeHold = "5-4";
 				throw new RuntimeException();
 			}
 		}
@@ -732,7 +732,7 @@ public class Processor {
 		return false;
 	}
 
-	final String procText(DataInputStream dis, PageContext condition)
+	final String procText(DataInputStream dis, PageContext pgContext)
 		throws IOException
 	{
 		StringBuffer sb = new StringBuffer();
@@ -746,7 +746,7 @@ public class Processor {
 			} else if (operator == 0x51) {
 				sb.append(dis.readUTF());
 			} else if (operator == 0x52) {
-				Object o = condition.get(dis.readUTF());
+				Object o = pgContext.get(dis.readUTF());
 				String defaultStr = dis.readUTF();
 
 				if (o != null && (o instanceof String)) {
@@ -762,7 +762,7 @@ public class Processor {
 
 				String check = sb.toString();
 				if (stack.empty()) {
-					condition.m_strErrCodeHold = "5-2-1";
+					pgContext.m_strErrCodeHold = "5-2-1";
 					throw new RuntimeException();
 				}
 				sb = (StringBuffer) stack.pop();
@@ -771,7 +771,7 @@ public class Processor {
 				try{
 					int key = Integer.parseInt(check);
 
-					Vector vecTmp = (Vector) condition.get(cmdeq);
+					Vector vecTmp = (Vector) pgContext.get(cmdeq);
 					if(vecTmp == null){
 						cmdeq = "[!" + cmdeq + "]";
 						value = cmdeq;
@@ -805,7 +805,7 @@ public class Processor {
 
 				String check = sb.toString();
 				if (stack.empty()) {
-					condition.m_strErrCodeHold = "5-2-1";
+					pgContext.m_strErrCodeHold = "5-2-1";
 					throw new RuntimeException();
 				}
 				sb = (StringBuffer) stack.pop();
@@ -834,11 +834,11 @@ public class Processor {
 				sb = new StringBuffer();
 			} else if (operator == PROC_TEXT_SWITCH) {
 
-				boolean condRel = procRelevant(dis, condition);
+				boolean condRel = procRelevant(dis, pgContext);
 
 
-				byte[] _true = UtilTools.readByteArray(dis, condition);
-				byte[] _false = UtilTools.readByteArray(dis, condition);
+				byte[] _true = UtilTools.readByteArray(dis, pgContext);
+				byte[] _false = UtilTools.readByteArray(dis, pgContext);
 
 				byte[] select_conds = _true;
 				if (!condRel) {
@@ -846,10 +846,10 @@ public class Processor {
 				}
 
 				DataInputStream _dis = new DataInputStream(new ByteArrayInputStream(select_conds));
-				sb.append(procText(_dis, condition));
+				sb.append(procText(_dis, pgContext));
 				_dis.close();
 			} else {
-				condition.m_strErrCodeHold = "3-3-2";
+				pgContext.m_strErrCodeHold = "3-3-2";
 				throw new IllegalArgumentException();
 			}
 
@@ -906,7 +906,7 @@ public class Processor {
 	}
 
 
-	String getOperand(DataInputStream dis, PageContext condition)
+	String getOperand(DataInputStream dis, PageContext pgContext)
 		throws IOException
 	{
 		boolean bIsValue = dis.readByte() == 1 ? true : false;
@@ -915,7 +915,7 @@ public class Processor {
 		if (bIsValue) {
 			return str;
 		} else {
-			return condition.getVariable(str);
+			return pgContext.getVariable(str);
 		}
 	}
 
