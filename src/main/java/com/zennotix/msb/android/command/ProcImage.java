@@ -7,7 +7,7 @@ import com.zennotix.msb.android.common.PageContext;
  * font, URL and alternative text.
  */
 class ProcImage extends ProcCmd {
-	static final byte byteCode = -70;
+	static final byte byteCode = (byte) 0xBA;
 
 	@Override
 	protected boolean onRunProc() throws Exception {

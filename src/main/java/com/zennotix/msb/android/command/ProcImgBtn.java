@@ -7,7 +7,7 @@ import com.zennotix.msb.android.common.UtilTools;
  * Adds an image button. A fetch failure is handled as for images, leaving the source null.
  */
 class ProcImgBtn extends ProcCmd {
-	static final byte byteCode = -72;
+	static final byte byteCode = (byte) 0xB8;
 
 	@Override
 	protected boolean onRunProc() throws Exception {

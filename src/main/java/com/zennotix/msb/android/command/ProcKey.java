@@ -3,7 +3,7 @@ package com.zennotix.msb.android.command;
 import com.zennotix.msb.android.common.UtilTools;
 
 class ProcKey extends ProcCmd {
-	static final byte byteCode = -94;
+	static final byte byteCode = (byte) 0xA2;
 
 	@Override
 	protected boolean onRunProc() throws Exception {

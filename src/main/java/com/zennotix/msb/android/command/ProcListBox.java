@@ -3,7 +3,7 @@ package com.zennotix.msb.android.command;
 import com.zennotix.msb.android.common.UtilTools;
 
 class ProcListBox extends ProcCmd {
-	static final byte byteCode = -76;
+	static final byte byteCode = (byte) 0xB4;
 	private static final int CHOICE = 5;
 	private static final int MULTIPLE_SELECT = 4;
 

@@ -19,7 +19,7 @@ class ProcPolling extends ProcCmd {
 	/**
 	 * バイトコード
 	 */
-	static final byte byteCode = -127;
+	static final byte byteCode = (byte) 0x81;
 
 	/**
 	 * Reads the system code, creates and initialises the card only on first use, then polls it.

@@ -16,7 +16,7 @@ class ProcProcessICData extends ProcCmd {
 	/**
 	 * バイトコード
 	 */
-	static final byte byteCode = -125;
+	static final byte byteCode = (byte) 0x83;
 	
 	/**
 	 * Runs the nested IC command block in command mode 1, with a fresh stack and a fresh

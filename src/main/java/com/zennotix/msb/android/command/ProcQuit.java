@@ -11,7 +11,7 @@ class ProcQuit extends ProcCmd {
 	/**
 	 * バイトコード
 	 */
-	static final byte byteCode = -103;
+	static final byte byteCode = (byte) 0x99;
 
 	/**
 	 * Asks the main service to quit. Nothing is read from the script.

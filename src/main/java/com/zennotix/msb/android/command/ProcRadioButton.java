@@ -10,7 +10,7 @@ class ProcRadioButton extends ProcCmd {
 	/**
 	 * バイトコード
 	 */
-	static final byte byteCode = -74;
+	static final byte byteCode = (byte) 0xB6;
 
 	/**
 	 * Reads group, item, buffer name and form number. The button is checked ("T") only when the buffer

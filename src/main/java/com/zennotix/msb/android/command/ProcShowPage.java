@@ -44,8 +44,6 @@ class ProcShowPage extends ProcCmd {
       pgContext.num_of_forms.pop();
       pgContext.reset(0);
       mainSvc.procSetScreen(pgContext);
-    } catch (Exception e) {
-      throw e;
     } finally {
       // スクリプトの実行状態を復元する
       processor.setCmdMode(lastcmdmode);

@@ -40,9 +40,9 @@ class ProcToString extends ProcCmd
 		try{
 			byte[] tmp = new byte[s.length()/2];
 			for( int i=0; i<s.length()/2; ++i ) {
-				String tmp2 = s.substring( i*2, i*2+2 );
+				String hex = s.substring( i*2, i*2+2 );
 				// byteValue keeps the low 8 bits, so "ff" parses as 255 and is stored as -1.
-				tmp[i] = Integer.valueOf(tmp2, 16).byteValue();
+				tmp[i] = Integer.valueOf(hex, 16).byteValue();
 			}
 			ret = new String( tmp, "SJIS" );
 		}catch( Exception e ) {
