@@ -26,13 +26,13 @@ class ProcEnablePin extends ProcCmd{
 		int blockServiceId;
 		String pinNumValAt;
 		long pinNumVal;
-		boolean isActEration;
+		boolean isEnable;
 
 		
 		try {
 			blockServiceId=disScript.readInt(); //ブロックサービス	
 			pinNumValAt=disScript.readUTF(); //pin番号参照名
-			isActEration=disScript.readBoolean(); //暗号化有無
+			isEnable=disScript.readBoolean(); //暗号化有無
 			
 			pinNumVal = pgContext.checkPinVal(pinNumValAt);
 	
@@ -46,7 +46,7 @@ class ProcEnablePin extends ProcCmd{
 			}
   
 			//パラメータの設定
-			PINEnableData pinableData=new PINEnableData(pinNumVal,isActEration);
+			PINEnableData pinableData=new PINEnableData(pinNumVal,isEnable);
 			Block block=new Block(blockServiceId);
 			BlockData blockData=new BlockData(block,pinableData);
 			BlockDataList blockDataList=new BlockDataList();

@@ -19,10 +19,10 @@ class ProcStandby extends ProcCmd {
       pgContext.m_strErrCodeHold = "6-2";
       throw new SecurityException();
     }
-    String strObj;
+    String strUrl;
     boolean bMode;
     try {
-      strObj = disScript.readUTF();
+      strUrl = disScript.readUTF();
       bMode = disScript.readBoolean();
     } catch (EOFException e) {
       pgContext.m_strErrCodeHold = "1-0-2";
@@ -31,7 +31,7 @@ class ProcStandby extends ProcCmd {
       pgContext.m_strErrCodeHold = "1-0-1";
       throw e;
     }
-    PageContext pgTmp = pgContext.next(strObj, bMode);
+    PageContext pgTmp = pgContext.next(strUrl, bMode);
     // ロード(true)
     if (bMode) {
       pgContext.setParameters(pgTmp.m_vecParams, 0);
