@@ -54,16 +54,16 @@ class ProcOpenList extends ProcCmd {
 			}
 			// Every element is checked before the list is assigned, so a list that fails
 			// validation is never left open.
-			for (Enumeration m_enum = ((Vector)target).elements();m_enum.hasMoreElements();) {
+			for (Enumeration enu = ((Vector)target).elements();enu.hasMoreElements();) {
 				//指定された変数の要素がTableでない
-				if (!(m_enum.nextElement() instanceof Hashtable)) {
+				if (!(enu.nextElement() instanceof Hashtable)) {
 					this.pgContext.m_strErrCodeHold = "5-1-2";
 					throw new RuntimeException();
 				}
 			}
 			this.pgContext.m_vecTargetLst = (Vector)target;
 			// 次のループ周回でゼロになるようにする
-			this.pgContext.m_intTargetLstIdx = -1;
+			this.pgContext.m_intTargetLstIdx = Processor.TYPE_LSTIDXINIT;
 		}
 		catch(EOFException e) {
 			// コマンドの読み出しで終端を越えて読もうとした

@@ -16,7 +16,7 @@ class ProcProcessICData extends ProcCmd {
 	/**
 	 * バイトコード
 	 */
-	static final byte byteCode = -125;
+	static final byte byteCode = (byte) 0x83;
 	
 	/**
 	 * Runs the nested IC command block in command mode 1, with a fresh stack and a fresh
@@ -33,7 +33,7 @@ class ProcProcessICData extends ProcCmd {
 			//キャンセル用変数を初期化
 			this.pgContext.m_vecTargetLst = null;
 			//コマンドモードを変更
-			this.processor.setCmdMode(1);
+			this.processor.setCmdMode(Processor.PROC_MODE_IC);
 			//コマンド実行
 			this.processor.procScript(this.disScript, this.pgContext);
 			//中断フラグがある場合
@@ -58,7 +58,7 @@ class ProcProcessICData extends ProcCmd {
 		}
 		finally {
 			//コマンドモードを戻す
-			this.processor.setCmdMode(0);
+			this.processor.setCmdMode(Processor.PROC_MODE_SCRIPT);
 		}
 		
 		return false;

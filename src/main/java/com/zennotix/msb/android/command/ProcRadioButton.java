@@ -10,10 +10,10 @@ class ProcRadioButton extends ProcCmd {
 	/**
 	 * バイトコード
 	 */
-	static final byte byteCode = -74;
+	static final byte byteCode = (byte) 0xB6;
 
 	/**
-	 * Reads group, item, buffer name and flag. The button is checked ("T") only when the buffer
+	 * Reads group, item, buffer name and form number. The button is checked ("T") only when the buffer
 	 * holds a String equal to the item name.
 	 */
 	@SuppressWarnings("unchecked")
@@ -21,7 +21,7 @@ class ProcRadioButton extends ProcCmd {
 		String groupName = this.disScript.readUTF();
 		String itemName = this.disScript.readUTF();
 		String strBuffName = this.disScript.readUTF();
-		byte flg = this.disScript.readByte();
+		byte formNo = this.disScript.readByte();
 
 		Object buff = this.pgContext.get(strBuffName);
 
@@ -44,7 +44,7 @@ class ProcRadioButton extends ProcCmd {
 		this.pgContext.add(info);
 		
 		//表示
-		this.pgContext.addRadio(info, groupName, itemName,val, flg);
+		this.pgContext.addRadio(info, groupName, itemName,val, formNo);
 		
 		return false;
 	}

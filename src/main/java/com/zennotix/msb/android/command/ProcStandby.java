@@ -19,10 +19,10 @@ class ProcStandby extends ProcCmd {
       pgContext.m_strErrCodeHold = "6-2";
       throw new SecurityException();
     }
-    String strObj;
+    String strUrl;
     boolean bMode;
     try {
-      strObj = disScript.readUTF();
+      strUrl = disScript.readUTF();
       bMode = disScript.readBoolean();
     } catch (EOFException e) {
       pgContext.m_strErrCodeHold = "1-0-2";
@@ -31,25 +31,25 @@ class ProcStandby extends ProcCmd {
       pgContext.m_strErrCodeHold = "1-0-1";
       throw e;
     }
-    PageContext pgTmp = pgContext.next(strObj, bMode);
+    PageContext pgTmp = pgContext.next(strUrl, bMode);
     // ロード(true)
     if (bMode) {
       pgContext.setParameters(pgTmp.m_vecParams, 0);
       pgTmp.setParamsToVars(pgTmp.m_vecParams);
     }
     pgTmp.m_bTmp = true; // 一時ページ設定
-    boolean dontcreate;
+    boolean quit;
     try {
       //　プロセス実行
       processor.procRun(pgTmp, pgContext);
-      dontcreate = processor.isQuit();
+      quit = processor.isQuit();
     } catch (Exception e) {
       // Copies the nested page's error code up so the failure inside it is the one reported.
       pgContext.m_strErrCodeHold = pgTmp.m_strErrCodeHold;
       throw e;
     }
     // Returns true when the nested run ended with a quit, so the caller quits too.
-    if (dontcreate) {
+    if (quit) {
       return true; // QUITするか否か
     }
     return false;

@@ -20,8 +20,8 @@ class ProcSubmit extends ProcCmd
 
 		byte method;
 		String queryDestination;
-		boolean isInsed;
-		byte submitParamType;
+		boolean keepScope;
+		byte formIndex;
 		int submitParamNumber;
 		String[] paramNames;
 		String[] paramValues;
@@ -29,8 +29,8 @@ class ProcSubmit extends ProcCmd
 		try {
 			method = disScript.readByte();
 			queryDestination = disScript.readUTF();
-			isInsed = disScript.readBoolean();
-			submitParamType = disScript.readByte();
+			keepScope = disScript.readBoolean();
+			formIndex = disScript.readByte();
 			submitParamNumber = disScript.readInt();
 			// The count must lie in 0..65535 and is checked before the arrays are sized, so a
 			// negative value never reaches the allocation.
@@ -64,11 +64,11 @@ class ProcSubmit extends ProcCmd
 			throw e;
 		}
 
-		PageContext newCtx = pgContext.next( queryDestination, isInsed );
+		PageContext newCtx = pgContext.next( queryDestination, keepScope );
 		newCtx.m_intMethod = method;
-		// Inherited parameters go in first, selected by submitParamType, and the script's own
+		// Inherited parameters go in first, selected by formIndex, and the script's own
 		// parameters are appended after them.
-		pgContext.setParameters( newCtx.m_vecParams, submitParamType );
+		pgContext.setParameters( newCtx.m_vecParams, formIndex );
 
 		for( int i=0; i<submitParamNumber; i++ ) {
 			if( paramNames[i]==null )	continue;
@@ -77,7 +77,7 @@ class ProcSubmit extends ProcCmd
 		}
 
 		// 以前のParams保持（引数引き継ぎ）の際、ADF側の変数に追記された場合の処理
-		if( isInsed ) {
+		if( keepScope ) {
 			Vector<Object> vecTmp = new Vector<Object>();
 			pgContext.setParameters( vecTmp, 0 );
 			newCtx.setParamsToVars( vecTmp );

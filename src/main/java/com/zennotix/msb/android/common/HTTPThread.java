@@ -21,7 +21,7 @@ import org.apache.http.params.HttpParams;
  * request finishes.
  */
 public class HTTPThread implements Runnable {
-    private static HTTPThread httpt = new HTTPThread();
+    private static HTTPThread instance = new HTTPThread();
     private Thread thread;
     private IOException ioe;
     private HttpResponseHandler responseHandler = null;
@@ -35,11 +35,11 @@ public class HTTPThread implements Runnable {
     }
 
     public static HTTPThread getInstance(DomainConverter domainconv) {
-        httpt.domainconv = domainconv;    //変換インスタンス・セット
+        instance.domainconv = domainconv;    //変換インスタンス・セット
         // Every call resets the shared instance, so the result, status and error code of the
         // earlier request are discarded.
-        httpt.initialize();
-        return httpt;
+        instance.initialize();
+        return instance;
     }
 
     public void start(PageContext con) throws IOException {
@@ -113,7 +113,7 @@ public class HTTPThread implements Runnable {
     public static int readTimeout() {
         int readTimeout;
         //タイムアウト値設定
-        String strTimeOut = UtilTools.getADFParam("TIMEOUT");
+        String strTimeOut = UtilTools.getADFParam(UtilTools.ADF_KEY_TIMEOUT);
         try {
             // TIMEOUT is in milliseconds. A value of 0 is kept and means no read timeout; a
             // negative or non-numeric value falls back to 70000 ms (70 s).
@@ -167,11 +167,10 @@ public class HTTPThread implements Runnable {
             DefaultHttpClient httpClient = new DefaultHttpClient();
 
             //接続後のReadタイムアウトを設定
-            int timeoutConnection = readTimeout;
             HttpParams httpParameters = httpClient.getParams();
             // Only the socket read timeout is set. The connection timeout keeps the client
             // default.
-            HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
+            HttpConnectionParams.setSoTimeout(httpParameters, readTimeout);
 
             if (method == 0) {
                 //GETの場合
@@ -200,7 +199,7 @@ public class HTTPThread implements Runnable {
                     value = str[1];
                     nameValuePairs.add(new BasicNameValuePair(name, value));
                 }
-                httppo.setEntity(new UrlEncodedFormEntity(nameValuePairs, "Shift_JIS"));
+                httppo.setEntity(new UrlEncodedFormEntity(nameValuePairs, UtilTools.ENCODE_TYPE_SHIFT_JIS));
 
                 httpClient.execute(httppo, responseHandler);
             }

@@ -228,7 +228,7 @@ public class PageContext
 		Components = new Vector<Object>();
 		defFont = UtilTools.fnt;
 		fnt = UtilTools.fnt;
-		put(STARTUP_LOADPARAM, UtilTools.getBootParam("load"));
+		put(STARTUP_LOADPARAM, UtilTools.getBootParam(UtilTools.BOOTPARAM_LOAD));
 		bundleViewInfo = new Bundle();
 		iaScrollInfo = null; // default
 		bgcolor = defBGColor; // 既定の背景色
@@ -525,7 +525,7 @@ public class PageContext
 		java.util.Stack<Object> stack = null;
 		if (bundleViewInfo != null && !bundleViewInfo.isEmpty())
 		{
-			String keyValues[] = (String[]) bundleViewInfo.getStringArray(key);
+			String keyValues[] = bundleViewInfo.getStringArray(key);
 			// buttonMap is keyed by String[], and arrays compare by identity. A match needs the
 			// very array instance that was passed to addBtn.
 			Object buttondata[] = (Object[]) buttonMap.get(keyValues);
@@ -558,7 +558,7 @@ public class PageContext
 		for (Enumeration<Object> e = ht.keys(); e.hasMoreElements();)
 		{
 			String key = (String) e.nextElement();
-			put(key, (String) ht.get(key));
+			put(key, ht.get(key));
 		}
 	}
 
@@ -932,15 +932,14 @@ public class PageContext
 		Object now[] = (Object[]) optMap.get(o);
 		now[RADIO_MAP_STATE] = now[RADIO_MAP_VALUE];
 		o[RADIO_MAP_STATE] = CMPT_VALUE_TRUE;
-		// RADIO_MAP_NAME and CHECKBOX_MAP_NAME are both 0. Every other radio with the same name is
-		// cleared across all forms, not just this one.
-		String key = (String) now[CHECKBOX_MAP_NAME];
+		// Every other radio with the same name is cleared across all forms, not just this one.
+		String key = (String) now[RADIO_MAP_NAME];
 		for (Enumeration<Object> cur = optMap.elements(); cur.hasMoreElements();)
 		{
 			Object curopt[] = (Object[]) cur.nextElement();
 			if (now.equals(curopt))
 				continue;
-			if (key.equals((String) curopt[CHECKBOX_MAP_NAME]))
+			if (key.equals(curopt[RADIO_MAP_NAME]))
 			{
 				curopt[RADIO_MAP_STATE] = "";
 				String curobj[] = (String[]) curopt[RADIO_MAP_BUTTON];
@@ -983,7 +982,7 @@ public class PageContext
 			Object buttondata[] = null;
 			if (bundleViewInfo.containsKey(key))
 			{
-				keyValues = (String[]) bundleViewInfo.getStringArray(key);
+				keyValues = bundleViewInfo.getStringArray(key);
 				// Same identity lookup as getScope. Unknown keys give null.
 				buttondata = (Object[]) buttonMap.get(keyValues);
 			}
@@ -1003,7 +1002,6 @@ public class PageContext
 	 */
 	public byte[] getAction(char key)
 	{
-		byte[] ret = null;
 		int k = 0;
 		switch (key)
 		{
@@ -1030,8 +1028,7 @@ public class PageContext
 		}
 		// '0' to '9' map to rows 0 to 9, '*' to 10 and '#' to 11, so keyMap needs at least 12
 		// rows. Other keys return null.
-		ret = keyMap[k];
-		return ret;
+		return keyMap[k];
 	}
 
 	/**
@@ -1170,9 +1167,8 @@ public class PageContext
 			return select.toString().trim();
 		} else if (CMPT_SIGN_CHECKBOX.equals(obj[0]))
 		{
-			// Index 2 is the state flag for checkboxes too. An unchecked checkbox yields "", while
-			// an unchecked radio yields null.
-			if (CMPT_VALUE_TRUE.equals(obj[RADIO_MAP_STATE]))
+			// An unchecked checkbox yields "", while an unchecked radio yields null.
+			if (CMPT_VALUE_TRUE.equals(obj[CHECKBOX_MAP_STATE]))
 			{
 				Object optList[] = (Object[]) chkMap.get(o);
 				return (String) (optList[CHECKBOX_MAP_STATE]);
@@ -1308,7 +1304,7 @@ public class PageContext
 			String ss[] = b.getStringArray(BLKEY_CMPT + i);
 			if (ss != null)
 			{
-				String curcmp[] = (String[]) bundleViewInfo.getStringArray(BLKEY_CMPT + i);
+				String curcmp[] = bundleViewInfo.getStringArray(BLKEY_CMPT + i);
 				// The received values are copied into the stored arrays, which are the same
 				// instances held in Components and used as keys in chkMap and optMap. ss must be
 				// at least as long as the stored array.

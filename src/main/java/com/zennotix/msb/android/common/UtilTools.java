@@ -202,7 +202,7 @@ public class UtilTools {
             dos.writeUTF(string);
         } else if (obj instanceof String[]) {
             dos.writeByte(BARRAY_TYPE_SARRAY);
-            String[] strs = (String[]) ((String[]) obj);
+            String[] strs = (String[]) obj;
             int count = strs.length;
             dos.writeInt(count);
 
@@ -211,7 +211,7 @@ public class UtilTools {
             }
         } else if (obj instanceof byte[]) {
             dos.writeByte(BARRAY_TYPE_BARRAY);
-            byte[] bar = (byte[]) ((byte[]) obj);
+            byte[] bar = (byte[]) obj;
             dos.writeInt(bar.length);
             dos.write(bar, 0, bar.length);
         } else if (obj instanceof Hashtable) {
@@ -221,9 +221,9 @@ public class UtilTools {
             Enumeration<Object> keys = table.keys();
 
             while (keys.hasMoreElements()) {
-                String list = (String) keys.nextElement();
-                dsetSerialize(dos, table.get(list));
-                dos.writeUTF(list);
+                String key = (String) keys.nextElement();
+                dsetSerialize(dos, table.get(key));
+                dos.writeUTF(key);
             }
         } else if (obj instanceof Vector) {
             dos.writeByte(BARRAY_TYPE_VECTOR);
@@ -281,9 +281,9 @@ public class UtilTools {
         if (type == BARRAY_TYPE_STRING) {
             return dsetStream.readUTF();
         } else if (type == BARRAY_TYPE_SARRAY) {
-            return (Object) readStringArray(dsetStream, pageContext);
+            return readStringArray(dsetStream, pageContext);
         } else if (type == BARRAY_TYPE_BARRAY) {
-            return (Object) readByteArray(dsetStream, pageContext);
+            return readByteArray(dsetStream, pageContext);
         } else {
             int count;
             int i;
@@ -340,16 +340,16 @@ public class UtilTools {
     }
 
     public static byte[] int2bytes(int i) {
-        byte[] _b = new byte[4];
+        byte[] bytes = new byte[4];
         int k = 0;
         int j = 4;
 
         while (true) {
             ++k;
-            _b[j - k] = (byte) (i & 255);
+            bytes[j - k] = (byte) (i & 255);
             i >>>= 8;
             if (k >= j) {
-                return _b;
+                return bytes;
             }
         }
     }
@@ -378,7 +378,7 @@ public class UtilTools {
     }
 
     // Extracts size bits starting at bit index, right-aligned into the returned bytes.
-    public static byte[] getBits(byte[] src, int index, int size, boolean f, PageContext pageContext) {
+    public static byte[] getBits(byte[] src, int index, int size, boolean signExtend, PageContext pageContext) {
         if (src.length * 8 < index + size) {
             pageContext.m_strErrCodeHold = "4-3";
             throw new IllegalArgumentException();
@@ -387,25 +387,25 @@ public class UtilTools {
         } else {
             int byte1 = index / 8;
             int byte2 = (index + size - 1) / 8;
-            int dLby = (size + 7) / 8;
+            int resLen = (size + 7) / 8;
             int shift = (8 - (index + size) % 8) % 8;
-            int mask = index % 8;
-            byte[] tmp = new byte[dLby + 1];
-            int icup = 255 >>> mask;
+            int bitOffset = index % 8;
+            byte[] tmp = new byte[resLen + 1];
+            int byteMask = 255 >>> bitOffset;
             int carry = 0;
 
             for (int i = byte1; i <= byte2; ++i) {
-                tmp[i - byte1] = (byte) (carry | (src[i] & icup) >>> shift);
-                carry = (src[i] & icup) << 8 - shift;
-                icup = 255;
+                tmp[i - byte1] = (byte) (carry | (src[i] & byteMask) >>> shift);
+                carry = (src[i] & byteMask) << 8 - shift;
+                byteMask = 255;
             }
 
-            byte[] res = new byte[dLby];
-            System.arraycopy(tmp, shift + mask < 8 ? 0 : 1, res, 0, dLby);
-            if (f) {
+            byte[] res = new byte[resLen];
+            System.arraycopy(tmp, shift + bitOffset < 8 ? 0 : 1, res, 0, resLen);
+            if (signExtend) {
                 int rest = size % 8;
-                if (rest != 0 && (res[0] & -128 >>> mask) != 0) {
-                    res[0] = (byte) ((byte) (65280 >>> 8 - rest) | res[0]);
+                if (rest != 0 && (res[0] & -128 >>> bitOffset) != 0) {
+                    res[0] = (byte) ((65280 >>> 8 - rest) | res[0]);
                 }
             }
 
@@ -493,19 +493,19 @@ public class UtilTools {
             return true;
         } else if (c >= '0' && c <= '9') {
             return true;
-        } else if (c == 39) {
+        } else if (c == '\'') {
             return true;
-        } else if (c == 46) {
+        } else if (c == '.') {
             return true;
-        } else if (c == 45) {
+        } else if (c == '-') {
             return true;
-        } else if (c == 42) {
+        } else if (c == '*') {
             return true;
-        } else if (c != 41 && c != 40) {
-            if (c == 95) {
+        } else if (c != ')' && c != '(') {
+            if (c == '_') {
                 return true;
             } else {
-                return c == 32;
+                return c == ' ';
             }
         } else {
             return true;
@@ -567,8 +567,8 @@ public class UtilTools {
     }
 
     public static void log_out(Context context, String msg) {
-        String tmp = getADFParam("Trace_DEBUG");
-        if (tmp != null && tmp.equals("true")) {
+        String tmp = getADFParam(ADF_KEY_TRACE_DEBUG);
+        if (tmp != null && tmp.equals(ADF_VAL_TRUE)) {
             Log.d(context.getString(R.string.app_name), msg);
         }
 
@@ -676,34 +676,34 @@ public class UtilTools {
             alert.setTitle(title == null ? "" : title);
             alert.setMessage(msg == null ? "" : msg);
             switch (dlgType) {
-                case 0:
+                case DLG_TYPE_INFO:
                     alert.setIcon(android.R.drawable.ic_dialog_info);
                     alert.setPositiveButton(getString(context, R.string.dlg_ok), listener);
                     break;
-                case 1:
+                case DLG_TYPE_WARNING:
                 default:
                     alert.setPositiveButton(getString(context, R.string.dlg_ok), listener);
                     break;
-                case 2:
+                case DLG_TYPE_ERROR:
                     alert.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
                     alert.setPositiveButton(getString(context, R.string.dlg_ok), listener);
                     break;
-                case 3:
+                case DLG_TYPE_YESNO:
                     alert.setPositiveButton(getString(context, R.string.dlg_yes), listener);
                     alert.setNeutralButton(getString(context, R.string.dlg_no), listener);
                     alert.setIcon(android.R.drawable.ic_dialog_info);
                     break;
-                case 4:
+                case DLG_TYPE_YESNOCANCEL:
                     alert.setNegativeButton(getString(context, R.string.dlg_cancel), listener);
                     alert.setPositiveButton(getString(context, R.string.dlg_yes), listener);
                     alert.setNeutralButton(getString(context, R.string.dlg_no), listener);
                     alert.setIcon(android.R.drawable.ic_dialog_info);
                     break;
-                case 5:
+                case DLG_TYPE_SIMERR:
                     alert.setPositiveButton(getString(context, R.string.dlg_end), listener);
                     alert.setIcon(android.R.drawable.ic_dialog_alert);
                     break;
-                case 6:
+                case DLG_TYPE_NEXT:
                     alert.setPositiveButton(getString(context, R.string.dlg_next), listener);
                     alert.setIcon(android.R.drawable.ic_dialog_info);
             }
@@ -718,10 +718,10 @@ public class UtilTools {
     }
 
     public static int getDialogButton(int type, int which) {
-        if (type != 3 && type != 4) {
-            return 1;
+        if (type != DLG_TYPE_YESNO && type != DLG_TYPE_YESNOCANCEL) {
+            return DLG_BTN_OK;
         } else {
-            return which == -3 ? 8 : (which == -2 ? 2 : (which == -1 ? 4 : 1));
+            return which == DialogInterface.BUTTON_NEUTRAL ? DLG_BTN_NO : (which == DialogInterface.BUTTON_NEGATIVE ? DLG_BTN_CANCEL : (which == DialogInterface.BUTTON_POSITIVE ? DLG_BTN_YES : DLG_BTN_OK));
         }
     }
 
@@ -729,28 +729,28 @@ public class UtilTools {
         if (context == null) {
             return false;
         } else {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) {
                 return false;
             } else {
-                boolean body = 5 == tm.getSimState();
-                strUserAgent = body ? "Android/" + Build.MODEL + "/" + tm.getSimOperatorName() + "/" + Build.DEVICE + "/" + Build.VERSION.RELEASE + "[" + tm.getSubscriberId() + "](Java/" + System.getProperty("java.specification.version") + " " + System.getProperty("java.vm.name") + "/" + System.getProperty("java.vm.version") + " " + System.getProperty("os.name") + "/" + System.getProperty("os.version") + ")[AndroidUI2]" : null;
-                return body;
+                boolean simReady = TelephonyManager.SIM_STATE_READY == tm.getSimState();
+                strUserAgent = simReady ? "Android/" + Build.MODEL + "/" + tm.getSimOperatorName() + "/" + Build.DEVICE + "/" + Build.VERSION.RELEASE + "[" + tm.getSubscriberId() + "](Java/" + System.getProperty("java.specification.version") + " " + System.getProperty("java.vm.name") + "/" + System.getProperty("java.vm.version") + " " + System.getProperty("os.name") + "/" + System.getProperty("os.version") + ")[AndroidUI2]" : null;
+                return simReady;
             }
         }
     }
 
     public static void saveToBundle(Bundle saved) {
         if (saved != null) {
-            saved.putBundle("KEY_adfParam", adfParam);
-            saved.putString("KEY_strUserAgent", strUserAgent);
+            saved.putBundle(KEY_adfParam, adfParam);
+            saved.putString(KEY_strUserAgent, strUserAgent);
         }
     }
 
     public static void restoreFromBundle(Bundle saved) {
         if (saved != null) {
-            adfParam = saved.getBundle("KEY_adfParam");
-            strUserAgent = saved.getString("KEY_strUserAgent");
+            adfParam = saved.getBundle(KEY_adfParam);
+            strUserAgent = saved.getString(KEY_strUserAgent);
         }
     }
 }
