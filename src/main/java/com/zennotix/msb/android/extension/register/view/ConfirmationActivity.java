@@ -387,7 +387,7 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
 	public void execServerCheck() {
 		super.execServerCheck(
 				getString(R.string.Link_Confirm_ServerCheck)
-				, "WAUserInfoRegisterRequestData"
+				, UserData.KEY_XML_ROOT_USERINFOREGISTER
 				, UserData.HTTPRequestType.UserInfoRegister
 				);
 	}
@@ -410,7 +410,7 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
 		}
 		
 		// ステータス
-		final String status = ret_data.get("SC_Status");
+		final String status = ret_data.get(UserData.KEY_XML_SC_STATUS);
 		if (!UserData.RESP_STS_USERINFOREGISTER_LIST.contains(status)) {
 			// 予期せぬステータス
 	    	UtilTools.log_out(this, getClass().getSimpleName()+":サーバーから不正データ受信のエラー：ステータスが不正"); 
@@ -420,17 +420,17 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
 
 		// サービス終了状態コード
 		if (UserData.RESP_STS_USERINFOREGISTER_SORRY.equals(status)) {
-            final String title   = ret_data.get("SC_MessageTitle");
-            final String message = ret_data.get("SC_Message");
+            final String title   = ret_data.get(UserData.KEY_XML_SC_MESSAGETITLE);
+            final String message = ret_data.get(UserData.KEY_XML_SC_MESSAGE);
             userData.setTransferUrl(TopActivity.class.getName());
             ErrMessage(this, title, message, mDlgToScreenListener);
             return;
         }
 		
 		// タイムスタンプ取得
-		final String timestamp = ret_data.get("CM_TimeStamp");
+		final String timestamp = ret_data.get(UserData.KEY_XML_CM_TIMESTAMP);
 		// 認証チケット取得
-		final String authTicket = ret_data.get("SC_AuthTicket");
+		final String authTicket = ret_data.get(UserData.KEY_XML_SC_AUTHTICKET);
 		// Both values are validated here but stored only in the branches below, after every other
 		// check of that branch passes, so a rejected response never replaces the stored timestamp
 		// or ticket.
@@ -461,13 +461,13 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
 	        userData.setTimeStamp(timestamp);
 	        userData.setAuthTicket(authTicket);
 	    	userData.setUserNumber(userNumber);
-			final String transferUrl = ret_data.get("EN_TransferUrl");
+			final String transferUrl = ret_data.get(UserData.KEY_XML_EN_TRANSFERURL);
 			toMainActivity(transferUrl);
 			return;
 		}
 
 		// 0円与信NG回数
-		if (!userData.setVenusNGCount(ret_data.get("EN_VenusNGCount"))) {
+		if (!userData.setVenusNGCount(ret_data.get(UserData.KEY_XML_EN_VENUSNGCOUNT))) {
 			UtilTools.log_out(this, getClass().getSimpleName()+":サーバーから不正データ受信のエラー：0円与信NG回数が不正"); 
 			ErrMessage(this, "", getString(R.string.ERRMSG_REGISTER_COMMON_SERVER), mDlgListener);
 			return;
@@ -477,8 +477,8 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
 
 	        userData.setTimeStamp(timestamp);
 	        userData.setAuthTicket(authTicket);
-        	final String title   = ret_data.get("SC_MessageTitle");
-        	final String message = ret_data.get("SC_Message");
+        	final String title   = ret_data.get(UserData.KEY_XML_SC_MESSAGETITLE);
+        	final String message = ret_data.get(UserData.KEY_XML_SC_MESSAGE);
         	
         	// No transfer URL is set here, unlike 402 and 400, and the dialog gets mDlgListener
         	// rather than mDlgToScreenListener.
@@ -487,14 +487,14 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
 		} else if (UserData.RESP_STS_USERINFOREGISTER_BUSINESS_ERROR_TO_OTHER.equals(status)){
 			// 入力エラー（戻り先画面へ遷移）
 			// すり替え
-			final String replacedLastNameKanji   = ret_data.get("EN_ReplacedLastNameKanji");
-			final String replacedFirstNameKanji  = ret_data.get("EN_ReplacedFirstNameKanji");
-			final String replacedReminderAnswer = ret_data.get("EN_ReplacedReminderAnswer");
+			final String replacedLastNameKanji   = ret_data.get(UserData.KEY_XML_EN_REPLACEDLASTNAMEKANJI);
+			final String replacedFirstNameKanji  = ret_data.get(UserData.KEY_XML_EN_REPLACEDFIRSTNAMEKANJI);
+			final String replacedReminderAnswer = ret_data.get(UserData.KEY_XML_EN_REPLACEDREMINDERANSWER);
 			
 			final int returnType;
 			// 戻り先画面を数値変換
 			try{
-				returnType = Integer.parseInt(ret_data.get("EN_ReturnType"));
+				returnType = Integer.parseInt(ret_data.get(UserData.KEY_XML_EN_RETURNTYPE));
 				// ReturnTypeClass has an empty entry at index 0, so only 1 to 4 name a screen. A
 				// value of 0, anything past the end, and a missing or non-numeric value
 				// (Integer.parseInt throws NumberFormatException on null) all take the same error
@@ -530,7 +530,7 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
 				ErrMessage(this, "", getString(R.string.ERRMSG_REGISTER_COMMON_SERVER), mDlgListener);
 				return;
 			}
-			if(userData.setErrorItemString(ret_data.get("EN_ErrorItem")) == false) {
+			if(userData.setErrorItemString(ret_data.get(UserData.KEY_XML_EN_ERRORITEM)) == false) {
 				UtilTools.log_out(this, getClass().getSimpleName()+":サーバーから不正データ受信のエラー：エラー項目一覧が不正"); 
 				ErrMessage(this, "", getString(R.string.ERRMSG_REGISTER_COMMON_SERVER), mDlgListener);
 				return;
@@ -553,14 +553,14 @@ public class ConfirmationActivity extends ConnectionBaseActivity {
         	// returnType was range-checked above, so this index is always inside the array and
         	// never the empty entry 0.
         	userData.setTransferUrl(ReturnTypeClass[returnType]);
-        	final String title   = ret_data.get("SC_MessageTitle");
-        	final String message = ret_data.get("SC_Message");
+        	final String title   = ret_data.get(UserData.KEY_XML_SC_MESSAGETITLE);
+        	final String message = ret_data.get(UserData.KEY_XML_SC_MESSAGE);
         	
         	ErrMessage(this, title, message, mDlgToScreenListener);
 		} else if (UserData.RESP_STS_USERINFOREGISTER_BUSINESS_ERROR_TO_TOP.equals(status)){
 			// トップ画面へ遷移
-        	final String title   = ret_data.get("SC_MessageTitle");
-        	final String message = ret_data.get("SC_Message");
+        	final String title   = ret_data.get(UserData.KEY_XML_SC_MESSAGETITLE);
+        	final String message = ret_data.get(UserData.KEY_XML_SC_MESSAGE);
         	
             // Unlike 401 and 402, this branch does not store the timestamp or auth ticket.
             userData.setTransferUrl(TopActivity.class.getName());

@@ -298,7 +298,7 @@ public class InputCardInfoActivity extends ConnectionBaseActivity {
 
  	public void execServerCheck() {
 		super.execServerCheck(getString(R.string.Link_InputCardInfo_ServerCheck)
-				, "WACreditCardCheckRequestData"
+				, UserData.KEY_XML_ROOT_CREDITCARDCHECK
 				, UserData.HTTPRequestType.CreditCardCheck);
 	}
     
@@ -318,7 +318,7 @@ public class InputCardInfoActivity extends ConnectionBaseActivity {
 		}
 
 		// レスポンスからステータスチェック
-		scStatus = rspHash.get("SC_Status");
+		scStatus = rspHash.get(UserData.KEY_XML_SC_STATUS);
 		// The status must be in the accepted list before anything else is read. An unknown or
 		// missing SC_Status ends with the generic server error.
 		if (!UserData.RESP_STS_CREDITCARDCHECK_LIST.contains(scStatus)) {
@@ -335,16 +335,16 @@ public class InputCardInfoActivity extends ConnectionBaseActivity {
 		if (UserData.RESP_STS_CREDITCARDCHECK_SORRY.equals(scStatus)) {
 			// サーバーエラー
 			// メッセージ表示後TOP画面に遷移
-			String msgTitle = rspHash.get("SC_MessageTitle");
-			String msgContents = rspHash.get("SC_Message");
+			String msgTitle = rspHash.get(UserData.KEY_XML_SC_MESSAGETITLE);
+			String msgContents = rspHash.get(UserData.KEY_XML_SC_MESSAGE);
 			ud.setTransferUrl(TopActivity.class.getName());
 			ErrMessage(this, msgTitle, msgContents, mDlgToScreenListener);
 			return;
 		}
 
 		// 取得値チェック
-		String tstamp = rspHash.get("CM_TimeStamp");
-		String authTicket = rspHash.get("SC_AuthTicket");
+		String tstamp = rspHash.get(UserData.KEY_XML_CM_TIMESTAMP);
+		String authTicket = rspHash.get(UserData.KEY_XML_SC_AUTHTICKET);
 		// Both the timestamp and the ticket are checked before either is stored. A reply that
 		// fails either check leaves the previous values in UserData.
 		if (!ud.checkTimeStamp(tstamp)) {
@@ -381,7 +381,7 @@ public class InputCardInfoActivity extends ConnectionBaseActivity {
 			// Only a parsed list stores them and returns the user to this screen after the
 			// message.
 			if (ud.setErrorItemString(rspHash
-					.get("EN_ErrorItem")) == false) {
+					.get(UserData.KEY_XML_EN_ERRORITEM)) == false) {
 				UtilTools.log_out(
 						this,
 						getClass().getSimpleName()
@@ -392,8 +392,8 @@ public class InputCardInfoActivity extends ConnectionBaseActivity {
 				ud.setTimeStamp(tstamp);
 				ud.setAuthTicket(authTicket);
 
-				String msgTitle = rspHash.get("SC_MessageTitle");
-				String msgContents = rspHash.get("SC_Message");
+				String msgTitle = rspHash.get(UserData.KEY_XML_SC_MESSAGETITLE);
+				String msgContents = rspHash.get(UserData.KEY_XML_SC_MESSAGE);
 				ud.setTransferUrl(InputCardInfoActivity.class.getName());
 				ErrMessage(this, msgTitle, msgContents, mDlgToScreenListener);
 			}

@@ -275,7 +275,7 @@ public class TopActivity extends ConnectionBaseActivity {
 	public void execServerCheck(){
 		// The response is handed back through postServerCheck.
 		super.execServerCheck(getString(R.string.Link_Top_ServerCheck),
-				              "WAServicePrepRequestData",UserData.HTTPRequestType.ServicePrep);
+				              UserData.KEY_XML_ROOT_SERVICEPREP,UserData.HTTPRequestType.ServicePrep);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class TopActivity extends ConnectionBaseActivity {
 		}else{
 			//共通処理
 			//ステータスコードを取得
-			String statusCode = resultMap.get("SC_Status");
+			String statusCode = resultMap.get(UserData.KEY_XML_SC_STATUS);
 			// 受け付けるステータス一覧にない場合はエラー
 			if(UserData.RESP_STS_SERVICEPREP_LIST.contains(statusCode) != true){
 				//------------------------------------------------------------------------------------
@@ -318,7 +318,7 @@ public class TopActivity extends ConnectionBaseActivity {
 				//エラー処理：ステータスが903
 				//------------------------------------------------------------------------------------
 				//MSB端末に保存されている登録情報は消去しない。
-				ErrMessage(this,resultMap.get("SC_MessageTitle"), resultMap.get("SC_Message"),mDlgListener);
+				ErrMessage(this,resultMap.get(UserData.KEY_XML_SC_MESSAGETITLE), resultMap.get(UserData.KEY_XML_SC_MESSAGE),mDlgListener);
 			}
 			else{
 				//------------------------------------------------------------------------------------
@@ -326,7 +326,7 @@ public class TopActivity extends ConnectionBaseActivity {
 				//
 				//タイムスタンプチェック失敗なら、サーバーからの不正データ受信とみなす。
 				//------------------------------------------------------------------------------------
-				String strTimeStamp = resultMap.get("CM_TimeStamp");//TimeStamp
+				String strTimeStamp = resultMap.get(UserData.KEY_XML_CM_TIMESTAMP);//TimeStamp
 				// Status 903 is handled above this check, so its message shows even with a bad
 				// timestamp. Every other accepted status needs a valid CM_TimeStamp, and nothing
 				// is stored when the check fails.
@@ -347,7 +347,7 @@ public class TopActivity extends ConnectionBaseActivity {
 					//　・認証チケットを抽出してユーザデータに保持
 					//　・次画面に遷移
 					//------------------------------------------------------------------------------------
-					String strAuthTicket = resultMap.get("SC_AuthTicket");//認証チケット
+					String strAuthTicket = resultMap.get(UserData.KEY_XML_SC_AUTHTICKET);//認証チケット
 
 					//認証チケットチェック
 					if(userData.checkAuthTicket(strAuthTicket)){
@@ -381,7 +381,7 @@ public class TopActivity extends ConnectionBaseActivity {
 					userData.setTimeStamp(strTimeStamp);
 					// For 400 and 401 only the timestamp is kept. The server's own title and
 					// message are shown.
-					ErrMessage(this,resultMap.get("SC_MessageTitle"), resultMap.get("SC_Message"),mDlgListener);
+					ErrMessage(this,resultMap.get(UserData.KEY_XML_SC_MESSAGETITLE), resultMap.get(UserData.KEY_XML_SC_MESSAGE),mDlgListener);
 				}
 				else if(UserData.RESP_STS_SERVICEPREP_TO_OLD_UI_WITH_MESSAGE.equals(statusCode))
 				{
@@ -389,17 +389,17 @@ public class TopActivity extends ConnectionBaseActivity {
 					//エラー処理：ステータスが650（会員番号要求）
 					//------------------------------------------------------------------------------------
 					//会員番号を取り込む
-					String strUserNumber = resultMap.get("SP_UserNumber");//会員番号
+					String strUserNumber = resultMap.get(UserData.KEY_XML_SP_USERNUMBER);//会員番号
 					if(userData.checkUserNumber(strUserNumber)){
 						// ユーザ情報を設定
 						userData.setTimeStamp(strTimeStamp);
 						// The number, timestamp and transfer URL are stored only when
 						// checkUserNumber passes.
 						userData.setUserNumber(strUserNumber);
-						userData.setTransferUrl(resultMap.get("SP_TransferUrl"));
+						userData.setTransferUrl(resultMap.get(UserData.KEY_XML_SP_TRANSFERURL));
 
 						// メッセージ表示後、メインアクティビティへ遷移
-						ErrMessage(this,resultMap.get("SC_MessageTitle"), resultMap.get("SC_Message"),mDlgToMainActivityListener );
+						ErrMessage(this,resultMap.get(UserData.KEY_XML_SC_MESSAGETITLE), resultMap.get(UserData.KEY_XML_SC_MESSAGE),mDlgToMainActivityListener );
 					}//end if 会員番号チェック
 					else
 					{
@@ -419,8 +419,8 @@ public class TopActivity extends ConnectionBaseActivity {
 					userData.setTimeStamp(strTimeStamp);
 					// The transfer URL is stored before the dialog is shown. It is not checked
 					// here.
-					userData.setTransferUrl(resultMap.get("SP_TransferUrl"));
-					ErrMessage(this,resultMap.get("SC_MessageTitle"), resultMap.get("SC_Message"),mDlgToWebsiteListener);// レスポンスを元にダイアログメッセージを設定
+					userData.setTransferUrl(resultMap.get(UserData.KEY_XML_SP_TRANSFERURL));
+					ErrMessage(this,resultMap.get(UserData.KEY_XML_SC_MESSAGETITLE), resultMap.get(UserData.KEY_XML_SC_MESSAGE),mDlgToWebsiteListener);// レスポンスを元にダイアログメッセージを設定
 				}
 				else if(UserData.RESP_STS_SERVICEPREP_TO_OLD_UI_WITHOUT_MESSAGE.equals(statusCode))
 				{
@@ -431,7 +431,7 @@ public class TopActivity extends ConnectionBaseActivity {
 
 					 // Status 651 shows no dialog and does not store the received URL in the user
 					 // data. It is passed straight on.
-					 toMainActivity(resultMap.get("SP_TransferUrl"));
+					 toMainActivity(resultMap.get(UserData.KEY_XML_SP_TRANSFERURL));
 				}
 				else if(UserData.RESP_STS_SERVICEPREP_BUSINESS_ERROR_TO_SELF.equals(statusCode))
 				{
@@ -441,7 +441,7 @@ public class TopActivity extends ConnectionBaseActivity {
 					//MSB端末に保存されている登録情報は消去しない。
 					//ＭＳＢＷｅｂは呼び出さない。
 					userData.setTimeStamp(strTimeStamp);
-					ErrMessage(this,resultMap.get("SC_MessageTitle"), resultMap.get("SC_Message"),mDlgListener);
+					ErrMessage(this,resultMap.get(UserData.KEY_XML_SC_MESSAGETITLE), resultMap.get(UserData.KEY_XML_SC_MESSAGE),mDlgListener);
 				}
 			}// end else ステータス別処理
 		}// end else 受信データあり
