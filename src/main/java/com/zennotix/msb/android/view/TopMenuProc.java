@@ -192,10 +192,10 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 			analyzeContents();
 			tabInformationInit();
-			SharedPreferences pref = actv.getSharedPreferences("topmenuViewInfo", 0);
-			int tabNumber = pref.getInt("tab", 0);
+			SharedPreferences pref = actv.getSharedPreferences(TopMenuUtil.PREFERENCE_NAME, 0);
+			int tabNumber = pref.getInt(TopMenuUtil.PREF_KEY_TAB_NUMBER, 0);
 			changeTab(tabNumber);
-			int scrollPos = pref.getInt("scroll", 0);
+			int scrollPos = pref.getInt(TopMenuUtil.PREF_KEY_SCROLL_POS, 0);
 			// Must follow changeTab, which sets mTabNumber to the restored tab. A stored scroll of
 			// 0 is not applied.
 			TabLayoutBase subView = (TabLayoutBase)mTabInfoArray[mTabNumber].getMainView();
@@ -274,10 +274,10 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		if(mTabInfoArray[mTabNumber] != null && (subView=(TabLayoutBase)mTabInfoArray[mTabNumber].getMainView()) != null){
 			scrollPos = subView.getScrollPos();
 		}
-		SharedPreferences pref = actv.getSharedPreferences("topmenuViewInfo", 0);
+		SharedPreferences pref = actv.getSharedPreferences(TopMenuUtil.PREFERENCE_NAME, 0);
 		SharedPreferences.Editor prefsEditor = pref.edit();
-		prefsEditor.putInt("tab", mTabNumber);
-		prefsEditor.putInt("scroll", scrollPos);
+		prefsEditor.putInt(TopMenuUtil.PREF_KEY_TAB_NUMBER, mTabNumber);
+		prefsEditor.putInt(TopMenuUtil.PREF_KEY_SCROLL_POS, scrollPos);
 		prefsEditor.commit();
 
 		saveFocus();
@@ -1163,9 +1163,9 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			}
 		});
 
-		SharedPreferences pref = actv.getSharedPreferences("topmenuViewInfo", 0);
+		SharedPreferences pref = actv.getSharedPreferences(TopMenuUtil.PREFERENCE_NAME, 0);
 
-		int focus = pref.getInt("focused_view_id", -1);
+		int focus = pref.getInt(TopMenuUtil.PREF_KEY_FOCUS_VIEW_ID, -1);
 		int target = R.id.tab_buy_ticket;
 
 		// The saved view is used only if it still exists and is visible. The buy-ticket link and
@@ -1184,7 +1184,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		SharedPreferences.Editor prefsEditor = pref.edit();
 		// The saved id is reset after reading, so a focus is restored only once per save.
-		prefsEditor.putInt("focused_view_id", -1);
+		prefsEditor.putInt(TopMenuUtil.PREF_KEY_FOCUS_VIEW_ID, -1);
 		prefsEditor.commit();
 	}
 
@@ -1198,8 +1198,8 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		if (focus != -1 && focus != R.id.dummyFocus) {
 
-			SharedPreferences pref = actv.getSharedPreferences("topmenuViewInfo", 0);
-			int saveFocus = pref.getInt("focused_view_id", -1);
+			SharedPreferences pref = actv.getSharedPreferences(TopMenuUtil.PREFERENCE_NAME, 0);
+			int saveFocus = pref.getInt(TopMenuUtil.PREF_KEY_FOCUS_VIEW_ID, -1);
 
 			// 広告にフォーカスがある場合は保存済みのフォーカスを残す
 			final int KEEP_AD_FOCUS = TopMenuUtil.DINAMIC_ID_BASE_FOR_ADG;
@@ -1213,7 +1213,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 			if (isReplaceFocus) {
 				SharedPreferences.Editor prefsEditor = pref.edit();
-				prefsEditor.putInt("focused_view_id", focus);
+				prefsEditor.putInt(TopMenuUtil.PREF_KEY_FOCUS_VIEW_ID, focus);
 				prefsEditor.commit();
 			}
 		}

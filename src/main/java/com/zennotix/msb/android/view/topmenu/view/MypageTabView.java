@@ -178,7 +178,7 @@ public class MypageTabView extends TabLayoutBase {
 		Date todayDate = new Date();
 		// Dates are split into fields in Asia/Tokyo time whatever the device zone. The one
 		// Calendar is reused for every date via setTime.
-		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(TopMenuUtil.DATE_TIME_ZONE));
 
 		// Ids for added ticket views count up from here, one per ticket. This range is separate
 		// from the counter OtherTabView starts at 0x23000000.
