@@ -65,7 +65,7 @@ class Font {
 		}
 
 		// 作業変数にシステム初期設定をセット
-		setDefaultFont("F:f2,y1,s1");
+		setDefaultFont(UtilTools.SYSFNT);
 
 		// 内部値の設定
 		sysdefFace = defaultFace;

@@ -24,6 +24,7 @@ import com.zennotix.msb.android.common.CommonTimerListener;
 import com.zennotix.msb.android.common.CommonTimerTask;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.system.IMainService;
+import com.zennotix.msb.android.system.MainService;
 
 import java.util.Iterator;
 import java.util.List;
@@ -495,7 +496,7 @@ public class MainActivity extends Activity
 		}
 
 		// サービスからのアクティビティ変更通知を受信
-		IntentFilter iFilter = new IntentFilter("com.zennotix.msb.android.system.ACTION_ACTVCHANGE");
+		IntentFilter iFilter = new IntentFilter(MainService.ACTION_ACTVCHANGE);
 		// Android 13 and later require an export flag; RECEIVER_NOT_EXPORTED limits senders to
 		// this app, which is why onTimerEvent sets the package.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -907,7 +908,7 @@ public class MainActivity extends Activity
 					R.string.ERRMSG_PROCESS_TITLE); // アラートタイトル
 			receip[5] = Byte.toString((byte) 2);// アラートレベル
 
-			Intent pintent = new Intent("com.zennotix.msb.android.system.ACTION_ACTVCHANGE");
+			Intent pintent = new Intent(MainService.ACTION_ACTVCHANGE);
 			// Restricting delivery to this package lets the not-exported IMReceiver receive it.
 			pintent.setPackage(PKG_NAME);
 			pintent.putExtra("dialog", receip);
