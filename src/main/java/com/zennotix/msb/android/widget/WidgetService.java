@@ -555,7 +555,7 @@ public class WidgetService extends Service implements Runnable {
                 as_value = defData[li].split("\\=");
 
                 if (as_value != null && as_value.length > 1) {
-                    if ("WD_SHOWTIME".equals(as_value[0].trim())) {
+                    if (UtilTools.ADF_KEY_WD_SHOWTIME.equals(as_value[0].trim())) {
                         showtime = as_value[1].trim();
                         break;
                     }
