@@ -41,22 +41,22 @@ public final class FileSystem {
         // Every top-level entry is taken as an app directory whose %info file holds serialized app
         // info. apps maps each id to that info once parsed.
         for (Enumeration enumeration = root.keys(); enumeration.hasMoreElements();) {
-            String s = (String)enumeration.nextElement();
-            Vector vector = (Vector)((Hashtable)root.get(s)).get("%info");
-            byte abyte0[] = (byte[])vector.elementAt(FS_INDEX_CONTENT);
-            Hashtable hashtable = null;
-            if (abyte0 != null) {
-                Hashtable hashtable1 = new Hashtable();
+            String appId = (String)enumeration.nextElement();
+            Vector vector = (Vector)((Hashtable)root.get(appId)).get("%info");
+            byte infoBytes[] = (byte[])vector.elementAt(FS_INDEX_CONTENT);
+            Hashtable parsedInfo = null;
+            if (infoBytes != null) {
+                Hashtable info = new Hashtable();
                 try {
-                    UtilTools.dsetUpdate(hashtable1, abyte0, pagecontext);
-                    apps.put(s, hashtable1);
-                    hashtable = hashtable1;
+                    UtilTools.dsetUpdate(info, infoBytes, pagecontext);
+                    apps.put(appId, info);
+                    parsedInfo = info;
                 }
-                catch(IOException _ex) { ; }
+                catch(IOException e) { ; }
             }
             // A %info that fails to parse does not stop the loop. The others still load into apps,
             // and 1-1-4 is raised only after all entries are tried.
-            if(hashtable == null)
+            if(parsedInfo == null)
                 allLoaded = false;
         }
 
@@ -77,8 +77,8 @@ public final class FileSystem {
         }
         // New values are merged into the existing info rather than replacing it.
         UtilTools.dsetUpdate(vendorInfo, values);
-        byte abyte0[] = UtilTools.dsetSerialize(vendorInfo);
-        write(vendorDir, "%info", abyte0, pagecontext, true);
+        byte infoBytes[] = UtilTools.dsetSerialize(vendorInfo);
+        write(vendorDir, "%info", infoBytes, pagecontext, true);
         apps.put(PRMVND_APPID, vendorInfo);
     }
 
@@ -132,16 +132,16 @@ public final class FileSystem {
             info.put("vendor_url", vendorInfo.get("vendor_url"));
         }
         try{
-            byte abyte0[] = UtilTools.dsetSerialize(info);
-            write(appDir, "%info", abyte0, pagecontext, true);
-        }catch(Exception _ex){
+            byte infoBytes[] = UtilTools.dsetSerialize(info);
+            write(appDir, "%info", infoBytes, pagecontext, true);
+        }catch(Exception e){
             // Only a directory created above goes; an app registered before keeps its files and info.
             if(apps.get(appId) == null)
                 delete(root, appId, pagecontext, false);
-            throw _ex;
+            throw e;
         }
         apps.put(appId, info);
-        // This marks the page vendorUrls connected to appId, so later checkPermRW calls for appId pass at once.
+        // This marks the page as connected to appId, so later checkPermRW calls for appId pass at once.
         pagecontext.m_strConnId = appId;
     }
 
@@ -161,32 +161,32 @@ public final class FileSystem {
     }
 
 	public synchronized Vector<Object> getApps(PageContext pagecontext) {
-        Hashtable hashtable = (Hashtable)apps.get(PRMVND_APPID);
-        String as[] = null;
-        if(hashtable != null)
-            as = (String[])hashtable.get("vendor_url");
-        if(as == null || as.length == 0)
+        Hashtable vendorInfo = (Hashtable)apps.get(PRMVND_APPID);
+        String vendorUrls[] = null;
+        if(vendorInfo != null)
+            vendorUrls = (String[])vendorInfo.get("vendor_url");
+        if(vendorUrls == null || vendorUrls.length == 0)
             return new Vector();
         // Only the primary vendor's own pages, or external pages under its primary_vendor_url, may
         // list apps.
-        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals(PRMVND_APPID)) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)hashtable.get("primary_vendor_url")))){
+        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals(PRMVND_APPID)) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)vendorInfo.get("primary_vendor_url")))){
             pagecontext.m_strErrCodeHold = "6-1-3";
             throw new SecurityException();
         }
         Vector vector = new Vector();
         for(Enumeration enumeration = apps.keys(); enumeration.hasMoreElements();){
-            Object obj = enumeration.nextElement();
-            Hashtable hashtable1 = (Hashtable)apps.get(obj);
-            Hashtable hashtable2 = new Hashtable();
+            Object appId = enumeration.nextElement();
+            Hashtable info = (Hashtable)apps.get(appId);
+            Hashtable entry = new Hashtable();
             // Entries without application_id, such as the primary vendor's own record, are left
             // out, and only the five fields below are exposed.
-            if(hashtable1.get("application_id") != null){
-                hashtable2.put("application_id", hashtable1.get("application_id"));
-                hashtable2.put("label", hashtable1.get("label"));
-                hashtable2.put("start_url", hashtable1.get("start_url"));
-                hashtable2.put("logo", hashtable1.get("logo"));
-                hashtable2.put("removable", hashtable1.get("removable"));
-                vector.addElement(hashtable2);
+            if(info.get("application_id") != null){
+                entry.put("application_id", info.get("application_id"));
+                entry.put("label", info.get("label"));
+                entry.put("start_url", info.get("start_url"));
+                entry.put("logo", info.get("logo"));
+                entry.put("removable", info.get("removable"));
+                vector.addElement(entry);
             }
         }
 
@@ -203,8 +203,8 @@ public final class FileSystem {
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new SecurityException();
         }
-        Hashtable hashtable = (Hashtable)apps.get(appId);
-        if(hashtable == null){
+        Hashtable info = (Hashtable)apps.get(appId);
+        if(info == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new SecurityException();
         }
@@ -215,10 +215,10 @@ public final class FileSystem {
             pagecontext.m_strConnId = appId;
             allowed = true;
         }else{
-            String as[] = (String[])hashtable.get("perm_rw");
-            if(as != null)
-                for(int j = 0; j < as.length; j++)
-                    if(pagecontext.m_strLoc.startsWith(as[j])){
+            String rwPrefixes[] = (String[])info.get("perm_rw");
+            if(rwPrefixes != null)
+                for(int j = 0; j < rwPrefixes.length; j++)
+                    if(pagecontext.m_strLoc.startsWith(rwPrefixes[j])){
                         allowed = true;
                         break;
                     }
@@ -241,18 +241,18 @@ public final class FileSystem {
             return;
         if(target.m_strLoc.startsWith("local://" + PRMVND_APPID + "/res/"))
             return;
-        Hashtable hashtable = (Hashtable)apps.get(target.m_strAppId);
-        if(hashtable != null){
+        Hashtable info = (Hashtable)apps.get(target.m_strAppId);
+        if(info != null){
             // perm_x is read as pairs: a String target prefix followed by a String[] of caller
             // prefixes allowed to reach that target.
-            Vector vector = (Vector)hashtable.get("perm_x");
+            Vector vector = (Vector)info.get("perm_x");
             for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();){
-                Object obj = enumeration.nextElement();
-                if((obj instanceof String) && target.m_strLoc.startsWith((String)obj)){
-                    String as[] = (String[])enumeration.nextElement();
-                    if(as != null)
-                        for(int j = 0; j < as.length; j++)
-                            if(caller.m_strLoc.startsWith(as[j]))
+                Object targetPrefix = enumeration.nextElement();
+                if((targetPrefix instanceof String) && target.m_strLoc.startsWith((String)targetPrefix)){
+                    String callerPrefixes[] = (String[])enumeration.nextElement();
+                    if(callerPrefixes != null)
+                        for(int j = 0; j < callerPrefixes.length; j++)
+                            if(caller.m_strLoc.startsWith(callerPrefixes[j]))
                                 return;
 
                 }
