@@ -269,22 +269,22 @@ public final class FileSystem {
 	 */
 	public synchronized Object read(Hashtable<Object, Object> dir, String name, boolean isDir, PageContext pagecontext, boolean allowReserved) throws IOException {
         checkFileName(name, pagecontext, allowReserved);
-        Object obj = dir.get(name);
-        if(obj == null){
+        Object entry = dir.get(name);
+        if(entry == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new IOException();
         }
-        if(obj instanceof Vector){
+        if(entry instanceof Vector){
             if(isDir){
                 pagecontext.m_strErrCodeHold = "1-1-2";
                 throw new IOException();
             } else {
-                return ((Vector)obj).elementAt(FS_INDEX_CONTENT);
+                return ((Vector)entry).elementAt(FS_INDEX_CONTENT);
             }
         }
-        if(obj instanceof Hashtable){
+        if(entry instanceof Hashtable){
             if(isDir)
-                return obj;
+                return entry;
             pagecontext.m_strErrCodeHold = "1-1-2";
             throw new IOException();
         } else {
@@ -304,23 +304,23 @@ public final class FileSystem {
         else
             checkPermRW(pagecontext.m_strAppId, pagecontext);
         String pkgNum = pagecontext.m_strPkgNum;
-        Hashtable hashtable = (Hashtable)read((Hashtable)root.get(pagecontext.m_strAppId), pkgNum, true, pagecontext, false);
-        String s = pagecontext.m_strRName;
-        return read(hashtable, s, false, pagecontext, false);
+        Hashtable pkgDir = (Hashtable)read((Hashtable)root.get(pagecontext.m_strAppId), pkgNum, true, pagecontext, false);
+        String fileName = pagecontext.m_strRName;
+        return read(pkgDir, fileName, false, pagecontext, false);
     }
 
 	public synchronized void write(Hashtable<Object, Object> dir, String name, byte data[], PageContext pagecontext, boolean allowReserved) throws IOException {
         checkFileName(name, pagecontext, allowReserved);
-        Object obj = dir.get(name);
+        Object entry = dir.get(name);
         int i = 0;
         // A new file costs its full stored size; name "a" with 3 bytes costs 9+3+1+2 = 15.
         // Replacing a file costs only the size difference, which may be negative and then always
         // passes the space check.
-        if(obj == null){
+        if(entry == null){
             // type byte + position + length + content + UTF-encoded name
             i = 9 + data.length + utfLength(name) + 2;
-        } else if(obj instanceof Vector){
-            i = data.length - ((byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT)).length;
+        } else if(entry instanceof Vector){
+            i = data.length - ((byte[])((Vector)entry).elementAt(FS_INDEX_CONTENT)).length;
         } else {
             pagecontext.m_strErrCodeHold = "1-1-2";
             throw new IOException();
@@ -341,7 +341,7 @@ public final class FileSystem {
 
 	public synchronized Hashtable<Object, Object> create(Hashtable<Object, Object> dir, String name, PageContext pagecontext) throws IOException {
         checkFileName(name, pagecontext, false);
-        Hashtable hashtable1 = new Hashtable();
+        Hashtable newDir = new Hashtable();
         // type byte + UTF-encoded name + end marker
         int i = 1 + utfLength(name) + 2 + 1;
         // An empty directory "d" costs 1+1+2+1 = 5: type byte, end marker, 2-byte name length,
@@ -351,31 +351,31 @@ public final class FileSystem {
             throw new IOException();
         }
         isChanged = true;
-        dir.put(name, hashtable1);
+        dir.put(name, newDir);
         used += i;
         nokori -= i;
-        return hashtable1;
+        return newDir;
     }
 
 	public synchronized void delete(Hashtable<Object, Object> dir, String name, PageContext pagecontext, boolean skipNameCheck) throws IOException {
         if(!skipNameCheck)
             checkFileName(name, pagecontext, skipNameCheck);
-        Object obj = dir.get(name);
-        if(obj == null){
+        Object entry = dir.get(name);
+        if(entry == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new IOException();
         }
         int i = 0;
-        if(obj instanceof Vector){
-            i = 9 + ((byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT)).length + utfLength(name) + 2;
-        } else if(obj instanceof Hashtable){
-            Hashtable hashtable1 = (Hashtable)obj;
-            Object obj1;
+        if(entry instanceof Vector){
+            i = 9 + ((byte[])((Vector)entry).elementAt(FS_INDEX_CONTENT)).length + utfLength(name) + 2;
+        } else if(entry instanceof Hashtable){
+            Hashtable subDir = (Hashtable)entry;
+            Object childName;
             // Children are removed first so each one releases its own size. The recursive call
             // passes skipNameCheck true to skip name checks, because app directories hold reserved names
             // such as %info.
-            for(Enumeration enumeration = hashtable1.keys(); enumeration.hasMoreElements(); delete(hashtable1, (String)obj1, pagecontext, true))
-                obj1 = enumeration.nextElement();
+            for(Enumeration enumeration = subDir.keys(); enumeration.hasMoreElements(); delete(subDir, (String)childName, pagecontext, true))
+                childName = enumeration.nextElement();
 
             i = 1 + utfLength(name) + 2 + 1;
         } else {
@@ -409,12 +409,12 @@ public final class FileSystem {
             // Free space is recomputed from the total after every successful serialization.
             nokori = extendTotal - used;
             // the leading int is replaced by the used size
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
-            abyte0[0] = (byte)(used >> 24 & 0xff);
-            abyte0[1] = (byte)(used >> 16 & 0xff);
-            abyte0[2] = (byte)(used >> 8 & 0xff);
-            abyte0[3] = (byte)(used & 0xff);
-            setRecord(FileManager.FS_DID_FS, abyte0);
+            byte fsBytes[] = bytearrayoutputstream.toByteArray();
+            fsBytes[0] = (byte)(used >> 24 & 0xff);
+            fsBytes[1] = (byte)(used >> 16 & 0xff);
+            fsBytes[2] = (byte)(used >> 8 & 0xff);
+            fsBytes[3] = (byte)(used & 0xff);
+            setRecord(FileManager.FS_DID_FS, fsBytes);
             isChanged = false;
         }
         catch(Exception _ex){
@@ -444,13 +444,13 @@ public final class FileSystem {
         }
     }
 
-	private synchronized int commit(Hashtable hashtable, DataOutputStream dataoutputstream, int i) throws IOException {
-        Enumeration enumeration = hashtable.keys();
+	private synchronized int commit(Hashtable dir, DataOutputStream dataoutputstream, int i) throws IOException {
+        Enumeration enumeration = dir.keys();
         while(enumeration.hasMoreElements()){
-            String s = (String)enumeration.nextElement();
-            Object obj = hashtable.get(s);
-            if(obj instanceof Vector){
-                byte abyte0[] = (byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT);
+            String name = (String)enumeration.nextElement();
+            Object entry = dir.get(name);
+            if(entry instanceof Vector){
+                byte data[] = (byte[])((Vector)entry).elementAt(FS_INDEX_CONTENT);
                 dataoutputstream.writeByte(FTYPE_FILE);
                 i++;
                 // The position is the content's offset within the stored record, counting the
@@ -458,20 +458,20 @@ public final class FileSystem {
                 // j=5+4+4=13.
                 int j = i + 4 + 4;
                 dataoutputstream.writeInt(j);
-                dataoutputstream.writeInt(abyte0.length);
-                dataoutputstream.write(abyte0);
-                ((Vector)obj).setElementAt(new Integer(j), FS_INDEX_POS);
-                dataoutputstream.writeUTF(s);
+                dataoutputstream.writeInt(data.length);
+                dataoutputstream.write(data);
+                ((Vector)entry).setElementAt(new Integer(j), FS_INDEX_POS);
+                dataoutputstream.writeUTF(name);
                 // This must match the size charged in write: 1 type byte + 4 position + 4 length +
                 // content + 2-byte name length + name, counted in writeUTF's bytes.
-                i += abyte0.length + 8 + utfLength(s) + 2;
-            } else if(obj instanceof Hashtable){
-                Hashtable hashtable1 = (Hashtable)obj;
+                i += data.length + 8 + utfLength(name) + 2;
+            } else if(entry instanceof Hashtable){
+                Hashtable subDir = (Hashtable)entry;
                 dataoutputstream.writeByte(FTYPE_DIR);
                 i++;
-                i = commit(hashtable1, dataoutputstream, i);
-                dataoutputstream.writeUTF(s);
-                i += utfLength(s) + 2;
+                i = commit(subDir, dataoutputstream, i);
+                dataoutputstream.writeUTF(name);
+                i += utfLength(name) + 2;
             }
         }
         dataoutputstream.writeByte(FTYPE_END);
@@ -583,26 +583,26 @@ public final class FileSystem {
 	 * before its key is read. Type 1 is a file (position, then length-prefixed content); type 2 is
 	 * a directory read recursively.
 	 */
-	private synchronized void open(DataInputStream datainputstream, Hashtable hashtable, PageContext pagecontext) throws IOException {
+	private synchronized void open(DataInputStream datainputstream, Hashtable dir, PageContext pagecontext) throws IOException {
         do {
-            byte byte0 = datainputstream.readByte();
-            if(byte0 == FTYPE_END)
+            byte ftype = datainputstream.readByte();
+            if(ftype == FTYPE_END)
                 break;
-            Object obj = null;
-            if(byte0 == FTYPE_FILE){
+            Object entry = null;
+            if(ftype == FTYPE_FILE){
                 Vector vector = new Vector();
                 vector.addElement(new Integer(datainputstream.readInt()));
                 vector.addElement(UtilTools.readByteArray(datainputstream, pagecontext));
-                obj = vector;
-            } else if(byte0 == FTYPE_DIR){
-                Hashtable hashtable1 = new Hashtable();
-                open(datainputstream, hashtable1, pagecontext);
-                obj = hashtable1;
+                entry = vector;
+            } else if(ftype == FTYPE_DIR){
+                Hashtable subDir = new Hashtable();
+                open(datainputstream, subDir, pagecontext);
+                entry = subDir;
             } else {
                 pagecontext.m_strErrCodeHold = "1-1-4";
                 throw new IOException();
             }
-            hashtable.put(datainputstream.readUTF(), obj);
+            dir.put(datainputstream.readUTF(), entry);
         } while(true);
     }
 
