@@ -417,7 +417,7 @@ public final class FileSystem {
             setRecord(FileManager.FS_DID_FS, fsBytes);
             isChanged = false;
         }
-        catch(Exception _ex){
+        catch(Exception e){
             // On any failure the scratch pad is cleared and isChanged stays true, so a later
             // commit writes again.
             mainSvc.clearScrachPad("FileSystem.commit");
@@ -428,16 +428,16 @@ public final class FileSystem {
                 try {
                     dataoutputstream.close();
                 }
-                catch(IOException ioexception2) {
-                    ioexception = ioexception2;
+                catch(IOException e) {
+                    ioexception = e;
                 }
             if(bytearrayoutputstream != null)
                 try {
                     bytearrayoutputstream.close();
                 }
-                catch(IOException ioexception3) {
+                catch(IOException e) {
                     if(ioexception == null)
-                        ioexception = ioexception3;
+                        ioexception = e;
                 }
             if(ioexception != null)
                 throw ioexception;
@@ -490,7 +490,7 @@ public final class FileSystem {
             if(i == MAGIC)
                 marked = true;
         }
-        catch(Exception _ex){
+        catch(Exception e){
             throw new IOException();
         } finally {
             IOException ioexception = null;
@@ -498,16 +498,16 @@ public final class FileSystem {
                 try {
                     datainputstream.close();
                 }
-                catch(IOException ioexception2) {
-                    ioexception = ioexception2;
+                catch(IOException e) {
+                    ioexception = e;
                 }
             if(bytearrayinputstream != null)
                 try {
                     bytearrayinputstream.close();
                 }
-                catch(IOException ioexception3) {
+                catch(IOException e) {
                     if(ioexception == null)
-                        ioexception = ioexception3;
+                        ioexception = e;
                 }
             if(ioexception != null)
                 throw ioexception;
@@ -546,12 +546,12 @@ public final class FileSystem {
             init(pagecontext);
             isChanged = false;
         }
-        catch(Exception exception){
+        catch(Exception e){
             // Any failure resets to an empty formatted tree before the IOException propagates.
             // This includes a missing record, since getRecord then returns null and readInt fails.
             // 1-1-4 is set only when the cause was an IOException.
             format(pagecontext);
-            if(exception instanceof IOException)
+            if(e instanceof IOException)
                 pagecontext.m_strErrCodeHold = "1-1-4";
             throw new IOException();
         }
@@ -561,16 +561,16 @@ public final class FileSystem {
                 try {
                     datainputstream.close();
                 }
-                catch(IOException ioexception1) {
-                    ioexception = ioexception1;
+                catch(IOException e) {
+                    ioexception = e;
                 }
             if(bytearrayinputstream != null)
                 try {
                     bytearrayinputstream.close();
                 }
-                catch(IOException ioexception2) {
+                catch(IOException e) {
                     if(ioexception == null)
-                        ioexception = ioexception2;
+                        ioexception = e;
                 }
             if(ioexception != null){
                 throw ioexception;
@@ -647,39 +647,39 @@ public final class FileSystem {
         return nokori;
     }
 
-	public Object getRootObj(Object obj){
+	public Object getRootObj(Object key){
         if(root == null)
         	return null;
         else
-        	return root.get(obj);
+        	return root.get(key);
     }
 
-	public Object getAppsObj(Object obj){
+	public Object getAppsObj(Object key){
         if(apps == null)
         	return null;
         else
-        	return apps.get(obj);
+        	return apps.get(key);
     }
 
-	ByteArrayInputStream getRecord(int i) throws Exception {
+	ByteArrayInputStream getRecord(int idx) throws Exception {
         try {
-            fileManager.open(i, this.FS_READ);
-            byte abyte0[] = fileManager.read(i);
-            if(abyte0 != null)
-                return new ByteArrayInputStream(abyte0);
+            fileManager.open(idx, this.FS_READ);
+            byte data[] = fileManager.read(idx);
+            if(data != null)
+                return new ByteArrayInputStream(data);
             else
                 return null;
-        } catch (Exception exception) {
-            throw exception;
+        } catch (Exception e) {
+            throw e;
         }
     }
 
-	void setRecord(int i, byte abyte0[]) throws Exception {
-        if(abyte0 == null){
+	void setRecord(int idx, byte data[]) throws Exception {
+        if(data == null){
             throw new IOException();
         } else {
-            fileManager.open(i, this.FS_WRITE);
-            fileManager.write(i, abyte0);
+            fileManager.open(idx, this.FS_WRITE);
+            fileManager.write(idx, data);
             return;
         }
     }
@@ -687,30 +687,30 @@ public final class FileSystem {
 	/**
 	 * Record 1 holds the system flag as a single big-endian int.
 	 */
-	synchronized void setSysFlag(int i) throws IOException {
+	synchronized void setSysFlag(int flag) throws IOException {
         ByteArrayOutputStream bytearrayoutputstream = null;
         DataOutputStream dataoutputstream = null;
         try {
             bytearrayoutputstream = new ByteArrayOutputStream(FileManager.FS_DATA_SIZE[FileManager.FS_DID_SYSFLAG]);
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeInt(i);
+            dataoutputstream.writeInt(flag);
             setRecord(FileManager.FS_DID_SYSFLAG, bytearrayoutputstream.toByteArray());
-        } catch (Exception _ex) {
+        } catch (Exception e) {
             throw new IOException();
         } finally {
             IOException ioexception = null;
             if(dataoutputstream != null)
                 try {
                     dataoutputstream.close();
-                } catch (IOException ioexception2) {
-                    ioexception = ioexception2;
+                } catch (IOException e) {
+                    ioexception = e;
                 }
             if(bytearrayoutputstream != null)
                 try {
                     bytearrayoutputstream.close();
-                } catch (IOException ioexception3) {
+                } catch (IOException e) {
                     if(ioexception == null)
-                        ioexception = ioexception3;
+                        ioexception = e;
                 }
             if(ioexception != null)
                 throw ioexception;
@@ -720,12 +720,12 @@ public final class FileSystem {
 	synchronized int getSysFlag() throws IOException {
     	 ByteArrayInputStream bytearrayinputstream=null;
          DataInputStream datainputstream=null;
-         int i=0;
+         int flag=0;
          try {
         	 bytearrayinputstream = getRecord(FileManager.FS_DID_SYSFLAG);
         	 datainputstream = new DataInputStream(bytearrayinputstream);
-        	 i=datainputstream.readInt();
-        	 return i;
+        	 flag=datainputstream.readInt();
+        	 return flag;
          } catch (Exception e) {
 			throw new IOException();
 		}finally{
