@@ -41,22 +41,22 @@ public final class FileSystem {
         // Every top-level entry is taken as an app directory whose %info file holds serialized app
         // info. apps maps each id to that info once parsed.
         for (Enumeration enumeration = root.keys(); enumeration.hasMoreElements();) {
-            String s = (String)enumeration.nextElement();
-            Vector vector = (Vector)((Hashtable)root.get(s)).get("%info");
-            byte abyte0[] = (byte[])vector.elementAt(FS_INDEX_CONTENT);
-            Hashtable hashtable = null;
-            if (abyte0 != null) {
-                Hashtable hashtable1 = new Hashtable();
+            String appId = (String)enumeration.nextElement();
+            Vector vector = (Vector)((Hashtable)root.get(appId)).get("%info");
+            byte infoBytes[] = (byte[])vector.elementAt(FS_INDEX_CONTENT);
+            Hashtable parsedInfo = null;
+            if (infoBytes != null) {
+                Hashtable info = new Hashtable();
                 try {
-                    UtilTools.dsetUpdate(hashtable1, abyte0, pagecontext);
-                    apps.put(s, hashtable1);
-                    hashtable = hashtable1;
+                    UtilTools.dsetUpdate(info, infoBytes, pagecontext);
+                    apps.put(appId, info);
+                    parsedInfo = info;
                 }
-                catch(IOException _ex) { ; }
+                catch(IOException e) { ; }
             }
             // A %info that fails to parse does not stop the loop. The others still load into apps,
             // and 1-1-4 is raised only after all entries are tried.
-            if(hashtable == null)
+            if(parsedInfo == null)
                 allLoaded = false;
         }
 
@@ -77,8 +77,8 @@ public final class FileSystem {
         }
         // New values are merged into the existing info rather than replacing it.
         UtilTools.dsetUpdate(vendorInfo, values);
-        byte abyte0[] = UtilTools.dsetSerialize(vendorInfo);
-        write(vendorDir, "%info", abyte0, pagecontext, true);
+        byte infoBytes[] = UtilTools.dsetSerialize(vendorInfo);
+        write(vendorDir, "%info", infoBytes, pagecontext, true);
         apps.put(PRMVND_APPID, vendorInfo);
     }
 
@@ -132,16 +132,16 @@ public final class FileSystem {
             info.put("vendor_url", vendorInfo.get("vendor_url"));
         }
         try{
-            byte abyte0[] = UtilTools.dsetSerialize(info);
-            write(appDir, "%info", abyte0, pagecontext, true);
-        }catch(Exception _ex){
+            byte infoBytes[] = UtilTools.dsetSerialize(info);
+            write(appDir, "%info", infoBytes, pagecontext, true);
+        }catch(Exception e){
             // Only a directory created above goes; an app registered before keeps its files and info.
             if(apps.get(appId) == null)
                 delete(root, appId, pagecontext, false);
-            throw _ex;
+            throw e;
         }
         apps.put(appId, info);
-        // This marks the page vendorUrls connected to appId, so later checkPermRW calls for appId pass at once.
+        // This marks the page as connected to appId, so later checkPermRW calls for appId pass at once.
         pagecontext.m_strConnId = appId;
     }
 
@@ -161,32 +161,32 @@ public final class FileSystem {
     }
 
 	public synchronized Vector<Object> getApps(PageContext pagecontext) {
-        Hashtable hashtable = (Hashtable)apps.get(PRMVND_APPID);
-        String as[] = null;
-        if(hashtable != null)
-            as = (String[])hashtable.get("vendor_url");
-        if(as == null || as.length == 0)
+        Hashtable vendorInfo = (Hashtable)apps.get(PRMVND_APPID);
+        String vendorUrls[] = null;
+        if(vendorInfo != null)
+            vendorUrls = (String[])vendorInfo.get("vendor_url");
+        if(vendorUrls == null || vendorUrls.length == 0)
             return new Vector();
         // Only the primary vendor's own pages, or external pages under its primary_vendor_url, may
         // list apps.
-        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals(PRMVND_APPID)) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)hashtable.get("primary_vendor_url")))){
+        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals(PRMVND_APPID)) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)vendorInfo.get("primary_vendor_url")))){
             pagecontext.m_strErrCodeHold = "6-1-3";
             throw new SecurityException();
         }
         Vector vector = new Vector();
         for(Enumeration enumeration = apps.keys(); enumeration.hasMoreElements();){
-            Object obj = enumeration.nextElement();
-            Hashtable hashtable1 = (Hashtable)apps.get(obj);
-            Hashtable hashtable2 = new Hashtable();
+            Object appId = enumeration.nextElement();
+            Hashtable info = (Hashtable)apps.get(appId);
+            Hashtable entry = new Hashtable();
             // Entries without application_id, such as the primary vendor's own record, are left
             // out, and only the five fields below are exposed.
-            if(hashtable1.get("application_id") != null){
-                hashtable2.put("application_id", hashtable1.get("application_id"));
-                hashtable2.put("label", hashtable1.get("label"));
-                hashtable2.put("start_url", hashtable1.get("start_url"));
-                hashtable2.put("logo", hashtable1.get("logo"));
-                hashtable2.put("removable", hashtable1.get("removable"));
-                vector.addElement(hashtable2);
+            if(info.get("application_id") != null){
+                entry.put("application_id", info.get("application_id"));
+                entry.put("label", info.get("label"));
+                entry.put("start_url", info.get("start_url"));
+                entry.put("logo", info.get("logo"));
+                entry.put("removable", info.get("removable"));
+                vector.addElement(entry);
             }
         }
 
@@ -203,8 +203,8 @@ public final class FileSystem {
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new SecurityException();
         }
-        Hashtable hashtable = (Hashtable)apps.get(appId);
-        if(hashtable == null){
+        Hashtable info = (Hashtable)apps.get(appId);
+        if(info == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new SecurityException();
         }
@@ -215,10 +215,10 @@ public final class FileSystem {
             pagecontext.m_strConnId = appId;
             allowed = true;
         }else{
-            String as[] = (String[])hashtable.get("perm_rw");
-            if(as != null)
-                for(int j = 0; j < as.length; j++)
-                    if(pagecontext.m_strLoc.startsWith(as[j])){
+            String rwPrefixes[] = (String[])info.get("perm_rw");
+            if(rwPrefixes != null)
+                for(int j = 0; j < rwPrefixes.length; j++)
+                    if(pagecontext.m_strLoc.startsWith(rwPrefixes[j])){
                         allowed = true;
                         break;
                     }
@@ -241,18 +241,18 @@ public final class FileSystem {
             return;
         if(target.m_strLoc.startsWith("local://" + PRMVND_APPID + "/res/"))
             return;
-        Hashtable hashtable = (Hashtable)apps.get(target.m_strAppId);
-        if(hashtable != null){
+        Hashtable info = (Hashtable)apps.get(target.m_strAppId);
+        if(info != null){
             // perm_x is read as pairs: a String target prefix followed by a String[] of caller
             // prefixes allowed to reach that target.
-            Vector vector = (Vector)hashtable.get("perm_x");
+            Vector vector = (Vector)info.get("perm_x");
             for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();){
-                Object obj = enumeration.nextElement();
-                if((obj instanceof String) && target.m_strLoc.startsWith((String)obj)){
-                    String as[] = (String[])enumeration.nextElement();
-                    if(as != null)
-                        for(int j = 0; j < as.length; j++)
-                            if(caller.m_strLoc.startsWith(as[j]))
+                Object targetPrefix = enumeration.nextElement();
+                if((targetPrefix instanceof String) && target.m_strLoc.startsWith((String)targetPrefix)){
+                    String callerPrefixes[] = (String[])enumeration.nextElement();
+                    if(callerPrefixes != null)
+                        for(int j = 0; j < callerPrefixes.length; j++)
+                            if(caller.m_strLoc.startsWith(callerPrefixes[j]))
                                 return;
 
                 }
@@ -269,22 +269,22 @@ public final class FileSystem {
 	 */
 	public synchronized Object read(Hashtable<Object, Object> dir, String name, boolean isDir, PageContext pagecontext, boolean allowReserved) throws IOException {
         checkFileName(name, pagecontext, allowReserved);
-        Object obj = dir.get(name);
-        if(obj == null){
+        Object entry = dir.get(name);
+        if(entry == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new IOException();
         }
-        if(obj instanceof Vector){
+        if(entry instanceof Vector){
             if(isDir){
                 pagecontext.m_strErrCodeHold = "1-1-2";
                 throw new IOException();
             } else {
-                return ((Vector)obj).elementAt(FS_INDEX_CONTENT);
+                return ((Vector)entry).elementAt(FS_INDEX_CONTENT);
             }
         }
-        if(obj instanceof Hashtable){
+        if(entry instanceof Hashtable){
             if(isDir)
-                return obj;
+                return entry;
             pagecontext.m_strErrCodeHold = "1-1-2";
             throw new IOException();
         } else {
@@ -304,23 +304,23 @@ public final class FileSystem {
         else
             checkPermRW(pagecontext.m_strAppId, pagecontext);
         String pkgNum = pagecontext.m_strPkgNum;
-        Hashtable hashtable = (Hashtable)read((Hashtable)root.get(pagecontext.m_strAppId), pkgNum, true, pagecontext, false);
-        String s = pagecontext.m_strRName;
-        return read(hashtable, s, false, pagecontext, false);
+        Hashtable pkgDir = (Hashtable)read((Hashtable)root.get(pagecontext.m_strAppId), pkgNum, true, pagecontext, false);
+        String fileName = pagecontext.m_strRName;
+        return read(pkgDir, fileName, false, pagecontext, false);
     }
 
 	public synchronized void write(Hashtable<Object, Object> dir, String name, byte data[], PageContext pagecontext, boolean allowReserved) throws IOException {
         checkFileName(name, pagecontext, allowReserved);
-        Object obj = dir.get(name);
+        Object entry = dir.get(name);
         int i = 0;
         // A new file costs its full stored size; name "a" with 3 bytes costs 9+3+1+2 = 15.
         // Replacing a file costs only the size difference, which may be negative and then always
         // passes the space check.
-        if(obj == null){
+        if(entry == null){
             // type byte + position + length + content + UTF-encoded name
             i = 9 + data.length + utfLength(name) + 2;
-        } else if(obj instanceof Vector){
-            i = data.length - ((byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT)).length;
+        } else if(entry instanceof Vector){
+            i = data.length - ((byte[])((Vector)entry).elementAt(FS_INDEX_CONTENT)).length;
         } else {
             pagecontext.m_strErrCodeHold = "1-1-2";
             throw new IOException();
@@ -341,7 +341,7 @@ public final class FileSystem {
 
 	public synchronized Hashtable<Object, Object> create(Hashtable<Object, Object> dir, String name, PageContext pagecontext) throws IOException {
         checkFileName(name, pagecontext, false);
-        Hashtable hashtable1 = new Hashtable();
+        Hashtable newDir = new Hashtable();
         // type byte + UTF-encoded name + end marker
         int i = 1 + utfLength(name) + 2 + 1;
         // An empty directory "d" costs 1+1+2+1 = 5: type byte, end marker, 2-byte name length,
@@ -351,31 +351,31 @@ public final class FileSystem {
             throw new IOException();
         }
         isChanged = true;
-        dir.put(name, hashtable1);
+        dir.put(name, newDir);
         used += i;
         nokori -= i;
-        return hashtable1;
+        return newDir;
     }
 
 	public synchronized void delete(Hashtable<Object, Object> dir, String name, PageContext pagecontext, boolean skipNameCheck) throws IOException {
         if(!skipNameCheck)
             checkFileName(name, pagecontext, skipNameCheck);
-        Object obj = dir.get(name);
-        if(obj == null){
+        Object entry = dir.get(name);
+        if(entry == null){
             pagecontext.m_strErrCodeHold = "1-1-1";
             throw new IOException();
         }
         int i = 0;
-        if(obj instanceof Vector){
-            i = 9 + ((byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT)).length + utfLength(name) + 2;
-        } else if(obj instanceof Hashtable){
-            Hashtable hashtable1 = (Hashtable)obj;
-            Object obj1;
+        if(entry instanceof Vector){
+            i = 9 + ((byte[])((Vector)entry).elementAt(FS_INDEX_CONTENT)).length + utfLength(name) + 2;
+        } else if(entry instanceof Hashtable){
+            Hashtable subDir = (Hashtable)entry;
+            Object childName;
             // Children are removed first so each one releases its own size. The recursive call
             // passes skipNameCheck true to skip name checks, because app directories hold reserved names
             // such as %info.
-            for(Enumeration enumeration = hashtable1.keys(); enumeration.hasMoreElements(); delete(hashtable1, (String)obj1, pagecontext, true))
-                obj1 = enumeration.nextElement();
+            for(Enumeration enumeration = subDir.keys(); enumeration.hasMoreElements(); delete(subDir, (String)childName, pagecontext, true))
+                childName = enumeration.nextElement();
 
             i = 1 + utfLength(name) + 2 + 1;
         } else {
@@ -409,15 +409,15 @@ public final class FileSystem {
             // Free space is recomputed from the total after every successful serialization.
             nokori = extendTotal - used;
             // the leading int is replaced by the used size
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
-            abyte0[0] = (byte)(used >> 24 & 0xff);
-            abyte0[1] = (byte)(used >> 16 & 0xff);
-            abyte0[2] = (byte)(used >> 8 & 0xff);
-            abyte0[3] = (byte)(used & 0xff);
-            setRecord(FileManager.FS_DID_FS, abyte0);
+            byte fsBytes[] = bytearrayoutputstream.toByteArray();
+            fsBytes[0] = (byte)(used >> 24 & 0xff);
+            fsBytes[1] = (byte)(used >> 16 & 0xff);
+            fsBytes[2] = (byte)(used >> 8 & 0xff);
+            fsBytes[3] = (byte)(used & 0xff);
+            setRecord(FileManager.FS_DID_FS, fsBytes);
             isChanged = false;
         }
-        catch(Exception _ex){
+        catch(Exception e){
             // On any failure the scratch pad is cleared and isChanged stays true, so a later
             // commit writes again.
             mainSvc.clearScrachPad("FileSystem.commit");
@@ -428,29 +428,29 @@ public final class FileSystem {
                 try {
                     dataoutputstream.close();
                 }
-                catch(IOException ioexception2) {
-                    ioexception = ioexception2;
+                catch(IOException e) {
+                    ioexception = e;
                 }
             if(bytearrayoutputstream != null)
                 try {
                     bytearrayoutputstream.close();
                 }
-                catch(IOException ioexception3) {
+                catch(IOException e) {
                     if(ioexception == null)
-                        ioexception = ioexception3;
+                        ioexception = e;
                 }
             if(ioexception != null)
                 throw ioexception;
         }
     }
 
-	private synchronized int commit(Hashtable hashtable, DataOutputStream dataoutputstream, int i) throws IOException {
-        Enumeration enumeration = hashtable.keys();
+	private synchronized int commit(Hashtable dir, DataOutputStream dataoutputstream, int i) throws IOException {
+        Enumeration enumeration = dir.keys();
         while(enumeration.hasMoreElements()){
-            String s = (String)enumeration.nextElement();
-            Object obj = hashtable.get(s);
-            if(obj instanceof Vector){
-                byte abyte0[] = (byte[])((Vector)obj).elementAt(FS_INDEX_CONTENT);
+            String name = (String)enumeration.nextElement();
+            Object entry = dir.get(name);
+            if(entry instanceof Vector){
+                byte data[] = (byte[])((Vector)entry).elementAt(FS_INDEX_CONTENT);
                 dataoutputstream.writeByte(FTYPE_FILE);
                 i++;
                 // The position is the content's offset within the stored record, counting the
@@ -458,20 +458,20 @@ public final class FileSystem {
                 // j=5+4+4=13.
                 int j = i + 4 + 4;
                 dataoutputstream.writeInt(j);
-                dataoutputstream.writeInt(abyte0.length);
-                dataoutputstream.write(abyte0);
-                ((Vector)obj).setElementAt(new Integer(j), FS_INDEX_POS);
-                dataoutputstream.writeUTF(s);
+                dataoutputstream.writeInt(data.length);
+                dataoutputstream.write(data);
+                ((Vector)entry).setElementAt(new Integer(j), FS_INDEX_POS);
+                dataoutputstream.writeUTF(name);
                 // This must match the size charged in write: 1 type byte + 4 position + 4 length +
                 // content + 2-byte name length + name, counted in writeUTF's bytes.
-                i += abyte0.length + 8 + utfLength(s) + 2;
-            } else if(obj instanceof Hashtable){
-                Hashtable hashtable1 = (Hashtable)obj;
+                i += data.length + 8 + utfLength(name) + 2;
+            } else if(entry instanceof Hashtable){
+                Hashtable subDir = (Hashtable)entry;
                 dataoutputstream.writeByte(FTYPE_DIR);
                 i++;
-                i = commit(hashtable1, dataoutputstream, i);
-                dataoutputstream.writeUTF(s);
-                i += utfLength(s) + 2;
+                i = commit(subDir, dataoutputstream, i);
+                dataoutputstream.writeUTF(name);
+                i += utfLength(name) + 2;
             }
         }
         dataoutputstream.writeByte(FTYPE_END);
@@ -490,7 +490,7 @@ public final class FileSystem {
             if(i == MAGIC)
                 marked = true;
         }
-        catch(Exception _ex){
+        catch(Exception e){
             throw new IOException();
         } finally {
             IOException ioexception = null;
@@ -498,16 +498,16 @@ public final class FileSystem {
                 try {
                     datainputstream.close();
                 }
-                catch(IOException ioexception2) {
-                    ioexception = ioexception2;
+                catch(IOException e) {
+                    ioexception = e;
                 }
             if(bytearrayinputstream != null)
                 try {
                     bytearrayinputstream.close();
                 }
-                catch(IOException ioexception3) {
+                catch(IOException e) {
                     if(ioexception == null)
-                        ioexception = ioexception3;
+                        ioexception = e;
                 }
             if(ioexception != null)
                 throw ioexception;
@@ -546,12 +546,12 @@ public final class FileSystem {
             init(pagecontext);
             isChanged = false;
         }
-        catch(Exception exception){
+        catch(Exception e){
             // Any failure resets to an empty formatted tree before the IOException propagates.
             // This includes a missing record, since getRecord then returns null and readInt fails.
             // 1-1-4 is set only when the cause was an IOException.
             format(pagecontext);
-            if(exception instanceof IOException)
+            if(e instanceof IOException)
                 pagecontext.m_strErrCodeHold = "1-1-4";
             throw new IOException();
         }
@@ -561,16 +561,16 @@ public final class FileSystem {
                 try {
                     datainputstream.close();
                 }
-                catch(IOException ioexception1) {
-                    ioexception = ioexception1;
+                catch(IOException e) {
+                    ioexception = e;
                 }
             if(bytearrayinputstream != null)
                 try {
                     bytearrayinputstream.close();
                 }
-                catch(IOException ioexception2) {
+                catch(IOException e) {
                     if(ioexception == null)
-                        ioexception = ioexception2;
+                        ioexception = e;
                 }
             if(ioexception != null){
                 throw ioexception;
@@ -583,26 +583,26 @@ public final class FileSystem {
 	 * before its key is read. Type 1 is a file (position, then length-prefixed content); type 2 is
 	 * a directory read recursively.
 	 */
-	private synchronized void open(DataInputStream datainputstream, Hashtable hashtable, PageContext pagecontext) throws IOException {
+	private synchronized void open(DataInputStream datainputstream, Hashtable dir, PageContext pagecontext) throws IOException {
         do {
-            byte byte0 = datainputstream.readByte();
-            if(byte0 == FTYPE_END)
+            byte ftype = datainputstream.readByte();
+            if(ftype == FTYPE_END)
                 break;
-            Object obj = null;
-            if(byte0 == FTYPE_FILE){
+            Object entry = null;
+            if(ftype == FTYPE_FILE){
                 Vector vector = new Vector();
                 vector.addElement(new Integer(datainputstream.readInt()));
                 vector.addElement(UtilTools.readByteArray(datainputstream, pagecontext));
-                obj = vector;
-            } else if(byte0 == FTYPE_DIR){
-                Hashtable hashtable1 = new Hashtable();
-                open(datainputstream, hashtable1, pagecontext);
-                obj = hashtable1;
+                entry = vector;
+            } else if(ftype == FTYPE_DIR){
+                Hashtable subDir = new Hashtable();
+                open(datainputstream, subDir, pagecontext);
+                entry = subDir;
             } else {
                 pagecontext.m_strErrCodeHold = "1-1-4";
                 throw new IOException();
             }
-            hashtable.put(datainputstream.readUTF(), obj);
+            dir.put(datainputstream.readUTF(), entry);
         } while(true);
     }
 
@@ -647,39 +647,39 @@ public final class FileSystem {
         return nokori;
     }
 
-	public Object getRootObj(Object obj){
+	public Object getRootObj(Object key){
         if(root == null)
         	return null;
         else
-        	return root.get(obj);
+        	return root.get(key);
     }
 
-	public Object getAppsObj(Object obj){
+	public Object getAppsObj(Object key){
         if(apps == null)
         	return null;
         else
-        	return apps.get(obj);
+        	return apps.get(key);
     }
 
-	ByteArrayInputStream getRecord(int i) throws Exception {
+	ByteArrayInputStream getRecord(int idx) throws Exception {
         try {
-            fileManager.open(i, this.FS_READ);
-            byte abyte0[] = fileManager.read(i);
-            if(abyte0 != null)
-                return new ByteArrayInputStream(abyte0);
+            fileManager.open(idx, this.FS_READ);
+            byte data[] = fileManager.read(idx);
+            if(data != null)
+                return new ByteArrayInputStream(data);
             else
                 return null;
-        } catch (Exception exception) {
-            throw exception;
+        } catch (Exception e) {
+            throw e;
         }
     }
 
-	void setRecord(int i, byte abyte0[]) throws Exception {
-        if(abyte0 == null){
+	void setRecord(int idx, byte data[]) throws Exception {
+        if(data == null){
             throw new IOException();
         } else {
-            fileManager.open(i, this.FS_WRITE);
-            fileManager.write(i, abyte0);
+            fileManager.open(idx, this.FS_WRITE);
+            fileManager.write(idx, data);
             return;
         }
     }
@@ -687,30 +687,30 @@ public final class FileSystem {
 	/**
 	 * Record 1 holds the system flag as a single big-endian int.
 	 */
-	synchronized void setSysFlag(int i) throws IOException {
+	synchronized void setSysFlag(int flag) throws IOException {
         ByteArrayOutputStream bytearrayoutputstream = null;
         DataOutputStream dataoutputstream = null;
         try {
             bytearrayoutputstream = new ByteArrayOutputStream(FileManager.FS_DATA_SIZE[FileManager.FS_DID_SYSFLAG]);
             dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeInt(i);
+            dataoutputstream.writeInt(flag);
             setRecord(FileManager.FS_DID_SYSFLAG, bytearrayoutputstream.toByteArray());
-        } catch (Exception _ex) {
+        } catch (Exception e) {
             throw new IOException();
         } finally {
             IOException ioexception = null;
             if(dataoutputstream != null)
                 try {
                     dataoutputstream.close();
-                } catch (IOException ioexception2) {
-                    ioexception = ioexception2;
+                } catch (IOException e) {
+                    ioexception = e;
                 }
             if(bytearrayoutputstream != null)
                 try {
                     bytearrayoutputstream.close();
-                } catch (IOException ioexception3) {
+                } catch (IOException e) {
                     if(ioexception == null)
-                        ioexception = ioexception3;
+                        ioexception = e;
                 }
             if(ioexception != null)
                 throw ioexception;
@@ -720,12 +720,12 @@ public final class FileSystem {
 	synchronized int getSysFlag() throws IOException {
     	 ByteArrayInputStream bytearrayinputstream=null;
          DataInputStream datainputstream=null;
-         int i=0;
+         int flag=0;
          try {
         	 bytearrayinputstream = getRecord(FileManager.FS_DID_SYSFLAG);
         	 datainputstream = new DataInputStream(bytearrayinputstream);
-        	 i=datainputstream.readInt();
-        	 return i;
+        	 flag=datainputstream.readInt();
+        	 return flag;
          } catch (Exception e) {
 			throw new IOException();
 		}finally{
