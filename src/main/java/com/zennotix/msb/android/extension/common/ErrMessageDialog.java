@@ -28,7 +28,7 @@ public class ErrMessageDialog {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		mDialog = UtilTools.showDialog(activity, 1, mTitle, mMessage, mListener);
+		mDialog = UtilTools.showDialog(activity, UtilTools.DLG_TYPE_WARNING, mTitle, mMessage, mListener);
 	}
 
 	public void hide(Activity activity) {

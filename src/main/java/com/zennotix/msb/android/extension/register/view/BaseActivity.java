@@ -160,7 +160,7 @@ public class BaseActivity extends Activity {
 					|| this.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
 
 				// パーミッションが不足している場合、エラーダイアログを表示する
-				UtilTools.showDialog(this, 2, 
+				UtilTools.showDialog(this, UtilTools.DLG_TYPE_ERROR, 
 				UtilTools.getString(this, R.string.ERRMSG_PROCESS_TITLE),
 				UtilTools.getString(this, R.string.ERRMSG_PERMISSIONS_DIALOG_RESUME), mDlgPermissionErrorListener);
 				// Stop here so the stored error dialog is not shown over the permission dialog.

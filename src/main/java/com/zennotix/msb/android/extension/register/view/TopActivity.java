@@ -199,7 +199,7 @@ public class TopActivity extends ConnectionBaseActivity {
 			// Only key-down opens the dialog, so one press gives one dialog. The matching key-up
 			// falls through to super.
 			if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction()== KeyEvent.ACTION_DOWN){
-				UtilTools.showDialog(this, 3, UtilTools.getString(this, R.string.app_name),
+				UtilTools.showDialog(this, UtilTools.DLG_TYPE_YESNO, UtilTools.getString(this, R.string.app_name),
 						UtilTools.getString(this, R.string.msg_endchk), new DialogInterface.OnClickListener(){
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
