@@ -166,7 +166,7 @@ class ContentProc extends ActivityProcBase implements View.OnClickListener, Runn
 		} catch (Exception e) {
 
 			// システムエラー
-			UtilTools.showDialog(actv, 2,
+			UtilTools.showDialog(actv, UtilTools.DLG_TYPE_ERROR,
 					UtilTools.getString(actv, R.string.ERRMSG_ERROR),
 					UtilTools.getString(actv, R.string.ERRMSG_RUN),
 					(MainActivity) actv);
@@ -334,7 +334,7 @@ class ContentProc extends ActivityProcBase implements View.OnClickListener, Runn
 		} catch (Exception e) {
 
 			// システムエラー
-			UtilTools.showDialog(actv, 2,
+			UtilTools.showDialog(actv, UtilTools.DLG_TYPE_ERROR,
 					UtilTools.getString(actv, R.string.ERRMSG_ERROR),
 					UtilTools.getString(actv, R.string.ERRMSG_RUN),
 					(MainActivity) actv);

@@ -28,6 +28,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zennotix.msb.android.R;
+import com.zennotix.msb.android.common.UtilTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -333,29 +334,29 @@ class HTMLLayout
 		dlgBtn3.setOnClickListener(listener);
 		// All buttons share one listener, so the listener tells them apart by view id. The first
 		// button gets 1 for OK or 4 for Yes, the second 8 and the third 2.
-		dlgBtn2.setId(8);
-		dlgBtn3.setId(2);
+		dlgBtn2.setId(UtilTools.DLG_BTN_NO);
+		dlgBtn3.setId(UtilTools.DLG_BTN_CANCEL);
 
 		// Types 0 to 2 show only OK, 3 adds the second button, and 4 adds the second and third.
 		// Any other type throws.
 		switch (type) {
 		// OK
-		case 0:
-		case 1:
-		case 2:
+		case UtilTools.DLG_TYPE_INFO:
+		case UtilTools.DLG_TYPE_WARNING:
+		case UtilTools.DLG_TYPE_ERROR:
 			dlgBtn1.setText(res.getString(R.string.dlg_ok));
-			dlgBtn1.setId(1);
+			dlgBtn1.setId(UtilTools.DLG_BTN_OK);
 			break;
 		// はい(Y)いいえ(N)
-		case 3:
+		case UtilTools.DLG_TYPE_YESNO:
 			dlgBtn1.setText(res.getString(R.string.dlg_yes));
-			dlgBtn1.setId(4);
+			dlgBtn1.setId(UtilTools.DLG_BTN_YES);
 			dlgBtn2.setVisibility(View.VISIBLE);
 			break;
 		// はい(Y)いいえ(N)キャンセル
-		case 4:
+		case UtilTools.DLG_TYPE_YESNOCANCEL:
 			dlgBtn1.setText(res.getString(R.string.dlg_yes));
-			dlgBtn1.setId(4);
+			dlgBtn1.setId(UtilTools.DLG_BTN_YES);
 			dlgBtn2.setVisibility(View.VISIBLE);
 			dlgBtn3.setVisibility(View.VISIBLE);
 			break;

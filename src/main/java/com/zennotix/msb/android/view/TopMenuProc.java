@@ -224,7 +224,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 				message = UtilTools.getString(actv, R.string.ERRMSG_RUN);
 			}
 
-			UtilTools.showDialog(actv, 2, UtilTools.getString(actv, R.string.ERRMSG_ERROR), message, (MainActivity)actv);
+			UtilTools.showDialog(actv, UtilTools.DLG_TYPE_ERROR, UtilTools.getString(actv, R.string.ERRMSG_ERROR), message, (MainActivity)actv);
 		}
 	}
 
@@ -908,7 +908,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 				}
 			}
 		} catch (Exception nex) {
-			UtilTools.showDialog(actv, 2, UtilTools.getString(actv, R.string.ERRMSG_ERROR),
+			UtilTools.showDialog(actv, UtilTools.DLG_TYPE_ERROR, UtilTools.getString(actv, R.string.ERRMSG_ERROR),
 					UtilTools.getString(actv, R.string.ERRMSG_RUN), (MainActivity)actv);
 		}
 	}
