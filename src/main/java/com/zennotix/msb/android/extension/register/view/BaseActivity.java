@@ -300,8 +300,8 @@ public class BaseActivity extends Activity {
 			intent.setData(Uri.parse(url));
 
 			// スプラッシュ画面のレイアウトを指定する。
-			intent.putExtra("SplashLayoutID", Integer.toString(R.layout.splash2) );
-			intent.putExtra("ShowPriorActivity", false);
+			intent.putExtra(UtilTools.KEY_SPLASH_LAYOUT_ID, Integer.toString(R.layout.splash2) );
+			intent.putExtra(UtilTools.KEY_SHOW_PRIOR_ACTIVITY, false);
 			startActivity(intent);
 
 			// Screens and registration data are dropped only after startActivity returns; if it
