@@ -12,6 +12,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -39,7 +40,7 @@ public class AsyncHttpConnection extends AsyncTask<String, Void, Void> {
 	 * and 601.
 	 */
 	public static boolean allowHttpStatus(int status) {
-		return status == 200 || status == 500 || status == 600 || status == 601;
+		return status == HttpStatus.SC_OK || status == 500 || status == 600 || status == 601;
 	}
 
 	/**

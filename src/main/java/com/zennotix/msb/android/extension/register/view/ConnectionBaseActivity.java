@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
+
 public abstract class ConnectionBaseActivity extends BaseActivity {
 
     private static HTTPConnectingDialog m_progdlg = null;
@@ -145,7 +147,7 @@ public abstract class ConnectionBaseActivity extends BaseActivity {
 	        	int status = con.getHTTPStatus();
 	            if (AsyncHttpConnection.allowHttpStatus(status)) {
                     final HashMap<String, String> rspHash = con.getHTTPResultXMLList();
-			        if (status == 200) {
+			        if (status == HttpStatus.SC_OK) {
 						postServerCheck(rspHash);
                         
                     } else {
