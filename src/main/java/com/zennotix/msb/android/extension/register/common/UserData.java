@@ -466,14 +466,14 @@ public class UserData
      */
     public boolean setServerInfo(String serverInfo)
     {
-        Hashtable<String,String> hashtable;
+        Hashtable<String,String> params;
         String paramElement[];
 
         // Null or empty input fails before any field is changed.
         if (serverInfo == null || serverInfo.length() == 0) {
             return false;
         }
-        hashtable = new Hashtable<String,String>();
+        params = new Hashtable<String,String>();
         paramElement = serverInfo.split("&");
 
         for (String param : paramElement) {
@@ -483,14 +483,14 @@ public class UserData
                 // so "IDM=..." and "idm=..." both match. Values are kept as given. A piece without
                 // exactly one '=' is dropped. For example, "a=b=c" splits into three parts, and
                 // "a=" leaves only one part. When a key repeats, the last value wins.
-                hashtable.put(paramPair[0].toLowerCase(Locale.getDefault()), paramPair[1]);
+                params.put(paramPair[0].toLowerCase(Locale.getDefault()), paramPair[1]);
             }
         }
 
         // キーは小文字に揃えて参照する
-        String idm = hashtable.get(KEY_QUERY_IDM);
-        String msbVersion = hashtable.get(KEY_QUERY_MSBVERSION);
-        String pkg = hashtable.get(KEY_QUERY_PACKAGEVERSION);
+        String idm = params.get(KEY_QUERY_IDM);
+        String msbVersion = params.get(KEY_QUERY_MSBVERSION);
+        String pkg = params.get(KEY_QUERY_PACKAGEVERSION);
 
         // All three parameters are required. If any one is missing or empty, all three are reset
         // to "" so no partial start parameters remain.
