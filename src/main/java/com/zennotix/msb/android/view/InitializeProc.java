@@ -56,7 +56,7 @@ class InitializeProc extends ActivityProcBase {
 					ftype,
 					sa[4],
 					sa[1],
-					((ftype == 2) ? (DialogInterface.OnClickListener)actv : this));
+					((ftype == UtilTools.DLG_TYPE_ERROR) ? (DialogInterface.OnClickListener)actv : this));
 			// Kept so onClick can read the type. It is cleared after notifying, so later presses
 			// are ignored.
 			saDialog = sa;

@@ -269,7 +269,7 @@ public class MainActivity extends Activity
 
 					UtilTools.showDialog(
 							MainActivity.this,
-							2,
+							UtilTools.DLG_TYPE_ERROR,
 							UtilTools.getString(this, R.string.ERRMSG_PROCESS_TITLE),
 							UtilTools.getString(this, R.string.ERRMSG_PROCESS_WRONG_INITIAL),
 							MainActivity.this
@@ -334,7 +334,7 @@ public class MainActivity extends Activity
 			stopService(stopIntent);
 			UtilTools.showDialog(
 					MainActivity.this,
-					2,
+					UtilTools.DLG_TYPE_ERROR,
 					UtilTools.getString(MainActivity.this, R.string.ERRMSG_PROCESS_TITLE),
 					UtilTools.getString(MainActivity.this, R.string.ERRMSG_BUNDLESVS_NULL),
 					MainActivity.this
@@ -387,7 +387,7 @@ public class MainActivity extends Activity
 			bBoot = false;
 			UtilTools.showDialog(
 					MainActivity.this,
-					2,
+					UtilTools.DLG_TYPE_ERROR,
 					UtilTools.getString(MainActivity.this, R.string.ERRMSG_PROCESS_TITLE),
 					UtilTools.getString(MainActivity.this, R.string.ERRMSG_PROCESS_WRONG_RESUME),
 					MainActivity.this
@@ -566,7 +566,7 @@ public class MainActivity extends Activity
 			|| checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) { 	//3つの許諾を取得していない
 				UtilTools.showDialog(
 						MainActivity.this,
-						2,
+						UtilTools.DLG_TYPE_ERROR,
 						UtilTools.getString(MainActivity.this, R.string.ERRMSG_PROCESS_TITLE),
 						UtilTools.getString(MainActivity.this, R.string.ERRMSG_PERMISSIONS_DIALOG_RESUME),
 						MainActivity.this
@@ -768,7 +768,7 @@ public class MainActivity extends Activity
 			// With no proc (e.g. after the start-up error) the dialog still shows; only a proc
 			// keeps it to close later.
 			AlertDialog dlg = UtilTools.showDialog(this,
-					3, UtilTools
+					UtilTools.DLG_TYPE_YESNO, UtilTools
 							.getString(this, R.string.app_name),
 					UtilTools.getString(this, R.string.msg_endchk), this);
 			if( null != actProc){
@@ -833,7 +833,7 @@ public class MainActivity extends Activity
 		if(null == info) {
 			UtilTools.showDialog(
 					MainActivity.this,
-					2,
+					UtilTools.DLG_TYPE_ERROR,
 					UtilTools.getString(MainActivity.this, R.string.ERRMSG_ERROR),
 					UtilTools.getString(MainActivity.this, R.string.ERRMSG_TERMINATE),
 					MainActivity.this
@@ -906,7 +906,7 @@ public class MainActivity extends Activity
 			receip[4] = UtilTools.getString(
 					MainActivity.this,
 					R.string.ERRMSG_PROCESS_TITLE); // アラートタイトル
-			receip[5] = Byte.toString((byte) 2);// アラートレベル
+			receip[5] = Byte.toString(UtilTools.DLG_TYPE_ERROR);// アラートレベル
 
 			Intent pintent = new Intent(MainService.ACTION_ACTVCHANGE);
 			// Restricting delivery to this package lets the not-exported IMReceiver receive it.

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.zennotix.msb.android.R;
+import com.zennotix.msb.android.common.UtilTools;
 
 class PriorProc extends ActivityProcBase implements View.OnClickListener {
 	private Button bt1, bt2, bt3;
@@ -42,11 +43,11 @@ class PriorProc extends ActivityProcBase implements View.OnClickListener {
 		}
 
 		if (bt1.equals(view)) {
-			bundleCON.putInt("dialog", 16);
+			bundleCON.putInt("dialog", UtilTools.DLG_BTN_YESEX);
 		} else if (bt2.equals(view)) {
-			bundleCON.putInt("dialog", 2);
+			bundleCON.putInt("dialog", UtilTools.DLG_BTN_CANCEL);
 		} else if (bt3.equals(view)) {
-			bundleCON.putInt("dialog", 1);
+			bundleCON.putInt("dialog", UtilTools.DLG_BTN_OK);
 		}
 
 		setEventFlag(false);

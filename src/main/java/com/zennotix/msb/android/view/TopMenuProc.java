@@ -934,20 +934,20 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		switch (which) {
 		// BUTTON_NEGATIVE
 		case DialogInterface.BUTTON2:
-			iPush = 2;
+			iPush = UtilTools.DLG_BTN_CANCEL;
 			break;
 			// BUTTON_NEUTRAL
 		case DialogInterface.BUTTON3:
-			iPush = 8;
+			iPush = UtilTools.DLG_BTN_NO;
 			break;
 			// BUTTON_POSITIVE
 		case DialogInterface.BUTTON1:
-			iPush = 1;
+			iPush = UtilTools.DLG_BTN_OK;
 			int iType = 0;
 			if (saDialog != null && saDialog[5] != null) iType = Integer.parseInt(saDialog[5]);
 			// For dialog types 3 and 4, the positive button reports 4 instead of 1.
-			if (iType == 4 || iType == 3) {
-				iPush = 4;
+			if (iType == UtilTools.DLG_TYPE_YESNOCANCEL || iType == UtilTools.DLG_TYPE_YESNO) {
+				iPush = UtilTools.DLG_BTN_YES;
 			}
 			break;
 		}
