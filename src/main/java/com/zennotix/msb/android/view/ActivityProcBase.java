@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.zennotix.msb.android.system.IMainService;
+import com.zennotix.msb.android.system.MainService;
 
 /**
  * 画面共通クラス
@@ -101,7 +102,7 @@ class ActivityProcBase implements DialogInterface.OnClickListener {
 	void procOnReceive(Context context, Intent intent){
 
 		// progress の取り出し
-		String progress = intent.getStringExtra("progress");
+		String progress = intent.getStringExtra(MainService.BLKEY_PROGRESS);
 		// A broadcast without a "progress" extra hides the dialog; with one, its text becomes the
 		// message under an empty title.
 		if (progress == null) {
@@ -166,10 +167,10 @@ class ActivityProcBase implements DialogInterface.OnClickListener {
 
 		// bundleSVSの復帰を行う
 		boolean bValue = true;
-		bundleSVS = intent.getBundleExtra("SVS");
+		bundleSVS = intent.getBundleExtra(MainService.BLKEY_SVS);
 		if (bundleSVS != null) {
 			// bundleCON stays null when SVS has no ViewInfo, so callers must allow for that.
-			bundleCON = bundleSVS.getBundle("ViewInfo");
+			bundleCON = bundleSVS.getBundle(MainService.BLKEY_VIEWINFO);
 		} else {
 			// 異常ならFALSEを返す
 			bValue = false;

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.system.IMainService;
+import com.zennotix.msb.android.system.MainService;
 import com.socdm.d.adgeneration.ADG;
 
 /**
@@ -84,7 +85,7 @@ class ContentProc extends ActivityProcBase implements View.OnClickListener, Runn
 			} else {
 				// bundleSVSから、広告表示可能フラグを取得
 				boolean bAdStatus = bundleSVS.getBoolean(
-						"AdViewStatus",
+						MainService.BLKEY_ADV_STATUS,
 						false);
 
 				// bAdStatusがtrueの場合、広告表示を行う
@@ -158,7 +159,7 @@ class ContentProc extends ActivityProcBase implements View.OnClickListener, Runn
 			htmlLayout.createContent();
 
 			// スクロール情報がある場合
-			int[] scroll_info = bundleCON.getIntArray("ScrollInfo");
+			int[] scroll_info = bundleCON.getIntArray(MainService.BLKEY_SCINFO);
 			// Present only after a save or a configuration change stored it.
 			if (scroll_info != null) {
 				htmlLayout.setScrollInfo(scroll_info);
@@ -233,7 +234,7 @@ class ContentProc extends ActivityProcBase implements View.OnClickListener, Runn
 			if (scroll_info != null) {
 				// Only a non-null position is stored; otherwise an older ScrollInfo remains for
 				// procOnCreate to read.
-				bundleCON.putIntArray("ScrollInfo", scroll_info);
+				bundleCON.putIntArray(MainService.BLKEY_SCINFO, scroll_info);
 			}
 		}
 	}
@@ -282,7 +283,7 @@ class ContentProc extends ActivityProcBase implements View.OnClickListener, Runn
 			Bundle bundleScrollInfo = new Bundle();
 			// Handed to MainActivity through updateViewInfo with the flag false, unlike the dialog
 			// choice in onClick.
-			bundleScrollInfo.putIntArray("ScrollInfo", scroll_info);
+			bundleScrollInfo.putIntArray(MainService.BLKEY_SCINFO, scroll_info);
 			((MainActivity) actv).updateViewInfo(bundleScrollInfo, false);
 		}
 	}
@@ -298,7 +299,7 @@ class ContentProc extends ActivityProcBase implements View.OnClickListener, Runn
 		// super runs first, so the progress dialog is updated even when no dialog extra follows.
 		try {
 			// 内部エラーダイアログ情報の取得
-			String[] sa = intent.getStringArrayExtra("dialog");
+			String[] sa = intent.getStringArrayExtra(MainService.BLKEY_DIALOG);
 
 			// Entries 1, 2, 4 and 5 are read, so at least six are required. Without the layout
 			// nothing is shown, not even the system dialog.
@@ -363,7 +364,7 @@ class ContentProc extends ActivityProcBase implements View.OnClickListener, Runn
 		}
 
 		// 選択ダイアログNoのバンドルへのセット
-		bundleCON.putInt("dialog", nDlg);
+		bundleCON.putInt(MainService.BLKEY_DIALOG, nDlg);
 
 		// イベントリソース取得待ちにしたい
 		setEventFlag(false);

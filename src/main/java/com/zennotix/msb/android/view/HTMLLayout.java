@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.system.MainService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -522,7 +523,7 @@ class HTMLLayout
 
 			int[] info = getScrollInfo();
 			if (info != null) {
-				rtnBundle.putIntArray("ScrollInfo", info);
+				rtnBundle.putIntArray(MainService.BLKEY_SCINFO, info);
 			}
 		}
 		activity.updateViewInfo(rtnBundle, failed);

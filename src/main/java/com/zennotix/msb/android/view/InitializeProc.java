@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.system.MainService;
 
 // 「起動」画面処理
 class InitializeProc extends ActivityProcBase {
@@ -47,7 +48,7 @@ class InitializeProc extends ActivityProcBase {
 		super.procOnReceive(context, intent);
 		
 		// ダイアログ指示情報の取得
-		String[] sa = intent.getStringArrayExtra("dialog");
+		String[] sa = intent.getStringArrayExtra(MainService.BLKEY_DIALOG);
 		
 		// ダイアログ指示情報の表示
 		if ((sa != null) && (sa.length > 5) && ("DG".equals(sa[0]))) {
@@ -72,7 +73,7 @@ class InitializeProc extends ActivityProcBase {
 		
 		// Bundleに押下したボタン情報をセットする
 		Bundle bundle = new Bundle();
-		bundle.putInt("dialog", UtilTools.getDialogButton(Integer.parseInt(saDialog[5]), which));
+		bundle.putInt(MainService.BLKEY_DIALOG, UtilTools.getDialogButton(Integer.parseInt(saDialog[5]), which));
 
 		// イベントフラグを下ろす
 		setEventFlag(false);

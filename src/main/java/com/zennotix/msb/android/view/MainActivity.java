@@ -413,7 +413,7 @@ public class MainActivity extends Activity
 		}
 
 		// Only intents carrying an "SVS" bundle switch the proc; all others are ignored.
-		Bundle extras = intent.getBundleExtra("SVS");
+		Bundle extras = intent.getBundleExtra(MainService.BLKEY_SVS);
 		if(extras == null)
 			return;
 
@@ -851,7 +851,7 @@ public class MainActivity extends Activity
 				actProc.setEventFlag(true);
 				mnService.putBundle(BLKEY_EVTVIEW , info);
 			}else{
-				mnService.putBundle("ViewInfo", info);
+				mnService.putBundle(MainService.BLKEY_VIEWINFO, info);
 			}
 		} 
 		catch (Exception e) 
@@ -911,7 +911,7 @@ public class MainActivity extends Activity
 			Intent pintent = new Intent(MainService.ACTION_ACTVCHANGE);
 			// Restricting delivery to this package lets the not-exported IMReceiver receive it.
 			pintent.setPackage(PKG_NAME);
-			pintent.putExtra("dialog", receip);
+			pintent.putExtra(MainService.BLKEY_DIALOG, receip);
 
 			sendBroadcast(pintent);
 			return;

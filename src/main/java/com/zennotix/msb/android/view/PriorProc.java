@@ -6,6 +6,7 @@ import android.widget.Button;
 
 import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.system.MainService;
 
 class PriorProc extends ActivityProcBase implements View.OnClickListener {
 	private Button bt1, bt2, bt3;
@@ -43,11 +44,11 @@ class PriorProc extends ActivityProcBase implements View.OnClickListener {
 		}
 
 		if (bt1.equals(view)) {
-			bundleCON.putInt("dialog", UtilTools.DLG_BTN_YESEX);
+			bundleCON.putInt(MainService.BLKEY_DIALOG, UtilTools.DLG_BTN_YESEX);
 		} else if (bt2.equals(view)) {
-			bundleCON.putInt("dialog", UtilTools.DLG_BTN_CANCEL);
+			bundleCON.putInt(MainService.BLKEY_DIALOG, UtilTools.DLG_BTN_CANCEL);
 		} else if (bt3.equals(view)) {
-			bundleCON.putInt("dialog", UtilTools.DLG_BTN_OK);
+			bundleCON.putInt(MainService.BLKEY_DIALOG, UtilTools.DLG_BTN_OK);
 		}
 
 		setEventFlag(false);

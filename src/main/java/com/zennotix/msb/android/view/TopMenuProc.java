@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.system.IMainService;
+import com.zennotix.msb.android.system.MainService;
 import com.zennotix.msb.android.view.topmenu.data.CellInfo;
 import com.zennotix.msb.android.view.topmenu.data.MenuInfo;
 import com.zennotix.msb.android.view.topmenu.data.MypageTabData;
@@ -891,7 +892,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		super.procOnReceive(context, intent);
 		try {
 			// ダイアログ表示。
-			String[] sDialog = intent.getStringArrayExtra("dialog");
+			String[] sDialog = intent.getStringArrayExtra(MainService.BLKEY_DIALOG);
 			if (sDialog != null) {
 				// The array needs at least 6 elements: [5] is the dialog type, [4] the title and
 				// [1] the message. A missing type means 0, while a non-numeric type falls to the
@@ -957,7 +958,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			return;
 		}
 
-		bundleCON.putInt("dialog", iPush);
+		bundleCON.putInt(MainService.BLKEY_DIALOG, iPush);
 		setEventFlag(false);
 		((MainActivity) actv).updateViewInfo(bundleCON, true);
 
@@ -978,7 +979,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		// The ad view is added only when the service bundle enables it. The tab views are laid out
 		// above its id.
-		if(bundleSVS.getBoolean("AdViewStatus", false)) {
+		if(bundleSVS.getBoolean(MainService.BLKEY_ADV_STATUS, false)) {
 			//masadview レイアウト
 			masAdView = new ADG(actv);
 			if (masAdView != null) {
