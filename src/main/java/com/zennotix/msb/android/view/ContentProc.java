@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.zennotix.msb.android.R;
+import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.system.IMainService;
 import com.zennotix.msb.android.system.MainService;
@@ -318,7 +319,7 @@ class ContentProc extends ActivityProcBase implements View.OnClickListener, Runn
 
 			// Only "T" selects the system dialog; anything else, null included, uses the layout's
 			// own. Either way saDialog is then set, marking a dialog as open.
-			if ("T".equals(sa[2])) { // コンテンツに無い場合
+			if (PageContext.CMPT_VALUE_TRUE.equals(sa[2])) { // コンテンツに無い場合
 
 				// システムダイアログの表示
 				UtilTools.showDialog(actv, dlg_no, sa[4], sa[1],

@@ -28,6 +28,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zennotix.msb.android.R;
+import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.system.MainService;
 
@@ -463,7 +464,7 @@ class HTMLLayout
 			return;
 		}
 
-		String cmpkey = "cmpt" + Integer.toString(id);
+		String cmpkey = PageContext.BLKEY_CMPT + Integer.toString(id);
 		String[] cmpval = bundle.getStringArray(cmpkey);
 
 		if (cmpval == null || cmpval.length < 1) {
@@ -541,24 +542,24 @@ class HTMLLayout
 		// Opens the first line, so currentLine is never null when a component is added.
 		createBr();
 
-		tmp = bundle.getString("deffont");
+		tmp = bundle.getString(PageContext.BLKEY_DEFFONT);
 		if (tmp != null) {
 			setDefaultFont(tmp);
 		}
-		tmp = bundle.getString("bgcolor");
+		tmp = bundle.getString(PageContext.BLKEY_BGCOLOR);
 		if (tmp != null) {
 			setBgColor(tmp);
 		}
-		tmp = bundle.getString("title");
+		tmp = bundle.getString(PageContext.BLKEY_TITLE);
 		if (tmp != null) {
 			setTitle(tmp);
 		}
-		number = bundle.getInt("cmptcnt");
+		number = bundle.getInt(PageContext.BLKEY_CMPTCNT);
 
 		try {
 			while (index < number) {
 
-				cmpkey = "cmpt" + Integer.toString(index);
+				cmpkey = PageContext.BLKEY_CMPT + Integer.toString(index);
 				cmpval = bundle.getStringArray(cmpkey);
 
 				// Entries are read in order from "cmpt0". Reading stops at the first missing key,

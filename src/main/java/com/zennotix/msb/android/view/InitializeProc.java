@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zennotix.msb.android.R;
+import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.system.MainService;
 
@@ -51,7 +52,7 @@ class InitializeProc extends ActivityProcBase {
 		String[] sa = intent.getStringArrayExtra(MainService.BLKEY_DIALOG);
 		
 		// ダイアログ指示情報の表示
-		if ((sa != null) && (sa.length > 5) && ("DG".equals(sa[0]))) {
+		if ((sa != null) && (sa.length > 5) && (PageContext.CMPT_SIGN_DIALOG.equals(sa[0]))) {
 			final int ftype = Integer.parseInt(sa[5]);
 			alertDlg = UtilTools.showDialog(context,
 					ftype,

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.common.CommonTimerListener;
 import com.zennotix.msb.android.common.CommonTimerTask;
+import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.system.IMainService;
 import com.zennotix.msb.android.system.MainService;
@@ -899,10 +900,10 @@ public class MainActivity extends Activity
 
 			// Six slots; index 3 is left null.
 			String receip[] = new String[6];
-			receip[0] = "DG";// 表示種別
+			receip[0] = PageContext.CMPT_SIGN_DIALOG;// 表示種別
 			receip[1] = UtilTools.getString(MainActivity.this,
 					R.string.ERRMSG_PROCESS_WRONG_TIMEOUT); // メッセージ
-			receip[2] = "T"; // アイコン
+			receip[2] = PageContext.CMPT_VALUE_TRUE; // アイコン
 			receip[4] = UtilTools.getString(
 					MainActivity.this,
 					R.string.ERRMSG_PROCESS_TITLE); // アラートタイトル

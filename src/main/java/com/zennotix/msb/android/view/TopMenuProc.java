@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennotix.msb.android.R;
+import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.system.IMainService;
 import com.zennotix.msb.android.system.MainService;
@@ -344,15 +345,15 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		// stored in tab data and later used for links. Only "AC" entries whose second field
 		// contains "specialProcKeyword" are parsed, and unknown keywords are silently ignored.
 		String[] cmpt = null;
-		int count = bundleCON.getInt("cmptcnt");
+		int count = bundleCON.getInt(PageContext.BLKEY_CMPTCNT);
 		for(int i = 0; i < count; i++){
 
-			cmpt = bundleCON.getStringArray("cmpt"+i);
+			cmpt = bundleCON.getStringArray(PageContext.BLKEY_CMPT+i);
 			// The first missing entry ends the scan, so later entries are never read even if
 			// cmptcnt is larger.
 			if(cmpt == null){
 				break;
-			} else if(cmpt[0] != null && cmpt[0].equals("AC") &&
+			} else if(cmpt[0] != null && cmpt[0].equals(PageContext.CMPT_SIGN_ANCHOR) &&
 					cmpt[1] != null && cmpt[1].contains("specialProcKeyword")){
 
 					String sspKW = cmpt[1];

@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.view.MainActivity;
 
 /**
@@ -76,7 +77,7 @@ public class TabLayoutBase extends LinearLayout {
         }
 
         // 各コンポーネントの値
-        String component = "cmpt" + componentNo;
+        String component = PageContext.BLKEY_CMPT + componentNo;
 
         // 各コンポーネントが存在しない
         if (mBundle.getStringArray(component) == null || mBundle.getStringArray(component).length < 1) {
