@@ -25,12 +25,12 @@ class InitializeProc extends ActivityProcBase {
 		try {
 			// The layout ID is taken from the saved state first, then from the intent extra. A
 			// missing or non-numeric value in both falls back to the default splash.
-			splashLayoutID = Integer.parseInt(bundleSVS.getString("SplashLayoutID"));
+			splashLayoutID = Integer.parseInt(bundleSVS.getString(UtilTools.KEY_SPLASH_LAYOUT_ID));
 			actv.setContentView(splashLayoutID);
 		}
 		catch (Exception e) {
 			try {
-				splashLayoutID = Integer.parseInt(actv.getIntent().getStringExtra("SplashLayoutID"));
+				splashLayoutID = Integer.parseInt(actv.getIntent().getStringExtra(UtilTools.KEY_SPLASH_LAYOUT_ID));
 				actv.setContentView(splashLayoutID);
 			}
 			catch (Exception e2) {

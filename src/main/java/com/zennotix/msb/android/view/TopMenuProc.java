@@ -354,7 +354,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			if(cmpt == null){
 				break;
 			} else if(cmpt[0] != null && cmpt[0].equals(PageContext.CMPT_SIGN_ANCHOR) &&
-					cmpt[1] != null && cmpt[1].contains("specialProcKeyword")){
+					cmpt[1] != null && cmpt[1].contains(UtilTools.SPECIAL_PROC_KEYWORD)){
 
 					String sspKW = cmpt[1];
 					HashMap<String,String> objMap = TopMenuUtil.parseLabel(sspKW);
@@ -366,7 +366,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 						throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, keyword);
 					}
 
-					String keyword = objMap.get("specialProcKeyword");
+					String keyword = objMap.get(UtilTools.SPECIAL_PROC_KEYWORD);
 					// An entry with no keyword value is skipped rather than treated as an error.
 					if(keyword == null){
 						continue;
@@ -438,19 +438,19 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		String temp = objMap.get(SUICA_VALUE_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		int value;
 		try{
 			value = Integer.parseInt(temp);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		// Accepts 0 to 99999 inclusive.
 		if(value < 0 || value > MAX_SUICA_VALUE){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		mMyPageTabData.setZangakuNum(value);
@@ -470,17 +470,17 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		int icon;
 		String temp = objMap.get(TICKETINFO_ICON_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 		try{
 			icon = Integer.parseInt(temp);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 		// The icon is required and must be 1, 2 or 3. It also selects how the dates below are
 		// parsed.
 		if(icon != TICKETINFO_ICON_COMMUTE && icon != TICKETINFO_ICON_GREEN && icon != TICKETINFO_ICON_MOBATOKU){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 		ticket.setIcon(icon);
 
@@ -490,11 +490,11 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			try{
 				used = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			// "used" is optional, but when given it must be 0 or 1.
 			if(used != TICKETINFO_USED && used != TICKETINFO_UNUSED){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			ticket.setUsed(used);
 		}
@@ -509,12 +509,12 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			try{
 				roundTrip = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 
 			// The round-trip value is optional, but when given it must be 1 or 2.
 			if(roundTrip != TICKETINFO_ONE_WAY && roundTrip != TICKETINFO_ROUND_TRIP){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 
 			ticket.setRoundTrip1(roundTrip);
@@ -549,11 +549,11 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			try{
 				roundTrip = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 
 			if(roundTrip != TICKETINFO_ONE_WAY && roundTrip != TICKETINFO_ROUND_TRIP){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 
 			ticket.setRoundTrip2(roundTrip);
@@ -578,7 +578,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		// A ticket needs at least one date. Having neither is a missing-attribute error, unlike an
 		// unconvertible date, which drops the ticket silently.
 		if(ticket.getDate1() == null && ticket.getDate2() == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		mMyPageTabData.addTicketInfo(ticket);
@@ -589,7 +589,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		String temp = objMap.get(SUICA_POCKET_LINK_IDM_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		mMyPageTabData.setIDm(temp);
@@ -600,18 +600,18 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		String ref = objMap.get(UNFINISH_ATTR_NAME);
 		if(ref == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		int unfinish = 0;
 		try{
 			unfinish = Integer.parseInt(ref);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		if(unfinish != UNFINISH_YES && unfinish != UNFINISH_NO){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		mMyPageTabData.setIncomplete(unfinish);
@@ -642,27 +642,27 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			for(int i = 0; i < mTicketTabData.getCellInfo().size(); i++){
 				CellInfo cellInfo = mTicketTabData.getCellInfo().get(i);
 				if(bUpperLink){
-					if(cellInfo.getLowerLinkId() != null && cellInfo.getLowerLinkId().equals(objMap.get("specialProcKeyword"))){
+					if(cellInfo.getLowerLinkId() != null && cellInfo.getLowerLinkId().equals(objMap.get(UtilTools.SPECIAL_PROC_KEYWORD))){
 						cellInfo.setUpperId(index);
-						cellInfo.setUpperKeyword(objMap.get("specialProcKeyword"));
+						cellInfo.setUpperKeyword(objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 						targetCellInfo = cellInfo;
 					}
 				} else {
-					if(cellInfo.getUpperLinkId() != null && cellInfo.getUpperLinkId().equals(objMap.get("specialProcKeyword"))){
+					if(cellInfo.getUpperLinkId() != null && cellInfo.getUpperLinkId().equals(objMap.get(UtilTools.SPECIAL_PROC_KEYWORD))){
 						cellInfo.setLowerId(index);
-						cellInfo.setLowerKeyword(objMap.get("specialProcKeyword"));
+						cellInfo.setLowerKeyword(objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 						targetCellInfo = cellInfo;
 					}
 				}
 			}
 
 			if(targetCellInfo == null){
-				targetCellInfo = createCellInfo(index, bUpperLink, objMap.get("specialProcKeyword"));
+				targetCellInfo = createCellInfo(index, bUpperLink, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 				add = true;
 			}
 
 		} else {
-			targetCellInfo = createCellInfo(index, bUpperLink, objMap.get("specialProcKeyword"));
+			targetCellInfo = createCellInfo(index, bUpperLink, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			add = true;
 		}
 
@@ -670,28 +670,28 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			//UpperLink
 			String temp = objMap.get(CELLINFO_ICON_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			int icon;
 			try{
 				icon = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			if(icon != CELLINFO_ICON_COMMUTE && icon != CELLINFO_ICON_GREEN && icon != CELLINFO_ICON_MOBATOKU && icon != CELLINFO_ICON_EXPRESS){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			targetCellInfo.setIcon(icon);
 
 			temp = objMap.get(CELLINFO_TITLE_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			targetCellInfo.setTitle(temp);
 
 			temp = objMap.get(CELLINFO_DESCRIPTION_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			targetCellInfo.setUpperDescription(temp);
 
@@ -704,12 +704,12 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			//LowerLink
 			String temp = objMap.get(CELLINFO_DESCRIPTION_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			targetCellInfo.setLowerDescription(temp);
 			temp = objMap.get(CELLINFO_LINK_ID_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			targetCellInfo.setLowerLinkId(temp);
 		}
@@ -747,7 +747,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		String temp = objMap.get(SUICA_ID_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		mOtherTabData.setSuicaId(temp);
@@ -767,12 +767,12 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		int icon;
 		String temp = objMap.get(iconAttr);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 		try{
 			icon = Integer.parseInt(temp);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		boolean bfound = false;
@@ -784,7 +784,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		}
 
 		if(!bfound){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		menuInfo.setIcon(icon);
@@ -792,7 +792,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		if(descAttr != null){
 			temp = objMap.get(descAttr);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			menuInfo.setDescription(temp);
 		}
