@@ -1044,9 +1044,9 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		// Array slots must match TAB_NUMBER_MYPAGE, TAB_NUMBER_TICKET and TAB_NUMBER_OTHER, which
 		// changeTab and the stored "tab" preference use as indexes.
-		mTabInfoArray[0] = new TabInformation(mypageTab, mypageView);
-		mTabInfoArray[1] = new TabInformation(buyTicketTab, ticketView);
-		mTabInfoArray[2] = new TabInformation(otherTab, otherView);
+		mTabInfoArray[TAB_NUMBER_MYPAGE] = new TabInformation(mypageTab, mypageView);
+		mTabInfoArray[TAB_NUMBER_TICKET] = new TabInformation(buyTicketTab, ticketView);
+		mTabInfoArray[TAB_NUMBER_OTHER] = new TabInformation(otherTab, otherView);
 
 		// The count is reset so the banner stays hidden until the server answers.
 		mSuicaPocketNum = 0;

@@ -9,6 +9,8 @@ import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.extension.register.common.AsyncHttpConnection;
 import com.zennotix.msb.android.extension.register.common.AsyncHttpConnectionListener;
 
+import org.apache.http.HttpStatus;
+
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -250,7 +252,7 @@ public class SuicaPocketConnection {
             
             // 通信成否判定
             if (-1 != mConnection.getHTTPStatus()) {
-                if(200 == mConnection.getHTTPStatus()) {
+                if(HttpStatus.SC_OK == mConnection.getHTTPStatus()) {
                     HashMap<String, String> response = mConnection.getHTTPResultXMLList();
                     
                     postServerCheck(response); 

@@ -276,7 +276,7 @@ public class TopMenuUtil {
             // base gives 7, so WARN (2). One more millisecond gives 8, so NONE (1).
             long diff_day = (base.getTime() - checkTime.getTime() - 1)/MILLISECONDS_IN_DAY;
             status = EXPIRE_STATUS_WARN;
-            if (diff_day > 7) {
+            if (diff_day > TopMenuProc.TICKET_EXPIRE_DAYS_WARN) {
                 // 7日を超えて前なら状態なし
                 status = EXPIRE_STATUS_NONE;
             }
@@ -286,7 +286,7 @@ public class TopMenuUtil {
             // checkTime at or after base counts whole days plus one. Equal to base gives 1 and
             // OVER (3). base+6 days gives 7 and HIDE (4).
             diff_day++;
-            if (diff_day < 7) {
+            if (diff_day < TopMenuProc.TICKET_EXPIRE_DAYS_HIDE) {
                 status = EXPIRE_STATUS_OVER;
             }
         }
