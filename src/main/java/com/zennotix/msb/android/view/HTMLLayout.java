@@ -486,11 +486,10 @@ class HTMLLayout
 					// flags alternating from index 5. Only the flags at 6, 8, 10... are rewritten.
 					// For example, a count of 6 lets i run over 0..2, writing array items to 6, 8
 					// and 10.
-					String lstr = cmpval[4];
-					int lint = Integer.parseInt(lstr);
+					int entryCount = Integer.parseInt(cmpval[4]);
 					int j = 0;
 					for (int i = 0; i < array.size(); i++) {
-						if (i * 2 >= lint) {
+						if (i * 2 >= entryCount) {
 							break;
 						}
 						if ((6 + j) >= cmpval.length) {

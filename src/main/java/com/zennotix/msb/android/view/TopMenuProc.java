@@ -909,7 +909,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 					saDialog = sDialog;
 				}
 			}
-		} catch (Exception nex) {
+		} catch (Exception e) {
 			UtilTools.showDialog(actv, UtilTools.DLG_TYPE_ERROR, UtilTools.getString(actv, R.string.ERRMSG_ERROR),
 					UtilTools.getString(actv, R.string.ERRMSG_RUN), (MainActivity)actv);
 		}
