@@ -28,7 +28,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zennotix.msb.android.R;
+import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.system.MainService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -462,7 +464,7 @@ class HTMLLayout
 			return;
 		}
 
-		String cmpkey = "cmpt" + Integer.toString(id);
+		String cmpkey = PageContext.BLKEY_CMPT + Integer.toString(id);
 		String[] cmpval = bundle.getStringArray(cmpkey);
 
 		if (cmpval == null || cmpval.length < 1) {
@@ -484,11 +486,10 @@ class HTMLLayout
 					// flags alternating from index 5. Only the flags at 6, 8, 10... are rewritten.
 					// For example, a count of 6 lets i run over 0..2, writing array items to 6, 8
 					// and 10.
-					String lstr = cmpval[4];
-					int lint = Integer.parseInt(lstr);
+					int entryCount = Integer.parseInt(cmpval[4]);
 					int j = 0;
 					for (int i = 0; i < array.size(); i++) {
-						if (i * 2 >= lint) {
+						if (i * 2 >= entryCount) {
 							break;
 						}
 						if ((6 + j) >= cmpval.length) {
@@ -522,7 +523,7 @@ class HTMLLayout
 
 			int[] info = getScrollInfo();
 			if (info != null) {
-				rtnBundle.putIntArray("ScrollInfo", info);
+				rtnBundle.putIntArray(MainService.BLKEY_SCINFO, info);
 			}
 		}
 		activity.updateViewInfo(rtnBundle, failed);
@@ -540,24 +541,24 @@ class HTMLLayout
 		// Opens the first line, so currentLine is never null when a component is added.
 		createBr();
 
-		tmp = bundle.getString("deffont");
+		tmp = bundle.getString(PageContext.BLKEY_DEFFONT);
 		if (tmp != null) {
 			setDefaultFont(tmp);
 		}
-		tmp = bundle.getString("bgcolor");
+		tmp = bundle.getString(PageContext.BLKEY_BGCOLOR);
 		if (tmp != null) {
 			setBgColor(tmp);
 		}
-		tmp = bundle.getString("title");
+		tmp = bundle.getString(PageContext.BLKEY_TITLE);
 		if (tmp != null) {
 			setTitle(tmp);
 		}
-		number = bundle.getInt("cmptcnt");
+		number = bundle.getInt(PageContext.BLKEY_CMPTCNT);
 
 		try {
 			while (index < number) {
 
-				cmpkey = "cmpt" + Integer.toString(index);
+				cmpkey = PageContext.BLKEY_CMPT + Integer.toString(index);
 				cmpval = bundle.getStringArray(cmpkey);
 
 				// Entries are read in order from "cmpt0". Reading stops at the first missing key,

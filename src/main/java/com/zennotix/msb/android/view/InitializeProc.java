@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zennotix.msb.android.R;
+import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.system.MainService;
 
 // 「起動」画面処理
 class InitializeProc extends ActivityProcBase {
@@ -23,12 +25,12 @@ class InitializeProc extends ActivityProcBase {
 		try {
 			// The layout ID is taken from the saved state first, then from the intent extra. A
 			// missing or non-numeric value in both falls back to the default splash.
-			splashLayoutID = Integer.parseInt(bundleSVS.getString("SplashLayoutID"));
+			splashLayoutID = Integer.parseInt(bundleSVS.getString(UtilTools.KEY_SPLASH_LAYOUT_ID));
 			actv.setContentView(splashLayoutID);
 		}
 		catch (Exception e) {
 			try {
-				splashLayoutID = Integer.parseInt(actv.getIntent().getStringExtra("SplashLayoutID"));
+				splashLayoutID = Integer.parseInt(actv.getIntent().getStringExtra(UtilTools.KEY_SPLASH_LAYOUT_ID));
 				actv.setContentView(splashLayoutID);
 			}
 			catch (Exception e2) {
@@ -47,16 +49,16 @@ class InitializeProc extends ActivityProcBase {
 		super.procOnReceive(context, intent);
 		
 		// ダイアログ指示情報の取得
-		String[] sa = intent.getStringArrayExtra("dialog");
+		String[] sa = intent.getStringArrayExtra(MainService.BLKEY_DIALOG);
 		
 		// ダイアログ指示情報の表示
-		if ((sa != null) && (sa.length > 5) && ("DG".equals(sa[0]))) {
+		if ((sa != null) && (sa.length > 5) && (PageContext.CMPT_SIGN_DIALOG.equals(sa[0]))) {
 			final int ftype = Integer.parseInt(sa[5]);
 			alertDlg = UtilTools.showDialog(context,
 					ftype,
 					sa[4],
 					sa[1],
-					((ftype == 2) ? (DialogInterface.OnClickListener)actv : this));
+					((ftype == UtilTools.DLG_TYPE_ERROR) ? (DialogInterface.OnClickListener)actv : this));
 			// Kept so onClick can read the type. It is cleared after notifying, so later presses
 			// are ignored.
 			saDialog = sa;
@@ -72,7 +74,7 @@ class InitializeProc extends ActivityProcBase {
 		
 		// Bundleに押下したボタン情報をセットする
 		Bundle bundle = new Bundle();
-		bundle.putInt("dialog", UtilTools.getDialogButton(Integer.parseInt(saDialog[5]), which));
+		bundle.putInt(MainService.BLKEY_DIALOG, UtilTools.getDialogButton(Integer.parseInt(saDialog[5]), which));
 
 		// イベントフラグを下ろす
 		setEventFlag(false);

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import com.zennotix.msb.android.R;
 import com.zennotix.msb.android.common.CommonTimerListener;
 import com.zennotix.msb.android.common.CommonTimerTask;
+import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.system.IMainService;
 import com.zennotix.msb.android.system.MainService;
@@ -269,7 +270,7 @@ public class MainActivity extends Activity
 
 					UtilTools.showDialog(
 							MainActivity.this,
-							2,
+							UtilTools.DLG_TYPE_ERROR,
 							UtilTools.getString(this, R.string.ERRMSG_PROCESS_TITLE),
 							UtilTools.getString(this, R.string.ERRMSG_PROCESS_WRONG_INITIAL),
 							MainActivity.this
@@ -334,7 +335,7 @@ public class MainActivity extends Activity
 			stopService(stopIntent);
 			UtilTools.showDialog(
 					MainActivity.this,
-					2,
+					UtilTools.DLG_TYPE_ERROR,
 					UtilTools.getString(MainActivity.this, R.string.ERRMSG_PROCESS_TITLE),
 					UtilTools.getString(MainActivity.this, R.string.ERRMSG_BUNDLESVS_NULL),
 					MainActivity.this
@@ -387,7 +388,7 @@ public class MainActivity extends Activity
 			bBoot = false;
 			UtilTools.showDialog(
 					MainActivity.this,
-					2,
+					UtilTools.DLG_TYPE_ERROR,
 					UtilTools.getString(MainActivity.this, R.string.ERRMSG_PROCESS_TITLE),
 					UtilTools.getString(MainActivity.this, R.string.ERRMSG_PROCESS_WRONG_RESUME),
 					MainActivity.this
@@ -413,7 +414,7 @@ public class MainActivity extends Activity
 		}
 
 		// Only intents carrying an "SVS" bundle switch the proc; all others are ignored.
-		Bundle extras = intent.getBundleExtra("SVS");
+		Bundle extras = intent.getBundleExtra(MainService.BLKEY_SVS);
 		if(extras == null)
 			return;
 
@@ -566,7 +567,7 @@ public class MainActivity extends Activity
 			|| checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) { 	//3つの許諾を取得していない
 				UtilTools.showDialog(
 						MainActivity.this,
-						2,
+						UtilTools.DLG_TYPE_ERROR,
 						UtilTools.getString(MainActivity.this, R.string.ERRMSG_PROCESS_TITLE),
 						UtilTools.getString(MainActivity.this, R.string.ERRMSG_PERMISSIONS_DIALOG_RESUME),
 						MainActivity.this
@@ -768,7 +769,7 @@ public class MainActivity extends Activity
 			// With no proc (e.g. after the start-up error) the dialog still shows; only a proc
 			// keeps it to close later.
 			AlertDialog dlg = UtilTools.showDialog(this,
-					3, UtilTools
+					UtilTools.DLG_TYPE_YESNO, UtilTools
 							.getString(this, R.string.app_name),
 					UtilTools.getString(this, R.string.msg_endchk), this);
 			if( null != actProc){
@@ -833,7 +834,7 @@ public class MainActivity extends Activity
 		if(null == info) {
 			UtilTools.showDialog(
 					MainActivity.this,
-					2,
+					UtilTools.DLG_TYPE_ERROR,
 					UtilTools.getString(MainActivity.this, R.string.ERRMSG_ERROR),
 					UtilTools.getString(MainActivity.this, R.string.ERRMSG_TERMINATE),
 					MainActivity.this
@@ -851,7 +852,7 @@ public class MainActivity extends Activity
 				actProc.setEventFlag(true);
 				mnService.putBundle(BLKEY_EVTVIEW , info);
 			}else{
-				mnService.putBundle("ViewInfo", info);
+				mnService.putBundle(MainService.BLKEY_VIEWINFO, info);
 			}
 		} 
 		catch (Exception e) 
@@ -899,19 +900,19 @@ public class MainActivity extends Activity
 
 			// Six slots; index 3 is left null.
 			String receip[] = new String[6];
-			receip[0] = "DG";// 表示種別
+			receip[0] = PageContext.CMPT_SIGN_DIALOG;// 表示種別
 			receip[1] = UtilTools.getString(MainActivity.this,
 					R.string.ERRMSG_PROCESS_WRONG_TIMEOUT); // メッセージ
-			receip[2] = "T"; // アイコン
+			receip[2] = PageContext.CMPT_VALUE_TRUE; // アイコン
 			receip[4] = UtilTools.getString(
 					MainActivity.this,
 					R.string.ERRMSG_PROCESS_TITLE); // アラートタイトル
-			receip[5] = Byte.toString((byte) 2);// アラートレベル
+			receip[5] = Byte.toString(UtilTools.DLG_TYPE_ERROR);// アラートレベル
 
 			Intent pintent = new Intent(MainService.ACTION_ACTVCHANGE);
 			// Restricting delivery to this package lets the not-exported IMReceiver receive it.
 			pintent.setPackage(PKG_NAME);
-			pintent.putExtra("dialog", receip);
+			pintent.putExtra(MainService.BLKEY_DIALOG, receip);
 
 			sendBroadcast(pintent);
 			return;

@@ -14,8 +14,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennotix.msb.android.R;
+import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.system.IMainService;
+import com.zennotix.msb.android.system.MainService;
 import com.zennotix.msb.android.view.topmenu.data.CellInfo;
 import com.zennotix.msb.android.view.topmenu.data.MenuInfo;
 import com.zennotix.msb.android.view.topmenu.data.MypageTabData;
@@ -343,16 +345,16 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		// stored in tab data and later used for links. Only "AC" entries whose second field
 		// contains "specialProcKeyword" are parsed, and unknown keywords are silently ignored.
 		String[] cmpt = null;
-		int count = bundleCON.getInt("cmptcnt");
+		int count = bundleCON.getInt(PageContext.BLKEY_CMPTCNT);
 		for(int i = 0; i < count; i++){
 
-			cmpt = bundleCON.getStringArray("cmpt"+i);
+			cmpt = bundleCON.getStringArray(PageContext.BLKEY_CMPT+i);
 			// The first missing entry ends the scan, so later entries are never read even if
 			// cmptcnt is larger.
 			if(cmpt == null){
 				break;
-			} else if(cmpt[0] != null && cmpt[0].equals("AC") &&
-					cmpt[1] != null && cmpt[1].contains("specialProcKeyword")){
+			} else if(cmpt[0] != null && cmpt[0].equals(PageContext.CMPT_SIGN_ANCHOR) &&
+					cmpt[1] != null && cmpt[1].contains(UtilTools.SPECIAL_PROC_KEYWORD)){
 
 					String sspKW = cmpt[1];
 					HashMap<String,String> objMap = TopMenuUtil.parseLabel(sspKW);
@@ -364,7 +366,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 						throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, keyword);
 					}
 
-					String keyword = objMap.get("specialProcKeyword");
+					String keyword = objMap.get(UtilTools.SPECIAL_PROC_KEYWORD);
 					// An entry with no keyword value is skipped rather than treated as an error.
 					if(keyword == null){
 						continue;
@@ -436,19 +438,19 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		String temp = objMap.get(SUICA_VALUE_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		int value;
 		try{
 			value = Integer.parseInt(temp);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		// Accepts 0 to 99999 inclusive.
 		if(value < 0 || value > MAX_SUICA_VALUE){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		mMyPageTabData.setZangakuNum(value);
@@ -468,17 +470,17 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		int icon;
 		String temp = objMap.get(TICKETINFO_ICON_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 		try{
 			icon = Integer.parseInt(temp);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 		// The icon is required and must be 1, 2 or 3. It also selects how the dates below are
 		// parsed.
 		if(icon != TICKETINFO_ICON_COMMUTE && icon != TICKETINFO_ICON_GREEN && icon != TICKETINFO_ICON_MOBATOKU){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 		ticket.setIcon(icon);
 
@@ -488,11 +490,11 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			try{
 				used = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			// "used" is optional, but when given it must be 0 or 1.
 			if(used != TICKETINFO_USED && used != TICKETINFO_UNUSED){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			ticket.setUsed(used);
 		}
@@ -507,12 +509,12 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			try{
 				roundTrip = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 
 			// The round-trip value is optional, but when given it must be 1 or 2.
 			if(roundTrip != TICKETINFO_ONE_WAY && roundTrip != TICKETINFO_ROUND_TRIP){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 
 			ticket.setRoundTrip1(roundTrip);
@@ -547,11 +549,11 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			try{
 				roundTrip = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 
 			if(roundTrip != TICKETINFO_ONE_WAY && roundTrip != TICKETINFO_ROUND_TRIP){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 
 			ticket.setRoundTrip2(roundTrip);
@@ -576,7 +578,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		// A ticket needs at least one date. Having neither is a missing-attribute error, unlike an
 		// unconvertible date, which drops the ticket silently.
 		if(ticket.getDate1() == null && ticket.getDate2() == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		mMyPageTabData.addTicketInfo(ticket);
@@ -587,7 +589,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		String temp = objMap.get(SUICA_POCKET_LINK_IDM_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		mMyPageTabData.setIDm(temp);
@@ -598,18 +600,18 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		String ref = objMap.get(UNFINISH_ATTR_NAME);
 		if(ref == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		int unfinish = 0;
 		try{
 			unfinish = Integer.parseInt(ref);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		if(unfinish != UNFINISH_YES && unfinish != UNFINISH_NO){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		mMyPageTabData.setIncomplete(unfinish);
@@ -640,27 +642,27 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			for(int i = 0; i < mTicketTabData.getCellInfo().size(); i++){
 				CellInfo cellInfo = mTicketTabData.getCellInfo().get(i);
 				if(bUpperLink){
-					if(cellInfo.getLowerLinkId() != null && cellInfo.getLowerLinkId().equals(objMap.get("specialProcKeyword"))){
+					if(cellInfo.getLowerLinkId() != null && cellInfo.getLowerLinkId().equals(objMap.get(UtilTools.SPECIAL_PROC_KEYWORD))){
 						cellInfo.setUpperId(index);
-						cellInfo.setUpperKeyword(objMap.get("specialProcKeyword"));
+						cellInfo.setUpperKeyword(objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 						targetCellInfo = cellInfo;
 					}
 				} else {
-					if(cellInfo.getUpperLinkId() != null && cellInfo.getUpperLinkId().equals(objMap.get("specialProcKeyword"))){
+					if(cellInfo.getUpperLinkId() != null && cellInfo.getUpperLinkId().equals(objMap.get(UtilTools.SPECIAL_PROC_KEYWORD))){
 						cellInfo.setLowerId(index);
-						cellInfo.setLowerKeyword(objMap.get("specialProcKeyword"));
+						cellInfo.setLowerKeyword(objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 						targetCellInfo = cellInfo;
 					}
 				}
 			}
 
 			if(targetCellInfo == null){
-				targetCellInfo = createCellInfo(index, bUpperLink, objMap.get("specialProcKeyword"));
+				targetCellInfo = createCellInfo(index, bUpperLink, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 				add = true;
 			}
 
 		} else {
-			targetCellInfo = createCellInfo(index, bUpperLink, objMap.get("specialProcKeyword"));
+			targetCellInfo = createCellInfo(index, bUpperLink, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			add = true;
 		}
 
@@ -668,28 +670,28 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			//UpperLink
 			String temp = objMap.get(CELLINFO_ICON_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			int icon;
 			try{
 				icon = Integer.parseInt(temp);
 			} catch (NumberFormatException ex) {
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			if(icon != CELLINFO_ICON_COMMUTE && icon != CELLINFO_ICON_GREEN && icon != CELLINFO_ICON_MOBATOKU && icon != CELLINFO_ICON_EXPRESS){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			targetCellInfo.setIcon(icon);
 
 			temp = objMap.get(CELLINFO_TITLE_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			targetCellInfo.setTitle(temp);
 
 			temp = objMap.get(CELLINFO_DESCRIPTION_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			targetCellInfo.setUpperDescription(temp);
 
@@ -702,12 +704,12 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			//LowerLink
 			String temp = objMap.get(CELLINFO_DESCRIPTION_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			targetCellInfo.setLowerDescription(temp);
 			temp = objMap.get(CELLINFO_LINK_ID_ATTR_NAME);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			targetCellInfo.setLowerLinkId(temp);
 		}
@@ -745,7 +747,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		String temp = objMap.get(SUICA_ID_ATTR_NAME);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		mOtherTabData.setSuicaId(temp);
@@ -765,12 +767,12 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		int icon;
 		String temp = objMap.get(iconAttr);
 		if(temp == null){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 		try{
 			icon = Integer.parseInt(temp);
 		} catch (NumberFormatException ex) {
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		boolean bfound = false;
@@ -782,7 +784,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		}
 
 		if(!bfound){
-			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get("specialProcKeyword"));
+			throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0002, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 		}
 
 		menuInfo.setIcon(icon);
@@ -790,7 +792,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		if(descAttr != null){
 			temp = objMap.get(descAttr);
 			if(temp == null){
-				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get("specialProcKeyword"));
+				throw new TopMenuAnalyzeException(TopMenuAnalyzeException.MSGID_SP0001, objMap.get(UtilTools.SPECIAL_PROC_KEYWORD));
 			}
 			menuInfo.setDescription(temp);
 		}
@@ -891,7 +893,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		super.procOnReceive(context, intent);
 		try {
 			// ダイアログ表示。
-			String[] sDialog = intent.getStringArrayExtra("dialog");
+			String[] sDialog = intent.getStringArrayExtra(MainService.BLKEY_DIALOG);
 			if (sDialog != null) {
 				// The array needs at least 6 elements: [5] is the dialog type, [4] the title and
 				// [1] the message. A missing type means 0, while a non-numeric type falls to the
@@ -907,7 +909,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 					saDialog = sDialog;
 				}
 			}
-		} catch (Exception nex) {
+		} catch (Exception e) {
 			UtilTools.showDialog(actv, UtilTools.DLG_TYPE_ERROR, UtilTools.getString(actv, R.string.ERRMSG_ERROR),
 					UtilTools.getString(actv, R.string.ERRMSG_RUN), (MainActivity)actv);
 		}
@@ -934,20 +936,20 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 		switch (which) {
 		// BUTTON_NEGATIVE
 		case DialogInterface.BUTTON2:
-			iPush = 2;
+			iPush = UtilTools.DLG_BTN_CANCEL;
 			break;
 			// BUTTON_NEUTRAL
 		case DialogInterface.BUTTON3:
-			iPush = 8;
+			iPush = UtilTools.DLG_BTN_NO;
 			break;
 			// BUTTON_POSITIVE
 		case DialogInterface.BUTTON1:
-			iPush = 1;
+			iPush = UtilTools.DLG_BTN_OK;
 			int iType = 0;
 			if (saDialog != null && saDialog[5] != null) iType = Integer.parseInt(saDialog[5]);
 			// For dialog types 3 and 4, the positive button reports 4 instead of 1.
-			if (iType == 4 || iType == 3) {
-				iPush = 4;
+			if (iType == UtilTools.DLG_TYPE_YESNOCANCEL || iType == UtilTools.DLG_TYPE_YESNO) {
+				iPush = UtilTools.DLG_BTN_YES;
 			}
 			break;
 		}
@@ -957,7 +959,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 			return;
 		}
 
-		bundleCON.putInt("dialog", iPush);
+		bundleCON.putInt(MainService.BLKEY_DIALOG, iPush);
 		setEventFlag(false);
 		((MainActivity) actv).updateViewInfo(bundleCON, true);
 
@@ -978,7 +980,7 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		// The ad view is added only when the service bundle enables it. The tab views are laid out
 		// above its id.
-		if(bundleSVS.getBoolean("AdViewStatus", false)) {
+		if(bundleSVS.getBoolean(MainService.BLKEY_ADV_STATUS, false)) {
 			//masadview レイアウト
 			masAdView = new ADG(actv);
 			if (masAdView != null) {
@@ -1042,9 +1044,9 @@ public class TopMenuProc extends ActivityProcBase implements DialogInterface.OnC
 
 		// Array slots must match TAB_NUMBER_MYPAGE, TAB_NUMBER_TICKET and TAB_NUMBER_OTHER, which
 		// changeTab and the stored "tab" preference use as indexes.
-		mTabInfoArray[0] = new TabInformation(mypageTab, mypageView);
-		mTabInfoArray[1] = new TabInformation(buyTicketTab, ticketView);
-		mTabInfoArray[2] = new TabInformation(otherTab, otherView);
+		mTabInfoArray[TAB_NUMBER_MYPAGE] = new TabInformation(mypageTab, mypageView);
+		mTabInfoArray[TAB_NUMBER_TICKET] = new TabInformation(buyTicketTab, ticketView);
+		mTabInfoArray[TAB_NUMBER_OTHER] = new TabInformation(otherTab, otherView);
 
 		// The count is reset so the banner stays hidden until the server answers.
 		mSuicaPocketNum = 0;
