@@ -42,7 +42,7 @@ public final class FileSystem {
         // info. apps maps each id to that info once parsed.
         for (Enumeration enumeration = root.keys(); enumeration.hasMoreElements();) {
             String appId = (String)enumeration.nextElement();
-            Vector vector = (Vector)((Hashtable)root.get(appId)).get("%info");
+            Vector vector = (Vector)((Hashtable)root.get(appId)).get(APPINFO_NAME);
             byte infoBytes[] = (byte[])vector.elementAt(FS_INDEX_CONTENT);
             Hashtable parsedInfo = null;
             if (infoBytes != null) {
@@ -78,7 +78,7 @@ public final class FileSystem {
         // New values are merged into the existing info rather than replacing it.
         UtilTools.dsetUpdate(vendorInfo, values);
         byte infoBytes[] = UtilTools.dsetSerialize(vendorInfo);
-        write(vendorDir, "%info", infoBytes, pagecontext, true);
+        write(vendorDir, APPINFO_NAME, infoBytes, pagecontext, true);
         apps.put(PRMVND_APPID, vendorInfo);
     }
 
@@ -86,7 +86,7 @@ public final class FileSystem {
         Hashtable vendorInfo = (Hashtable)apps.get(PRMVND_APPID);
         String vendorUrls[] = null;
         if(vendorInfo != null)
-            vendorUrls = (String[])vendorInfo.get("vendor_url");
+            vendorUrls = (String[])vendorInfo.get(VND_URL);
         // Every app registration needs a non-empty vendor URL list in the primary vendor's info;
         // without it the error is 6-1-1.
         if(vendorUrls == null || vendorUrls.length == 0){
@@ -95,7 +95,7 @@ public final class FileSystem {
         }
         Hashtable appDir = (Hashtable)root.get(appId);
         if(appDir != null)
-            if(appId.equals(PRMVND_APPID) && vendorInfo.get("application_id") == null){
+            if(appId.equals(PRMVND_APPID) && vendorInfo.get(APP_NAME) == null){
                 boolean allowed = false;
                 for(int j = 0; j < vendorUrls.length; j++)
                     if(pagecontext.m_strLoc.startsWith(vendorUrls[j])){
@@ -128,12 +128,12 @@ public final class FileSystem {
         // The vendor URLs are copied from the stored info, so re-registering the primary vendor
         // cannot change them.
         if(appId.equals(PRMVND_APPID)){
-            info.put("primary_vendor_url", vendorInfo.get("primary_vendor_url"));
-            info.put("vendor_url", vendorInfo.get("vendor_url"));
+            info.put(PRMVND_URL, vendorInfo.get(PRMVND_URL));
+            info.put(VND_URL, vendorInfo.get(VND_URL));
         }
         try{
             byte infoBytes[] = UtilTools.dsetSerialize(info);
-            write(appDir, "%info", infoBytes, pagecontext, true);
+            write(appDir, APPINFO_NAME, infoBytes, pagecontext, true);
         }catch(Exception e){
             // Only a directory created above goes; an app registered before keeps its files and info.
             if(apps.get(appId) == null)
@@ -164,12 +164,12 @@ public final class FileSystem {
         Hashtable vendorInfo = (Hashtable)apps.get(PRMVND_APPID);
         String vendorUrls[] = null;
         if(vendorInfo != null)
-            vendorUrls = (String[])vendorInfo.get("vendor_url");
+            vendorUrls = (String[])vendorInfo.get(VND_URL);
         if(vendorUrls == null || vendorUrls.length == 0)
             return new Vector();
         // Only the primary vendor's own pages, or external pages under its primary_vendor_url, may
         // list apps.
-        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals(PRMVND_APPID)) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)vendorInfo.get("primary_vendor_url")))){
+        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals(PRMVND_APPID)) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)vendorInfo.get(PRMVND_URL)))){
             pagecontext.m_strErrCodeHold = "6-1-3";
             throw new SecurityException();
         }
@@ -180,12 +180,12 @@ public final class FileSystem {
             Hashtable entry = new Hashtable();
             // Entries without application_id, such as the primary vendor's own record, are left
             // out, and only the five fields below are exposed.
-            if(info.get("application_id") != null){
-                entry.put("application_id", info.get("application_id"));
-                entry.put("label", info.get("label"));
-                entry.put("start_url", info.get("start_url"));
-                entry.put("logo", info.get("logo"));
-                entry.put("removable", info.get("removable"));
+            if(info.get(APP_NAME) != null){
+                entry.put(APP_NAME, info.get(APP_NAME));
+                entry.put(APP_LBL, info.get(APP_LBL));
+                entry.put(APP_INDEX, info.get(APP_INDEX));
+                entry.put(APP_LOGO, info.get(APP_LOGO));
+                entry.put(APP_RMV, info.get(APP_RMV));
                 vector.addElement(entry);
             }
         }
@@ -215,7 +215,7 @@ public final class FileSystem {
             pagecontext.m_strConnId = appId;
             allowed = true;
         }else{
-            String rwPrefixes[] = (String[])info.get("perm_rw");
+            String rwPrefixes[] = (String[])info.get(APP_PERM_RW);
             if(rwPrefixes != null)
                 for(int j = 0; j < rwPrefixes.length; j++)
                     if(pagecontext.m_strLoc.startsWith(rwPrefixes[j])){
@@ -245,7 +245,7 @@ public final class FileSystem {
         if(info != null){
             // perm_x is read as pairs: a String target prefix followed by a String[] of caller
             // prefixes allowed to reach that target.
-            Vector vector = (Vector)info.get("perm_x");
+            Vector vector = (Vector)info.get(APP_PERM_X);
             for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();){
                 Object targetPrefix = enumeration.nextElement();
                 if((targetPrefix instanceof String) && target.m_strLoc.startsWith((String)targetPrefix)){
@@ -615,7 +615,7 @@ public final class FileSystem {
             pagecontext.m_strErrCodeHold = "4-2-4";
             throw new IllegalArgumentException();
         } else {
-        	if(allowReserved && (name.equals("%info") || name.equals("%version")))
+        	if(allowReserved && (name.equals(APPINFO_NAME) || name.equals(APP_VER)))
             return;
             if(name.startsWith("%")){
                 pagecontext.m_strErrCodeHold = "4-2-4";
