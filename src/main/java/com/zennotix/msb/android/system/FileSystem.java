@@ -318,7 +318,7 @@ public final class FileSystem {
         // passes the space check.
         if(entry == null){
             // type byte + position + length + content + UTF-encoded name
-            i = 9 + data.length + utfLength(name) + 2;
+            i = 9 + data.length + utfLength(name) + SIZE_FNLEN;
         } else if(entry instanceof Vector){
             i = data.length - ((byte[])((Vector)entry).elementAt(FS_INDEX_CONTENT)).length;
         } else {
@@ -343,7 +343,7 @@ public final class FileSystem {
         checkFileName(name, pagecontext, false);
         Hashtable newDir = new Hashtable();
         // type byte + UTF-encoded name + end marker
-        int i = 1 + utfLength(name) + 2 + 1;
+        int i = SIZE_FTYPE + utfLength(name) + SIZE_FNLEN + SIZE_FTYPE;
         // An empty directory "d" costs 1+1+2+1 = 5: type byte, end marker, 2-byte name length,
         // name.
         if(nokori < i){
@@ -367,7 +367,7 @@ public final class FileSystem {
         }
         int i = 0;
         if(entry instanceof Vector){
-            i = 9 + ((byte[])((Vector)entry).elementAt(FS_INDEX_CONTENT)).length + utfLength(name) + 2;
+            i = 9 + ((byte[])((Vector)entry).elementAt(FS_INDEX_CONTENT)).length + utfLength(name) + SIZE_FNLEN;
         } else if(entry instanceof Hashtable){
             Hashtable subDir = (Hashtable)entry;
             Object childName;
@@ -377,7 +377,7 @@ public final class FileSystem {
             for(Enumeration enumeration = subDir.keys(); enumeration.hasMoreElements(); delete(subDir, (String)childName, pagecontext, true))
                 childName = enumeration.nextElement();
 
-            i = 1 + utfLength(name) + 2 + 1;
+            i = SIZE_FTYPE + utfLength(name) + SIZE_FNLEN + SIZE_FTYPE;
         } else {
             pagecontext.m_strErrCodeHold = "1-1-4";
             throw new IOException();
@@ -456,7 +456,7 @@ public final class FileSystem {
                 // The position is the content's offset within the stored record, counting the
                 // 4-byte header. The first file at root has i=5 after its type byte, so
                 // j=5+4+4=13.
-                int j = i + 4 + 4;
+                int j = i + SIZE_FPOS + SIZE_FCLEN;
                 dataoutputstream.writeInt(j);
                 dataoutputstream.writeInt(data.length);
                 dataoutputstream.write(data);
@@ -464,14 +464,14 @@ public final class FileSystem {
                 dataoutputstream.writeUTF(name);
                 // This must match the size charged in write: 1 type byte + 4 position + 4 length +
                 // content + 2-byte name length + name, counted in writeUTF's bytes.
-                i += data.length + 8 + utfLength(name) + 2;
+                i += data.length + 8 + utfLength(name) + SIZE_FNLEN;
             } else if(entry instanceof Hashtable){
                 Hashtable subDir = (Hashtable)entry;
                 dataoutputstream.writeByte(FTYPE_DIR);
                 i++;
                 i = commit(subDir, dataoutputstream, i);
                 dataoutputstream.writeUTF(name);
-                i += utfLength(name) + 2;
+                i += utfLength(name) + SIZE_FNLEN;
             }
         }
         dataoutputstream.writeByte(FTYPE_END);
