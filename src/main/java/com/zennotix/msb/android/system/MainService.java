@@ -25,6 +25,7 @@ import com.zennotix.msb.android.common.MSNotification;
 import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.view.MainActivity;
+import com.zennotix.msb.android.view.topmenu.util.TopMenuUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -123,8 +124,8 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		}
 		
 		if (intent != null) {
-			mSplashLayoutID = intent.getStringExtra("SplashLayoutID");
-			mShowPriorActivity = intent.getBooleanExtra("ShowPriorActivity", true);
+			mSplashLayoutID = intent.getStringExtra(UtilTools.KEY_SPLASH_LAYOUT_ID);
+			mShowPriorActivity = intent.getBooleanExtra(UtilTools.KEY_SHOW_PRIOR_ACTIVITY, true);
 		}
 		
 		// A start while the main thread runs joins it; only one runs run() at a time.
@@ -154,7 +155,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		}
 		// activityを削除するためにbroadcastを送信
 		Intent intentACT = new Intent(ACTION_ACTVCHANGE);
-		intentACT.putExtra("quit", true);
+		intentACT.putExtra(MainActivity.BLKEY_QUIT, true);
 		sendBroadcast(intentACT);
 	}
 	
@@ -164,8 +165,8 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		isActivityBind = true;
 		// SVSを最新に更新
 		if (bundleSVS != null) {
-			if(mSplashLayoutID != null) bundleSVS.putString("SplashLayoutID", mSplashLayoutID);
-			bundleSVS.putInt("ActivityStatus", actvStatus);
+			if(mSplashLayoutID != null) bundleSVS.putString(UtilTools.KEY_SPLASH_LAYOUT_ID, mSplashLayoutID);
+			bundleSVS.putInt(MainActivity.BLKEY_ACTV_STATUS, actvStatus);
 			if (m_cntxtCurrent != null) bundleSVS.putBundle(BLKEY_VIEWINFO, m_cntxtCurrent.getViewInfo());
 			changeActivity(bundleSVS);
 		}
@@ -186,7 +187,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		isActivityBind = true;
 		// SVSを最新に更新
 		if (bundleSVS != null) {
-			bundleSVS.putInt("ActivityStatus", actvStatus);
+			bundleSVS.putInt(MainActivity.BLKEY_ACTV_STATUS, actvStatus);
 			if (m_cntxtCurrent != null) bundleSVS.putBundle(BLKEY_VIEWINFO, m_cntxtCurrent.getViewInfo());
 			changeActivity(bundleSVS);
 		}
@@ -253,7 +254,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			if (systemFlag == 0) {
 				if(mShowPriorActivity){
 					actvStatus = MainActivity.ACTV_PRIOR;
-					bundleSVS.putInt("ActivityStatus", actvStatus);
+					bundleSVS.putInt(MainActivity.BLKEY_ACTV_STATUS, actvStatus);
 					changeActivity(bundleSVS);
 					for(dlgBtn=0;;){
 						eventWait();
@@ -268,7 +269,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 							}
 							dlgBtn = 0;
 							actvStatus = MainActivity.ACTV_INIT;
-							bundleSVS.putInt("ActivityStatus", actvStatus);
+							bundleSVS.putInt(MainActivity.BLKEY_ACTV_STATUS, actvStatus);
 							changeActivity(bundleSVS);
 							break;
 						}
@@ -590,7 +591,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 	//FeliCa初期化（セキュアオブジェクト生成 フェーズ１）
 	private int osaifuInit() {
 		Intent intentAct = new Intent(ACTION_ACTVCHANGE);
-		intentAct.putExtra("FeliCaInit", true);
+		intentAct.putExtra(MainActivity.BLKEY_FELICA_INIT, true);
 
 		boolean isSended = false;
 		divideStatus = -1;
@@ -696,7 +697,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 	private byte[] checkEvent(PageContext argCurrent, Stack<Object> argTag) {
 		String ckey = null;
 		byte[] sAcd = null;
-		char cKeyEvt = bundleEVT.getChar("KeyEvent");
+		char cKeyEvt = bundleEVT.getChar(MainActivity.BLKEY_EVTKEY);
 		if ( cKeyEvt > 0 ){
 			sAcd = argCurrent.getAction(cKeyEvt);		
 		} else {
@@ -709,7 +710,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 				if (itCmpt != null) {
 					while (itCmpt.hasNext()) {
 						ckey = itCmpt.next();
-						if(ckey.startsWith("cmpt") && !ckey.startsWith("cmptcnt")){
+						if(ckey.startsWith(PageContext.BLKEY_CMPT) && !ckey.startsWith(PageContext.BLKEY_CMPTCNT)){
 							break;
 						}
 					}
@@ -737,7 +738,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			card = null;
 		}
 		Intent intentACT = new Intent(ACTION_ACTVCHANGE);
-		intentACT.putExtra("quit", true);
+		intentACT.putExtra(MainActivity.BLKEY_QUIT, true);
 		sendBroadcast(intentACT);
 		stopSelf();
 	}
@@ -746,7 +747,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		UtilTools.log_out(this, "eventWait");
 		synchronized (this) {
 			Intent intentACT = new Intent(ACTION_ACTVCHANGE);
-			intentACT.putExtra("EventFlag", false);
+			intentACT.putExtra(MainActivity.BLKEY_EVTFLG, false);
 			sendBroadcast(intentACT);
 			try {
 				waitCount++;
@@ -778,7 +779,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			return false;
 		}
 		intentAct = new Intent();
-		intentAct.setClassName("com.zennotix.msb.android",
+		intentAct.setClassName(MainActivity.PKG_NAME,
 				"com.zennotix.msb.android.view.MainActivity");
 		intentAct.putExtra(BLKEY_SVS, bundle);
 		intentAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -804,10 +805,10 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
         	UtilTools.log_out(MainService.this, "IMainService.Stub.putBundle() : " + key);
 			if (key == null || key.length() < 1 || bundle == null) return;
 			
-			if (key.equals("FeliCaInit")) {
-				divideStatus = bundle.getInt("FeliCaInit", -1);
+			if (key.equals(MainActivity.BLKEY_FELICA_INIT)) {
+				divideStatus = bundle.getInt(MainActivity.BLKEY_FELICA_INIT, -1);
 				eventNotify();
-			} else if (key.equals("ViewEvent")) { // Activity → Service 情報 ViewEvent
+			} else if (key.equals(MainActivity.BLKEY_EVTVIEW)) { // Activity → Service 情報 ViewEvent
 				receiveViewEvent(bundle);
 			} else if (key.equals(BLKEY_VIEWINFO)) { // Activity → Service 情報 ViewInfo
 				receiveViewInfo(bundle);
@@ -924,7 +925,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
         this.m_cntxtCurrent = currentContext;
 		
 		checkTopMenuUrl(this.m_cntxtCurrent.m_strLoc);
-		this.bundleSVS.putInt("ActivityStatus", this.actvStatus);
+		this.bundleSVS.putInt(MainActivity.BLKEY_ACTV_STATUS, this.actvStatus);
 		this.bundleSVS.putBundle(BLKEY_VIEWINFO, this.m_cntxtCurrent.getViewInfo());
 		// AdViewStatus
 		boolean isAdView = this.isAffiliateDisp(currentContext);
@@ -1225,10 +1226,10 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			actvStatus = MainActivity.ACTV_TOP;
 			// 利用履歴のタブ選択状態をクリア
 			SharedPreferences.Editor pe = 
-				getSharedPreferences("topmenuViewInfo", MODE_PRIVATE).edit();
-			pe.remove("tab");
-			pe.remove("scroll");
-			pe.remove("focused_view_id");
+				getSharedPreferences(TopMenuUtil.PREFERENCE_NAME, MODE_PRIVATE).edit();
+			pe.remove(TopMenuUtil.PREF_KEY_TAB_NUMBER);
+			pe.remove(TopMenuUtil.PREF_KEY_SCROLL_POS);
+			pe.remove(TopMenuUtil.PREF_KEY_FOCUS_VIEW_ID);
 			pe.commit();
 		} else {
 			actvStatus = MainActivity.ACTV_MAIN;
