@@ -225,9 +225,9 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			// ファイル・システム インスタンス生成
 			if (fileSys == null) {
 				try {
-					String strTmp = UtilTools.getADFParam("FSsize");
-					if (strTmp == null || strTmp.length() < 1) strTmp = "0";
-					int iFsSize = Integer.parseInt(strTmp);
+					String strFsSize = UtilTools.getADFParam(UtilTools.ADF_KEY_FSSIZE);
+					if (strFsSize == null || strFsSize.length() < 1) strFsSize = "0";
+					int iFsSize = Integer.parseInt(strFsSize);
 					fileSys = new FileSystem(this, iFsSize);
 	    		} catch (IOException ioe) {
     	    		if (ioe.getMessage() != "") {		// FS領域不整合エラー
@@ -313,7 +313,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			int initRet;	// 初期化戻り値
 			boolean boolErr = false;				// エラー時はtrue
 			
-			if(UtilTools.getADFParam("SDU_CANCEL").equals("true")) initRet = 3;
+			if(UtilTools.getADFParam("SDU_CANCEL").equals(UtilTools.ADF_VAL_TRUE)) initRet = 3;
 			else initRet = divideCheck(card);
 			
 			switch (initRet) {
@@ -368,11 +368,11 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			}
 			
 			// Affiliate
-			m_AdApplicationID = UtilTools.getADFParam("AdApplicationID");
+			m_AdApplicationID = UtilTools.getADFParam(UtilTools.ADF_KEY_ADAPPLICATIONID);
 			if (m_AdApplicationID == null || m_AdApplicationID.length() <= 0) {
 				m_AdApplicationID = null;
 			}
-			m_AdFileName = UtilTools.getADFParam("AdFileName");
+			m_AdFileName = UtilTools.getADFParam(UtilTools.ADF_KEY_ADFILENAME);
 			if (m_AdFileName == null || m_AdFileName.length() <= 0) {
 				m_AdFileName = null;
 			}
@@ -380,8 +380,8 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			boolean isLaunchByBrowser = false;
 			if (intentBoot != null) {
 				boolean isLaunchByMacurl = false;
-				String strActTmp = intentBoot.getAction();
-				if ("com.zennotix.msb.android".equals(strActTmp)) {
+				String strAction = intentBoot.getAction();
+				if (MainActivity.PKG_NAME.equals(strAction)) {
 					isLaunchByMacurl = true;
 				}
 				
@@ -398,8 +398,8 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 					}
 				}
 				if (isLaunchByLocal) {
-					String strAllow = UtilTools.getADFParam("LaunchByBrowser");
-					if (strAllow == null || !strAllow.equals("any")) {
+					String strAllow = UtilTools.getADFParam(UtilTools.ADF_KEY_LAUNCHBYBROWSER);
+					if (strAllow == null || !strAllow.equals(UtilTools.ADF_VAL_ANY)) {
 						cntxtRoot.m_strErrCodeHold = "6";
 						procErrorDialog(cntxtRoot.m_strErrCodeHold, new SecurityException());
 						quit();
@@ -452,9 +452,9 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
     		// 起動設定(サービス登録した場合等)
     		if (UtilTools.m_bFSS) {
     			try {
-					String strHosts = UtilTools.getBootParam("iphosts");
+					String strHosts = UtilTools.getBootParam(UtilTools.BOOTPARAM_IPHOSTS);
 					if (strHosts != null && !strHosts.equals("")) {
-						if (!strHosts.equals("DELETE")) {
+						if (!strHosts.equals(DomainConverter.DOMAIN_FILE_DELETE)) {
 	    					String strPostData = domainConv.getHost(strHosts);
 	    					strPostData = domainConv.getProtocol(strHosts) + "://" + strPostData;
 	    					if (!domainConv.getPort(strHosts).equals("")) {
@@ -475,15 +475,15 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			}
 
     		// 各サービスからの起動または初期イベントがある場合
-    		loadUrl = UtilTools.getBootParam("load");
+    		loadUrl = UtilTools.getBootParam(UtilTools.BOOTPARAM_LOAD);
 			if (loadUrl != null && !loadUrl.equals("")) {
 				cntxtChkEvt = cntxtRoot.next(loadUrl, false);
 				if (loadUrl.startsWith("local://")) {
 					// モード/URLを変更
 					if (isLaunchByBrowser) {
-						cntxtRoot.m_strLoc = "lh:launch_by_browser";
+						cntxtRoot.m_strLoc = UtilTools.launchByBrowser;
 					} else {
-						cntxtRoot.m_strLoc = "lh:launch_by_unknown";
+						cntxtRoot.m_strLoc = UtilTools.launchByUnknown;
 					}
 					cntxtRoot.m_bExt = true;
 					cntxtRoot.m_strAppId = null;
@@ -507,7 +507,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 				procErrorDialog(cntxtChkEvt.m_strErrCodeHold, e);
 				String strOnError;// 異常時の画面指定
 			
-				strOnError = UtilTools.getBootParam("onerror");
+				strOnError = UtilTools.getBootParam(UtilTools.BOOTPARAM_ONERROR);
 				// 異常時にブラウザを起動する場合
 				if (strOnError != null && !strOnError.equals("")) {
 					try { procLaunchBrowser(strOnError); } catch (Exception e1) {}
@@ -898,7 +898,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 	}
 	
 	private boolean adfContentCheck() {
-		m_strInitUrl = UtilTools.getADFParam("INITURL");
+		m_strInitUrl = UtilTools.getADFParam(UtilTools.ADF_KEY_INITURL);
 		if (m_strInitUrl == null) m_strInitUrl = "";
 		
 		if (m_strInitUrl.startsWith("http://")
