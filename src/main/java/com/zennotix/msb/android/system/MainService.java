@@ -286,7 +286,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			// card
 			try {
 				card = Card.getInstance(this);
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				divideErrStatus = -1;
 				errInf = getDivideError(1);
 				procDialog(UtilTools.DLG_TYPE_ERROR, errInf[0], errInf[1]);
@@ -947,15 +947,13 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
     					cxPage.m_strRName,
     					cxPage.m_card);
     			Hashtable<Object, Object> genDsetLocal = null;
-    			Hashtable<Object, Object> dfileAdv = null;
     			Hashtable<Object, Object> genDsetAdv = new Hashtable<Object, Object>();
     			genDsetLocal = fileSys.getApp(this.m_AdApplicationID, cxtxTemp);
     			if (genDsetLocal != null) {
     				byte[] dataAdv = null;
     				dataAdv = (byte[]) fileSys.read(genDsetLocal, this.m_AdFileName, false, cxtxTemp, false);
     				UtilTools.dsetUpdate(genDsetAdv, dataAdv, cxtxTemp);
-    				dfileAdv = genDsetAdv;
-    				Object item = dfileAdv.get(ADVIEW_NAME);
+    				Object item = genDsetAdv.get(ADVIEW_NAME);
     				if (item != null && item instanceof String && ADVIEW_VALUE.equals(item)) {
     					return true;
     				}
