@@ -264,8 +264,6 @@ public class DomainConverter {
                 // propagates unchanged.
                 throw new DomainConverterException(DomainConverterException.CONFIG_GETFAILED);
 
-            }catch (Throwable exception) {
-                throw exception;
             }
 
             // Checked on the raw bytes before decoding; getMapData checks again against the
@@ -735,16 +733,16 @@ public class DomainConverter {
      * @return 置換したドメイン名
      */
     private String getNewURL( String prePath ) {
-        Vector fromList = (Vector) configdata.get( KEY_FROM );
-        Vector toList = (Vector) configdata.get( KEY_TO );
+        Vector<String> fromList = configdata.get( KEY_FROM );
+        Vector<String> toList = configdata.get( KEY_TO );
         String newPath = prePath;
 
 
         if ( (fromList != null) && (toList != null) ) {
             for ( int i = 0; i < fromList.size(); i++ ) {
-                String fromPrefix = (String) fromList.get( i );
+                String fromPrefix = fromList.get( i );
                 // Relies on toList being at least as long as fromList.
-                String toPrefix = (String) toList.get( i );
+                String toPrefix = toList.get( i );
 
 
                 if ( 	(prePath.startsWith( fromPrefix ) == true) ){
