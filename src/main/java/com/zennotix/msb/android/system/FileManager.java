@@ -602,28 +602,28 @@ final class FileManager{
 	
 	/**
 	 * 暗号化.
-	 * @param temp				入力データ
+	 * @param data				入力データ
 	 * @param encOptionMode		暗号化か復号化のフラグ
 	 * @return					暗号化または復号したデータ
 	 * @throws Exception		すべての例外
 	 */
 	byte[] crypt(
-			final byte[] 	temp 			/*IN*/,
+			final byte[] 	data 			/*IN*/,
 			final int 		encOptionMode 	/*IN*/ 	) throws Exception	{
 		if (cipher == null) {
 			cipher = Cipher.getInstance(ALGORITHM);
 		}
 		
 		cipher.init(encOptionMode, spec);
-		return cipher.doFinal(temp);
+		return cipher.doFinal(data);
 	}
 
 	/**
 	 * 暗号化時に追加されるパディングのサイズを取得.
-	 * @param readSize			暗号化の対象データのサイズ
+	 * @param dataSize			暗号化の対象データのサイズ
 	 * @return					データサイズから決まる追加部分のサイズ
 	 */
-	int getEncryptSize(final int readSize /*IN*/){
-		return 16 - readSize%16;
+	int getEncryptSize(final int dataSize /*IN*/){
+		return 16 - dataSize%16;
 	}
 }
