@@ -42,7 +42,7 @@ public final class FileSystem {
         // info. apps maps each id to that info once parsed.
         for (Enumeration enumeration = root.keys(); enumeration.hasMoreElements();) {
             String appId = (String)enumeration.nextElement();
-            Vector vector = (Vector)((Hashtable)root.get(appId)).get("%info");
+            Vector vector = (Vector)((Hashtable)root.get(appId)).get(APPINFO_NAME);
             byte infoBytes[] = (byte[])vector.elementAt(FS_INDEX_CONTENT);
             Hashtable parsedInfo = null;
             if (infoBytes != null) {
@@ -78,7 +78,7 @@ public final class FileSystem {
         // New values are merged into the existing info rather than replacing it.
         UtilTools.dsetUpdate(vendorInfo, values);
         byte infoBytes[] = UtilTools.dsetSerialize(vendorInfo);
-        write(vendorDir, "%info", infoBytes, pagecontext, true);
+        write(vendorDir, APPINFO_NAME, infoBytes, pagecontext, true);
         apps.put(PRMVND_APPID, vendorInfo);
     }
 
@@ -86,7 +86,7 @@ public final class FileSystem {
         Hashtable vendorInfo = (Hashtable)apps.get(PRMVND_APPID);
         String vendorUrls[] = null;
         if(vendorInfo != null)
-            vendorUrls = (String[])vendorInfo.get("vendor_url");
+            vendorUrls = (String[])vendorInfo.get(VND_URL);
         // Every app registration needs a non-empty vendor URL list in the primary vendor's info;
         // without it the error is 6-1-1.
         if(vendorUrls == null || vendorUrls.length == 0){
@@ -95,7 +95,7 @@ public final class FileSystem {
         }
         Hashtable appDir = (Hashtable)root.get(appId);
         if(appDir != null)
-            if(appId.equals(PRMVND_APPID) && vendorInfo.get("application_id") == null){
+            if(appId.equals(PRMVND_APPID) && vendorInfo.get(APP_NAME) == null){
                 boolean allowed = false;
                 for(int j = 0; j < vendorUrls.length; j++)
                     if(pagecontext.m_strLoc.startsWith(vendorUrls[j])){
@@ -128,12 +128,12 @@ public final class FileSystem {
         // The vendor URLs are copied from the stored info, so re-registering the primary vendor
         // cannot change them.
         if(appId.equals(PRMVND_APPID)){
-            info.put("primary_vendor_url", vendorInfo.get("primary_vendor_url"));
-            info.put("vendor_url", vendorInfo.get("vendor_url"));
+            info.put(PRMVND_URL, vendorInfo.get(PRMVND_URL));
+            info.put(VND_URL, vendorInfo.get(VND_URL));
         }
         try{
             byte infoBytes[] = UtilTools.dsetSerialize(info);
-            write(appDir, "%info", infoBytes, pagecontext, true);
+            write(appDir, APPINFO_NAME, infoBytes, pagecontext, true);
         }catch(Exception e){
             // Only a directory created above goes; an app registered before keeps its files and info.
             if(apps.get(appId) == null)
@@ -164,12 +164,12 @@ public final class FileSystem {
         Hashtable vendorInfo = (Hashtable)apps.get(PRMVND_APPID);
         String vendorUrls[] = null;
         if(vendorInfo != null)
-            vendorUrls = (String[])vendorInfo.get("vendor_url");
+            vendorUrls = (String[])vendorInfo.get(VND_URL);
         if(vendorUrls == null || vendorUrls.length == 0)
             return new Vector();
         // Only the primary vendor's own pages, or external pages under its primary_vendor_url, may
         // list apps.
-        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals(PRMVND_APPID)) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)vendorInfo.get("primary_vendor_url")))){
+        if((!pagecontext.m_bExt && !pagecontext.m_strAppId.equals(PRMVND_APPID)) || (pagecontext.m_bExt && !pagecontext.m_strLoc.startsWith((String)vendorInfo.get(PRMVND_URL)))){
             pagecontext.m_strErrCodeHold = "6-1-3";
             throw new SecurityException();
         }
@@ -180,12 +180,12 @@ public final class FileSystem {
             Hashtable entry = new Hashtable();
             // Entries without application_id, such as the primary vendor's own record, are left
             // out, and only the five fields below are exposed.
-            if(info.get("application_id") != null){
-                entry.put("application_id", info.get("application_id"));
-                entry.put("label", info.get("label"));
-                entry.put("start_url", info.get("start_url"));
-                entry.put("logo", info.get("logo"));
-                entry.put("removable", info.get("removable"));
+            if(info.get(APP_NAME) != null){
+                entry.put(APP_NAME, info.get(APP_NAME));
+                entry.put(APP_LBL, info.get(APP_LBL));
+                entry.put(APP_INDEX, info.get(APP_INDEX));
+                entry.put(APP_LOGO, info.get(APP_LOGO));
+                entry.put(APP_RMV, info.get(APP_RMV));
                 vector.addElement(entry);
             }
         }
@@ -215,7 +215,7 @@ public final class FileSystem {
             pagecontext.m_strConnId = appId;
             allowed = true;
         }else{
-            String rwPrefixes[] = (String[])info.get("perm_rw");
+            String rwPrefixes[] = (String[])info.get(APP_PERM_RW);
             if(rwPrefixes != null)
                 for(int j = 0; j < rwPrefixes.length; j++)
                     if(pagecontext.m_strLoc.startsWith(rwPrefixes[j])){
@@ -245,7 +245,7 @@ public final class FileSystem {
         if(info != null){
             // perm_x is read as pairs: a String target prefix followed by a String[] of caller
             // prefixes allowed to reach that target.
-            Vector vector = (Vector)info.get("perm_x");
+            Vector vector = (Vector)info.get(APP_PERM_X);
             for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();){
                 Object targetPrefix = enumeration.nextElement();
                 if((targetPrefix instanceof String) && target.m_strLoc.startsWith((String)targetPrefix)){
@@ -318,7 +318,7 @@ public final class FileSystem {
         // passes the space check.
         if(entry == null){
             // type byte + position + length + content + UTF-encoded name
-            i = 9 + data.length + utfLength(name) + 2;
+            i = 9 + data.length + utfLength(name) + SIZE_FNLEN;
         } else if(entry instanceof Vector){
             i = data.length - ((byte[])((Vector)entry).elementAt(FS_INDEX_CONTENT)).length;
         } else {
@@ -343,7 +343,7 @@ public final class FileSystem {
         checkFileName(name, pagecontext, false);
         Hashtable newDir = new Hashtable();
         // type byte + UTF-encoded name + end marker
-        int i = 1 + utfLength(name) + 2 + 1;
+        int i = SIZE_FTYPE + utfLength(name) + SIZE_FNLEN + SIZE_FTYPE;
         // An empty directory "d" costs 1+1+2+1 = 5: type byte, end marker, 2-byte name length,
         // name.
         if(nokori < i){
@@ -367,7 +367,7 @@ public final class FileSystem {
         }
         int i = 0;
         if(entry instanceof Vector){
-            i = 9 + ((byte[])((Vector)entry).elementAt(FS_INDEX_CONTENT)).length + utfLength(name) + 2;
+            i = 9 + ((byte[])((Vector)entry).elementAt(FS_INDEX_CONTENT)).length + utfLength(name) + SIZE_FNLEN;
         } else if(entry instanceof Hashtable){
             Hashtable subDir = (Hashtable)entry;
             Object childName;
@@ -377,7 +377,7 @@ public final class FileSystem {
             for(Enumeration enumeration = subDir.keys(); enumeration.hasMoreElements(); delete(subDir, (String)childName, pagecontext, true))
                 childName = enumeration.nextElement();
 
-            i = 1 + utfLength(name) + 2 + 1;
+            i = SIZE_FTYPE + utfLength(name) + SIZE_FNLEN + SIZE_FTYPE;
         } else {
             pagecontext.m_strErrCodeHold = "1-1-4";
             throw new IOException();
@@ -456,7 +456,7 @@ public final class FileSystem {
                 // The position is the content's offset within the stored record, counting the
                 // 4-byte header. The first file at root has i=5 after its type byte, so
                 // j=5+4+4=13.
-                int j = i + 4 + 4;
+                int j = i + SIZE_FPOS + SIZE_FCLEN;
                 dataoutputstream.writeInt(j);
                 dataoutputstream.writeInt(data.length);
                 dataoutputstream.write(data);
@@ -464,14 +464,14 @@ public final class FileSystem {
                 dataoutputstream.writeUTF(name);
                 // This must match the size charged in write: 1 type byte + 4 position + 4 length +
                 // content + 2-byte name length + name, counted in writeUTF's bytes.
-                i += data.length + 8 + utfLength(name) + 2;
+                i += data.length + 8 + utfLength(name) + SIZE_FNLEN;
             } else if(entry instanceof Hashtable){
                 Hashtable subDir = (Hashtable)entry;
                 dataoutputstream.writeByte(FTYPE_DIR);
                 i++;
                 i = commit(subDir, dataoutputstream, i);
                 dataoutputstream.writeUTF(name);
-                i += utfLength(name) + 2;
+                i += utfLength(name) + SIZE_FNLEN;
             }
         }
         dataoutputstream.writeByte(FTYPE_END);
@@ -615,7 +615,7 @@ public final class FileSystem {
             pagecontext.m_strErrCodeHold = "4-2-4";
             throw new IllegalArgumentException();
         } else {
-        	if(allowReserved && (name.equals("%info") || name.equals("%version")))
+        	if(allowReserved && (name.equals(APPINFO_NAME) || name.equals(APP_VER)))
             return;
             if(name.startsWith("%")){
                 pagecontext.m_strErrCodeHold = "4-2-4";

@@ -25,6 +25,7 @@ import com.zennotix.msb.android.common.MSNotification;
 import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
 import com.zennotix.msb.android.view.MainActivity;
+import com.zennotix.msb.android.view.topmenu.util.TopMenuUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -123,8 +124,8 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		}
 		
 		if (intent != null) {
-			mSplashLayoutID = intent.getStringExtra("SplashLayoutID");
-			mShowPriorActivity = intent.getBooleanExtra("ShowPriorActivity", true);
+			mSplashLayoutID = intent.getStringExtra(UtilTools.KEY_SPLASH_LAYOUT_ID);
+			mShowPriorActivity = intent.getBooleanExtra(UtilTools.KEY_SHOW_PRIOR_ACTIVITY, true);
 		}
 		
 		// A start while the main thread runs joins it; only one runs run() at a time.
@@ -154,7 +155,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		}
 		// activityを削除するためにbroadcastを送信
 		Intent intentACT = new Intent(ACTION_ACTVCHANGE);
-		intentACT.putExtra("quit", true);
+		intentACT.putExtra(MainActivity.BLKEY_QUIT, true);
 		sendBroadcast(intentACT);
 	}
 	
@@ -164,8 +165,8 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		isActivityBind = true;
 		// SVSを最新に更新
 		if (bundleSVS != null) {
-			if(mSplashLayoutID != null) bundleSVS.putString("SplashLayoutID", mSplashLayoutID);
-			bundleSVS.putInt("ActivityStatus", actvStatus);
+			if(mSplashLayoutID != null) bundleSVS.putString(UtilTools.KEY_SPLASH_LAYOUT_ID, mSplashLayoutID);
+			bundleSVS.putInt(MainActivity.BLKEY_ACTV_STATUS, actvStatus);
 			if (m_cntxtCurrent != null) bundleSVS.putBundle(BLKEY_VIEWINFO, m_cntxtCurrent.getViewInfo());
 			changeActivity(bundleSVS);
 		}
@@ -186,7 +187,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		isActivityBind = true;
 		// SVSを最新に更新
 		if (bundleSVS != null) {
-			bundleSVS.putInt("ActivityStatus", actvStatus);
+			bundleSVS.putInt(MainActivity.BLKEY_ACTV_STATUS, actvStatus);
 			if (m_cntxtCurrent != null) bundleSVS.putBundle(BLKEY_VIEWINFO, m_cntxtCurrent.getViewInfo());
 			changeActivity(bundleSVS);
 		}
@@ -224,9 +225,9 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			// ファイル・システム インスタンス生成
 			if (fileSys == null) {
 				try {
-					String strTmp = UtilTools.getADFParam("FSsize");
-					if (strTmp == null || strTmp.length() < 1) strTmp = "0";
-					int iFsSize = Integer.parseInt(strTmp);
+					String strFsSize = UtilTools.getADFParam(UtilTools.ADF_KEY_FSSIZE);
+					if (strFsSize == null || strFsSize.length() < 1) strFsSize = "0";
+					int iFsSize = Integer.parseInt(strFsSize);
 					fileSys = new FileSystem(this, iFsSize);
 	    		} catch (IOException ioe) {
     	    		if (ioe.getMessage() != "") {		// FS領域不整合エラー
@@ -253,7 +254,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			if (systemFlag == 0) {
 				if(mShowPriorActivity){
 					actvStatus = MainActivity.ACTV_PRIOR;
-					bundleSVS.putInt("ActivityStatus", actvStatus);
+					bundleSVS.putInt(MainActivity.BLKEY_ACTV_STATUS, actvStatus);
 					changeActivity(bundleSVS);
 					for(dlgBtn=0;;){
 						eventWait();
@@ -268,7 +269,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 							}
 							dlgBtn = 0;
 							actvStatus = MainActivity.ACTV_INIT;
-							bundleSVS.putInt("ActivityStatus", actvStatus);
+							bundleSVS.putInt(MainActivity.BLKEY_ACTV_STATUS, actvStatus);
 							changeActivity(bundleSVS);
 							break;
 						}
@@ -285,7 +286,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			// card
 			try {
 				card = Card.getInstance(this);
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				divideErrStatus = -1;
 				errInf = getDivideError(1);
 				procDialog(UtilTools.DLG_TYPE_ERROR, errInf[0], errInf[1]);
@@ -312,7 +313,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			int initRet;	// 初期化戻り値
 			boolean boolErr = false;				// エラー時はtrue
 			
-			if(UtilTools.getADFParam("SDU_CANCEL").equals("true")) initRet = 3;
+			if(UtilTools.getADFParam("SDU_CANCEL").equals(UtilTools.ADF_VAL_TRUE)) initRet = 3;
 			else initRet = divideCheck(card);
 			
 			switch (initRet) {
@@ -367,11 +368,11 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			}
 			
 			// Affiliate
-			m_AdApplicationID = UtilTools.getADFParam("AdApplicationID");
+			m_AdApplicationID = UtilTools.getADFParam(UtilTools.ADF_KEY_ADAPPLICATIONID);
 			if (m_AdApplicationID == null || m_AdApplicationID.length() <= 0) {
 				m_AdApplicationID = null;
 			}
-			m_AdFileName = UtilTools.getADFParam("AdFileName");
+			m_AdFileName = UtilTools.getADFParam(UtilTools.ADF_KEY_ADFILENAME);
 			if (m_AdFileName == null || m_AdFileName.length() <= 0) {
 				m_AdFileName = null;
 			}
@@ -379,8 +380,8 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			boolean isLaunchByBrowser = false;
 			if (intentBoot != null) {
 				boolean isLaunchByMacurl = false;
-				String strActTmp = intentBoot.getAction();
-				if ("com.zennotix.msb.android".equals(strActTmp)) {
+				String strAction = intentBoot.getAction();
+				if (MainActivity.PKG_NAME.equals(strAction)) {
 					isLaunchByMacurl = true;
 				}
 				
@@ -397,8 +398,8 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 					}
 				}
 				if (isLaunchByLocal) {
-					String strAllow = UtilTools.getADFParam("LaunchByBrowser");
-					if (strAllow == null || !strAllow.equals("any")) {
+					String strAllow = UtilTools.getADFParam(UtilTools.ADF_KEY_LAUNCHBYBROWSER);
+					if (strAllow == null || !strAllow.equals(UtilTools.ADF_VAL_ANY)) {
 						cntxtRoot.m_strErrCodeHold = "6";
 						procErrorDialog(cntxtRoot.m_strErrCodeHold, new SecurityException());
 						quit();
@@ -451,9 +452,9 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
     		// 起動設定(サービス登録した場合等)
     		if (UtilTools.m_bFSS) {
     			try {
-					String strHosts = UtilTools.getBootParam("iphosts");
+					String strHosts = UtilTools.getBootParam(UtilTools.BOOTPARAM_IPHOSTS);
 					if (strHosts != null && !strHosts.equals("")) {
-						if (!strHosts.equals("DELETE")) {
+						if (!strHosts.equals(DomainConverter.DOMAIN_FILE_DELETE)) {
 	    					String strPostData = domainConv.getHost(strHosts);
 	    					strPostData = domainConv.getProtocol(strHosts) + "://" + strPostData;
 	    					if (!domainConv.getPort(strHosts).equals("")) {
@@ -474,15 +475,15 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			}
 
     		// 各サービスからの起動または初期イベントがある場合
-    		loadUrl = UtilTools.getBootParam("load");
+    		loadUrl = UtilTools.getBootParam(UtilTools.BOOTPARAM_LOAD);
 			if (loadUrl != null && !loadUrl.equals("")) {
 				cntxtChkEvt = cntxtRoot.next(loadUrl, false);
 				if (loadUrl.startsWith("local://")) {
 					// モード/URLを変更
 					if (isLaunchByBrowser) {
-						cntxtRoot.m_strLoc = "lh:launch_by_browser";
+						cntxtRoot.m_strLoc = UtilTools.launchByBrowser;
 					} else {
-						cntxtRoot.m_strLoc = "lh:launch_by_unknown";
+						cntxtRoot.m_strLoc = UtilTools.launchByUnknown;
 					}
 					cntxtRoot.m_bExt = true;
 					cntxtRoot.m_strAppId = null;
@@ -506,7 +507,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 				procErrorDialog(cntxtChkEvt.m_strErrCodeHold, e);
 				String strOnError;// 異常時の画面指定
 			
-				strOnError = UtilTools.getBootParam("onerror");
+				strOnError = UtilTools.getBootParam(UtilTools.BOOTPARAM_ONERROR);
 				// 異常時にブラウザを起動する場合
 				if (strOnError != null && !strOnError.equals("")) {
 					try { procLaunchBrowser(strOnError); } catch (Exception e1) {}
@@ -590,7 +591,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 	//FeliCa初期化（セキュアオブジェクト生成 フェーズ１）
 	private int osaifuInit() {
 		Intent intentAct = new Intent(ACTION_ACTVCHANGE);
-		intentAct.putExtra("FeliCaInit", true);
+		intentAct.putExtra(MainActivity.BLKEY_FELICA_INIT, true);
 
 		boolean isSended = false;
 		divideStatus = -1;
@@ -696,7 +697,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 	private byte[] checkEvent(PageContext argCurrent, Stack<Object> argTag) {
 		String ckey = null;
 		byte[] sAcd = null;
-		char cKeyEvt = bundleEVT.getChar("KeyEvent");
+		char cKeyEvt = bundleEVT.getChar(MainActivity.BLKEY_EVTKEY);
 		if ( cKeyEvt > 0 ){
 			sAcd = argCurrent.getAction(cKeyEvt);		
 		} else {
@@ -709,7 +710,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 				if (itCmpt != null) {
 					while (itCmpt.hasNext()) {
 						ckey = itCmpt.next();
-						if(ckey.startsWith("cmpt") && !ckey.startsWith("cmptcnt")){
+						if(ckey.startsWith(PageContext.BLKEY_CMPT) && !ckey.startsWith(PageContext.BLKEY_CMPTCNT)){
 							break;
 						}
 					}
@@ -737,7 +738,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			card = null;
 		}
 		Intent intentACT = new Intent(ACTION_ACTVCHANGE);
-		intentACT.putExtra("quit", true);
+		intentACT.putExtra(MainActivity.BLKEY_QUIT, true);
 		sendBroadcast(intentACT);
 		stopSelf();
 	}
@@ -746,7 +747,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 		UtilTools.log_out(this, "eventWait");
 		synchronized (this) {
 			Intent intentACT = new Intent(ACTION_ACTVCHANGE);
-			intentACT.putExtra("EventFlag", false);
+			intentACT.putExtra(MainActivity.BLKEY_EVTFLG, false);
 			sendBroadcast(intentACT);
 			try {
 				waitCount++;
@@ -778,7 +779,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			return false;
 		}
 		intentAct = new Intent();
-		intentAct.setClassName("com.zennotix.msb.android",
+		intentAct.setClassName(MainActivity.PKG_NAME,
 				"com.zennotix.msb.android.view.MainActivity");
 		intentAct.putExtra(BLKEY_SVS, bundle);
 		intentAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -804,10 +805,10 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
         	UtilTools.log_out(MainService.this, "IMainService.Stub.putBundle() : " + key);
 			if (key == null || key.length() < 1 || bundle == null) return;
 			
-			if (key.equals("FeliCaInit")) {
-				divideStatus = bundle.getInt("FeliCaInit", -1);
+			if (key.equals(MainActivity.BLKEY_FELICA_INIT)) {
+				divideStatus = bundle.getInt(MainActivity.BLKEY_FELICA_INIT, -1);
 				eventNotify();
-			} else if (key.equals("ViewEvent")) { // Activity → Service 情報 ViewEvent
+			} else if (key.equals(MainActivity.BLKEY_EVTVIEW)) { // Activity → Service 情報 ViewEvent
 				receiveViewEvent(bundle);
 			} else if (key.equals(BLKEY_VIEWINFO)) { // Activity → Service 情報 ViewInfo
 				receiveViewInfo(bundle);
@@ -897,7 +898,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 	}
 	
 	private boolean adfContentCheck() {
-		m_strInitUrl = UtilTools.getADFParam("INITURL");
+		m_strInitUrl = UtilTools.getADFParam(UtilTools.ADF_KEY_INITURL);
 		if (m_strInitUrl == null) m_strInitUrl = "";
 		
 		if (m_strInitUrl.startsWith("http://")
@@ -924,7 +925,7 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
         this.m_cntxtCurrent = currentContext;
 		
 		checkTopMenuUrl(this.m_cntxtCurrent.m_strLoc);
-		this.bundleSVS.putInt("ActivityStatus", this.actvStatus);
+		this.bundleSVS.putInt(MainActivity.BLKEY_ACTV_STATUS, this.actvStatus);
 		this.bundleSVS.putBundle(BLKEY_VIEWINFO, this.m_cntxtCurrent.getViewInfo());
 		// AdViewStatus
 		boolean isAdView = this.isAffiliateDisp(currentContext);
@@ -946,15 +947,13 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
     					cxPage.m_strRName,
     					cxPage.m_card);
     			Hashtable<Object, Object> genDsetLocal = null;
-    			Hashtable<Object, Object> dfileAdv = null;
     			Hashtable<Object, Object> genDsetAdv = new Hashtable<Object, Object>();
     			genDsetLocal = fileSys.getApp(this.m_AdApplicationID, cxtxTemp);
     			if (genDsetLocal != null) {
     				byte[] dataAdv = null;
     				dataAdv = (byte[]) fileSys.read(genDsetLocal, this.m_AdFileName, false, cxtxTemp, false);
     				UtilTools.dsetUpdate(genDsetAdv, dataAdv, cxtxTemp);
-    				dfileAdv = genDsetAdv;
-    				Object item = dfileAdv.get(ADVIEW_NAME);
+    				Object item = genDsetAdv.get(ADVIEW_NAME);
     				if (item != null && item instanceof String && ADVIEW_VALUE.equals(item)) {
     					return true;
     				}
@@ -1225,10 +1224,10 @@ public class MainService extends Service implements Runnable, CheckingStatusEven
 			actvStatus = MainActivity.ACTV_TOP;
 			// 利用履歴のタブ選択状態をクリア
 			SharedPreferences.Editor pe = 
-				getSharedPreferences("topmenuViewInfo", MODE_PRIVATE).edit();
-			pe.remove("tab");
-			pe.remove("scroll");
-			pe.remove("focused_view_id");
+				getSharedPreferences(TopMenuUtil.PREFERENCE_NAME, MODE_PRIVATE).edit();
+			pe.remove(TopMenuUtil.PREF_KEY_TAB_NUMBER);
+			pe.remove(TopMenuUtil.PREF_KEY_SCROLL_POS);
+			pe.remove(TopMenuUtil.PREF_KEY_FOCUS_VIEW_ID);
 			pe.commit();
 		} else {
 			actvStatus = MainActivity.ACTV_MAIN;
