@@ -1,6 +1,7 @@
 package com.zennotix.msb.android.command;
 
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.system.FileSystem;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -39,7 +40,7 @@ class ProcDecrypt extends ProcCmd {
 					.getAppsObj(pgContext.m_strConnId);
 
 			// 接続コンテンツの暗号鍵テーブルを取得
-			Hashtable keyTbl = (Hashtable) appsObj.get("enckey");
+			Hashtable keyTbl = (Hashtable) appsObj.get(FileSystem.APP_ENC);
 
 			// 暗号鍵を取得
 			keyNm = disScript.readUTF();

@@ -1,6 +1,7 @@
 package com.zennotix.msb.android.command;
 
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.system.FileSystem;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -37,7 +38,7 @@ class ProcEncrypt extends ProcCmd{
 				throw new SecurityException();
 			}
 			Hashtable htbl = (Hashtable) fileSys.getAppsObj(pgContext.m_strConnId);
-			Hashtable htblEnckey = (Hashtable) htbl.get("enckey");
+			Hashtable htblEnckey = (Hashtable) htbl.get(FileSystem.APP_ENC);
 			keyName = disScript.readUTF();
 			objEnckey = htblEnckey.get(keyName);
 

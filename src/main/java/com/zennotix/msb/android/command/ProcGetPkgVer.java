@@ -1,6 +1,7 @@
 package com.zennotix.msb.android.command;
 
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.system.FileSystem;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -44,7 +45,7 @@ class ProcGetPkgVer extends ProcCmd{
 		Hashtable htblPath=(Hashtable) fileSys.read(htblApps, strPath, true, pgContext, false);
 
 		try {
-			Object objStr = fileSys.read(htblPath, "%version", false, pgContext, true);
+			Object objStr = fileSys.read(htblPath, FileSystem.APP_VER, false, pgContext, true);
 			if (!(objStr instanceof byte[])) {		// byte[] 型でなかった場合
 				pgContext.m_strErrCodeHold="1-1-2";
 				throw new IOException();

@@ -1,6 +1,7 @@
 package com.zennotix.msb.android.command;
 
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.system.FileSystem;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -101,14 +102,14 @@ class ProcRegisterAppli extends ProcCmd {
 		//ハッシュテーブル作成
 		Hashtable ret = new Hashtable();
 		//格納
-		ret.put("application_id", appId);
-		ret.put("perm_rw", perm_rw);
-		ret.put("perm_x", perm_x);
-		ret.put("start_url", start_url);
-		ret.put("logo", logo);
-		ret.put("label", label);
-		ret.put("removable", removable);
-		ret.put("enckey", enckey);
+		ret.put(FileSystem.APP_NAME, appId);
+		ret.put(FileSystem.APP_PERM_RW, perm_rw);
+		ret.put(FileSystem.APP_PERM_X, perm_x);
+		ret.put(FileSystem.APP_INDEX, start_url);
+		ret.put(FileSystem.APP_LOGO, logo);
+		ret.put(FileSystem.APP_LBL, label);
+		ret.put(FileSystem.APP_RMV, removable);
+		ret.put(FileSystem.APP_ENC, enckey);
 		
 		// アプリ情報データテーブル情報を登録・更新する
 		try {

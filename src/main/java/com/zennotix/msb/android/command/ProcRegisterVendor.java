@@ -1,6 +1,7 @@
 package com.zennotix.msb.android.command;
 
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.system.FileSystem;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -50,7 +51,7 @@ class ProcRegisterVendor extends ProcCmd {
 		//情報取得
 		byte[] value = null ;
 		//ルート取得
-		Object root = this.fileSys.getRootObj("c3e5f027-bed4-11d8-a00e-ec3d370ec81c");
+		Object root = this.fileSys.getRootObj(FileSystem.PRMVND_APPID);
 		
 		//セキュリティチェック
 		if (root != null) {
@@ -61,7 +62,7 @@ class ProcRegisterVendor extends ProcCmd {
 				throw new SecurityException();
 			}
 
-			value = (byte[]) this.fileSys.read((Hashtable) root, "%info", false, this.pgContext, true);
+			value = (byte[]) this.fileSys.read((Hashtable) root, FileSystem.APPINFO_NAME, false, this.pgContext, true);
 			try {
 				// The stored %info data is decoded into ds, so any other stored keys are carried
 				// over into the new registration.
@@ -86,7 +87,7 @@ class ProcRegisterVendor extends ProcCmd {
 
 			// primary_vendor の URL 情報を取得する
 			//取得した情報のチェック
-			if (!this.pgContext.m_strLoc.startsWith((String) ds.get("primary_vendor_url"))) {
+			if (!this.pgContext.m_strLoc.startsWith((String) ds.get(FileSystem.PRMVND_URL))) {
 				this.pgContext.m_strErrCodeHold = "6-1-1";
 				throw new SecurityException();
 			}
@@ -94,8 +95,8 @@ class ProcRegisterVendor extends ProcCmd {
 		
 		// These puts come after the check, so the location is always compared against the
 		// previously stored primary URL.
-		ds.put("primary_vendor_url", primary_vendor_url);
-		ds.put("vendor_url", vendor_url);
+		ds.put(FileSystem.PRMVND_URL, primary_vendor_url);
+		ds.put(FileSystem.VND_URL, vendor_url);
 
 		this.fileSys.registVendor(ds, this.pgContext);
 		

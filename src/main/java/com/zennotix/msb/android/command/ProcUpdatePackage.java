@@ -2,6 +2,7 @@ package com.zennotix.msb.android.command;
 
 import com.zennotix.msb.android.common.PageContext;
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.system.FileSystem;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -87,7 +88,7 @@ class ProcUpdatePackage extends ProcCmd {
 			try
 			{
 				pkgtbl = (Hashtable)fileSys.read(fileTbl, pkgName, true, pgContext, false);
-				trgBuf = (byte[])fileSys.read(pkgtbl, "%version", false, pgContext, true);
+				trgBuf = (byte[])fileSys.read(pkgtbl, FileSystem.APP_VER, false, pgContext, true);
 				// バージョンチェック
 				datVer = UtilTools.bytes2int(trgBuf);
 				// A positive version at or below the stored one skips the update. A negative
@@ -320,7 +321,7 @@ class ProcUpdatePackage extends ProcCmd {
 				// The version stored is the first response's max version. It is written only after
 				// the end code, so an interrupted update is fetched again.
 				trgBuf = UtilTools.int2bytes(maxVer);
-				fileSys.write(pkgtbl, "%version", trgBuf, pgContext, true);
+				fileSys.write(pkgtbl, FileSystem.APP_VER, trgBuf, pgContext, true);
 			}
 			catch (IOException e)
 			{
