@@ -27,8 +27,8 @@ public class DataCheckFunction {
             try {
                 // Length is counted in Shift_JIS bytes, not characters. A full-width character
                 // counts as 2 and ASCII as 1, so "あa" is 3.
-                if ((str.getBytes("Shift_JIS").length) < min) return false;    //最小文字チェック
-                if ((str.getBytes("Shift_JIS").length) > max) return false;    //最大文字チェック
+                if ((str.getBytes(UtilTools.ENCODE_TYPE_SHIFT_JIS).length) < min) return false;    //最小文字チェック
+                if ((str.getBytes(UtilTools.ENCODE_TYPE_SHIFT_JIS).length) > max) return false;    //最大文字チェック
             } catch (UnsupportedEncodingException e) {
                 // An encoding failure is logged and treated as invalid input.
                 UtilTools.log_out(MyApp.getContext(), e.toString());

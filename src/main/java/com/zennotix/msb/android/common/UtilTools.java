@@ -514,7 +514,7 @@ public class UtilTools {
 
     public static String urlEncode(String param) {
         try {
-            param = new String(param.getBytes("Shift_JIS"), "Shift_JIS");
+            param = new String(param.getBytes(ENCODE_TYPE_SHIFT_JIS), ENCODE_TYPE_SHIFT_JIS);
         } catch (Exception ignored) {
             ;
         }
@@ -539,7 +539,7 @@ public class UtilTools {
 
                 byte[] temp = null;
                 try {
-                    temp = param.substring(i, currentIndex).getBytes("Shift_JIS");
+                    temp = param.substring(i, currentIndex).getBytes(ENCODE_TYPE_SHIFT_JIS);
                 } catch (Exception ignored) {
                     ;
                 }
@@ -610,14 +610,14 @@ public class UtilTools {
 
     public static String makeFontText(int face, int style, int size) {
         String fntText;
-        if (face == 1) {
-            fntText = "F:f" + 2;
+        if (face == FACE_SYSTEM) {
+            fntText = FONT_FACE + FACE_MONOSPACE;
         } else {
-            fntText = "F:f" + face;
+            fntText = FONT_FACE + face;
         }
 
-        fntText = fntText + ",y" + style;
-        fntText = fntText + ",s" + size;
+        fntText = fntText + FONT_STYLE + style;
+        fntText = fntText + FONT_SIZE + size;
         return fntText;
     }
 
