@@ -11,9 +11,7 @@ class ProcCloseIC extends ProcCmd {
 			try {
 				pgContext.m_card.closeIC();
 			} catch (FelicaException ex) {
-				String errCode;
-				errCode = ErrMsg.changeErrorCode(ex, 0x03);
-				pgContext.m_strErrCodeHold = errCode;
+				pgContext.m_strErrCodeHold = ErrMsg.changeErrorCode(ex, 0x03);
 				throw ex;
 			}
 			finally {

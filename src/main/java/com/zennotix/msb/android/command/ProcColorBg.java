@@ -4,11 +4,8 @@ class ProcColorBg extends ProcCmd {
 	static final byte byteCode = (byte) 0xA3;
 
 	protected boolean onRunProc() throws Exception {
-		int bgcolor;
 		// The script value is read as a big-endian int and stored unchanged.
-		bgcolor = disScript.readInt();
-
-		pgContext.bgcolor = bgcolor;
+		pgContext.bgcolor = disScript.readInt();
 		return false;
 	}
 }
