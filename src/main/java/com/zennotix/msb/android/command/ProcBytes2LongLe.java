@@ -24,21 +24,21 @@ class ProcBytes2LongLe extends ProcCmd {
 
 		// Reversing and then shifting in byte by byte reads the input little-endian: {0x01, 0x02}
 		// gives 0x0201 = 513.
-		byte[] tmpByte = new byte[bytes.length];
+		byte[] reversed = new byte[bytes.length];
 		// ビッグエンディアンをリトルエンディアンに変換
 		for (int i = 0; i < bytes.length; i++) {
-			tmpByte[i] = bytes[bytes.length - 1 - i];
+			reversed[i] = bytes[bytes.length - 1 - i];
 		}
-		long tmpLng = 0;
-		if (tmpByte.length > 0) {
+		long value = 0;
+		if (reversed.length > 0) {
 			// 先頭のバイトを取得
-			tmpLng = (tmpByte[0] & 0x000000FF);
-			for (int i = 1; i < tmpByte.length; i++) {
-				tmpLng = tmpLng << 8;
-				tmpLng |= tmpByte[i] & 0x00000000000000FF;
+			value = (reversed[0] & 0x000000FF);
+			for (int i = 1; i < reversed.length; i++) {
+				value = value << 8;
+				value |= reversed[i] & 0x00000000000000FF;
 			}
 		}
-		pgContext.m_stcICCmdStack.push(new Long(tmpLng));
+		pgContext.m_stcICCmdStack.push(new Long(value));
 		return false;
 	}
 }

@@ -12,7 +12,7 @@ class ProcConfirm extends ProcCmd {
 
 	protected boolean onRunProc() throws Exception {
 		boolean bQuit = false;
-		byte[] zeroPaddingStatement;
+		byte[] statement;
 		String strDialogCode;
 		strDialogCode = "DG";
 
@@ -34,16 +34,16 @@ class ProcConfirm extends ProcCmd {
 			msg = processor.procText(disScript, pgContext);
 
 			// サブスクリプト取得
-			zeroPaddingStatement = UtilTools.readByteArray(disScript,
+			statement = UtilTools.readByteArray(disScript,
 					pgContext);
 
 			// サブスクリプトをコピーし、末尾に 0x00 を追加する
-			byte[] zeroPaddingStatement2 = new byte[zeroPaddingStatement.length + 1];
+			byte[] zeroPaddingStatement = new byte[statement.length + 1];
 			// The sub-script runs from a copy one byte longer, e.g. 5 bytes become 6 with 0x00
 			// last.
-			System.arraycopy(zeroPaddingStatement, 0, zeroPaddingStatement2, 0,
-					zeroPaddingStatement.length);
-			zeroPaddingStatement2[zeroPaddingStatement2.length - 1] = 0x00;
+			System.arraycopy(statement, 0, zeroPaddingStatement, 0,
+					statement.length);
+			zeroPaddingStatement[zeroPaddingStatement.length - 1] = 0x00;
 			// 確認ダイアログ情報の作成
 			info = new String[6];
 			info[0] = strDialogCode;
@@ -62,7 +62,7 @@ class ProcConfirm extends ProcCmd {
 				// いいえ(8)、キャンセル(2)クリック
 			} else {
 				// それ以外はサブスクリプトを実行
-				baisCs = new ByteArrayInputStream(zeroPaddingStatement2);
+				baisCs = new ByteArrayInputStream(zeroPaddingStatement);
 				disCs = new DataInputStream(baisCs);
 				bQuit = processor.procScript(disCs, pgContext);
 				if (processor.isQuit())

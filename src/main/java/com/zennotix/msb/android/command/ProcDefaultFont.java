@@ -9,10 +9,10 @@ class ProcDefaultFont extends ProcCmd {
 	static final byte byteCode = (byte) 0x93;
 
 	protected boolean onRunProc() throws Exception {
-		int fnt;
+		int fontCode;
 		try {
 			// フォント設定の取得
-			fnt = disScript.readInt();
+			fontCode = disScript.readInt();
 		} catch (EOFException ex) {
 			pgContext.m_strErrCodeHold = "1-0-2";
 			throw ex;
@@ -21,15 +21,15 @@ class ProcDefaultFont extends ProcCmd {
 			throw ex;
 		}
 
-		if (fnt == -1) {
+		if (fontCode == -1) {
 			// デフォルトフォント設定（暫定でf2を適用）
 			UtilTools.fnt = UtilTools.SYSFNT;
 		} else {
 			// Face is in bits 24-27, style in bits 16-23 and size in bits 8-15, and the low byte
 			// is ignored. For example, 0x01110A00 gives face 1, style 0x11 and size 10.
-			int face = (fnt & 0x0f000000) >> 24;
-			int style = (fnt & 0x00ff0000) >> 16;
-			int size = (fnt & 0x0000ff00) >> 8;
+			int face = (fontCode & 0x0f000000) >> 24;
+			int style = (fontCode & 0x00ff0000) >> 16;
+			int size = (fontCode & 0x0000ff00) >> 8;
 			// Style codes 0x10 to 0x13 become 1, 2, 3 and 4; any other value passes through
 			// unchanged.
 			if(style==0x11){

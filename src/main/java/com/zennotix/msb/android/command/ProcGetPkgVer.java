@@ -45,12 +45,12 @@ class ProcGetPkgVer extends ProcCmd{
 		Hashtable htblPath=(Hashtable) fileSys.read(htblApps, strPath, true, pgContext, false);
 
 		try {
-			Object objStr = fileSys.read(htblPath, FileSystem.APP_VER, false, pgContext, true);
-			if (!(objStr instanceof byte[])) {		// byte[] 型でなかった場合
+			Object objVersion = fileSys.read(htblPath, FileSystem.APP_VER, false, pgContext, true);
+			if (!(objVersion instanceof byte[])) {		// byte[] 型でなかった場合
 				pgContext.m_strErrCodeHold="1-1-2";
 				throw new IOException();
 			} else {				// byte[] 型だった場合
-				intVersionNum = UtilTools.bytes2int((byte[]) objStr);
+				intVersionNum = UtilTools.bytes2int((byte[]) objVersion);
 			}
 		} catch (IOException ioe) {
 		

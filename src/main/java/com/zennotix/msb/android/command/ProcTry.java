@@ -60,20 +60,20 @@ class ProcTry extends ProcCmd {
 			}
 
 			// エラーコードとメッセージをPG変数へ設定
-			String p1 = "";
+			String message = "";
 			// When m_bFSS is false, the message is fixed text built around the code. Otherwise it
 			// is looked up, and a null lookup falls back to "".
 			if (!UtilTools.m_bFSS) {
-				p1 = "エラーが発生しました(コード " + pgContext.m_strErrCodeHold
+				message = "エラーが発生しました(コード " + pgContext.m_strErrCodeHold
 						+ ")";
 			} else {
-				p1 = ErrMsg.getErrMsg(pgContext.m_strErrCodeHold);
+				message = ErrMsg.getErrMsg(pgContext.m_strErrCodeHold);
 			}
-			if (p1 == null) {
-				p1 = "";
+			if (message == null) {
+				message = "";
 			}
 			pgContext.put(errCode, pgContext.m_strErrCodeHold);
-			pgContext.put(errMsg, p1);
+			pgContext.put(errMsg, message);
 			// 結果を空へ
 			pgContext.put(result, "");
 
