@@ -58,9 +58,9 @@ class ProcChangePin extends ProcCmd {
 				// If mapping the FeliCa error fails, the mapper's DeviceException and its status
 				// replace the original error.
 				errCode = ErrMsg.changeErrorCode(ex, 0x07);
-			} catch (DeviceException ex2) {
-				pgContext.m_strErrCodeHold = "7-" + ex2.getStatus();
-				throw ex2;
+			} catch (DeviceException e) {
+				pgContext.m_strErrCodeHold = "7-" + e.getStatus();
+				throw e;
 			}
 			pgContext.m_strErrCodeHold = errCode;
 			throw ex;

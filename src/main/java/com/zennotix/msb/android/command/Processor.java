@@ -660,13 +660,13 @@ public class Processor {
 			if (dis != null) {
 				try {
 					dis.close();
-				} catch (IOException ex2) {
+				} catch (IOException e) {
 				}
 			}
 			if (bais != null) {
 				try {
 					bais.close();
-				} catch (IOException ex2) {
+				} catch (IOException e) {
 				}
 			}
 		}
@@ -837,17 +837,17 @@ public class Processor {
 				boolean condRel = procRelevant(dis, pgContext);
 
 
-				byte[] _true = UtilTools.readByteArray(dis, pgContext);
-				byte[] _false = UtilTools.readByteArray(dis, pgContext);
+				byte[] trueText = UtilTools.readByteArray(dis, pgContext);
+				byte[] falseText = UtilTools.readByteArray(dis, pgContext);
 
-				byte[] select_conds = _true;
+				byte[] select_conds = trueText;
 				if (!condRel) {
-					select_conds = _false;
+					select_conds = falseText;
 				}
 
-				DataInputStream _dis = new DataInputStream(new ByteArrayInputStream(select_conds));
-				sb.append(procText(_dis, pgContext));
-				_dis.close();
+				DataInputStream textDis = new DataInputStream(new ByteArrayInputStream(select_conds));
+				sb.append(procText(textDis, pgContext));
+				textDis.close();
 			} else {
 				pgContext.m_strErrCodeHold = "3-3-2";
 				throw new IllegalArgumentException();
