@@ -1266,13 +1266,13 @@ public class PageContext
 		bundleViewInfo.putInt(BLKEY_CMPTCNT, bSize);
 		for (int i = 0; i < bSize; i++)
 		{
-			Object ret = Components.elementAt(i);
+			Object comp = Components.elementAt(i);
 			// Components that are not String[] are skipped but still counted, so some "cmpt"
 			// indexes may be absent. The arrays are stored by reference after being changed in
 			// place.
-			if (ret instanceof String[])
+			if (comp instanceof String[])
 			{
-				String s[] = (String[]) ret;
+				String s[] = (String[]) comp;
 				for (int j = 0; j < s.length; j++)
 				{
 					s[j] = changeCode(s[j]);
@@ -1346,20 +1346,20 @@ public class PageContext
 	{
 		if (key == null || key.length() < 1 || bundleViewInfo == null)
 			return;
-		String suffix;
+		String imageKey;
 		// Components must be non-empty and end with a String[]. The image is stored under
 		// "index,key", for example "3,logo" for component 3, and that name replaces the key in
 		// slot 4 or 6.
 		String cur[] = (String[]) Components.lastElement();
-		suffix = Components.size() - 1 + "," + key;
+		imageKey = Components.size() - 1 + "," + key;
 		if (cur != null)
 		{
 			if (key.equals(cur[4]))
-				cur[4] = suffix;
+				cur[4] = imageKey;
 			else if (key.equals(cur[6]))
-				cur[6] = suffix;
+				cur[6] = imageKey;
 		}
-		bundleViewInfo.putByteArray(suffix, value);
+		bundleViewInfo.putByteArray(imageKey, value);
 	}
 
 	/**

@@ -567,8 +567,8 @@ public class UtilTools {
     }
 
     public static void log_out(Context context, String msg) {
-        String tmp = getADFParam(ADF_KEY_TRACE_DEBUG);
-        if (tmp != null && tmp.equals(ADF_VAL_TRUE)) {
+        String traceDebug = getADFParam(ADF_KEY_TRACE_DEBUG);
+        if (traceDebug != null && traceDebug.equals(ADF_VAL_TRUE)) {
             Log.d(context.getString(R.string.app_name), msg);
         }
 
