@@ -55,14 +55,14 @@ class ProcEnablePin extends ProcCmd{
 			//カードの暗号化のON/OFFの設定
 			card.enablePIN(blockDataList);
 			
-		} catch (EOFException _e) {
+		} catch (EOFException e) {
 			// EOFException is a subclass of IOException, so it must be caught first to keep its
 			// own code.
 			pgContext.m_strErrCodeHold="1-0-2";
-			throw _e;
-		} catch (IOException _e) {
+			throw e;
+		} catch (IOException e) {
 			pgContext.m_strErrCodeHold="1-0-1";
-			throw _e;
+			throw e;
 		} catch (FelicaException fe) {
             String strErrorCode;
 			try {

@@ -60,13 +60,13 @@ class ProcEncrypt extends ProcCmd{
 			//結果をICカードスタックにPUSH
 			pgContext.m_stcICCmdStack.push(byteRet);
 
-		} catch (EOFException _e) {
+		} catch (EOFException e) {
 			pgContext.m_strErrCodeHold="1-0-2";
-			throw _e;
+			throw e;
 			
-		} catch (IOException _e) {
+		} catch (IOException e) {
 			pgContext.m_strErrCodeHold="1-0-1";
-			throw _e;
+			throw e;
 		}
 		
 		return false;

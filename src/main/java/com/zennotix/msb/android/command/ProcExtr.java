@@ -31,12 +31,12 @@ class ProcExtr extends ProcCmd{
 		try {
 			nIndex = disScript.readInt();		// ﾋﾞｯﾄ位置
 			nNumOfDigit = disScript.readInt();	// ﾋﾞｯﾄ数
-		} catch (EOFException _e) {
+		} catch (EOFException e) {
 			pgContext.m_strErrCodeHold="1-0-2";
-			throw _e;
-		} catch (IOException _e) {
+			throw e;
+		} catch (IOException e) {
 			pgContext.m_strErrCodeHold="1-0-1";
-			throw _e;
+			throw e;
 		}
 
 		// The range is counted in bits. For 2 bytes (16 bits), index 10 with 6 bits passes and 7

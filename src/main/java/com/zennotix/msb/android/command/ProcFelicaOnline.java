@@ -77,12 +77,12 @@ class ProcFelicaOnline extends ProcCmd{
 				htblContentHeader.put(headerName, headerVal);
 			}
 			
-		} catch (EOFException _e) {
+		} catch (EOFException e) {
 			pgContext.m_strErrCodeHold="1-0-2";
-			throw _e;
-		} catch (IOException _e) {
+			throw e;
+		} catch (IOException e) {
 			pgContext.m_strErrCodeHold="1-0-1";
-			throw _e;
+			throw e;
 		}
 
 		// 遠隔制御処理
@@ -112,11 +112,11 @@ class ProcFelicaOnline extends ProcCmd{
 				pgcnt = card.online(urlOpt, method, headerKey, htblContentHeader, pgContext, processor, fileSys);
 				// 取得したページを実行する
 				processor.procRun(pgcnt, pgContext);
-			} catch (IOException _e) {
+			} catch (IOException e) {
 				if (pgContext.m_strErrCodeHold==null) {
 					pgContext.m_strErrCodeHold="1-0-1";
 				}
-				throw _e;
+				throw e;
 			} catch (FelicaException fe) {
 				// The reason code depends on whether the card was open when the failure happened.
 				isOpen = card.getOpenFlg();
@@ -134,20 +134,20 @@ class ProcFelicaOnline extends ProcCmd{
 				}
 				pgContext.m_strErrCodeHold=strErrorCode;
 				throw fe;
-			} catch (SecurityException _e) {
+			} catch (SecurityException e) {
 				pgContext.m_strErrCodeHold="6";
-				throw _e;
+				throw e;
 			}
 		} finally {
 			FelicaException closeExcept=null;
 			try {
 				card.closeIC();
-			} catch (FelicaException _e) {
-				closeExcept=_e;
+			} catch (FelicaException e) {
+				closeExcept=e;
 				// A close failure is thrown only when no earlier error code is held, so it never
 				// replaces the original exception.
 				if (pgContext.m_strErrCodeHold==null) {
-					pgContext.m_strErrCodeHold=ErrMsg.changeErrorCode(_e,3);
+					pgContext.m_strErrCodeHold=ErrMsg.changeErrorCode(e,3);
 				} else {
 					closeExcept=null;
 				}

@@ -46,12 +46,12 @@ class ProcFnService extends ProcCmd{
 			resultKeyWarning = disScript.readUTF();	//警告フラグ参照名
 			resultKey = disScript.readUTF();		//ブロック読出データ参照名
 			
-		} catch (EOFException _e) {
+		} catch (EOFException e) {
 			pgContext.m_strErrCodeHold="1-0-2";
-			throw _e;
-		} catch (IOException _e) {
+			throw e;
+		} catch (IOException e) {
 			pgContext.m_strErrCodeHold="1-0-1";
-			throw _e;
+			throw e;
 		}
 		
 		card=pgContext.m_card; // カードの有無チェック
@@ -63,9 +63,9 @@ class ProcFnService extends ProcCmd{
 			try {
 				card = Card.getInstance(mainSvc);
 				pgContext.m_card = card;
-			} catch (Exception _e) {
-				pgContext.m_strErrCodeHold=_e.getMessage();
-				throw _e;
+			} catch (Exception e) {
+				pgContext.m_strErrCodeHold=e.getMessage();
+				throw e;
 			}
 			
 			card.init();
@@ -75,11 +75,11 @@ class ProcFnService extends ProcCmd{
 		try {
 			try {
 				card.fnService(serviceCode, intNumOfBlocks, byteBlockNum, resultKeyWarning, resultKey, pgContext);
-			} catch (IOException _e) {
+			} catch (IOException e) {
 				if (pgContext.m_strErrCodeHold==null) {
 					pgContext.m_strErrCodeHold="1-0-1";
 				}
-				throw _e;
+				throw e;
 			} catch (FelicaException fe) {
 				String strErrorCode;
 				try {
@@ -98,10 +98,10 @@ class ProcFnService extends ProcCmd{
 			FelicaException closeExcept=null;
 			try {
 				card.closeIC();
-			} catch (FelicaException _e) {
-				closeExcept=_e;
+			} catch (FelicaException e) {
+				closeExcept=e;
 				if (pgContext.m_strErrCodeHold==null) {
-					pgContext.m_strErrCodeHold=ErrMsg.changeErrorCode(_e,3);
+					pgContext.m_strErrCodeHold=ErrMsg.changeErrorCode(e,3);
 				} else {
 					closeExcept=null;
 				}

@@ -26,12 +26,12 @@ class ProcForEach extends ProcCmd{
 			strArray = disScript.readUTF();
 			// The loop body is kept as raw bytes and parsed again for every element.
 			byteLoop = UtilTools.readByteArray(disScript,pgContext);
-		} catch (EOFException _e) {
+		} catch (EOFException e) {
 			pgContext.m_strErrCodeHold="1-0-2";
-			throw _e;
-		} catch (IOException _e) {
+			throw e;
+		} catch (IOException e) {
 			pgContext.m_strErrCodeHold="1-0-1";
-			throw _e;
+			throw e;
 		}
 
 		Object obj = pgContext.get(strArray);
@@ -71,22 +71,22 @@ class ProcForEach extends ProcCmd{
 				if (diLoop != null) {
 					try {
 						diLoop.close();
-					} catch (IOException _e) {
+					} catch (IOException e) {
 						// A close failure is rethrown only when no error code is already held, so
 						// an earlier error keeps its code.
 						if (pgContext.m_strErrCodeHold==null) {
 							pgContext.m_strErrCodeHold="1-0-1";
-							ioExcept=_e;
+							ioExcept=e;
 						}
 					}
 				}
 				if (biLoop != null) {
 					try {
 						biLoop.close();
-					} catch (IOException _e) {
+					} catch (IOException e) {
 						if (pgContext.m_strErrCodeHold==null) {
 							pgContext.m_strErrCodeHold="1-0-1";
-							ioExcept=_e;
+							ioExcept=e;
 						}
 					}
 				}

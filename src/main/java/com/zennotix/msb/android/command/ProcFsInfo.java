@@ -22,9 +22,9 @@ class ProcFsInfo extends ProcCmd{
 			if (strKey2.length() > 0) {
 				pgContext.put(strKey2, Integer.toString(fileSys.getTotal() - 1));
 			}
-		} catch (IOException _e) {
+		} catch (IOException e) {
 			pgContext.m_strErrCodeHold="1-0-1";
-			throw _e;
+			throw e;
 		}
 		
 		return false;

@@ -26,21 +26,21 @@ class ProcGetPkgVer extends ProcCmd{
 		try {
 			strPath = disScript.readUTF();
 			strVersion = disScript.readUTF();
-		} catch (EOFException _e) {
+		} catch (EOFException e) {
 			pgContext.m_strErrCodeHold="1-0-2";
-			throw _e;
-		} catch (IOException _e) {
+			throw e;
+		} catch (IOException e) {
 			pgContext.m_strErrCodeHold="1-0-1";
-			throw _e;
+			throw e;
 		}
 		Hashtable htblApps;
 		try {
 			htblApps=fileSys.getApp(pgContext.m_strConnId, pgContext);
-		}catch (SecurityException _e) {
+		}catch (SecurityException e) {
 			if (pgContext.m_strErrCodeHold==null) {
 				pgContext.m_strErrCodeHold="6-1-3";
 			}
-			throw _e;
+			throw e;
 		}
 		Hashtable htblPath=(Hashtable) fileSys.read(htblApps, strPath, true, pgContext, false);
 

@@ -21,12 +21,12 @@ class ProcGetTime extends ProcCmd{
 			pgContext.put(disScript.readUTF(), Integer.toString(calendar.get(Calendar.HOUR_OF_DAY)));
 			pgContext.put(disScript.readUTF(), Integer.toString(calendar.get(Calendar.MINUTE)));
 			pgContext.put(disScript.readUTF(), Integer.toString(calendar.get(Calendar.SECOND)));	
-		} catch (EOFException _e) {
+		} catch (EOFException e) {
 			pgContext.m_strErrCodeHold="1-0-2";
-			throw _e;
-		} catch (IOException _e) {
+			throw e;
+		} catch (IOException e) {
 			pgContext.m_strErrCodeHold="1-0-1";
-			throw _e;
+			throw e;
 		}
 		
 		return false;

@@ -15,12 +15,12 @@ class ProcICPush extends ProcCmd{
 			// ProcEncrypt and ProcExtr require a byte[] on top of this stack. This command pushes
 			// one.
 			pgContext.m_stcICCmdStack.push(byteData);
-		} catch (EOFException _e) {
+		} catch (EOFException e) {
 			pgContext.m_strErrCodeHold="1-0-2";
-			throw _e;
-		} catch (IOException _e) {
+			throw e;
+		} catch (IOException e) {
 			pgContext.m_strErrCodeHold="1-0-1";
-			throw _e;
+			throw e;
 		}
 		return false;
 	}
