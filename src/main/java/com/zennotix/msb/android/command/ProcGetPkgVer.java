@@ -1,6 +1,7 @@
 package com.zennotix.msb.android.command;
 
 import com.zennotix.msb.android.common.UtilTools;
+import com.zennotix.msb.android.system.FileSystem;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -25,31 +26,31 @@ class ProcGetPkgVer extends ProcCmd{
 		try {
 			strPath = disScript.readUTF();
 			strVersion = disScript.readUTF();
-		} catch (EOFException _e) {
+		} catch (EOFException e) {
 			pgContext.m_strErrCodeHold="1-0-2";
-			throw _e;
-		} catch (IOException _e) {
+			throw e;
+		} catch (IOException e) {
 			pgContext.m_strErrCodeHold="1-0-1";
-			throw _e;
+			throw e;
 		}
 		Hashtable htblApps;
 		try {
 			htblApps=fileSys.getApp(pgContext.m_strConnId, pgContext);
-		}catch (SecurityException _e) {
+		}catch (SecurityException e) {
 			if (pgContext.m_strErrCodeHold==null) {
 				pgContext.m_strErrCodeHold="6-1-3";
 			}
-			throw _e;
+			throw e;
 		}
 		Hashtable htblPath=(Hashtable) fileSys.read(htblApps, strPath, true, pgContext, false);
 
 		try {
-			Object objStr = fileSys.read(htblPath, "%version", false, pgContext, true);
-			if (!(objStr instanceof byte[])) {		// byte[] 型でなかった場合
+			Object objVersion = fileSys.read(htblPath, FileSystem.APP_VER, false, pgContext, true);
+			if (!(objVersion instanceof byte[])) {		// byte[] 型でなかった場合
 				pgContext.m_strErrCodeHold="1-1-2";
 				throw new IOException();
 			} else {				// byte[] 型だった場合
-				intVersionNum = UtilTools.bytes2int((byte[]) objStr);
+				intVersionNum = UtilTools.bytes2int((byte[]) objVersion);
 			}
 		} catch (IOException ioe) {
 		
