@@ -175,77 +175,77 @@ public class Processor {
 			switch( m_intCmdMode ){
 			case PROC_MODE_SCRIPT:
 				switch (b) {
-				case (byte)0x90:
+				case ProcVersion.byteCode:
 					cmd = new ProcVersion();
 					break;
-				case (byte)0x91:
+				case ProcGetTime.byteCode:
 					cmd = new ProcGetTime();
 					break;
-				case (byte)0xBD:
+				case ProcToString.byteCode:
 					cmd = new ProcToString();
 					break;
-				case (byte)0xBE:
+				case ProcErase.byteCode:
 					cmd = new ProcErase();
 					break;
-				case (byte)0x01:
+				case ProcReset.byteCode:
 					cmd = new ProcReset();
 					break;
-				case (byte)0x02:
+				case ProcSubmit.byteCode:
 					cmd = new ProcSubmit();
 					break;
-				case (byte)0x03:
+				case ProcLoad.byteCode:
 					cmd = new ProcLoad();
 					break;
-				case (byte)0x04:
+				case ProcStandby.byteCode:
 					cmd = new ProcStandby();
 					break;
-				case (byte)0x06:
+				case ProcReload.byteCode:
 					cmd = new ProcReload();
 					break;
-				case (byte)0x07:
+				case ProcStartSession.byteCode:
 					cmd = new ProcStartSession();
 					break;
-				case (byte)0x08:
+				case ProcInvalidateSession.byteCode:
 					cmd = new ProcInvalidateSession();
 					break;
 
-				case (byte)0x81:
+				case ProcPolling.byteCode:
 					cmd = new ProcPolling();
 					break;
-				case (byte)0x82:
+				case ProcCloseIC.byteCode:
 					cmd = new ProcCloseIC();
 					break;
-				case (byte)0x83:
+				case ProcProcessICData.byteCode:
 					cmd = new ProcProcessICData();
 					break;
-				case (byte)0x85:
+				case ProcFelicaOnline.byteCode:
 					cmd = new ProcFelicaOnline();
 					break;
-				case (byte)0x86:
+				case ProcSetParamList.byteCode:
 					cmd = new ProcSetParamList();
 					break;
-				case (byte)0x87:
+				case ProcFnService.byteCode:
 					cmd = new ProcFnService();
 					break;
-				case (byte)0x93:
+				case ProcDefaultFont.byteCode:
 					cmd = new ProcDefaultFont();
 					break;
-				case (byte)0x94:
+				case ProcFsInfo.byteCode:
 					cmd = new ProcFsInfo();
 					break;
-				case (byte)0x95:
+				case ProcSelectIAppli.byteCode:
 					cmd = new ProcSelectIAppli();
 					break;
-				case (byte)0x96:
+				case ProcTermInfo.byteCode:
 					cmd = new ProcTermInfo();
 					break;
-				case (byte)0x99:
+				case ProcQuit.byteCode:
 					cmd = new ProcQuit();
 					break;
-				case (byte)0x9A:
+				case ProcSwitchNative.byteCode:
 					cmd = new ProcSwitchNative();
 					break;
-				case (byte)0x9B:
+				case ProcCall.byteCode:
 					cmd = new ProcCall();
 					break;
 
@@ -253,114 +253,114 @@ public class Processor {
 					m_bSPCanvas = true;
 					cmd = new ProcShowPage();
 					break;
-				case (byte)0x0A:
+				case ProcShowPage.byteCode:
 					cmd = new ProcShowPage();
 					break;
-				case (byte)0x16:
+				case ProcNoop.byteCode:
 					cmd = new ProcNoop();
 					break;
 
-				case (byte)0x20:
+				case ProcConnect.byteCode:
 					cmd = new ProcConnect();
 					break;
-				case (byte)0x21:
+				case ProcRegisterAppli.byteCode:
 					cmd = new ProcRegisterAppli();
 					break;
-				case (byte)0x22:
+				case ProcUpdatePackage.byteCode:
 					cmd = new ProcUpdatePackage();
 					break;
-				case (byte)0x23:
+				case ProcCommit.byteCode:
 					cmd = new ProcCommit();
 					break;
-				case (byte)0x24:
+				case ProcRollback.byteCode:
 					cmd = new ProcRollback();
 					break;
-				case (byte)0x25:
+				case ProcStoreFiles.byteCode:
 					cmd = new ProcStoreFiles();
 					break;
-				case (byte)0x26:
+				case ProcUpdateDataSet.byteCode:
 					cmd = new ProcUpdateDataSet();
 					break;
-				case (byte)0x27:
+				case ProcRemoveFile.byteCode:
 					cmd = new ProcRemoveFile();
 					break;
-				case (byte)0x28:
+				case ProcRemoveAppli.byteCode:
 					cmd = new ProcRemoveAppli();
 					break;
-				case (byte)0x29:
+				case ProcRegisterVendor.byteCode:
 					cmd = new ProcRegisterVendor();
 					break;
-				case (byte)0x2A:
+				case ProcAppList.byteCode:
 					cmd = new ProcAppList();
 					break;
-				case (byte)0x2B:
+				case ProcGetPkgVer.byteCode:
 					cmd = new ProcGetPkgVer();
 					break;
-				case (byte)0x2C:
+				case ProcWriteFile.byteCode:
 					cmd = new ProcWriteFile();
 					break;
 
-				case (byte)0x30:
+				case ProcVarInit.byteCode:
 					cmd = new ProcVarInit();
 					break;
-				case (byte)0x31:
+				case ProcSetVar.byteCode:
 					cmd = new ProcSetVar();
 					break;
-				case (byte)0x32:
+				case ProcRemoveVar.byteCode:
 					cmd = new ProcRemoveVar();
 					break;
-				case (byte)0x35:
+				case ProcSave.byteCode:
 					cmd = new ProcSave();
 					break;
-				case (byte)0x36:
+				case ProcRestore.byteCode:
 					cmd = new ProcRestore();
 					break;
-				case (byte)0x37:
+				case ProcSaveObj.byteCode:
 					cmd = new ProcSaveObj();
 					break;
-				case (byte)0x38:
+				case ProcRestoreObj.byteCode:
 					cmd = new ProcRestoreObj();
 					break;
-				case (byte)0x39:
+				case ProcRestoreBytes.byteCode:
 					cmd = new ProcRestoreBytes();
 					break;
-				case (byte)0x3A:
+				case ProcSubtable.byteCode:
 					cmd = new ProcSubtable();
 					break;
-				case (byte)0x45:
+				case ProcSort.byteCode:
 					cmd = new ProcSort();
 					break;
 
-				case (byte)0x6D:
+				case ProcConcat.byteCode:
 					cmd = new ProcConcat();
 					break;
-				case (byte)0x6E:
+				case ProcCalc.byteCode:
 					cmd = new ProcCalc();
 					break;
 
-				case (byte)0x76:
+				case ProcEnablePin.byteCode:
 					cmd = new ProcEnablePin();
 					break;
-				case (byte)0x77:
+				case ProcVerifyPin.byteCode:
 					cmd = new ProcVerifyPin();
 					break;
-				case (byte)0x78:
+				case ProcChangePin.byteCode:
 					cmd = new ProcChangePin();
 					break;
 
-				case (byte)0x10:
+				case ProcComposite.byteCode:
 					cmd = new ProcComposite();
 					break;
-				case (byte)0x11:
+				case ProcConfirm.byteCode:
 					cmd = new ProcConfirm();
 					break;
-				case (byte)0x12:
+				case ProcTry.byteCode:
 					cmd = new ProcTry();
 					break;
-				case (byte)0x13:
+				case ProcIf.byteCode:
 					cmd = new ProcIf();
 					break;
-				case (byte)0x14:
+				case ProcForEach.byteCode:
 					cmd = new ProcForEach();
 					break;
 
@@ -371,68 +371,68 @@ public class Processor {
 				break;
 			case PROC_MODE_IC:
 				switch(b){
-				case (byte)0x92:
+				case ProcAdjustYear.byteCode:
 					cmd = new ProcAdjustYear();
 					break;
-				case (byte)0x15:
+				case ProcICRepeat.byteCode:
 					cmd = new ProcICRepeat();
 					break;
 
-				case (byte)0x40:
+				case ProcCreateList.byteCode:
 					cmd = new ProcCreateList();
 					break;
-				case (byte)0x41:
+				case ProcNewElement.byteCode:
 					cmd = new ProcNewElement();
 					break;
-				case (byte)0x42:
+				case ProcOpenList.byteCode:
 					cmd = new ProcOpenList();
 					break;
-				case (byte)0x43:
+				case ProcNextElement.byteCode:
 					cmd = new ProcNextElement();
 					break;
-				case (byte)0x44:
+				case ProcCloseList.byteCode:
 					cmd = new ProcCloseList();
 					break;
 
-				case (byte)0x60:
+				case ProcICPush.byteCode:
 					cmd = new ProcICPush();
 					break;
-				case (byte)0x61:
+				case ProcSubArray.byteCode:
 					cmd = new ProcSubArray();
 					break;
-				case (byte)0x62:
+				case ProcBytes2Long.byteCode:
 					cmd = new ProcBytes2Long();
 					break;
-				case (byte)0x63:
+				case ProcBytes2LongLe.byteCode:
 					cmd = new ProcBytes2LongLe();
 					break;
-				case (byte)0x64:
+				case ProcExtr.byteCode:
 					cmd = new ProcExtr();
 					break;
-				case (byte)0x65:
+				case ProcBaseUp.byteCode:
 					cmd = new ProcBaseUp();
 					break;
-				case (byte)0x66:
+				case ProcEncrypt.byteCode:
 					cmd = new ProcEncrypt();
 					break;
-				case (byte)0x67:
+				case ProcDecrypt.byteCode:
 					cmd = new ProcDecrypt();
 					break;
 
-				case (byte)0x69:
+				case ProcICPop.byteCode:
 					cmd = new ProcICPop();
 					break;
-				case (byte)0x6A:
+				case ProcDup.byteCode:
 					cmd = new ProcDup();
 					break;
-				case (byte)0x6B:
+				case ProcSwap.byteCode:
 					cmd = new ProcSwap();
 					break;
-				case (byte)0x6C:
+				case ProcICSetVar.byteCode:
 					cmd = new ProcICSetVar();
 					break;
 
-				case (byte)0x70:
+				case ProcIDm.byteCode:
 					cmd = new ProcIDm();
 					break;
 
@@ -445,13 +445,13 @@ public class Processor {
 					pgContext.m_strErrCodeHold = "3-3-2";
 					throw new IllegalArgumentException();
 
-				case (byte)0x73:
+				case ProcReadBlocks.byteCode:
 					cmd = new ProcReadBlocks();
 					break;
-				case (byte)0x74:
+				case ProcPutBlock.byteCode:
 					cmd = new ProcPutBlock();
 					break;
-				case (byte)0x75:
+				case ProcWriteBlocks.byteCode:
 					cmd = new ProcWriteBlocks();
 					break;
 
@@ -462,20 +462,20 @@ public class Processor {
 				break;
 			case PROC_MODE_PAGE_HEAD:
 				switch (b) {
-				case (byte)0xA0:
+				case ProcTitle.byteCode:
 					if( m_bSPCanvas ){
 						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					cmd = new ProcTitle();
 					break;
-				case (byte)0xA1:
+				case ProcSoftKey.byteCode:
 					cmd = new ProcSoftKey();
 					break;
-				case (byte)0xA2:
+				case ProcKey.byteCode:
 					cmd = new ProcKey();
 					break;
-				case (byte)0xA3:
+				case ProcColorBg.byteCode:
 					cmd = new ProcColorBg();
 					break;
 
@@ -487,7 +487,7 @@ public class Processor {
 			case PROC_MODE_PAGE_BODY:
 			default:
 				switch (b) {
-				case (byte)0xBC:
+				case ProcAnchorEx.byteCode:
 					if( m_bSPCanvas ){
 						cmd = new ProcAnchorEx();
 					} else {
@@ -496,83 +496,83 @@ public class Processor {
 					}
 					break;
 
-				case (byte)0x13:
+				case ProcSwitch.byteCode:
 					cmd = new ProcSwitch();
 					break;
-				case (byte)0x14:
+				case ProcRepeat.byteCode:
 					cmd = new ProcRepeat();
 					break;
 
-				case (byte)0xA5:
+				case ProcColorFg.byteCode:
 					cmd = new ProcColorFg();
 					break;
-				case (byte)0xA6:
+				case ProcBreak.byteCode:
 					cmd = new ProcBreak();
 					break;
-				case (byte)0xA7:
+				case ProcAlignL.byteCode:
 					cmd = new ProcAlignL();
 					break;
-				case (byte)0xA8:
+				case ProcAlignC.byteCode:
 					cmd = new ProcAlignC();
 					break;
-				case (byte)0xA9:
+				case ProcAlignR.byteCode:
 					cmd = new ProcAlignR();
 					break;
-				case (byte)0xAA:
+				case ProcFont.byteCode:
 					cmd = new ProcFont();
 					break;
 
-				case (byte)0xB0:
+				case ProcTicker.byteCode:
 					cmd = new ProcTicker();
 					break;
-				case (byte)0xB1:
+				case ProcText.byteCode:
 					cmd = new ProcText();
 					break;
-				case (byte)0xB2:
+				case ProcAnchor.byteCode:
 					cmd = new ProcAnchor();
 					break;
-				case (byte)0xB3:
+				case ProcTextBox.byteCode:
 					if( m_bSPCanvas ){
 						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					cmd = new ProcTextBox();
 					break;
-				case (byte)0xB4:
+				case ProcListBox.byteCode:
 					if( m_bSPCanvas ){
 						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					cmd = new ProcListBox();
 					break;
-				case (byte)0xB5:
+				case ProcCheckBox.byteCode:
 					if( m_bSPCanvas ){
 						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					cmd = new ProcCheckBox();
 					break;
-				case (byte)0xB6:
+				case ProcRadioButton.byteCode:
 					if( m_bSPCanvas ){
 						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					cmd = new ProcRadioButton();
 					break;
-				case (byte)0xB7:
+				case ProcButton.byteCode:
 					cmd = new ProcButton();
 					break;
-				case (byte)0xB8:
+				case ProcImgBtn.byteCode:
 					cmd = new ProcImgBtn();
 					break;
-				case (byte)0xB9:
+				case ProcHidden.byteCode:
 					if( m_bSPCanvas ){
 						pgContext.m_strErrCodeHold = "3-3-2";
 						throw new IllegalArgumentException();
 					}
 					cmd = new ProcHidden();
 					break;
-				case (byte)0xBA:
+				case ProcImage.byteCode:
 					cmd = new ProcImage();
 					break;
 
