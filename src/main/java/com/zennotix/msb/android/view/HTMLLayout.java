@@ -911,21 +911,21 @@ class HTMLLayout
 		}
 
 		try {
-			byte[] cache = bundle.getByteArray(imgid);
+			byte[] imgData = bundle.getByteArray(imgid);
 
 			// The animated view is used only when the data passes the MNG format check and isAnime
 			// is "T". Anything else is shown as a still image.
-			if (MngDecoder.isCheckFormat(cache)
+			if (MngDecoder.isCheckFormat(imgData)
 					&& isAnime.equals("T")) {
 				// アニメーション画像
 				AnimationImage image = new AnimationImage(activity, this);
-				image.setSource(cache);
+				image.setSource(imgData);
 				currentLine.addComponent(image);
 
 			} else {
 				// 静止画像
 				Image image = new Image(activity, this);
-				image.setSource(cache);
+				image.setSource(imgData);
 
 				if (anchor != null && id >= 0) {
 					image.setAnchor(anchor);
@@ -976,11 +976,11 @@ class HTMLLayout
 		}
 
 		try {
-			byte[] cache = bundle.getByteArray(imgid);
-			byte[] img = bundle.getByteArray(focus);
+			byte[] imgData = bundle.getByteArray(imgid);
+			byte[] focusedImgData = bundle.getByteArray(focus);
 			Image image = new Image(activity, this);
-			image.setSource(cache);
-			image.setFocusedSource(img);
+			image.setSource(imgData);
+			image.setFocusedSource(focusedImgData);
 			image.setAnchor(anchor);
 			image.setId(id);
 			currentLine.addComponent(image);
