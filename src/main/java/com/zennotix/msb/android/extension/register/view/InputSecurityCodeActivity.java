@@ -55,14 +55,6 @@ public class InputSecurityCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        TextView eSecurity = (TextView) this.findViewById(R.id.input_security_code);
-        String wkSecCode = UserData.getInstance().getCardSecurityCode();
-        eSecurity.setText(wkSecCode);
-    }
-    
-    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         EditText eSecurity = (EditText) this.findViewById(R.id.input_security_code);
